@@ -1,0 +1,21 @@
+package app.crash;
+
+import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import rollouts.RolloutsSubscriber;
+
+/**
+ * Rollouts subscriber backed by the Crashlytics user metadata.
+ */
+
+public final class RolloutsUserMetadata implements RolloutsSubscriber {
+  private final UserMetadata userMetadata;
+
+  public RolloutsUserMetadata(UserMetadata userMetadata) {
+    // A null argument fails here with the parameter name, not later on first use.
+    Intrinsics.checkNotNullParameter(userMetadata, "userMetadata");
+    this.userMetadata = userMetadata;
+  }
+}

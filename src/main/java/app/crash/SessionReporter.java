@@ -1,0 +1,16 @@
+package app.crash;
+
+import com.google.firebase.crashlytics.internal.model.G_2;
+
+/**
+ * Crash session reporting, keyed by session id strings.
+ */
+public interface SessionReporter {
+  boolean isEnabled();
+
+  SessionFiles getSessionFiles(String sessionId);
+
+  void recordSession(String sessionId, String sessionIdNew, long timestamp, G_2 model);
+
+  boolean hasSession(String sessionId);
+}

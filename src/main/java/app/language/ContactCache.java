@@ -1,0 +1,72 @@
+package app.language;
+
+import com.welvonor.android.database.Contacts;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import m3.k_2;
+
+import y3.Intrinsics;
+
+public final class ContactCache {
+
+	public static final ContactCache instance = new ContactCache();
+
+	private ContactCache() {
+	}
+
+	/**
+	 * Only the contact's email is used here, through ContactEmailPredicate.
+	 */
+	public final synchronized void addContact(Contacts contact) {
+		Intrinsics.f(contact, "contact");
+		k_2.p(contacts,
+			new ContactEmailPredicate(contact));
+	}
+
+	public final synchronized void clearContacts() {
+		contacts = (List<Contacts>) new ArrayList<Contacts>();
+	}
+
+	public final synchronized List<Contacts> getContacts() {
+		// All synchronized methods lock the single instance, including this read.
+		return k_2.M((Iterable) contacts);
+	}
+
+	/**
+	 * Contacts are keyed by email. A match is replaced at the same index, otherwise the contact is
+	 * appended.
+	 */
+	public final synchronized void upsertContact(Contacts contact) {
+		Intrinsics.f(contact, "contact");
+		int indexToUpsert = -1;
+
+		Iterator iterator = contacts.iterator();
+		int index = 0;
+		while (iterator.hasNext()) {
+			Contacts item = (Contacts) iterator.next();
+			if (Intrinsics.a(item.getEmail(), contact.getEmail())) {
+				indexToUpsert = index;
+				break;
+			}
+			++index;
+		}
+
+		if (indexToUpsert >= 0) {
+			contacts.set(indexToUpsert, contact);
+		} else {
+			contacts.add(contact);
+		}
+	}
+
+	public final synchronized void setContacts(List<Contacts> contactList) {
+		Intrinsics.f(contactList, "contactList");
+		// Stores the result of k_2.O rather than the argument list.
+		contacts = k_2.O((Collection) contactList);
+	}
+
+	private static List<Contacts> contacts = (List<Contacts>) new ArrayList<Contacts>();
+}

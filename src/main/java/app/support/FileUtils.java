@@ -1,0 +1,65 @@
+package app.support;
+
+import com.welvonor.android.application.WelvonorApplication;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.io.File;
+import java.io.IOException;
+
+import y3.g_2;
+import y3.m_2;
+
+public final class FileUtils {
+
+    public static final Companion Companion = new Companion(null);
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public /* synthetic */ Companion(g_2 defaultConstructorMarker) {
+            this();
+        }
+
+        @NotNull
+        public final File createSharedTempFile(@NotNull File root, @NotNull String prefix, @NotNull String suffix) throws IOException {
+            m_2.f(root, "root");
+            m_2.f(prefix, "prefix");
+            m_2.f(suffix, "suffix");
+
+            // deleteOrphanTranscriptFiles clears only "shared" under the app files directory.
+            // Files created under any other root are never removed by it.
+            File sharedDirectory = new File(root, "shared");
+            // The result of mkdirs is ignored. If the directory is missing, createTempFile throws
+            // IOException.
+            sharedDirectory.mkdirs();
+            File createTempFile = File.createTempFile(prefix, suffix, sharedDirectory);
+            m_2.e(createTempFile, "createTempFile(...)");
+            return createTempFile;
+        }
+
+        public final void deleteOrphanTranscriptFiles() {
+            try {
+                final File sharedDirectory = new File(WelvonorApplication.Companion.getAppContext().getFilesDir(), "shared");
+
+                if (sharedDirectory.exists()) {
+                    final File[] files = sharedDirectory.listFiles();
+                    if ((files == null || files.length == 0)) {
+                        return;
+                    }
+                    // Every entry is deleted, not only transcripts. Failed deletes, such as
+                    // non-empty subdirectories, are ignored.
+                    for (File file : files) {
+                        file.delete();
+                    }
+                }
+            } catch (Exception e) {
+                // Any failure is logged and never thrown to the caller.
+                AppLogger.INSTANCE.logError("FileUtils", "deleteOrphanTranscriptFiles : exception " + e);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,14 @@
+package com.welvonor.android.activities
+
+import com.welvonor.android.apiResponses.SessionUser
+
+/**
+ * Orders by timestamp; both arguments are cast to SessionUser, so any other element type throws
+ * ClassCastException.
+ */
+internal class SessionUserTimestampComparator<T> : Comparator<T> {
+    override fun compare(a: T, b: T): Int = compareValues(
+            (a as SessionUser).timestamp,
+            (b as SessionUser).timestamp
+    )
+}

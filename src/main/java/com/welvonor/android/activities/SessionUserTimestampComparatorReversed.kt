@@ -1,0 +1,13 @@
+package com.welvonor.android.activities
+
+import com.welvonor.android.apiResponses.SessionUser
+
+/**
+ * Both arguments are cast to SessionUser, so any other element type throws ClassCastException.
+ */
+internal class SessionUserTimestampComparatorReversed<T> : Comparator<T> {
+    override fun compare(a: T, b: T): Int = compareValues(
+            (a as SessionUser).timestamp,
+            (b as SessionUser).timestamp
+    )
+}

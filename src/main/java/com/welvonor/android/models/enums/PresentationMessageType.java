@@ -1,0 +1,6 @@
+package com.welvonor.android.models.enums;
+
+public enum PresentationMessageType {
+    MESSAGE,
+    END
+}

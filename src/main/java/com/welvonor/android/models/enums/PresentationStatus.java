@@ -1,0 +1,7 @@
+package com.welvonor.android.models.enums;
+
+public enum PresentationStatus {
+    CREATED,
+    STARTED,
+    ENDED
+}
