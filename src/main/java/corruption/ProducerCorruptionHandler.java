@@ -1,7 +1,7 @@
 package corruption;
 
-import datastore.CorruptionException;
-import datastore.CorruptionHandler;
+import androidx.datastore.core.CorruptionException;
+import androidx.datastore.core.CorruptionHandler;
 
 import kotlin.coroutines.Continuation;
 
@@ -23,7 +23,7 @@ public final class ProducerCorruptionHandler<T> implements CorruptionHandler<T> 
   }
 
   @Override
-  public Object handle(CorruptionException ex, Continuation<? super T> $completion) {
+  public Object handleCorruption(CorruptionException ex, Continuation<? super T> $completion) {
     // The producer runs right away and its value is returned directly, so $completion is never
     // used.
     return producer.invoke(ex);

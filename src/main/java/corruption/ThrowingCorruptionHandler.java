@@ -1,14 +1,14 @@
 package corruption;
 
-import datastore.CorruptionException;
-import datastore.CorruptionHandler;
+import androidx.datastore.core.CorruptionException;
+import androidx.datastore.core.CorruptionHandler;
 
 import kotlin.coroutines.Continuation;
 
 public final class ThrowingCorruptionHandler<T> implements CorruptionHandler<T> {
 
   @Override
-  public Object handle(CorruptionException ex, Continuation<? super T> $completion) {
+  public Object handleCorruption(CorruptionException ex, Continuation<? super T> $completion) {
     // This throw is never reached, because rethrow always throws first; it only lets the method
     // compile without a return value.
     throw ThrowingCorruptionHandler.<RuntimeException>rethrow(ex);

@@ -2,13 +2,14 @@ package savedstate;
 
 import android.os.Bundle;
 
-import androidx.savedstate.Recreator;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * Controls the {@link androidx.savedstate.a_2} of a {@link SavedStateRegistryOwner}.
  */
 public final class SavedStateRegistryController {
-    private final androidx.savedstate.a_2 savedStateRegistry;
+    private final androidx.savedstate.SavedStateRegistry savedStateRegistry;
+    private final androidx.savedstate.SavedStateRegistryController delegate;
     private final SavedStateRegistryOwner owner;
     /**
      * Set once performAttach succeeds, so performRestore attaches only when that has not happened
@@ -34,7 +35,7 @@ public final class SavedStateRegistryController {
 
     private SavedStateRegistryController(SavedStateRegistryOwner owner) {
         this.owner = owner;
-        savedStateRegistry = new androidx.savedstate.a_2();
+        savedStateRegistry = (delegate = androidx.savedstate.SavedStateRegistryController.create(owner)).getSavedStateRegistry();
     }
 
     /**
@@ -43,26 +44,24 @@ public final class SavedStateRegistryController {
      *
      * @return {@link androidx.savedstate.a_2}
      */
-    public final androidx.savedstate.a_2 getSavedStateRegistry() {
+    public final androidx.savedstate.SavedStateRegistry getSavedStateRegistry() {
         return savedStateRegistry;
     }
 
     /**
-     * Adds a {@link Recreator} to the owner's lifecycle and attaches the registry to it.
+     * Checks the owner is still INITIALIZED; savedstate 1.1.0 adds the Recreator and attaches in performRestore.
      * Only allowed while the lifecycle is still INITIALIZED.
      */
     
     public final void performAttach() {
 
-        androidx.lifecycle.g_2 lifecycle = owner.a();
+        Lifecycle lifecycle = owner.getLifecycle();
         // Checked before anything is added, so a late call throws without changing the lifecycle
         // or the registry.
-        if (lifecycle.b() != androidx.lifecycle.g_2.b_2.INITIALIZED) {
+        if (lifecycle.getCurrentState() != Lifecycle.State.INITIALIZED) {
             throw new IllegalStateException(
                     "Restarter must be created only during owner's initialization stage");
         }
-        lifecycle.a(new Recreator(owner));
-        savedStateRegistry.e(lifecycle);
         restored = true;
     }
 
@@ -80,13 +79,13 @@ public final class SavedStateRegistryController {
         if (!restored) {
             performAttach();
         }
-        androidx.lifecycle.g_2 lifecycle = owner.a();
-        // States before STARTED are accepted; STARTED or any later state throws.
-        if (lifecycle.b().isAtLeast(androidx.lifecycle.g_2.b_2.STARTED)) {
+        Lifecycle lifecycle = owner.getLifecycle();
+        // STARTED or any later state throws here; savedstate 1.1.0's performRestore also needs INITIALIZED.
+        if (lifecycle.getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             throw new IllegalStateException(
-                    "performRestore cannot be called when owner is " + lifecycle.b());
+                    "performRestore cannot be called when owner is " + lifecycle.getCurrentState());
         }
-        savedStateRegistry.f(bundle);
+        delegate.performRestore(bundle);
     }
 
     /**
@@ -96,6 +95,6 @@ public final class SavedStateRegistryController {
      *
      */
     public final void performSave(Bundle outBundle) {
-        savedStateRegistry.g(outBundle);
+        delegate.performSave(outBundle);
     }
 }

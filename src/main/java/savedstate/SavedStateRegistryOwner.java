@@ -1,15 +1,14 @@
 package savedstate;
 
-import androidx.lifecycle.m_2;
 
 /**
  * An interface marks a component that has a {@link androidx.savedstate.a_2}.
  */
 
-public interface SavedStateRegistryOwner extends m_2 {
+public interface SavedStateRegistryOwner extends androidx.savedstate.SavedStateRegistryOwner {
 
     /**
      * @return {@link androidx.savedstate.a_2}
      */
-    androidx.savedstate.a_2 getSavedStateRegistry();
+    androidx.savedstate.SavedStateRegistry getSavedStateRegistry();
 }

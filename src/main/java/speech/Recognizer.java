@@ -1,6 +1,6 @@
 package speech;
 
-import com.google.android.gms.tasks.l_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Recognizer with a name, reporting through listeners added with addListener.
@@ -11,7 +11,7 @@ public interface Recognizer {
 
     void addListener(Listener l);
 
-    l_2<String> getTask();
+    Task<String> getTask();
 
     String getName();
 }

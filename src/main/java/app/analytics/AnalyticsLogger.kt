@@ -2,7 +2,7 @@ package app.analytics
 
 import android.content.Context
 import app.network.ApiServiceFactory
-import app.network.WelvonorApi
+import app.network.BackendApi
 import app.support.AppInfo
 import app.support.AppLogger
 import app.support.DateTimeUtils
@@ -24,11 +24,11 @@ class AnalyticsLogger {
          * A new AuthorizationService is created for each event sent.
          */
         private fun createAuthService(): AuthorizationService {
-            return AuthorizationService(WelvonorApplication.getInstance())
+            return AuthorizationService(WelvonorApplication.instance)
         }
 
         private fun postEvent(accessToken: String, analyticLogRequest: AnalyticLogRequest) {
-            val api: WelvonorApi = ApiServiceFactory.createAuthenticatedRetrofit(accessToken).create(WelvonorApi::class.java)
+            val api: BackendApi = ApiServiceFactory.createAuthenticatedRetrofit(accessToken).create(BackendApi::class.java)
 
             val call = api.logAnalyticsEvent(analyticLogRequest)
             AppLogger.logDebug(TAG, "logEvent() ::  call request : ".plus(call.request()))
@@ -57,7 +57,7 @@ class AnalyticsLogger {
                     // The whole values map goes into the single event field as one JSON string,
                     // e.g. {"action":"visit","screenName":"Home"}.
                     event = Gson().toJson(values)
-                    timestamp = DateTimeUtils.currentTimeMillis()
+                    timestamp = DateTimeUtils().currentTimeMillis().toString()
                 }
 
                 // The request is built before the token arrives, so its timestamp is the moment of

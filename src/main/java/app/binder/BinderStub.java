@@ -49,7 +49,7 @@ public class BinderStub
      */
     protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags)
     {
-        throw null;
+        return false;
     }
     
     @Override

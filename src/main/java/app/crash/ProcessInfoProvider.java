@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
-import com.google.firebase.crashlytics.internal.model.F_2;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event.Application.ProcessDetails;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,11 +36,11 @@ public final class ProcessInfoProvider {
     return processName;
   }
 
-  public final F_2.e_2.d_2.a_2.c_2 getCurrentProcessInfo(Context context) {
+  public final ProcessDetails getCurrentProcessInfo(Context context) {
     Object candidate;
     Intrinsics.checkNotNullParameter(context, "context");
     int myPid = android.os.Process.myPid();
-    // The first of the app's processes whose c() equals myPid is taken.
+    // The first of the app's processes whose getPid() equals myPid is taken.
     Iterator iterator = getAppProcessInfos(context).iterator();
     while (true) {
       if (!iterator.hasNext()) {
@@ -48,18 +48,18 @@ public final class ProcessInfoProvider {
         break;
       }
       candidate = iterator.next();
-      if (myPid == ((F_2.e_2.d_2.a_2.c_2) candidate).c()) {
+      if (myPid == ((ProcessDetails) candidate).getPid()) {
         break;
       }
     }
-    F_2.e_2.d_2.a_2.c_2 currentProcessInfo = (F_2.e_2.d_2.a_2.c_2) candidate;
+    ProcessDetails currentProcessInfo = (ProcessDetails) candidate;
     // If this pid is not listed, for example when the list is empty, a record is built from the
     // current name and pid. Mask 12 (4|8) sets importance to 0 and the default-process flag to
     // false.
     return currentProcessInfo == null ? buildProcessInfo$default(this, getCurrentProcessName(), myPid, 0, false, 12, null) : currentProcessInfo;
   }
 
-  public final List<F_2.e_2.d_2.a_2.c_2> getAppProcessInfos(Context context) {
+  public final List<ProcessDetails> getAppProcessInfos(Context context) {
     Object managerObject;
     Intrinsics.checkNotNullParameter(context, "context");
     int uid = context.getApplicationInfo().uid;
@@ -76,7 +76,7 @@ public final class ProcessInfoProvider {
     if (activityManager != null) {
       runningProcesses = activityManager.getRunningAppProcesses();
     }
-    Iterable processes = CollectionsKt.u(runningProcesses != null ? runningProcesses : CollectionsKt.emptyList());
+    Iterable processes = CollectionsKt.filterNotNull(runningProcesses != null ? runningProcesses : CollectionsKt.emptyList());
     ArrayList appProcesses = new ArrayList();
     for (Object process : processes) {
       // Only processes with this app's uid are kept.
@@ -89,19 +89,19 @@ public final class ProcessInfoProvider {
     while (iterator.hasNext()) {
       ActivityManager.RunningAppProcessInfo runningAppProcessInfo = (ActivityManager.RunningAppProcessInfo) iterator.next();
       // A process is the default one when its name equals the application's processName.
-      processInfos.add(F_2.e_2.d_2.a_2.c_2.a().e(runningAppProcessInfo.processName).d(runningAppProcessInfo.pid).c(runningAppProcessInfo.importance).b(Intrinsics.areEqual(runningAppProcessInfo.processName, processName)).a());
+      processInfos.add(ProcessDetails.builder().setProcessName(runningAppProcessInfo.processName).setPid(runningAppProcessInfo.pid).setImportance(runningAppProcessInfo.importance).setDefaultProcess(Intrinsics.areEqual(runningAppProcessInfo.processName, processName)).build());
     }
     return processInfos;
   }
 
-  public final F_2.e_2.d_2.a_2.c_2 buildProcessInfo(String processName, int pid, int importance, boolean isDefaultProcess) {
+  public final ProcessDetails buildProcessInfo(String processName, int pid, int importance, boolean isDefaultProcess) {
     Intrinsics.checkNotNullParameter(processName, "processName");
-    F_2.e_2.d_2.a_2.c_2 processInfo = F_2.e_2.d_2.a_2.c_2.a().e(processName).d(pid).c(importance).b(isDefaultProcess).a();
+    ProcessDetails processInfo = ProcessDetails.builder().setProcessName(processName).setPid(pid).setImportance(importance).setDefaultProcess(isDefaultProcess).build();
     Intrinsics.checkNotNullExpressionValue(processInfo, "builder()\n      .setProc\u2026ltProcess)\n      .build()");
     return processInfo;
   }
 
-  public final F_2.e_2.d_2.a_2.c_2 createProcessInfo(String processName, int pid, int importance) {
+  public final ProcessDetails createProcessInfo(String processName, int pid, int importance) {
     Intrinsics.checkNotNullParameter(processName, "processName");
     // Mask 8 defaults only isDefaultProcess to false. The given pid and importance pass through.
     return buildProcessInfo$default(this, processName, pid, importance, false, 8, null);
@@ -112,7 +112,7 @@ public final class ProcessInfoProvider {
    * 8 sets isDefaultProcess to false. For example, mask 12 keeps pid and applies the other two
    * defaults. The marker argument is ignored.
    */
-  public static F_2.e_2.d_2.a_2.c_2 buildProcessInfo$default(ProcessInfoProvider processInfoProvider, String processName, int pid, int importance, boolean isDefaultProcess, int mask, Object marker) {
+  public static ProcessDetails buildProcessInfo$default(ProcessInfoProvider processInfoProvider, String processName, int pid, int importance, boolean isDefaultProcess, int mask, Object marker) {
     if ((mask & 2) != 0) {
       pid = 0;
     }

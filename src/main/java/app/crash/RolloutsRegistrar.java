@@ -2,19 +2,18 @@ package app.crash;
 
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata;
 
-import inject.DeferredProvider;
-import inject.Provider;
-
-import interop.RolloutsInterop;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.remoteconfig.interop.FirebaseRemoteConfigInterop;
 
 /** Registers Crashlytics to receive Rollout Updates */
 public class RolloutsRegistrar {
 
-  private final DeferredProvider<RolloutsInterop>
+  private final Deferred<FirebaseRemoteConfigInterop>
       subscriberProvider;
 
   public RolloutsRegistrar(
-      DeferredProvider<RolloutsInterop> subscriberProvider) {
+      Deferred<FirebaseRemoteConfigInterop> subscriberProvider) {
     this.subscriberProvider = subscriberProvider;
   }
 
@@ -36,8 +35,8 @@ public class RolloutsRegistrar {
 
   private static void registerSubscriber(
       RolloutsUserMetadata rolloutsUserMetadata, Provider subscriber) {
-    ((RolloutsInterop) subscriber.get())
-        .registerSubscriber("firebase", rolloutsUserMetadata);
+    ((FirebaseRemoteConfigInterop) subscriber.get())
+        .registerRolloutsStateSubscriber("firebase", rolloutsUserMetadata);
 
     CrashLogger.getInstance().debug("Registering RemoteConfig Rollouts subscriber");
   }

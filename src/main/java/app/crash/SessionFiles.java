@@ -1,6 +1,6 @@
 package app.crash;
 
-import com.google.firebase.crashlytics.internal.model.F_2;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 
 import java.io.File;
 
@@ -14,7 +14,7 @@ public interface  SessionFiles {
 
   File getSessionsDir();
 
-  F_2.a_2 getMetadataBuilder();
+  CrashlyticsReport.ApplicationExitInfo getMetadataBuilder();
 
   File getPendingDir();
 

@@ -1,6 +1,6 @@
 package app.crash;
 
-import com.google.firebase.crashlytics.internal.model.G_2;
+import com.google.firebase.crashlytics.internal.model.StaticSessionData;
 
 /**
  * Crash session reporting, keyed by session id strings.
@@ -10,7 +10,7 @@ public interface SessionReporter {
 
   SessionFiles getSessionFiles(String sessionId);
 
-  void recordSession(String sessionId, String sessionIdNew, long timestamp, G_2 model);
+  void recordSession(String sessionId, String sessionIdNew, long timestamp, StaticSessionData model);
 
   boolean hasSession(String sessionId);
 }

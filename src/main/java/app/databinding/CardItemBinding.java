@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Offers only bind, no inflate. Callers inflate the layout themselves and pass its root here.
@@ -60,13 +60,13 @@ public final class CardItemBinding {
     int id;
     missingId: {
       id = 2131296383;
-      ConstraintLayout colorGroup = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout colorGroup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (colorGroup == null) {
         break missingId;
       }
 
       id = 2131296384;
-      ImageView manyPages = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView manyPages = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (manyPages == null) {
         break missingId;
       }
@@ -76,19 +76,19 @@ public final class CardItemBinding {
       ConstraintLayout positionsLayout = (ConstraintLayout) rootView;
 
       id = 2131296386;
-      TextView textA = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textA = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textA == null) {
         break missingId;
       }
 
       id = 2131296387;
-      TextView textB = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textB = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textB == null) {
         break missingId;
       }
 
       id = 2131296388;
-      TextView textC = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textC = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textC == null) {
         break missingId;
       }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.welvonor.android.R;
 import com.welvonor.android.views.LanguageSelectView;
@@ -287,357 +288,357 @@ public final class LanguageSelectBinding {
       // The check order decides which id is reported when several views are missing; only the
       // first one in this order is named.
       id = R.id.base_language_select_view;
-      LanguageSelectView languageSelectView = (LanguageSelectView) a0.a_2.a(rootView, id);
+      LanguageSelectView languageSelectView = (LanguageSelectView) ViewBindings.findChildViewById(rootView, id);
       if (languageSelectView == null) {
         break missingId;
       }
 
       id = R.id.layout_1;
-      ConstraintLayout layoutOne = (ConstraintLayout) a0.a_2.a(rootView, id);
+      ConstraintLayout layoutOne = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutOne == null) {
         break missingId;
       }
 
       id = R.id.layout_2;
-      ConstraintLayout layoutTwo = (ConstraintLayout) a0.a_2.a(rootView, id);
+      ConstraintLayout layoutTwo = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutTwo == null) {
         break missingId;
       }
 
       id = R.id.layout_3;
-      ConstraintLayout layoutThree = (ConstraintLayout) a0.a_2.a(rootView, id);
+      ConstraintLayout layoutThree = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutThree == null) {
         break missingId;
       }
 
       id = R.id.layout_4;
-      ConstraintLayout layoutFour = (ConstraintLayout) a0.a_2.a(rootView, id);
+      ConstraintLayout layoutFour = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutFour == null) {
         break missingId;
       }
 
       id = R.id.layout_5;
-      ConstraintLayout layoutFive = (ConstraintLayout) a0.a_2.a(rootView, id);
+      ConstraintLayout layoutFive = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutFive == null) {
         break missingId;
       }
 
       id = R.id.layout_6;
-      ConstraintLayout layoutSix = (ConstraintLayout) a0.a_2.a(rootView, id);
+      ConstraintLayout layoutSix = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutSix == null) {
         break missingId;
       }
 
       id = R.id.label_1;
-      TextView labelOne = (TextView) a0.a_2.a(rootView, id);
+      TextView labelOne = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelOne == null) {
         break missingId;
       }
 
       id = R.id.label_2;
-      TextView labelTwo = (TextView) a0.a_2.a(rootView, id);
+      TextView labelTwo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelTwo == null) {
         break missingId;
       }
 
       id = R.id.layout_7;
-      ConstraintLayout layoutSeven = (ConstraintLayout) a0.a_2.a(rootView, id);
+      ConstraintLayout layoutSeven = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutSeven == null) {
         break missingId;
       }
 
       id = R.id.label_3;
-      TextView labelThree = (TextView) a0.a_2.a(rootView, id);
+      TextView labelThree = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelThree == null) {
         break missingId;
       }
 
       id = R.id.label_4;
-      TextView labelFour = (TextView) a0.a_2.a(rootView, id);
+      TextView labelFour = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelFour == null) {
         break missingId;
       }
 
       id = R.id.label_5;
-      TextView labelFive = (TextView) a0.a_2.a(rootView, id);
+      TextView labelFive = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelFive == null) {
         break missingId;
       }
 
       id = R.id.layout_8;
-      ConstraintLayout layoutEight = (ConstraintLayout) a0.a_2.a(rootView, id);
+      ConstraintLayout layoutEight = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutEight == null) {
         break missingId;
       }
 
       id = R.id.spinner_1;
-      Spinner spinnerOne = (Spinner) a0.a_2.a(rootView, id);
+      Spinner spinnerOne = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (spinnerOne == null) {
         break missingId;
       }
 
       id = R.id.layout_9;
-      ConstraintLayout layoutNine = (ConstraintLayout) a0.a_2.a(rootView, id);
+      ConstraintLayout layoutNine = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutNine == null) {
         break missingId;
       }
 
       id = R.id.label_6;
-      TextView labelSix = (TextView) a0.a_2.a(rootView, id);
+      TextView labelSix = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelSix == null) {
         break missingId;
       }
 
       id = R.id.label_7;
-      TextView labelSeven = (TextView) a0.a_2.a(rootView, id);
+      TextView labelSeven = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelSeven == null) {
         break missingId;
       }
 
       id = R.id.label_8;
-      TextView labelEight = (TextView) a0.a_2.a(rootView, id);
+      TextView labelEight = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelEight == null) {
         break missingId;
       }
 
       id = R.id.label_9;
-      TextView labelNine = (TextView) a0.a_2.a(rootView, id);
+      TextView labelNine = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelNine == null) {
         break missingId;
       }
 
       id = R.id.label_10;
-      TextView labelTen = (TextView) a0.a_2.a(rootView, id);
+      TextView labelTen = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelTen == null) {
         break missingId;
       }
 
       id = R.id.label_11;
-      TextView labelEleven = (TextView) a0.a_2.a(rootView, id);
+      TextView labelEleven = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelEleven == null) {
         break missingId;
       }
 
       id = R.id.layout_10;
-      ConstraintLayout layoutTen = (ConstraintLayout) a0.a_2.a(rootView, id);
+      ConstraintLayout layoutTen = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutTen == null) {
         break missingId;
       }
 
       id = R.id.spinner_2;
-      Spinner spinnerTwo = (Spinner) a0.a_2.a(rootView, id);
+      Spinner spinnerTwo = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (spinnerTwo == null) {
         break missingId;
       }
 
       id = R.id.label_12;
-      TextView labelTwelve = (TextView) a0.a_2.a(rootView, id);
+      TextView labelTwelve = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelTwelve == null) {
         break missingId;
       }
 
       id = R.id.label_13;
-      TextView labelThirteen = (TextView) a0.a_2.a(rootView, id);
+      TextView labelThirteen = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelThirteen == null) {
         break missingId;
       }
 
       id = R.id.label_14;
-      TextView labelFourteen = (TextView) a0.a_2.a(rootView, id);
+      TextView labelFourteen = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelFourteen == null) {
         break missingId;
       }
 
       id = R.id.label_15;
-      TextView labelFifteen = (TextView) a0.a_2.a(rootView, id);
+      TextView labelFifteen = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelFifteen == null) {
         break missingId;
       }
 
       id = R.id.label_16;
-      TextView labelSixteen = (TextView) a0.a_2.a(rootView, id);
+      TextView labelSixteen = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelSixteen == null) {
         break missingId;
       }
 
       id = R.id.input_1;
-      EditText inputOne = (EditText) a0.a_2.a(rootView, id);
+      EditText inputOne = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (inputOne == null) {
         break missingId;
       }
 
       id = R.id.label_17;
-      TextView labelSeventeen = (TextView) a0.a_2.a(rootView, id);
+      TextView labelSeventeen = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelSeventeen == null) {
         break missingId;
       }
 
       id = R.id.progress_bar_1;
-      ProgressBar progressBar = (ProgressBar) a0.a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.layout_11;
-      ConstraintLayout layoutEleven = (ConstraintLayout) a0.a_2.a(rootView, id);
+      ConstraintLayout layoutEleven = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutEleven == null) {
         break missingId;
       }
 
       id = R.id.spinner_3;
-      Spinner spinnerThree = (Spinner) a0.a_2.a(rootView, id);
+      Spinner spinnerThree = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (spinnerThree == null) {
         break missingId;
       }
 
       id = R.id.label_18;
-      TextView labelEighteen = (TextView) a0.a_2.a(rootView, id);
+      TextView labelEighteen = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelEighteen == null) {
         break missingId;
       }
 
       id = R.id.label_19;
-      TextView labelNineteen = (TextView) a0.a_2.a(rootView, id);
+      TextView labelNineteen = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelNineteen == null) {
         break missingId;
       }
 
       id = R.id.layout_12;
-      ConstraintLayout layoutTwelve = (ConstraintLayout) a0.a_2.a(rootView, id);
+      ConstraintLayout layoutTwelve = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutTwelve == null) {
         break missingId;
       }
 
       id = R.id.spinner_4;
-      Spinner spinnerFour = (Spinner) a0.a_2.a(rootView, id);
+      Spinner spinnerFour = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (spinnerFour == null) {
         break missingId;
       }
 
       id = R.id.label_20;
-      TextView labelTwenty = (TextView) a0.a_2.a(rootView, id);
+      TextView labelTwenty = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelTwenty == null) {
         break missingId;
       }
 
       id = R.id.input_2;
-      EditText inputTwo = (EditText) a0.a_2.a(rootView, id);
+      EditText inputTwo = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (inputTwo == null) {
         break missingId;
       }
 
       id = R.id.label_21;
-      TextView labelTwentyOne = (TextView) a0.a_2.a(rootView, id);
+      TextView labelTwentyOne = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelTwentyOne == null) {
         break missingId;
       }
 
       id = R.id.label_22;
-      TextView labelTwentyTwo = (TextView) a0.a_2.a(rootView, id);
+      TextView labelTwentyTwo = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelTwentyTwo == null) {
         break missingId;
       }
 
       id = R.id.layout_13;
-      ConstraintLayout layoutThirteen = (ConstraintLayout) a0.a_2.a(rootView, id);
+      ConstraintLayout layoutThirteen = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutThirteen == null) {
         break missingId;
       }
 
       id = R.id.label_23;
-      TextView labelTwentyThree = (TextView) a0.a_2.a(rootView, id);
+      TextView labelTwentyThree = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (labelTwentyThree == null) {
         break missingId;
       }
 
       id = R.id.submit_button;
-      Button submitButton = (Button) a0.a_2.a(rootView, id);
+      Button submitButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (submitButton == null) {
         break missingId;
       }
 
       // The field is named scrollView, but its id is content_scrollview.
       id = R.id.content_scrollview;
-      ScrollView scrollView = (ScrollView) a0.a_2.a(rootView, id);
+      ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
       id = R.id.divider_1;
       // Kept as a plain View with no cast, so a view of any type under a divider id is accepted.
-      View dividerOne = a0.a_2.a(rootView, id);
+      View dividerOne = ViewBindings.findChildViewById(rootView, id);
       if (dividerOne == null) {
         break missingId;
       }
 
       id = R.id.divider_2;
-      View dividerTwo = a0.a_2.a(rootView, id);
+      View dividerTwo = ViewBindings.findChildViewById(rootView, id);
       if (dividerTwo == null) {
         break missingId;
       }
 
       id = R.id.divider_3;
-      View dividerThree = a0.a_2.a(rootView, id);
+      View dividerThree = ViewBindings.findChildViewById(rootView, id);
       if (dividerThree == null) {
         break missingId;
       }
 
       id = R.id.divider_4;
-      View dividerFour = a0.a_2.a(rootView, id);
+      View dividerFour = ViewBindings.findChildViewById(rootView, id);
       if (dividerFour == null) {
         break missingId;
       }
 
       id = R.id.divider_5;
-      View dividerFive = a0.a_2.a(rootView, id);
+      View dividerFive = ViewBindings.findChildViewById(rootView, id);
       if (dividerFive == null) {
         break missingId;
       }
 
       id = R.id.divider_6;
-      View dividerSix = a0.a_2.a(rootView, id);
+      View dividerSix = ViewBindings.findChildViewById(rootView, id);
       if (dividerSix == null) {
         break missingId;
       }
 
       id = R.id.divider_7;
-      View dividerSeven = a0.a_2.a(rootView, id);
+      View dividerSeven = ViewBindings.findChildViewById(rootView, id);
       if (dividerSeven == null) {
         break missingId;
       }
 
       id = R.id.divider_8;
-      View dividerEight = a0.a_2.a(rootView, id);
+      View dividerEight = ViewBindings.findChildViewById(rootView, id);
       if (dividerEight == null) {
         break missingId;
       }
 
       id = R.id.divider_9;
-      View dividerNine = a0.a_2.a(rootView, id);
+      View dividerNine = ViewBindings.findChildViewById(rootView, id);
       if (dividerNine == null) {
         break missingId;
       }
 
       id = R.id.divider_10;
-      View dividerTen = a0.a_2.a(rootView, id);
+      View dividerTen = ViewBindings.findChildViewById(rootView, id);
       if (dividerTen == null) {
         break missingId;
       }
 
       id = R.id.divider_11;
-      View dividerEleven = a0.a_2.a(rootView, id);
+      View dividerEleven = ViewBindings.findChildViewById(rootView, id);
       if (dividerEleven == null) {
         break missingId;
       }
 
       id = R.id.divider_12;
-      View dividerTwelve = a0.a_2.a(rootView, id);
+      View dividerTwelve = ViewBindings.findChildViewById(rootView, id);
       if (dividerTwelve == null) {
         break missingId;
       }
 
       id = R.id.divider_13;
-      View dividerThirteen = a0.a_2.a(rootView, id);
+      View dividerThirteen = ViewBindings.findChildViewById(rootView, id);
       if (dividerThirteen == null) {
         break missingId;
       }
@@ -645,7 +646,7 @@ public final class LanguageSelectBinding {
       // The cast is to the androidx Toolbar. A platform android.widget.Toolbar under this id fails
       // the cast, because one class does not extend the other.
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) a0.a_2.a(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.welvonor.android.views.LanguageSelectView;
 
@@ -187,158 +187,158 @@ public final class LanguageSelectBinding2 {
       id = 2131296633;
       // A view found under this id but of another class fails here with ClassCastException instead
       // of the missing-view exception.
-      LanguageSelectView languageSelect = (LanguageSelectView) ViewFinder.findChildView(rootView, id);
+      LanguageSelectView languageSelect = (LanguageSelectView) ViewBindings.findChildViewById(rootView, id);
       if (languageSelect == null) {
         break missingId;
       }
 
       id = 2131297077;
-      ProgressBar progressBar = (ProgressBar) ViewFinder.findChildView(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = 2131297146;
-      TextView textA = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textA = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textA == null) {
         break missingId;
       }
 
       id = 2131297148;
-      TextView textB = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textB = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textB == null) {
         break missingId;
       }
 
       id = 2131297149;
       // Typed as plain View, so any view class under this id is accepted.
-      View thin = ViewFinder.findChildView(rootView, id);
+      View thin = ViewBindings.findChildViewById(rootView, id);
       if (thin == null) {
         break missingId;
       }
 
       id = 2131297150;
-      TextView textC = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textC = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textC == null) {
         break missingId;
       }
 
       id = 2131297151;
-      TextView textD = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textD = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textD == null) {
         break missingId;
       }
 
       id = 2131297152;
-      TextView textE = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textE = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textE == null) {
         break missingId;
       }
 
       id = 2131297153;
-      View divider = ViewFinder.findChildView(rootView, id);
+      View divider = ViewBindings.findChildViewById(rootView, id);
       if (divider == null) {
         break missingId;
       }
 
       id = 2131297154;
-      TextView textF = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textF = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textF == null) {
         break missingId;
       }
 
       id = 2131297155;
-      View thin2 = ViewFinder.findChildView(rootView, id);
+      View thin2 = ViewBindings.findChildViewById(rootView, id);
       if (thin2 == null) {
         break missingId;
       }
 
       id = 2131297156;
-      TextView textG = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textG = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textG == null) {
         break missingId;
       }
 
       id = 2131297157;
-      ConstraintLayout layoutA = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout layoutA = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutA == null) {
         break missingId;
       }
 
       id = 2131297158;
-      TextView textH = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textH = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textH == null) {
         break missingId;
       }
 
       id = 2131297280;
-      Toolbar toolbar = (Toolbar) ViewFinder.findChildView(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = 2131297310;
-      View divider2 = ViewFinder.findChildView(rootView, id);
+      View divider2 = ViewBindings.findChildViewById(rootView, id);
       if (divider2 == null) {
         break missingId;
       }
 
       id = 2131297311;
-      ConstraintLayout layoutB = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout layoutB = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutB == null) {
         break missingId;
       }
 
       id = 2131297312;
-      TextView textI = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textI = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textI == null) {
         break missingId;
       }
 
       id = 2131297336;
-      View thin3 = ViewFinder.findChildView(rootView, id);
+      View thin3 = ViewBindings.findChildViewById(rootView, id);
       if (thin3 == null) {
         break missingId;
       }
 
       id = 2131297337;
-      ConstraintLayout layoutC = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout layoutC = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutC == null) {
         break missingId;
       }
 
       id = 2131297338;
-      TextView textJ = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textJ = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textJ == null) {
         break missingId;
       }
 
       id = 2131297339;
-      TextView textK = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textK = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textK == null) {
         break missingId;
       }
 
       id = 2131297353;
-      View name = ViewFinder.findChildView(rootView, id);
+      View name = ViewBindings.findChildViewById(rootView, id);
       if (name == null) {
         break missingId;
       }
 
       id = 2131297354;
-      View spacer = ViewFinder.findChildView(rootView, id);
+      View spacer = ViewBindings.findChildViewById(rootView, id);
       if (spacer == null) {
         break missingId;
       }
 
       id = 2131297355;
-      View spacer2 = ViewFinder.findChildView(rootView, id);
+      View spacer2 = ViewBindings.findChildViewById(rootView, id);
       if (spacer2 == null) {
         break missingId;
       }
 
       id = 2131297358;
-      View past = ViewFinder.findChildView(rootView, id);
+      View past = ViewBindings.findChildViewById(rootView, id);
       if (past == null) {
         break missingId;
       }

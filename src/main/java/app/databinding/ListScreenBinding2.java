@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed, non-null references to the required views of this list screen, found once in bind.
@@ -84,31 +84,31 @@ public final class ListScreenBinding2 {
     int id;
     missingId: {
       id = 2131297078;
-      ProgressBar progressBar = (ProgressBar) ViewFinder.findChildView(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = 2131297283;
-      Toolbar toolbar = (Toolbar) ViewFinder.findChildView(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = 2131297368;
-      ConstraintLayout contentLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentLayout == null) {
         break missingId;
       }
 
       id = 2131297369;
-      Button sentTranslate = (Button) ViewFinder.findChildView(rootView, id);
+      Button sentTranslate = (Button) ViewBindings.findChildViewById(rootView, id);
       if (sentTranslate == null) {
         break missingId;
       }
 
       id = 2131297370;
-      Button translate = (Button) ViewFinder.findChildView(rootView, id);
+      Button translate = (Button) ViewBindings.findChildViewById(rootView, id);
       if (translate == null) {
         break missingId;
       }
@@ -116,7 +116,7 @@ public final class ListScreenBinding2 {
       id = 2131297372;
       // Must be a RecyclerView; a view of another class under this id fails with
       // ClassCastException.
-      RecyclerView translations = (RecyclerView) ViewFinder.findChildView(rootView, id);
+      RecyclerView translations = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (translations == null) {
         break missingId;
       }

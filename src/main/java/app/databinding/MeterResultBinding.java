@@ -19,7 +19,7 @@ import com.welvonor.android.R;
 import com.welvonor.android.utils.MeterView;
 import com.welvonor.android.views.LanguageSelectView;
 
-import bindings.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to every view in the meter_result layout. Unlike QrScanBinding, the root

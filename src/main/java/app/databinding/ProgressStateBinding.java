@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a layout whose root view is itself the exposed contentLayout.
@@ -80,25 +80,25 @@ public final class ProgressStateBinding {
     // The first missing child stops the lookups; id then names it in the exception.
     missingId: {
       id = 2131296608;
-      ImageView progressImage = (ImageView) ViewFinder.findChildView(rootView, id);
+      ImageView progressImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (progressImage == null) {
         break missingId;
       }
 
       id = 2131297182;
-      LinearLayout progressLayout = (LinearLayout) ViewFinder.findChildView(rootView, id);
+      LinearLayout progressLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressLayout == null) {
         break missingId;
       }
 
       id = 2131297183;
-      ProgressBar progressStatus = (ProgressBar) ViewFinder.findChildView(rootView, id);
+      ProgressBar progressStatus = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressStatus == null) {
         break missingId;
       }
 
       id = 2131297184;
-      TextView progressText = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView progressText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (progressText == null) {
         break missingId;
       }

@@ -22,7 +22,7 @@ import com.welvonor.android.qrcode.CameraSourcePreview;
 import com.welvonor.android.qrcode.GraphicOverlay;
 import com.welvonor.android.views.LanguageSelectView;
 
-import bindings.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to every view in the qr_scan layout. Instances come only from bind(), so

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import binding.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 import com.welvonor.android.views.LanguageSelectView;
 
@@ -221,62 +221,62 @@ public final class SettingsFormBinding2 {
       id = 2131296633;
       // A view under this id of another class fails with ClassCastException, not with the
       // missing-view exception.
-      LanguageSelectView languageSelect = (LanguageSelectView) ViewFinder.findChildView(rootView, id);
+      LanguageSelectView languageSelect = (LanguageSelectView) ViewBindings.findChildViewById(rootView, id);
       if (languageSelect == null) {
         break missingId;
       }
 
       id = 2131297082;
-      ProgressBar progressBar = (ProgressBar) ViewFinder.findChildView(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = 2131297282;
-      Toolbar toolbar = (Toolbar) ViewFinder.findChildView(rootView, id);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = 2131297301;
-      ConstraintLayout formLayoutA = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout formLayoutA = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (formLayoutA == null) {
         break missingId;
       }
 
       id = 2131297302;
       // Must be a Spinner; a plain TextView or other widget under this id fails the cast.
-      Spinner actualText_size = (Spinner) ViewFinder.findChildView(rootView, id);
+      Spinner actualText_size = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (actualText_size == null) {
         break missingId;
       }
 
       id = 2131297303;
-      TextView actualText_touch = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView actualText_touch = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (actualText_touch == null) {
         break missingId;
       }
 
       id = 2131297304;
-      TextView actualText_update = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView actualText_update = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (actualText_update == null) {
         break missingId;
       }
 
       id = 2131297307;
-      ConstraintLayout actualView = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout actualView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (actualView == null) {
         break missingId;
       }
 
       id = 2131297308;
-      Spinner actualView_bg_color = (Spinner) ViewFinder.findChildView(rootView, id);
+      Spinner actualView_bg_color = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (actualView_bg_color == null) {
         break missingId;
       }
 
       id = 2131297309;
-      TextView bg_color = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView bg_color = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (bg_color == null) {
         break missingId;
       }
@@ -284,31 +284,31 @@ public final class SettingsFormBinding2 {
       id = 2131297316;
       // Must be a Button, while the id below it must be a ConstraintLayout; the two casts are
       // independent.
-      Button actionButton = (Button) ViewFinder.findChildView(rootView, id);
+      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = 2131297317;
-      ConstraintLayout button = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout button = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = 2131297318;
-      Spinner buttonCol = (Spinner) ViewFinder.findChildView(rootView, id);
+      Spinner buttonCol = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (buttonCol == null) {
         break missingId;
       }
 
       id = 2131297319;
-      TextView current = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView current = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (current == null) {
         break missingId;
       }
 
       id = 2131297320;
-      TextView defa = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView defa = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (defa == null) {
         break missingId;
       }
@@ -316,49 +316,49 @@ public final class SettingsFormBinding2 {
       id = 2131297321;
       // Must be an EditText. A TextView here fails the cast, because TextView does not extend
       // EditText.
-      EditText editSpannable2 = (EditText) ViewFinder.findChildView(rootView, id);
+      EditText editSpannable2 = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (editSpannable2 == null) {
         break missingId;
       }
 
       id = 2131297322;
-      TextView line2 = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView line2 = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (line2 == null) {
         break missingId;
       }
 
       id = 2131297323;
-      EditText pre = (EditText) ViewFinder.findChildView(rootView, id);
+      EditText pre = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (pre == null) {
         break missingId;
       }
 
       id = 2131297324;
-      TextView linear_bg_color = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView linear_bg_color = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (linear_bg_color == null) {
         break missingId;
       }
 
       id = 2131297325;
-      EditText set = (EditText) ViewFinder.findChildView(rootView, id);
+      EditText set = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (set == null) {
         break missingId;
       }
 
       id = 2131297326;
-      ConstraintLayout setting = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout setting = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (setting == null) {
         break missingId;
       }
 
       id = 2131297327;
-      ConstraintLayout settingSetView = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout settingSetView = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (settingSetView == null) {
         break missingId;
       }
 
       id = 2131297328;
-      ConstraintLayout sectionLayout = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout sectionLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (sectionLayout == null) {
         break missingId;
       }
@@ -366,61 +366,61 @@ public final class SettingsFormBinding2 {
       id = 2131297329;
       // Typed as plain View, so any view class under this id is accepted. The same holds for the
       // next six lookups.
-      View text = ViewFinder.findChildView(rootView, id);
+      View text = ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }
 
       id = 2131297330;
-      View textWatcher = ViewFinder.findChildView(rootView, id);
+      View textWatcher = ViewBindings.findChildViewById(rootView, id);
       if (textWatcher == null) {
         break missingId;
       }
 
       id = 2131297331;
-      View textcolor = ViewFinder.findChildView(rootView, id);
+      View textcolor = ViewBindings.findChildViewById(rootView, id);
       if (textcolor == null) {
         break missingId;
       }
 
       id = 2131297332;
-      View text_bottom = ViewFinder.findChildView(rootView, id);
+      View text_bottom = ViewBindings.findChildViewById(rootView, id);
       if (text_bottom == null) {
         break missingId;
       }
 
       id = 2131297333;
-      View text_editor = ViewFinder.findChildView(rootView, id);
+      View text_editor = ViewBindings.findChildViewById(rootView, id);
       if (text_editor == null) {
         break missingId;
       }
 
       id = 2131297334;
-      View text_h = ViewFinder.findChildView(rootView, id);
+      View text_h = ViewBindings.findChildViewById(rootView, id);
       if (text_h == null) {
         break missingId;
       }
 
       id = 2131297335;
-      View text_listen = ViewFinder.findChildView(rootView, id);
+      View text_listen = ViewBindings.findChildViewById(rootView, id);
       if (text_listen == null) {
         break missingId;
       }
 
       id = 2131297348;
-      TextView textwatch = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textwatch = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textwatch == null) {
         break missingId;
       }
 
       id = 2131297349;
-      TextView textwatcher = (TextView) ViewFinder.findChildView(rootView, id);
+      TextView textwatcher = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textwatcher == null) {
         break missingId;
       }
 
       id = 2131297350;
-      ConstraintLayout viewParentBar = (ConstraintLayout) ViewFinder.findChildView(rootView, id);
+      ConstraintLayout viewParentBar = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (viewParentBar == null) {
         break missingId;
       }

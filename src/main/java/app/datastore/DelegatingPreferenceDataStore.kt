@@ -13,9 +13,8 @@ class DelegatingPreferenceDataStore(
             val newPreferences = transform(preferencesIn)
 
             // Freeze the new Preferences before saving it
-            (newPreferences as MutablePreferences).freeze()
 
-            newPreferences
+            newPreferences.toPreferences()
         }
     }
 

@@ -3,7 +3,6 @@ package app.datastore
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.toMutablePreferences
 
 /**
  * The transform mutates a mutable copy of the current preferences. updateData stores that copy,

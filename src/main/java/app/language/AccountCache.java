@@ -5,9 +5,9 @@ import com.welvonor.android.database.Accounts;
 import java.util.Iterator;
 import java.util.List;
 
-import m3.k_2;
+import kotlin.collections.CollectionsKt;
 
-import y3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AccountCache {
 
@@ -28,7 +28,7 @@ public final class AccountCache {
 			Object item = iterator.next();
 			Accounts accounts = (Accounts) item;
 			// The first matching account wins, and any later duplicates are never returned.
-			if (Intrinsics.a(((Accounts) accounts).getId(), id)) {
+			if (Intrinsics.areEqual(((Accounts) accounts).getId(), id)) {
 				matched = item;
 				break;
 			}
@@ -42,10 +42,10 @@ public final class AccountCache {
 	}
 
 	public final void setAccounts(List<Accounts> accountList) {
-		Intrinsics.f(accountList, "accountList");
+		Intrinsics.checkNotNullParameter(accountList, "accountList");
 		// The given list itself is stored and later returned by getAccounts.
 		accounts = accountList;
 	}
 
-	private static List<Accounts> accounts = (List<Accounts>) k_2.e();
+	private static List<Accounts> accounts = CollectionsKt.<Accounts>emptyList();
 }

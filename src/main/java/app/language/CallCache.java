@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import m3.k_2;
+import kotlin.collections.CollectionsKt;
 
-import y3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CallCache {
 
@@ -18,20 +18,20 @@ public final class CallCache {
 	private CallCache() {
 	}
 
-	public final synchronized void clearCallHistory() {
+	public static synchronized void clearCallHistory() {
 		// Replaces the list instead of emptying it in place.
 		callHistoryList = (List<CallHistoryModel>) new ArrayList<CallHistoryModel>();
 	}
 
-	public final synchronized void clearCallStatuses() {
+	public static synchronized void clearCallStatuses() {
 		callStatusList = (List<CallStatusModel>) new ArrayList<CallStatusModel>();
 	}
 
-	public final synchronized void addCallHistory(CallHistoryModel callModel) {
-		Intrinsics.f(callModel, "callModel");
+	public static synchronized void addCallHistory(CallHistoryModel callModel) {
+		Intrinsics.checkNotNullParameter(callModel, "callModel");
 		CallHistoryModel model = callModel;
 		// Only callModel's id is used here, through CallIdPredicate.
-		k_2.p(callHistoryList, new CallIdPredicate(model));
+		CollectionsKt.removeAll(callHistoryList, new CallIdPredicate(model));
 	}
 
 	/**
@@ -39,8 +39,8 @@ public final class CallCache {
 	 * Each item goes through upsertCallHistory, so a later item with the same id replaces an
 	 * earlier one.
 	 */
-	public final synchronized void addAllCallHistory(List<CallHistoryModel> callHistoryList) {
-		Intrinsics.f(callHistoryList, "callHistoryList");
+	public static synchronized void addAllCallHistory(List<CallHistoryModel> callHistoryList) {
+		Intrinsics.checkNotNullParameter(callHistoryList, "callHistoryList");
 		for (CallHistoryModel item : callHistoryList) {
 			upsertCallHistory(item);
 		}
@@ -49,15 +49,15 @@ public final class CallCache {
 	/**
 	 * Statuses are keyed by callId, and only the first match is replaced in place.
 	 */
-	public final synchronized void upsertCallStatus(CallStatusModel callModel) {
-		Intrinsics.f(callModel, "callModel");
+	public static synchronized void upsertCallStatus(CallStatusModel callModel) {
+		Intrinsics.checkNotNullParameter(callModel, "callModel");
 		int indexToUpsert = -1;
 
 		Iterator iterator = callStatusList.iterator();
 		int index = 0;
 		while (iterator.hasNext()) {
 			CallStatusModel item = (CallStatusModel) iterator.next();
-			if (Intrinsics.a(item.getCallId(), callModel.getCallId())) {
+			if (Intrinsics.areEqual(item.getCallId(), callModel.getCallId())) {
 				indexToUpsert = index;
 				break;
 			}
@@ -75,15 +75,15 @@ public final class CallCache {
 	 * History entries are keyed by id, and the entry keeps its position when replaced. An unknown
 	 * id is appended at the end.
 	 */
-	public final synchronized void upsertCallHistory(CallHistoryModel callModel) {
-		Intrinsics.f(callModel, "callModel");
+	public static synchronized void upsertCallHistory(CallHistoryModel callModel) {
+		Intrinsics.checkNotNullParameter(callModel, "callModel");
 		int indexToUpsert = -1;
 
 		Iterator iterator = callHistoryList.iterator();
 		int index = 0;
 		while (iterator.hasNext()) {
 			CallHistoryModel item = (CallHistoryModel) iterator.next();
-			if (Intrinsics.a(item.getId(), callModel.getId())) {
+			if (Intrinsics.areEqual(item.getId(), callModel.getId())) {
 				indexToUpsert = index;
 				break;
 			}

@@ -2,10 +2,10 @@ package app.language;
 
 import com.welvonor.android.database.CallHistoryModel;
 
-import x3.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y3.Intrinsics;
-import y3.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Holds one CallHistoryModel. invoke is true for items whose id matches it according to
@@ -23,7 +23,7 @@ final class CallIdPredicate extends Lambda<Boolean>
 
 	@Override
 	public final Boolean invoke(CallHistoryModel it) {
-		Intrinsics.f(it, "it");
-		return Intrinsics.a(it.getId(), callModel.getId());
+		Intrinsics.checkNotNullParameter(it, "it");
+		return Intrinsics.areEqual(it.getId(), callModel.getId());
 	}
 }

@@ -7,9 +7,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import m3.k_2;
+import kotlin.collections.CollectionsKt;
 
-import y3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ContactCache {
 
@@ -22,8 +22,8 @@ public final class ContactCache {
 	 * Only the contact's email is used here, through ContactEmailPredicate.
 	 */
 	public final synchronized void addContact(Contacts contact) {
-		Intrinsics.f(contact, "contact");
-		k_2.p(contacts,
+		Intrinsics.checkNotNullParameter(contact, "contact");
+		CollectionsKt.removeAll(contacts,
 			new ContactEmailPredicate(contact));
 	}
 
@@ -33,7 +33,7 @@ public final class ContactCache {
 
 	public final synchronized List<Contacts> getContacts() {
 		// All synchronized methods lock the single instance, including this read.
-		return k_2.M((Iterable) contacts);
+		return CollectionsKt.toList((Iterable) contacts);
 	}
 
 	/**
@@ -41,14 +41,14 @@ public final class ContactCache {
 	 * appended.
 	 */
 	public final synchronized void upsertContact(Contacts contact) {
-		Intrinsics.f(contact, "contact");
+		Intrinsics.checkNotNullParameter(contact, "contact");
 		int indexToUpsert = -1;
 
 		Iterator iterator = contacts.iterator();
 		int index = 0;
 		while (iterator.hasNext()) {
 			Contacts item = (Contacts) iterator.next();
-			if (Intrinsics.a(item.getEmail(), contact.getEmail())) {
+			if (Intrinsics.areEqual(item.getEmail(), contact.getEmail())) {
 				indexToUpsert = index;
 				break;
 			}
@@ -63,9 +63,9 @@ public final class ContactCache {
 	}
 
 	public final synchronized void setContacts(List<Contacts> contactList) {
-		Intrinsics.f(contactList, "contactList");
+		Intrinsics.checkNotNullParameter(contactList, "contactList");
 		// Stores the result of k_2.O rather than the argument list.
-		contacts = k_2.O((Collection) contactList);
+		contacts = CollectionsKt.toMutableList((Collection) contactList);
 	}
 
 	private static List<Contacts> contacts = (List<Contacts>) new ArrayList<Contacts>();

@@ -2,10 +2,10 @@ package app.language;
 
 import com.welvonor.android.database.Contacts;
 
-import x3.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y3.Intrinsics;
-import y3.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Holds one contact. invoke is true for items whose email matches it according to Intrinsics.a.
@@ -22,7 +22,7 @@ final class ContactEmailPredicate extends Lambda<Boolean>
 
 	@Override
 	public final Boolean invoke(Contacts it) {
-		Intrinsics.f(it, "it");
-		return Intrinsics.a(it.getEmail(), contact.getEmail());
+		Intrinsics.checkNotNullParameter(it, "it");
+		return Intrinsics.areEqual(it.getEmail(), contact.getEmail());
 	}
 }

@@ -6,9 +6,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import m3.k_2;
+import kotlin.collections.CollectionsKt;
 
-import y3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GlossaryCache {
 
@@ -17,16 +17,16 @@ public final class GlossaryCache {
 	private GlossaryCache() {
 	}
 
-	public final void clear() {
+	public static void clear() {
 		// Also drops the "None" entry that setGlossaries adds.
-		glossaries = (List<Glossary>) k_2.e();
+		glossaries = CollectionsKt.<Glossary>emptyList();
 	}
 
-	public final List<Glossary> getGlossaries() {
+	public static List<Glossary> getGlossaries() {
 		return glossaries;
 	}
 
-	public final Glossary findById(String id) {
+	public static Glossary findById(String id) {
 		Object matched = null;
 		// The "None" placeholder has an empty id, so this lookup never returns it.
 		if (id == null || id.length() == 0) {
@@ -37,7 +37,7 @@ public final class GlossaryCache {
 		while (iterator.hasNext()) {
 			Object item = iterator.next();
 			Glossary glossary = (Glossary) item;
-			if (Intrinsics.a(((Glossary) glossary).getId(), id)) {
+			if (Intrinsics.areEqual(((Glossary) glossary).getId(), id)) {
 				matched = item;
 				break;
 			}
@@ -46,9 +46,9 @@ public final class GlossaryCache {
 		return (Glossary) matched;
 	}
 
-	public final void setGlossaries(List<Glossary> glossaryList) {
-		Intrinsics.f(glossaryList, "glossaryList");
-		List mutable = k_2.O((Collection) glossaryList);
+	public static void setGlossaries(List<Glossary> glossaryList) {
+		Intrinsics.checkNotNullParameter(glossaryList, "glossaryList");
+		List mutable = CollectionsKt.toMutableList((Collection) glossaryList);
 
 		Glossary noneGlossary = new Glossary();
 		noneGlossary.setTitle("None");
@@ -60,5 +60,5 @@ public final class GlossaryCache {
 		glossaries = mutable;
 	}
 
-	private static List<Glossary> glossaries = (List<Glossary>) k_2.e();
+	public static List<Glossary> glossaries = CollectionsKt.<Glossary>emptyList();
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.SharedPreferences
 import android.os.LocaleList
 import app.network.ApiServiceFactory
-import app.network.WelvonorApi
+import app.network.BackendApi
 import app.support.AppConfig
 import app.support.AppLogger
 import app.support.PreferencesStore
@@ -21,6 +21,7 @@ import java.util.Locale
 
 class LanguageManager {
     companion object {
+        @JvmField val companion = this
         /**
          * List order matters. Prefix lookups return the first hit, and the visible index maps
          * number entries in this order.
@@ -29,62 +30,62 @@ class LanguageManager {
             WelvonorLanguage("Afrikaans", "Afrikaans", "af-ZA", "af"),
             WelvonorLanguage("Amharic", "አማርኛ", "am-ET", "am"),
             WelvonorLanguage("Arabic", "العربية", "ar-SA", "ar", "ar-SA",
-                rtl = true, visible = true, sample = "الصوت الذي اخترته يبدو مثل هذا"),
+                null, true, null, true, false, "الصوت الذي اخترته يبدو مثل هذا"),
             WelvonorLanguage("Armenian", "Հայ", "hy-AM", "hy"),
             WelvonorLanguage("Azerbaijani", "Azərbaycan", "az-AZ", "az"),
             WelvonorLanguage("Basque", "Euskara", "eu-ES", "eu"),
             WelvonorLanguage("Bengali", "বাংলা", "bn-IN", "bn", "bn-IN",
-                visible = true, speakable = true,
-                sample = "\u0986\u09aa\u09a8\u09bf \u09af\u09c7 \u09ad\u09af\u09bc\u09c7\u09b8\u099f\u09bf \u09ac\u09c7\u099b\u09c7 \u09a8\u09bf\u09af\u09bc\u09c7\u099b\u09c7\u09a8 \u09a4\u09be \u098f\u0987 \u099c\u09be\u09a4\u09c0\u09af\u09bc \u09b6\u09cb\u09a8\u09be\u09af\u09bc"),
+                null, false, null, true, true,
+                "\u0986\u09aa\u09a8\u09bf \u09af\u09c7 \u09ad\u09af\u09bc\u09c7\u09b8\u099f\u09bf \u09ac\u09c7\u099b\u09c7 \u09a8\u09bf\u09af\u09bc\u09c7\u099b\u09c7\u09a8 \u09a4\u09be \u098f\u0987 \u099c\u09be\u09a4\u09c0\u09af\u09bc \u09b6\u09cb\u09a8\u09be\u09af\u09bc"),
             WelvonorLanguage("Bulgarian", "Български", "bg-BG", "bg"),
             WelvonorLanguage("Catalan", "Català", "ca-ES", "ca"),
             WelvonorLanguage("Chinese (Simplified)", "普通话", "cmn-Hans-CN", "zh-CN", "zh-CN",
-                visible = true, speakable = true, sample = "您选择的声音听起来像这样"),
+                null, false, null, true, true, "您选择的声音听起来像这样"),
             WelvonorLanguage("Chinese (Traditional)", "國語", "cmn-Hant-TW", "zh-TW", "zh-TW",
-                visible = true, speakable = true, sample = "您選擇的聲音聽起來像這樣"),
+                null, false, null, true, true, "您選擇的聲音聽起來像這樣"),
             WelvonorLanguage("Croatian", "Hrvatski", "hr-HR", "hr"),
             WelvonorLanguage("Czech", "Čeština", "cs-CZ", "cs", "cs-CZ",
-                visible = true, speakable = true, sample = "Hlas, který jste si vybrali, zní takto"),
+                null, false, null, true, true, "Hlas, který jste si vybrali, zní takto"),
             WelvonorLanguage("Danish", "Dansk", "da-DK", "da"),
             WelvonorLanguage("Dutch", "Nederlands", "nl-NL", "nl", "nl-NL",
-                visible = true, speakable = true, sample = "De stem die u hebt gekozen, klinkt zo"),
+                null, false, null, true, true, "De stem die u hebt gekozen, klinkt zo"),
             WelvonorLanguage("English (US)", "English (US)", "en-US", "en", "en-US",
-                visible = true, speakable = true, sample = "The voice you have chosen sounds like this"),
+                null, false, null, true, true, "The voice you have chosen sounds like this"),
             WelvonorLanguage("English (UK)", "English (UK)", "en-GB", "en-GB", "en-GB", "en",
-                alias = "en-UK", visible = true, speakable = true,
-                sample = "The voice you have chosen sounds like this"),
+                false, "en-UK", true, true,
+                "The voice you have chosen sounds like this"),
             WelvonorLanguage("English (AU)", "English (AU)", "en-AU", "en-AU", "en-AU", "en",
-                visible = true, speakable = true, sample = "The voice you have chosen sounds like this"),
+                false, null, true, true, "The voice you have chosen sounds like this"),
             WelvonorLanguage("Finnish", "Suomi", "fi-FI", "fi"),
             WelvonorLanguage("French (FR)", "Français (FR)", "fr-FR", "fr", "fr-FR",
-                visible = true, speakable = true, sample = "La voix que vous avez choisie sonne comme ceci"),
+                null, false, null, true, true, "La voix que vous avez choisie sonne comme ceci"),
             WelvonorLanguage("French (CA)", "Français (CA)", "fr-CA", "fr-CA", "fr-CA", "fr",
-                visible = true, speakable = true, sample = "La voix que vous avez choisie sonne comme ceci"),
+                false, null, true, true, "La voix que vous avez choisie sonne comme ceci"),
             WelvonorLanguage("Galician", "Galego", "gl-ES", "gl"),
             WelvonorLanguage("Georgian", "ქართული", "ka-GE", "ka"),
             WelvonorLanguage("German", "Deutsch", "de-DE", "de", "de-DE",
-                visible = true, speakable = true, sample = "Die Stimme, die Sie gewählt haben, klingt so"),
+                null, false, null, true, true, "Die Stimme, die Sie gewählt haben, klingt so"),
             WelvonorLanguage("Greek", "Ελληνικά", "el-GR", "el"),
             WelvonorLanguage("Gujarati", "ગુજરાતી", "gu-IN", "gu"),
             WelvonorLanguage("Haitian Creole", "Kreyòl", "ht", "ht"),
             WelvonorLanguage("Hebrew", "עברית", "he-IL", "he", "he-IL",
-                rtl = true, visible = true, sample = "הקול שבחרת נשמע כך"),
+                null, true, null, true, false, "הקול שבחרת נשמע כך"),
             WelvonorLanguage("Hindi", "हिन्दी", "hi-IN", "hi", "hi-IN",
-                visible = true, speakable = true,
-                sample = "\u0906\u092a\u0915\u0940 \u091a\u0941\u0928\u0940 \u0939\u0941\u0908 \u0906\u0935\u093e\u091c\u093c \u0910\u0938\u0940 \u0932\u0917\u0924\u0940 \u0939\u0948"),
+                null, false, null, true, true,
+                "\u0906\u092a\u0915\u0940 \u091a\u0941\u0928\u0940 \u0939\u0941\u0908 \u0906\u0935\u093e\u091c\u093c \u0910\u0938\u0940 \u0932\u0917\u0924\u0940 \u0939\u0948"),
             WelvonorLanguage("Hungarian", "Magyar", "hu-HU", "hu"),
             WelvonorLanguage("Icelandic", "Íslenska", "is-IS", "is"),
             WelvonorLanguage("Indonesian", "Bahasa Indonesia", "id-ID", "id", "id-ID",
-                visible = true, speakable = true, sample = "Suara yang Anda pilih terdengar seperti ini"),
+                null, false, null, true, true, "Suara yang Anda pilih terdengar seperti ini"),
             WelvonorLanguage("Italian", "Italiano", "it-IT", "it", "it-IT",
-                visible = true, speakable = true, sample = "La voce che hai scelto suona così"),
+                null, false, null, true, true, "La voce che hai scelto suona così"),
             WelvonorLanguage("Japanese", "日本語", "ja-JP", "ja", "ja-JP",
-                visible = true, speakable = true, sample = "あなたが選んだ声はこんな感じ"),
+                null, false, null, true, true, "あなたが選んだ声はこんな感じ"),
             WelvonorLanguage("Javanese", "Jawa", "jv-ID", "jv"),
             WelvonorLanguage("Kannada", "ಕನ್ನಡ", "kn-IN", "kn"),
             WelvonorLanguage("Khmer", "ភាសាខ្មែរ", "km-KH", "km"),
             WelvonorLanguage("Korean", "한국어", "ko-KR", "ko", "ko-KR",
-                visible = true, speakable = true, sample = "선택한 음성은 다음과 같습니다."),
+                null, false, null, true, true, "선택한 음성은 다음과 같습니다."),
             WelvonorLanguage("Lao", "ລາວ", "lo-LA", "lo"),
             WelvonorLanguage("Latvian", "Latviešu", "lv-LV", "lv"),
             WelvonorLanguage("Lithuanian", "Lietuvių", "lt-LT", "lt"),
@@ -93,42 +94,42 @@ class LanguageManager {
             WelvonorLanguage("Marathi", "मराठी", "mr-IN", "mr"),
             WelvonorLanguage("Nepali", "नेपाली", "ne-NP", "ne"),
             WelvonorLanguage("Norwegian", "Norsk bokmål", "nb-NO", "no"),
-            WelvonorLanguage("Persian", "فارسی", "fa-IR", "fa", rtl = true),
+            WelvonorLanguage("Persian", "فارسی", "fa-IR", "fa", null, null, true, null, false, false, "The voice you have chosen sounds like this"),
             WelvonorLanguage("Polish", "Język polski", "pl-PL", "pl", "pl-PL",
-                visible = true, sample = "Wybrany głos brzmi tak"),
+                null, false, null, true, false, "Wybrany głos brzmi tak"),
             WelvonorLanguage("Portuguese (PT)", "Português (PT)", "pt-PT", "pt", "pt-PT", "pt",
-                visible = true, speakable = true, sample = "A voz que você escolheu soa assim"),
+                false, null, true, true, "A voz que você escolheu soa assim"),
             WelvonorLanguage("Portuguese (BR)", "Português (BR)", "pt-BR", "pt-BR", "pt-BR", "pt",
-                visible = true, speakable = true, sample = "A voz que você escolheu soa assim"),
+                false, null, true, true, "A voz que você escolheu soa assim"),
             WelvonorLanguage("Romanian", "Română", "ro-RO", "ro", "ro-RO",
-                visible = true, speakable = true, sample = "Vocea pe care ați ales-o sună așa"),
+                null, false, null, true, true, "Vocea pe care ați ales-o sună așa"),
             WelvonorLanguage("Russian", "Русский", "ru-RU", "ru", "ru-RU",
-                visible = true, speakable = true, sample = "Выбранный вами голос звучит так"),
+                null, false, null, true, true, "Выбранный вами голос звучит так"),
             WelvonorLanguage("Serbian", "Српски", "sr-RS", "sr"),
             WelvonorLanguage("Sinhala", "සිංහල", "si-LK", "si"),
             WelvonorLanguage("Slovak", "Slovenčina", "sk-SK", "sk"),
             WelvonorLanguage("Slovenian", "Slovenščina", "sl-SI", "sl"),
             WelvonorLanguage("Spanish (ES)", "Español (ES)", "es-ES", "es", "es-ES", "es",
-                visible = true, speakable = true, sample = "La voz que has elegido suena así"),
+                false, null, true, true, "La voz que has elegido suena así"),
             WelvonorLanguage("Spanish (MX)", "Español (MX)", "es-MX", "es-MX", "es-MX", "es",
-                visible = true, speakable = true, sample = "La voz que has elegido suena así"),
+                false, null, true, true, "La voz que has elegido suena así"),
             WelvonorLanguage("Sundanese", "Urang", "su-ID", "su"),
             WelvonorLanguage("Swahili", "Swahili", "sw-TZ", "sw"),
             WelvonorLanguage("Swedish", "Svenska", "sv-SE", "sv", "sv-SE",
-                visible = true, sample = "Rösten du valde låter så här"),
+                null, false, null, true, false, "Rösten du valde låter så här"),
             WelvonorLanguage("Tagalog", "Tagalog", "fil-PH", "tl", "fil-PH",
-                visible = true, sample = "Ang tinig na iyong pinili tunog tulad nito"),
+                null, false, null, true, false, "Ang tinig na iyong pinili tunog tulad nito"),
             WelvonorLanguage("Tamil", "தமிழ்", "ta-IN", "ta", "ta",
-                visible = true, sample = "நீங்கள் தேர்ந்தெடுத்த குரல் இப்படி ஒலிக்கிறது"),
+                null, false, null, true, false, "நீங்கள் தேர்ந்தெடுத்த குரல் இப்படி ஒலிக்கிறது"),
             WelvonorLanguage("Telugu", "తెలుగు", "te-IN", "te"),
             WelvonorLanguage("Thai", "ไทย", "th-TH", "th", "th-TH",
-                visible = true, speakable = true, sample = "เสียงที่คุณเลือกฟังแบบนี้"),
+                null, false, null, true, true, "เสียงที่คุณเลือกฟังแบบนี้"),
             WelvonorLanguage("Turkish", "Türkçe", "tr-TR", "tr", "tr-TR",
-                visible = true, sample = "Bu ses şöyle geliyor"),
+                null, false, null, true, false, "Bu ses şöyle geliyor"),
             WelvonorLanguage("Ukrainian", "Українська", "uk-UA", "uk"),
-            WelvonorLanguage("Urdu", "اردو", "ur-IN", "ur", rtl = true),
+            WelvonorLanguage("Urdu", "اردو", "ur-IN", "ur", null, null, true, null, false, false, "The voice you have chosen sounds like this"),
             WelvonorLanguage("Vietnamese", "Tiếng Việt", "vi-VN", "vi", "vi-VN",
-                visible = true, speakable = true, sample = "Wybrany głos brzmi tak"),
+                null, false, null, true, true, "Giọng nói bạn đã chọn nghe như thế này"),
             WelvonorLanguage("Zulu", "IsiZulu", "zu-ZA", "zu")
         )
 
@@ -199,26 +200,26 @@ class LanguageManager {
                             it.nativeName,
                             it.welvonorCode,
                             it.welvonorCode,
-                            rtl = it.rtl,
-                            visible = it.isTranslatable,
-                            speakable = it.isTranscribable && it.isTranslatable,
+                            null, null, it.rtl, null,
+                            it.isTranslatable,
+                            it.isTranscribable && it.isTranslatable, "The voice you have chosen sounds like this",
                         )
                     }
                     // Translate language names based upon the preferred user language system setting
                     selectedLanguageId = ""
                     selectDefaultLanguage(getDefaultLanguage())
-                    if (getDefaultLanguage() !== preferredDisplayLanguage) {
+                    if (getDefaultLanguage() != preferredDisplayLanguage) {
                         AppLogger.instance.logDebug("LanguageManager",
-                            "Localizing languages to $preferredDisplayLanguage")
+                            "Localizing languages to ${getDefaultLanguage()}")
                         languages = remoteLanguages.map {
                             WelvonorLanguage(
-                                resolveLocalizedName(it, preferredDisplayLanguage),
+                                resolveLocalizedName(it, getDefaultLanguage()),
                                 it.nativeName,
                                 it.welvonorCode,
                                 it.welvonorCode,
-                                rtl = it.rtl,
-                                visible = it.isTranslatable,
-                                speakable = it.isTranscribable && it.isTranslatable,
+                                null, null, it.rtl, null,
+                                it.isTranslatable,
+                                it.isTranscribable && it.isTranslatable, "The voice you have chosen sounds like this",
                             )
                         }
                         selectedLanguageId = ""
@@ -316,7 +317,7 @@ class LanguageManager {
 
         fun getVoiceModel(pref: SharedPreferences?, language: String?): VoiceModel? {
             if (pref != null) {
-                val voicePrefMap = pref.getString(AppConfig.Accessors.userVoicePrefMapKey, "") as String
+                val voicePrefMap = pref.getString(AppConfig.userVoicePrefMapKey, "") as String
                 val mapType = object : TypeToken<HashMap<String, String>>() {}
                 val gson = Gson()
 
@@ -368,7 +369,7 @@ class LanguageManager {
                 getDefaultLanguage())
         }
         fun getSpokenLanguage(pref: SharedPreferences?): String {
-            return readLanguagePreference(pref, AppConfig.Accessors.defaultLanguageCodeKey,
+            return readLanguagePreference(pref, AppConfig.defaultLanguageCodeKey,
                 getDefaultLanguage())
         }
         fun getAsrCode(): String {
@@ -421,7 +422,7 @@ class LanguageManager {
         }
 
         fun setSpokenLanguage(pref: SharedPreferences?, languageId: String?) {
-            saveLanguagePreference(pref, AppConfig.Accessors.defaultLanguageCodeKey,
+            saveLanguagePreference(pref, AppConfig.defaultLanguageCodeKey,
                 languageId, true)
         }
 
@@ -435,7 +436,7 @@ class LanguageManager {
 
         fun saveVoiceModel(pref: SharedPreferences?, langCode: String, voiceModel: VoiceModel?) {
             if (pref != null) {
-                val voicePrefMapStr = pref.getString(AppConfig.Accessors.userVoicePrefMapKey, "") as String
+                val voicePrefMapStr = pref.getString(AppConfig.userVoicePrefMapKey, "") as String
                 val mapType = object : TypeToken<HashMap<String, String>>() {}
                 // An empty or absent stored string parses to null and is replaced by an empty map
                 // below.
@@ -453,7 +454,7 @@ class LanguageManager {
                     // A null voiceModel removes that language's entry instead of storing a null.
                     voicePrefMap.remove(langCode)
                 }
-                PreferencesStore.put(pref, AppConfig.Accessors.userVoicePrefMapKey,
+                PreferencesStore.put(pref, AppConfig.userVoicePrefMapKey,
                     Gson().toJson(voicePrefMap))
             }
         }
@@ -601,7 +602,7 @@ class LanguageManager {
          */
         private fun loadRemoteLanguages(callback: (() -> Unit)?) {
             val serviceClient = ApiServiceFactory.createAssetsRetrofit()
-            val service = serviceClient.create(WelvonorApi::class.java)
+            val service = serviceClient.create(BackendApi::class.java)
             val languageMetaCall = service.languages
             AppLogger.instance.logDebug("LanguageManager",
                 "loadRemoteLanguageInformation : call ${languageMetaCall.request()}")

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import y3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MotdStatusCache {
 
@@ -25,7 +25,7 @@ public final class MotdStatusCache {
 		while (iterator.hasNext()) {
 			Object item = iterator.next();
 			MOTDStatus motdStatus = (MOTDStatus) item;
-			if (Intrinsics.a(motdStatus.getId(), id) && Intrinsics.a(motdStatus.getStatus(), status)) {
+			if (Intrinsics.areEqual(motdStatus.getId(), id) && Intrinsics.areEqual(motdStatus.getStatus(), status)) {
 				matched = item;
 				break;
 			}
@@ -39,14 +39,14 @@ public final class MotdStatusCache {
 	 * search for the old status finds nothing.
 	 */
 	public final synchronized void upsertStatus(MOTDStatus motdModel) {
-		Intrinsics.f(motdModel, "motdModel");
+		Intrinsics.checkNotNullParameter(motdModel, "motdModel");
 		int indexToUpsert = -1;
 
 		Iterator iterator = motdStatuses.iterator();
 		int index = 0;
 		while (iterator.hasNext()) {
 			MOTDStatus item = (MOTDStatus) iterator.next();
-			if (Intrinsics.a(item.getId(), motdModel.getId())) {
+			if (Intrinsics.areEqual(item.getId(), motdModel.getId())) {
 				indexToUpsert = index;
 				break;
 			}

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import m3.k_2;
+import kotlin.collections.CollectionsKt;
 
-import y3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PresentationCache {
 
@@ -23,8 +23,7 @@ public final class PresentationCache {
 	 */
 	public final synchronized void removeById(String presentationId) {
 		if (presentationId != null) {
-			k_2
-				.p(presentations,
+			CollectionsKt.removeAll(presentations,
 					new PresentationIdPredicate(presentationId));
 		}
 	}
@@ -37,7 +36,7 @@ public final class PresentationCache {
 	 * Items are applied in order, so when an id repeats in the list, the last one is kept.
 	 */
 	public final synchronized void upsertAll(List<PresentationModel> presentationList) {
-		Intrinsics.f(presentationList, "presentationList");
+		Intrinsics.checkNotNullParameter(presentationList, "presentationList");
 		Iterator iterator = presentationList.iterator();
 		while (iterator.hasNext()) {
 			PresentationModel model = (PresentationModel) iterator.next();
@@ -49,14 +48,14 @@ public final class PresentationCache {
 	 * The first entry with a matching presentationID wins. Null means not cached.
 	 */
 	public final synchronized PresentationModel findById(String presentationID) {
-		Intrinsics.f(presentationID, "presentationID");
+		Intrinsics.checkNotNullParameter(presentationID, "presentationID");
 		Object matched = null;
 
 		Iterator iterator = ((Iterable) presentations).iterator();
 		while (iterator.hasNext()) {
 			Object item = iterator.next();
 			PresentationModel model = (PresentationModel) item;
-			if (Intrinsics.a(model.getPresentationID(), presentationID)) {
+			if (Intrinsics.areEqual(model.getPresentationID(), presentationID)) {
 				matched = item;
 				break;
 			}
@@ -69,7 +68,7 @@ public final class PresentationCache {
 	 * Not synchronized itself, but upsertPresentation takes the lock.
 	 */
 	public final void addPresentation(PresentationModel presentation) {
-		Intrinsics.f(presentation, "presentation");
+		Intrinsics.checkNotNullParameter(presentation, "presentation");
 		upsertPresentation(presentation);
 	}
 
@@ -78,14 +77,14 @@ public final class PresentationCache {
 	 * id does nothing.
 	 */
 	public final synchronized void markEnded(String presentationID) {
-		Intrinsics.f(presentationID, "presentationID");
+		Intrinsics.checkNotNullParameter(presentationID, "presentationID");
 		Iterator iterator = ((Iterable) presentations).iterator();
 		Object matched = null;
 
 		while (iterator.hasNext()) {
 			Object item = iterator.next();
 			PresentationModel presentation = (PresentationModel) item;
-			if (Intrinsics.a(presentation.getPresentationID(), presentationID)) {
+			if (Intrinsics.areEqual(presentation.getPresentationID(), presentationID)) {
 				matched = item;
 				break;
 			}
@@ -102,14 +101,14 @@ public final class PresentationCache {
 	 * appended.
 	 */
 	public final synchronized void upsertPresentation(PresentationModel presentation) {
-		Intrinsics.f(presentation, "presentation");
+		Intrinsics.checkNotNullParameter(presentation, "presentation");
 		int indexToUpsert = -1;
 
 		Iterator iterator = presentations.iterator();
 		int index = 0;
 		while (iterator.hasNext()) {
 			PresentationModel item = (PresentationModel) iterator.next();
-			if (Intrinsics.a(item.getPresentationID(), presentation.getPresentationID())) {
+			if (Intrinsics.areEqual(item.getPresentationID(), presentation.getPresentationID())) {
 				indexToUpsert = index;
 				break;
 			}

@@ -2,10 +2,10 @@ package app.language;
 
 import com.welvonor.android.database.PresentationModel;
 
-import x3.Function1;
+import kotlin.jvm.functions.Function1;
 
-import y3.Intrinsics;
-import y3.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Holds one id. invoke is true for presentations whose presentationID matches it according to
@@ -23,7 +23,7 @@ final class PresentationIdPredicate extends Lambda<Boolean>
 
 	@Override
 	public final Boolean invoke(PresentationModel it) {
-		Intrinsics.f(it, "it");
-		return Intrinsics.a(it.getPresentationID(), presentationId);
+		Intrinsics.checkNotNullParameter(it, "it");
+		return Intrinsics.areEqual(it.getPresentationID(), presentationId);
 	}
 }

@@ -1,12 +1,12 @@
 package app.network;
 
-import H3.f_2;
+import kotlin.text.StringsKt;
 
 import app.support.AppConfig;
 
-import h4.u_2;
+import retrofit2.Retrofit;
 
-import i4.a_2;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import okhttp3.CertificatePinner;
 import okhttp3.OkHttpClient;
@@ -18,26 +18,28 @@ public final class ApiServiceFactory {
 
   private ApiServiceFactory() {}
 
-  private String getGatewayBaseUrl() {
+  private static String getGatewayBaseUrl() {
+    if (System.getProperty("welvonor.host.gateway") != null) return System.getProperty("welvonor.host.gateway");
     // Checks run in the order dev, prod, staging; any other flavor falls back to the production
     // gateway.
-    if (f_2.z("present_prod", "dev", true)) {
+    if (StringsKt.equals("present_prod", "dev", true)) {
       return "https://dev-gw.example";
-    } else if (f_2.z("present_prod", "prod", true)) {
+    } else if (StringsKt.equals("present_prod", "prod", true)) {
       return "https://prodgw.example";
-    } else if (f_2.z("present_prod", "staging", true)) {
+    } else if (StringsKt.equals("present_prod", "staging", true)) {
       return "https://staging-gw.example";
     } else {
       return "https://prodgw.example";
     }
   }
 
-  private String getAssetsBaseUrl() {
-    if (f_2.z("present_prod", "dev", true)) {
+  private static String getAssetsBaseUrl() {
+    if (System.getProperty("welvonor.host.assets") != null) return System.getProperty("welvonor.host.assets");
+    if (StringsKt.equals("present_prod", "dev", true)) {
       return "https://dev-assets.example";
-    } else if (f_2.z("present_prod", "prod", true)) {
+    } else if (StringsKt.equals("present_prod", "prod", true)) {
       return "https://assets.example";
-    } else if (f_2.z("present_prod", "staging", true)) {
+    } else if (StringsKt.equals("present_prod", "staging", true)) {
       // Staging shares the dev assets host.
       return "https://dev-assets.example";
     } else {
@@ -45,12 +47,13 @@ public final class ApiServiceFactory {
     }
   }
 
-  public String getIamBaseUrl() {
-    if (f_2.z("present_prod", "dev", true)) {
+  public static String getIamBaseUrl() {
+    if (System.getProperty("welvonor.host.iam") != null) return System.getProperty("welvonor.host.iam");
+    if (StringsKt.equals("present_prod", "dev", true)) {
       return "https://dev-iam.example";
-    } else if (f_2.z("present_prod", "prod", true)) {
+    } else if (StringsKt.equals("present_prod", "prod", true)) {
       return "https://iam.example";
-    } else if (f_2.z("present_prod", "staging", true)) {
+    } else if (StringsKt.equals("present_prod", "staging", true)) {
       // Staging shares the dev IAM host.
       return "https://dev-iam.example";
     } else {
@@ -62,7 +65,7 @@ public final class ApiServiceFactory {
    * Builds an [OkHttpClient.Builder] with certificate pinning applied for the gateway host, or a
    * plain builder when no pins are configured. Used by all pinned Retrofit instances.
    */
-  private OkHttpClient.Builder buildPinnedClient() {
+  private static OkHttpClient.Builder buildPinnedClient() {
     // With no pins configured, no CertificatePinner is set and only ordinary TLS validation
     // applies.
     if (AppConfig.accessors.getCertificatePins().isEmpty()) return new OkHttpClient.Builder();
@@ -70,7 +73,7 @@ public final class ApiServiceFactory {
     // CertificatePinner patterns are host names, not URLs, so the part up to the found slash is
     // dropped before pins are added.
     String host =
-        baseUrl.substring(f_2.P(baseUrl, "/", 0, false, 6, null) + 1, baseUrl.length());
+        baseUrl.substring(baseUrl.lastIndexOf("/") + 1, baseUrl.length());
     CertificatePinner.Builder pinBuilder = new CertificatePinner.Builder();
     // Pins bind only to the gateway host; IAM and assets requests never match that host, so OkHttp
     // does not check pins for them.
@@ -81,82 +84,82 @@ public final class ApiServiceFactory {
   }
 
   /** Authenticated Retrofit for gateway endpoints requiring a Bearer token. */
-  public u_2 createAuthenticatedRetrofit(String token) {
+  public static Retrofit createAuthenticatedRetrofit(String token) {
     // The token is fixed when this client is built; a new token needs a new Retrofit instance.
     OkHttpClient client =
         buildPinnedClient()
-            .a(
+            .addInterceptor(
                 chain ->
                     chain.proceed(
                         chain.request().newBuilder()
-                            .a("Authorization", "Bearer " + token)
-                            .a("x_device", new AppConfig().getPlatformName())
+                            .addHeader("Authorization", "Bearer " + token)
+                            .addHeader("x_device", new AppConfig().getPlatformName())
                             .build()))
             .build();
-    return new u_2.b_2()
-        .f(client)
-        .b(getGatewayBaseUrl())
-        .a(a_2.f())
-        .d();
+    return new Retrofit.Builder()
+        .client(client)
+        .baseUrl(getGatewayBaseUrl())
+        .addConverterFactory(GsonConverterFactory.create())
+        .build();
   }
 
   /** IAM Retrofit — uses the pinned client builder and sends ``x_device`` on every request. */
-  public u_2 createIamRetrofit() {
+  public static Retrofit createIamRetrofit() {
     // Sends x_device on every request but never an Authorization header.
     OkHttpClient client =
         buildPinnedClient()
-            .a(
+            .addInterceptor(
                 chain ->
                     chain.proceed(
                         chain.request().newBuilder()
-                            .a("x_device", new AppConfig().getPlatformName())
+                            .addHeader("x_device", new AppConfig().getPlatformName())
                             .build()))
             .build();
-    return new u_2.b_2()
-        .f(client)
-        .b(getIamBaseUrl())
-        .a(a_2.f())
-        .d();
+    return new Retrofit.Builder()
+        .client(client)
+        .baseUrl(getIamBaseUrl())
+        .addConverterFactory(GsonConverterFactory.create())
+        .build();
   }
 
   /** Main gateway Retrofit — uses the pinned client builder. */
-  public u_2 createGatewayRetrofit() {
+  public static Retrofit createGatewayRetrofit() {
     // Requests from this client get no Authorization or x_device header here.
     OkHttpClient client = buildPinnedClient().build();
-    return new u_2.b_2()
-        .f(client)
-        .b(getGatewayBaseUrl())
-        .a(a_2.f())
-        .d();
+    return new Retrofit.Builder()
+        .client(client)
+        .baseUrl(getGatewayBaseUrl())
+        .addConverterFactory(GsonConverterFactory.create())
+        .build();
   }
 
   /** Statuspage Retrofit — uses OAuth key as Authorization header. No cert pinning. */
-  public u_2 createStatusPageRetrofit(String key) {
+  public static Retrofit createStatusPageRetrofit(String key) {
     // This client has no pins and no x_device header; the key is sent after the "OAuth " prefix.
     OkHttpClient client =
         new OkHttpClient.Builder()
-            .a(
+            .addInterceptor(
                 chain ->
                     chain.proceed(
                         chain.request().newBuilder()
-                            .a("Authorization", "OAuth " + key)
+                            .addHeader("Authorization", "OAuth " + key)
                             .build()))
             .build();
-    return new u_2.b_2()
-        .f(client)
-        .b("https://your-page-id.statuspage.io")
-        .a(a_2.f())
-        .d();
+    return new Retrofit.Builder()
+        .client(client)
+        .baseUrl(System.getProperty("welvonor.host.status", "https://your-page-id.statuspage.io"))
+        .addConverterFactory(GsonConverterFactory.create())
+        .build();
   }
 
   /** Assets Retrofit — uses the pinned client builder. */
-  public u_2 createAssetsRetrofit() {
+  public static Retrofit createAssetsRetrofit() {
     // Requests from this client get no Authorization or x_device header here.
     OkHttpClient client = buildPinnedClient().build();
-    return new u_2.b_2()
-        .f(client)
-        .b(getAssetsBaseUrl())
-        .a(a_2.f())
-        .d();
+    return new Retrofit.Builder()
+        .client(client)
+        .baseUrl(getAssetsBaseUrl())
+        .addConverterFactory(GsonConverterFactory.create())
+        .build();
   }
 }

@@ -23,20 +23,21 @@ import com.welvonor.android.database.User;
 import com.welvonor.android.models.DataResults;
 import com.welvonor.android.models.Provider;
 
-import h4.b_2;
+import retrofit2.Call;
 
-import j4.a_2;
-import j4.c_2;
-import j4.e_2;
-import j4.f_2;
-import j4.i_2;
-import j4.k_2;
-import j4.l_2;
-import j4.o_2;
-import j4.p_2;
-import j4.q_2;
-import j4.s_2;
-import j4.t_2;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Part;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 import java.util.List;
 
@@ -49,177 +50,177 @@ public interface BackendApi {
      * Almost every endpoint sets this Cache-Control value so no cache stores its responses;
      * getSummary and logoutRealm are the exceptions.
      */
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    @o_2("/Welvonor/rest/welvonor/analytics/event")
-    b_2<DataResults<Object>> logAnalyticsEvent(@a_2 AnalyticLogRequest request);
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    @POST("/Welvonor/rest/welvonor/analytics/event")
+    Call<DataResults<Object>> logAnalyticsEvent(@Body AnalyticLogRequest request);
 
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    @o_2("/Welvonor/rest/welvonor/call/message")
-    b_2<DataResults<Object>> postCallMessage(@a_2 CallMessageRequest request);
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    @POST("/Welvonor/rest/welvonor/call/message")
+    Call<DataResults<Object>> postCallMessage(@Body CallMessageRequest request);
 
-    @f_2("/Welvonor/rest/welvonor/contact")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<DataResults<ContactsResponse>> getContacts();
+    @GET("/Welvonor/rest/welvonor/contact")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<DataResults<ContactsResponse>> getContacts();
 
     /**
      * The response is left untyped as Object, with no DataResults wrapper, and no Cache-Control
      * override is set.
      */
-    @f_2("/api//v2/summary.json")
-    b_2<Object> getSummary();
+    @GET("/api//v2/summary.json")
+    Call<Object> getSummary();
 
     /**
      * Page and limit are plain ints; no default or range is applied on this side.
      */
-    @f_2("/Welvonor/rest/glossaries")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<DataResults<Object>> getGlossaries(
-            @t_2("page") int page,
-            @t_2("limit") int limit
+    @GET("/Welvonor/rest/glossaries")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<DataResults<Object>> getGlossaries(
+            @Query("page") int page,
+            @Query("limit") int limit
     );
 
-    @f_2("/Welvonor/rest/accounts")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<DataResults<Accounts>> getAccounts(
-            @t_2("page") int page,
-            @t_2("limit") int limit
+    @GET("/Welvonor/rest/accounts")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<DataResults<Accounts>> getAccounts(
+            @Query("page") int page,
+            @Query("limit") int limit
     );
 
-    @p_2("/Welvonor/rest/users")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<User> updateUser(@a_2 UserUpdateRequest request);
+    @PUT("/Welvonor/rest/users")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<User> updateUser(@Body UserUpdateRequest request);
 
     /**
      * User endpoints return a bare User, not a DataResults wrapper, so callers read fields
      * directly.
      */
-    @f_2("/Welvonor/rest/users/{welvonorId}")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<User> getUser(@s_2("welvonorId") String welvonorId);
+    @GET("/Welvonor/rest/users/{welvonorId}")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<User> getUser(@Path("welvonorId") String welvonorId);
 
-    @o_2("/Welvonor/rest/users")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<User> createUser(@a_2 UserRequest request);
+    @POST("/Welvonor/rest/users")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<User> createUser(@Body UserRequest request);
 
     /**
      * The language list is served outside the /rest prefix, under /language-config.
      */
-    @f_2("/language-config/languages.json")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<LanguageInfoResponse> getLanguages();
+    @GET("/language-config/languages.json")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<LanguageInfoResponse> getLanguages();
 
-    @o_2("/Welvonor/rest/welvonor/call/status")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<DataResults<CallStatusModel>> postCallStatus(@a_2 CallStatusRequest request);
+    @POST("/Welvonor/rest/welvonor/call/status")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<DataResults<CallStatusModel>> postCallStatus(@Body CallStatusRequest request);
 
-    @j4.b_2("/Welvonor/rest/welvonor/contact/{contactId}")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<DataResults<Contacts>> deleteContact(@s_2("contactId") String contactId);
+    @DELETE("/Welvonor/rest/welvonor/contact/{contactId}")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<DataResults<Contacts>> deleteContact(@Path("contactId") String contactId);
 
-    @o_2("/Welvonor/rest/welvonor/contact")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<DataResults<Contacts>> addContact(@a_2 AddContactRequest request);
+    @POST("/Welvonor/rest/welvonor/contact")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<DataResults<Contacts>> addContact(@Body AddContactRequest request);
 
     /**
      * filename fills the {filename} placeholder in the path, separately from the file part itself.
      */
-    @o_2("/Welvonor/rest/welvonor/user/upload/logs/{filename}")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    @l_2
-    b_2<DataResults<Object>> uploadLogs(
-            @q_2 MultipartBody.Part file,
-            @s_2("filename") String filename,
-            @t_2("deviceId") String deviceId
+    @POST("/Welvonor/rest/welvonor/user/upload/logs/{filename}")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    @Multipart
+    Call<DataResults<Object>> uploadLogs(
+            @Part MultipartBody.Part file,
+            @Path("filename") String filename,
+            @Query("deviceId") String deviceId
     );
 
-    @o_2("/Welvonor/rest/welvonor/user/logout")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<DataResults<LogoutResponse>> logout(@a_2 LogoutRequest request);
+    @POST("/Welvonor/rest/welvonor/user/logout")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<DataResults<LogoutResponse>> logout(@Body LogoutRequest request);
 
-    @o_2("/Welvonor/rest/welvonor/user/token")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<DataResults<Object>> postFcmToken(@a_2 FCMTokenRequest request);
+    @POST("/Welvonor/rest/welvonor/user/token")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<DataResults<Object>> postFcmToken(@Body FCMTokenRequest request);
 
-    @j4.b_2("/Welvonor/rest/welvonor/call/deletehistory/{id}")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<DataResults<Object>> deleteCallHistory(@s_2("id") String id);
+    @DELETE("/Welvonor/rest/welvonor/call/deletehistory/{id}")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<DataResults<Object>> deleteCallHistory(@Path("id") String id);
 
-    @f_2("/Welvonor/rest/welvonor/meta/config")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<DataResults<ConfigModel>> getConfig();
+    @GET("/Welvonor/rest/welvonor/meta/config")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<DataResults<ConfigModel>> getConfig();
 
-    @o_2("/Welvonor/rest/presentations")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<PresentationResponse> createPresentation(@a_2 PresentationRequest presentationRequest);
+    @POST("/Welvonor/rest/presentations")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<PresentationResponse> createPresentation(@Body PresentationRequest presentationRequest);
 
     /**
      * hostCode is bound to the passcode header name rather than to the path; only presentationCode
      * fills the placeholder.
      */
-    @f_2("/Welvonor/rest/presentations/{presentationCode}")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<PresentationResponse> getPresentationByCode(
-            @s_2("presentationCode") String presentationCode, @i_2("X-Welvonor-Passcode") String hostCode
+    @GET("/Welvonor/rest/presentations/{presentationCode}")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<PresentationResponse> getPresentationByCode(
+            @Path("presentationCode") String presentationCode, @Header("X-Welvonor-Passcode") String hostCode
     );
 
-    @f_2("/Welvonor/rest/presentations/joinable/{presentationCode}")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<PresentationResponse> getJoinablePresentation(@s_2("presentationCode") String presentationCode);
+    @GET("/Welvonor/rest/presentations/joinable/{presentationCode}")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<PresentationResponse> getJoinablePresentation(@Path("presentationCode") String presentationCode);
 
-    @p_2("/Welvonor/rest/presentations/{presentationID}")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<PresentationResponse> updatePresentation(
-            @s_2("presentationID") String id,
-            @a_2 PresentationRequest presentationRequest
+    @PUT("/Welvonor/rest/presentations/{presentationID}")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<PresentationResponse> updatePresentation(
+            @Path("presentationID") String id,
+            @Body PresentationRequest presentationRequest
     );
 
-    @j4.b_2("/Welvonor/rest/presentations/{presentationID}")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<PresentationResponse> deletePresentation(@s_2("presentationID") String id);
+    @DELETE("/Welvonor/rest/presentations/{presentationID}")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<PresentationResponse> deletePresentation(@Path("presentationID") String id);
 
     /**
      * The email argument is sent under the key "callee", not "email"; type and paging are passed
      * through unchanged.
      */
-    @f_2("/Welvonor/rest/transcripts")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<ListResponse<CallHistoryModel>> getTranscripts(
-            @t_2("type") String type,
-            @t_2("callee") String email,
-            @t_2("page") int page,
-            @t_2("limit") int limit
+    @GET("/Welvonor/rest/transcripts")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<ListResponse<CallHistoryModel>> getTranscripts(
+            @Query("type") String type,
+            @Query("callee") String email,
+            @Query("page") int page,
+            @Query("limit") int limit
     );
 
-    @f_2("/Welvonor/rest/transcripts/content/{id}")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<Object> getTranscriptContent(@s_2("id") String id);
+    @GET("/Welvonor/rest/transcripts/content/{id}")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<Object> getTranscriptContent(@Path("id") String id);
 
 
-    @f_2("/Welvonor/rest/presentations")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<ListResponse<PresentationResponse>> getPresentations(
-            @t_2("page") int page,
-            @t_2("limit") int limit,
-            @t_2("pendingOnly") boolean pendingOnly
+    @GET("/Welvonor/rest/presentations")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<ListResponse<PresentationResponse>> getPresentations(
+            @Query("page") int page,
+            @Query("limit") int limit,
+            @Query("pendingOnly") boolean pendingOnly
     );
 
     /**
      * Unlike most calls, this returns a bare List<Provider> with no DataResults or ListResponse
      * wrapper.
      */
-    @f_2("/Welvonor/rest/realms")
-    @k_2(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
-    b_2<List<Provider>> searchRealms(@t_2("search") String search);
+    @GET("/Welvonor/rest/realms")
+    @Headers(value = "Cache-Control: private, no-cache, no-store, must-revalidate")
+    Call<List<Provider>> searchRealms(@Query("search") String search);
 
     /**
      * This path lies outside the /rest prefix used above, so it only works on a client whose base
      * URL serves /auth/realms.
      */
-    @e_2
-    @o_2("/auth/realms/{realm}/protocol/openid-connect/logout")
-    b_2<DataResults<Object>> logoutRealm(
-        @s_2("realm") String realm,
-        @c_2("client_id") String clientId,
-        @c_2("refresh_token") String refreshToken
+    @FormUrlEncoded
+    @POST("/auth/realms/{realm}/protocol/openid-connect/logout")
+    Call<DataResults<Object>> logoutRealm(
+        @Path("realm") String realm,
+        @Field("client_id") String clientId,
+        @Field("refresh_token") String refreshToken
     );
 }

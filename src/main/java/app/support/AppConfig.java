@@ -7,7 +7,8 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 
-import m3.B_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 // Shared preference keys, intent keys, labels and error messages used across the app.
 
@@ -57,22 +58,22 @@ public final class AppConfig {
      * at least one entry.
      */
     private static final Set<String> certificatePins;
-    private static String userVoicePrefMapKey;
+    public static String userVoicePrefMapKey;
     private static final String primaryLabel;
     private static final String secondaryLabel;
     private static final String tertiaryLabel;
     private static String[] labels;
-    private static final ArrayList<String> accentColors;
-    private static String userFirstNameKey;
-    private static String userLastNameKey;
+    public static final ArrayList<String> accentColors;
+    public static String userFirstNameKey;
+    public static String userLastNameKey;
     private static String deviceIdKey;
-    private static String welvonorIdKey;
-    private static String defaultAccountIdKey;
+    public static String welvonorIdKey;
+    public static String defaultAccountIdKey;
     private static String defaultTranscriptSaveModeKey;
     private static String firstTimeUserExperienceKey;
-    private static String userEmailKey;
-    private static String defaultGlossaryIdKey;
-    private static String defaultLanguageCodeKey;
+    public static String userEmailKey;
+    public static String defaultGlossaryIdKey;
+    public static String defaultLanguageCodeKey;
     private static String sessionTopFoldStatusKey;
     private static final String[] fallbackNames;
 
@@ -94,7 +95,7 @@ static {
     // tertiaryLabel, so index 0 is the primary label. Change both places together.
     labels = new String[]{companion.getAppContext().getString(2131886541), companion.getAppContext().getString(2131886529), companion.getAppContext().getString(2131886124)};
     // Six colours in #RRGGBB form. Index-based lookups need an index from 0 to 5.
-    accentColors = m3.k_2.c(new String[]{"#4CAAD4", "#954CD4", "#D44C4C", "#D4964C", "#D44CAB", "#4ED44C"});
+    accentColors = CollectionsKt.arrayListOf(new String[]{"#4CAAD4", "#954CD4", "#D44C4C", "#D4964C", "#D44CAB", "#4ED44C"});
     // These keys are written and read by exact string. Renaming one makes anything stored under
     // the old name unreachable.
     userFirstNameKey = "user_fname";
@@ -112,46 +113,46 @@ static {
     fallbackNames = new String[]{companion.getAppContext().getString(2131886460), companion.getAppContext().getString(2131886537)};
     // Entries are not in code order (2010 precedes 2008, and 2019 follows 2022). Lookups go by
     // key, so the order carries no meaning. Codes 13 and 18 share one message.
-    errorMessages= B_2.e(new l3.n_2[]{
-            l3.r_2.a(1, companion.getAppContext().getString(2131886459)),
-            l3.r_2.a(2, companion.getAppContext().getString(2131886262)),
-            l3.r_2.a(12, companion.getAppContext().getString(2131886250)),
-            l3.r_2.a(13, companion.getAppContext().getString(2131886218)),
-            l3.r_2.a(14, companion.getAppContext().getString(2131886451)),
-            l3.r_2.a(16, companion.getAppContext().getString(2131886457)),
-            l3.r_2.a(17, companion.getAppContext().getString(2131886449)),
-            l3.r_2.a(18, companion.getAppContext().getString(2131886218)),
-            l3.r_2.a(400, companion.getAppContext().getString(2131886584)),
-            l3.r_2.a(403, companion.getAppContext().getString(2131886585)),
-            l3.r_2.a(404, companion.getAppContext().getString(2131886586)),
-            l3.r_2.a(500, companion.getAppContext().getString(2131886587)),
-            l3.r_2.a(2000, companion.getAppContext().getString(2131886299)),
-            l3.r_2.a(2001, companion.getAppContext().getString(2131886227)),
-            l3.r_2.a(2002, companion.getAppContext().getString(2131886343)),
-            l3.r_2.a(2003, companion.getAppContext().getString(2131886608)),
-            l3.r_2.a(2004, companion.getAppContext().getString(2131886298)),
-            l3.r_2.a(2010, companion.getAppContext().getString(2131886450)),
-            l3.r_2.a(2008, companion.getAppContext().getString(2131886612)),
-            l3.r_2.a(2009, companion.getAppContext().getString(2131886616)),
-            l3.r_2.a(2011, companion.getAppContext().getString(2131886619)),
-            l3.r_2.a(2012, companion.getAppContext().getString(2131886454)),
-            l3.r_2.a(2013, companion.getAppContext().getString(2131886520)),
-            l3.r_2.a(2014, companion.getAppContext().getString(2131886517)),
-            l3.r_2.a(2015, companion.getAppContext().getString(2131886523)),
-            l3.r_2.a(2016, companion.getAppContext().getString(2131886522)),
-            l3.r_2.a(2017, companion.getAppContext().getString(2131886512)),
-            l3.r_2.a(2018, companion.getAppContext().getString(2131886623)),
-            l3.r_2.a(2020, companion.getAppContext().getString(2131886302)),
-            l3.r_2.a(2021, companion.getAppContext().getString(2131886193)),
-            l3.r_2.a(2022, companion.getAppContext().getString(2131886122)),
-            l3.r_2.a(2019, companion.getAppContext().getString(2131886254)),
-            l3.r_2.a(2025, companion.getAppContext().getString(2131886373)),
-            l3.r_2.a(2027, companion.getAppContext().getString(2131886300)),
-            l3.r_2.a(2032, companion.getAppContext().getString(2131886297)),
-            l3.r_2.a(2026, companion.getAppContext().getString(2131886301)),
-            l3.r_2.a(2033, companion.getAppContext().getString(2131886117)),
-            l3.r_2.a(2034, companion.getAppContext().getString(2131886280)),
-            l3.r_2.a(2035, companion.getAppContext().getString(2131886602))
+    errorMessages= MapsKt.mapOf(new kotlin.Pair[]{
+            kotlin.TuplesKt.to(1, companion.getAppContext().getString(2131886459)),
+            kotlin.TuplesKt.to(2, companion.getAppContext().getString(2131886262)),
+            kotlin.TuplesKt.to(12, companion.getAppContext().getString(2131886250)),
+            kotlin.TuplesKt.to(13, companion.getAppContext().getString(2131886218)),
+            kotlin.TuplesKt.to(14, companion.getAppContext().getString(2131886451)),
+            kotlin.TuplesKt.to(16, companion.getAppContext().getString(2131886457)),
+            kotlin.TuplesKt.to(17, companion.getAppContext().getString(2131886449)),
+            kotlin.TuplesKt.to(18, companion.getAppContext().getString(2131886218)),
+            kotlin.TuplesKt.to(400, companion.getAppContext().getString(2131886584)),
+            kotlin.TuplesKt.to(403, companion.getAppContext().getString(2131886585)),
+            kotlin.TuplesKt.to(404, companion.getAppContext().getString(2131886586)),
+            kotlin.TuplesKt.to(500, companion.getAppContext().getString(2131886587)),
+            kotlin.TuplesKt.to(2000, companion.getAppContext().getString(2131886299)),
+            kotlin.TuplesKt.to(2001, companion.getAppContext().getString(2131886227)),
+            kotlin.TuplesKt.to(2002, companion.getAppContext().getString(2131886343)),
+            kotlin.TuplesKt.to(2003, companion.getAppContext().getString(2131886608)),
+            kotlin.TuplesKt.to(2004, companion.getAppContext().getString(2131886298)),
+            kotlin.TuplesKt.to(2010, companion.getAppContext().getString(2131886450)),
+            kotlin.TuplesKt.to(2008, companion.getAppContext().getString(2131886612)),
+            kotlin.TuplesKt.to(2009, companion.getAppContext().getString(2131886616)),
+            kotlin.TuplesKt.to(2011, companion.getAppContext().getString(2131886619)),
+            kotlin.TuplesKt.to(2012, companion.getAppContext().getString(2131886454)),
+            kotlin.TuplesKt.to(2013, companion.getAppContext().getString(2131886520)),
+            kotlin.TuplesKt.to(2014, companion.getAppContext().getString(2131886517)),
+            kotlin.TuplesKt.to(2015, companion.getAppContext().getString(2131886523)),
+            kotlin.TuplesKt.to(2016, companion.getAppContext().getString(2131886522)),
+            kotlin.TuplesKt.to(2017, companion.getAppContext().getString(2131886512)),
+            kotlin.TuplesKt.to(2018, companion.getAppContext().getString(2131886623)),
+            kotlin.TuplesKt.to(2020, companion.getAppContext().getString(2131886302)),
+            kotlin.TuplesKt.to(2021, companion.getAppContext().getString(2131886193)),
+            kotlin.TuplesKt.to(2022, companion.getAppContext().getString(2131886122)),
+            kotlin.TuplesKt.to(2019, companion.getAppContext().getString(2131886254)),
+            kotlin.TuplesKt.to(2025, companion.getAppContext().getString(2131886373)),
+            kotlin.TuplesKt.to(2027, companion.getAppContext().getString(2131886300)),
+            kotlin.TuplesKt.to(2032, companion.getAppContext().getString(2131886297)),
+            kotlin.TuplesKt.to(2026, companion.getAppContext().getString(2131886301)),
+            kotlin.TuplesKt.to(2033, companion.getAppContext().getString(2131886117)),
+            kotlin.TuplesKt.to(2034, companion.getAppContext().getString(2131886280)),
+            kotlin.TuplesKt.to(2035, companion.getAppContext().getString(2131886602))
     });
 }
 
@@ -290,6 +291,16 @@ public AppConfig(){
     }
 
     public static final String getWelvonorIdKey() {
+        return AppConfig.welvonorIdKey;
+    }
+
+    /** The SSO tokens live in the stored AppAuth state. */
+    public static String ssoTokenKey() {
+        return new AppConfig().getAuthStateKey();
+    }
+
+    /** Written with the user's welvonor id after sign-in. */
+    public static String ssoUserIdKey() {
         return AppConfig.welvonorIdKey;
     }
 

@@ -1,6 +1,5 @@
 package app.support
 
-import H3.c_2
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageInfo
@@ -21,11 +20,13 @@ import net.openid.appauth.AuthorizationService
 
 object AppInfo {
     private val TAG = AppInfo::class.java.simpleName
+    @JvmField val instance = this
 
     /**
      * This is chosen once, when the object is first used, by substring match on the flavor string.
      */
     private val baseUrl = when {
+        System.getProperty("welvonor.host.ws") != null -> System.getProperty("welvonor.host.ws")
         "present_prod".contains("dev") -> {
             "wss://dev-endpoint.service.example"
         }
@@ -42,7 +43,7 @@ object AppInfo {
     fun getAppVersion2(context: Context): String {
         var version: String? = null
         try {
-            version = PackageInfoHelper.getPackageInfo(context, 0).versionName
+            version = IntentCompat.getPackageInfo(context, 0).versionName
         } catch (lException: Exception) {
             AppLogger.logException(
                 TAG,
@@ -91,7 +92,7 @@ object AppInfo {
     @SuppressLint("PackageManagerGetSignatures")
     fun isSignatureValid(): Boolean {
         try {
-            val packageInfo: PackageInfo = PackageInfoHelper.getPackageInfo(
+            val packageInfo: PackageInfo = IntentCompat.getPackageInfo(
                 WelvonorApplication.instance,
                 PackageManager.GET_SIGNING_CERTIFICATES
             )
@@ -140,7 +141,7 @@ object AppInfo {
             // Index 1 is the payload segment. A token with no dot throws
             // IndexOutOfBoundsException, and a bad segment makes decode throw. URL_SAFE expects
             // '-' and '_' in place of '+' and '/'.
-            val jwtBody: String = String(android.util.Base64.decode(idTokenArray[1], android.util.Base64.URL_SAFE), c_2.b)
+            val jwtBody: String = String(android.util.Base64.decode(idTokenArray[1], android.util.Base64.URL_SAFE), Charsets.UTF_8)
 
             val gson = com.google.gson.Gson()
             return gson.fromJson(
@@ -164,11 +165,11 @@ object AppInfo {
         PreferencesStore.getPreferences().edit().putString("sso_realm", realm).apply()
     }
 
-    fun requestIdToken(authService: AuthorizationService, lambdaFunction: (idToken: String) -> Unit) {
+    fun requestIdToken(authService: AuthorizationService, lambdaFunction: (idToken: String?) -> Unit) {
         // Only the first callback argument reaches lambdaFunction. The String and
         // AuthorizationException arguments are dropped, so errors are never passed on.
-        AuthStateManager.getState()
-            .p(authService) { websocketToken, _: String?, _: AuthorizationException? ->
+        AuthStateManager.state
+            .performActionWithFreshTokens(authService) { websocketToken, _: String?, _: AuthorizationException? ->
                 lambdaFunction(websocketToken)
             }
     }

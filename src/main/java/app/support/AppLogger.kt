@@ -16,6 +16,7 @@ import java.util.Date
 object AppLogger {
     private val prefs: SharedPreferences = PreferencesStore.getPreferences()
     private var logFile: File? = null
+    @JvmField val instance = this
 
     @SuppressLint("SimpleDateFormat")
     private fun timestamp(): String {

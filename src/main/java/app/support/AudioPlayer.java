@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 
 import java.io.IOException;
 
-import y3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This class plays the raw "silent" resource in an endless loop. Each completion releases the
@@ -27,14 +27,14 @@ public final class AudioPlayer {
     private final MediaPlayer.OnCompletionListener completionListener;
 
     public AudioPlayer(@NotNull Context mContext) {
-        m_2.f(mContext, "mContext");
+        Intrinsics.checkNotNullParameter(mContext, "mContext");
         this.context = mContext;
         // The listener releases the finished player before playUnchecked replaces the field. Any
         // failure while restarting is thrown from inside the completion callback.
         this.completionListener = (MediaPlayer.OnCompletionListener) (new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                m_2.c(mediaPlayer);
+                Intrinsics.checkNotNull(mediaPlayer);
                 mediaPlayer.release();
                 mediaPlayer = null;
                 // start playback again
@@ -50,21 +50,21 @@ public final class AudioPlayer {
         try {
             Uri myUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.silent);
             mediaPlayer = new MediaPlayer();
-            m_2.c(mediaPlayer);
+            Intrinsics.checkNotNull(mediaPlayer);
             // Content type 2 is CONTENT_TYPE_MUSIC and usage 1 is USAGE_MEDIA.
             mediaPlayer.setAudioAttributes((new android.media.AudioAttributes.Builder()).setContentType(2).setUsage(1).build());
             MediaPlayer player = mediaPlayer;
-            m_2.c(player);
+            Intrinsics.checkNotNull(player);
             player.setDataSource(this.context, myUri);
             player = mediaPlayer;
-            m_2.c(player);
+            Intrinsics.checkNotNull(player);
             // prepare runs synchronously and must come after setDataSource and before start.
             player.prepare();
             player = mediaPlayer;
-            m_2.c(player);
+            Intrinsics.checkNotNull(player);
             player.start();
             player = mediaPlayer;
-            m_2.c(player);
+            Intrinsics.checkNotNull(player);
             player.setOnCompletionListener(this.completionListener);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -82,19 +82,19 @@ public final class AudioPlayer {
         try {
             Uri myUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.silent);
             mediaPlayer = new MediaPlayer();
-            m_2.c(mediaPlayer);
+            Intrinsics.checkNotNull(mediaPlayer);
             mediaPlayer.setAudioAttributes(new AudioAttributes.Builder().setContentType(2).setUsage(1).build());
             MediaPlayer player = mediaPlayer;
-            m_2.c(player);
+            Intrinsics.checkNotNull(player);
             player.setDataSource(this.context, myUri);
             player = mediaPlayer;
-            m_2.c(player);
+            Intrinsics.checkNotNull(player);
             player.prepare();
             player = mediaPlayer;
-            m_2.c(player);
+            Intrinsics.checkNotNull(player);
             player.start();
             player = mediaPlayer;
-            m_2.c(player);
+            Intrinsics.checkNotNull(player);
             player.setOnCompletionListener(this.completionListener);
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
@@ -107,7 +107,7 @@ public final class AudioPlayer {
      */
     public final void stop() {
         if(mediaPlayer != null) {
-            m_2.c(mediaPlayer);
+            Intrinsics.checkNotNull(mediaPlayer);
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;

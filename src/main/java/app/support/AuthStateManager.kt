@@ -14,8 +14,9 @@ import org.json.JSONException
  */
 object AuthStateManager {
 
-    private var prefs: SharedPreferences = PreferencesStore.preferences
+    private var prefs: SharedPreferences = PreferencesStore.getPreferences()
     private val cachedState = AtomicReference<AuthState?>()
+    @JvmField val instance = this
 
 
     @Synchronized

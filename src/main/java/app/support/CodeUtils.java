@@ -1,8 +1,6 @@
 package app.support;
 
-import E3.c_2;
-import H3.f_2;
-import m3.k_2;
+import kotlin.text.StringsKt;
 
 import com.fasterxml.jackson.core.io.JsonStringEncoder;
 
@@ -26,9 +24,9 @@ public final class CodeUtils {
     public final String randomDigits() {
       StringBuffer code = new StringBuffer();
       int r = 0;
-      // Six values are appended; the result is six characters only if each value is one digit.
+      // Six digits from 1 to 9 are appended.
       while (r < 6) {
-        code.append(RANDOM.nextInt(k_2.t(new c_2('1', '9'))));
+        code.append((char) ('1' + RANDOM.nextInt(9)));
         r++;
       }
       return code.toString();
@@ -36,9 +34,9 @@ public final class CodeUtils {
 
     public final String randomCode() {
       StringBuffer code = new StringBuffer();
-      code.append(f_2.k0("ABCDEFGHJKLMNPRTUVWXY", C3.c_2.e));
+      code.append(StringsKt.random("ABCDEFGHJKLMNPRTUVWXY", kotlin.random.Random.Default));
       for (int r = 0; r < 5; r++) {
-        code.append(RANDOM.nextInt(k_2.t(new c_2('1', '9'))));
+        code.append((char) ('1' + RANDOM.nextInt(9)));
       }
       return code.toString();
     }

@@ -17,11 +17,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import Y3.e_2;
-import Y3.f_2;
-import Y3.l_2;
-import y3.g_2;
-import y3.m_2;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDateTime;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Instance methods read the default time zone and the current clock. All formatting and parsing is
@@ -33,17 +32,17 @@ public final class DateTimeUtils {
     /**
      * @return The given milliseconds since epoch as a local date-time in the default time zone.
      */
-    public final l_2 toLocalDateTime(long millis) {
+    public final LocalDateTime toLocalDateTime(long millis) {
         // The default time zone is read on every call, so a later change to the device zone
         // affects later calls.
-        return new l_2(millis, f_2.g(TimeZone.getDefault()));
+        return new LocalDateTime(millis, DateTimeZone.forTimeZone(TimeZone.getDefault()));
     }
 
     /**
      * @return Current time in milliseconds.
      */
     public final long currentTimeMillis() {
-        return e_2.b();
+        return org.joda.time.DateTimeUtils.currentTimeMillis();
     }
 
     public static final class Companion {
@@ -51,7 +50,7 @@ public final class DateTimeUtils {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(g_2 defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -66,7 +65,7 @@ public final class DateTimeUtils {
             // The localized pattern follows the default locale, so the output changes with device
             // settings. Use these strings only for display, never for parsing.
             String format = calendar.getTime().toInstant().atZone(ZoneId.systemDefault()).format(formatter);
-            m_2.c(format);
+            Intrinsics.checkNotNull(format);
             return format;
         }
 
@@ -79,7 +78,7 @@ public final class DateTimeUtils {
         private final String formatMediumDateTime(@NotNull Calendar calendar) {
             DateTimeFormatter formatter = DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.SHORT);
             String format = calendar.getTime().toInstant().atZone(ZoneId.systemDefault()).format(formatter);
-            m_2.c(format);
+            Intrinsics.checkNotNull(format);
             return format;
         }
 
@@ -155,7 +154,7 @@ public final class DateTimeUtils {
             // as 2.
             calendar.set(Calendar.MONTH, month - 1);
 
-            m_2.c(calendar);
+            Intrinsics.checkNotNull(calendar);
             return formatMediumDate(calendar);
         }
 
@@ -171,7 +170,7 @@ public final class DateTimeUtils {
             calendar.setTimeInMillis(millis);
 
 
-            m_2.c(calendar);
+            Intrinsics.checkNotNull(calendar);
             return formatMediumDate(calendar);
         }
 
@@ -197,7 +196,7 @@ public final class DateTimeUtils {
             calendar.set(Calendar.HOUR_OF_DAY, hour);
             calendar.set(Calendar.MINUTE, minute);
 
-            m_2.c(calendar);
+            Intrinsics.checkNotNull(calendar);
             return formatMediumDateTime(calendar);
         }
 
@@ -212,7 +211,7 @@ public final class DateTimeUtils {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(millis);
 
-            m_2.c(calendar);
+            Intrinsics.checkNotNull(calendar);
             return formatMediumDateTime(calendar);
         }
 
@@ -220,11 +219,11 @@ public final class DateTimeUtils {
          * @return Date and time string for a given local date-time object.
          */
         @NotNull
-        public final String formatLocalDateTime(@NotNull l_2 local) {
-            m_2.f(local, "local");
+        public final String formatLocalDateTime(@NotNull LocalDateTime local) {
+            Intrinsics.checkNotNullParameter(local, "local");
             // The value is rendered with the same medium-date and short-time style as
             // formatDateTime, in the default zone.
-            return formatDateTime(local.v(), local.t(), local.h(), local.i(), local.r());
+            return formatDateTime(local.getYear(), local.getMonthOfYear(), local.getDayOfMonth(), local.getHourOfDay(), local.getMinuteOfHour());
         }
 
         /**
@@ -235,7 +234,7 @@ public final class DateTimeUtils {
          */
         @NotNull
         public final String formatDuration(@NotNull Context context, long duration) {
-            m_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
 
             // For example, 125 s gives m=2, s=5 and uses duration_format_1, while 45 s uses
             // duration_format_2 with 45. A negative duration always takes the seconds-only branch,
@@ -247,11 +246,11 @@ public final class DateTimeUtils {
             if (m < 1) {
                 v = context.getString(R.string.duration_format_2, s);
 
-                m_2.c(v);
+                Intrinsics.checkNotNull(v);
 
             } else {
                 v = context.getString(R.string.duration_format_1, m, s);
-                m_2.c(v);
+                Intrinsics.checkNotNull(v);
             }
 
             return v;
@@ -266,7 +265,7 @@ public final class DateTimeUtils {
          */
         @NotNull
         public final String formatTime(@NotNull Context context, int hour, int minute) {
-            m_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
 
             // The date part is today's date in the default zone. Only hour and minute are shown,
             // and lenient rollover turns hour 24 into 00 of the next day.
@@ -277,7 +276,7 @@ public final class DateTimeUtils {
 
             DateTimeFormatter formatter = DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT);
             String format = calendar.getTime().toInstant().atZone(ZoneId.systemDefault()).format(formatter);
-            m_2.c(format);
+            Intrinsics.checkNotNull(format);
 
             return format;
 
@@ -291,7 +290,7 @@ public final class DateTimeUtils {
          */
         @NotNull
         public final String formatTimeMillis(@NotNull Context context, long millis) {
-            m_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(millis);
@@ -311,7 +310,7 @@ public final class DateTimeUtils {
 
         @NotNull
         public final Date parseIso8601(@NotNull String iso8601String) throws ParseException {
-            m_2.f(iso8601String, "iso8601String");
+            Intrinsics.checkNotNullParameter(iso8601String, "iso8601String");
             return parseIsoDate(iso8601String);
         }
 
@@ -322,14 +321,14 @@ public final class DateTimeUtils {
         @SuppressLint({"SimpleDateFormat"})
         @NotNull
         public final String formatIso8601(@NotNull Date date) {
-            m_2.f(date, "date");
+            Intrinsics.checkNotNullParameter(date, "date");
 
             // The output uses the default time zone with an RFC 822 offset, for example
             // 2021-05-04T12:00:00.000+0200.
             DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
             String string = dateFormat.format(date);
-            m_2.e(string, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "format(...)");
             return string;
         }
 
@@ -340,7 +339,7 @@ public final class DateTimeUtils {
          * @return Milliseconds since epoch from iso8601String.
          */
         public final long parseIso8601Millis(@NotNull String iso8601String) throws ParseException {
-            m_2.f(iso8601String, "iso8601String");
+            Intrinsics.checkNotNullParameter(iso8601String, "iso8601String");
             return parseIsoDate(iso8601String).getTime();
         }
     }

@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NotNull;
 import java.io.File;
 import java.io.IOException;
 
-import y3.g_2;
-import y3.m_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FileUtils {
 
@@ -19,15 +19,15 @@ public final class FileUtils {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(g_2 defaultConstructorMarker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         @NotNull
         public final File createSharedTempFile(@NotNull File root, @NotNull String prefix, @NotNull String suffix) throws IOException {
-            m_2.f(root, "root");
-            m_2.f(prefix, "prefix");
-            m_2.f(suffix, "suffix");
+            Intrinsics.checkNotNullParameter(root, "root");
+            Intrinsics.checkNotNullParameter(prefix, "prefix");
+            Intrinsics.checkNotNullParameter(suffix, "suffix");
 
             // deleteOrphanTranscriptFiles clears only "shared" under the app files directory.
             // Files created under any other root are never removed by it.
@@ -36,7 +36,7 @@ public final class FileUtils {
             // IOException.
             sharedDirectory.mkdirs();
             File createTempFile = File.createTempFile(prefix, suffix, sharedDirectory);
-            m_2.e(createTempFile, "createTempFile(...)");
+            Intrinsics.checkNotNullExpressionValue(createTempFile, "createTempFile(...)");
             return createTempFile;
         }
 

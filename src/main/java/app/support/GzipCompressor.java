@@ -6,8 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.util.zip.GZIPOutputStream;
 
-import H3.c_2;
-import y3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GzipCompressor {
     @NotNull
@@ -16,10 +15,10 @@ public final class GzipCompressor {
     @NotNull
     public final byte[] compress(@NotNull String data) {
         try {
-            m_2.f(data, "data");
+            Intrinsics.checkNotNullParameter(data, "data");
             AppLogger appLogger = AppLogger.INSTANCE;
             String str = this.tag;
-            m_2.c(str);
+            Intrinsics.checkNotNull(str);
             appLogger.logDebug(str, "compress");
 
             // The initial capacity is the input's char count. The buffer grows if the output is
@@ -27,8 +26,8 @@ public final class GzipCompressor {
             final ByteArrayOutputStream baos = new ByteArrayOutputStream(data.length());
             final OutputStream outputStream = new GZIPOutputStream(baos);
 
-            final byte[] bytes = data.getBytes(c_2.b);
-            m_2.e(bytes, "getBytes(...)");
+            final byte[] bytes = data.getBytes(kotlin.text.Charsets.UTF_8);
+            Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
 
             outputStream.write(bytes);
             // Closing writes the gzip trailer, so toByteArray must come after close or the data is
@@ -38,7 +37,7 @@ public final class GzipCompressor {
             final byte[] toByteArray = baos.toByteArray();
 
             baos.close();
-            m_2.c(toByteArray);
+            Intrinsics.checkNotNull(toByteArray);
 
             return toByteArray;
         } catch (Throwable throwable) {

@@ -22,7 +22,7 @@ public final class IntentCompat {
      * API 33 adds the PackageInfoFlags overload, and older devices need the int one. The int flags
      * are widened to long unchanged.
      */
-    public final PackageInfo getPackageInfo(Context context, int flags) throws PackageManager.NameNotFoundException {
+    public static PackageInfo getPackageInfo(Context context, int flags) throws PackageManager.NameNotFoundException {
         PackageManager pm = context.getPackageManager();
         String packageName = context.getPackageName();
 
@@ -36,7 +36,7 @@ public final class IntentCompat {
         return packageInfo;
     }
 
-    public final <T extends Parcelable> ArrayList<T> getParcelableArrayListExtra(Bundle bundle, String extra, Class<T> clazz) {
+    public static <T extends Parcelable> ArrayList<T> getParcelableArrayListExtra(Bundle bundle, String extra, Class<T> clazz) {
         // Returns null for a null bundle. The typed overload runs only above API 33, so API 33
         // itself takes the untyped path, which does not check element types.
         if (bundle == null) {
@@ -46,7 +46,7 @@ public final class IntentCompat {
         }
     }
 
-    public final <T extends Serializable> T getSerializableExtra(Intent intent, String extra, Class<T> clazz) {
+    public static <T extends Serializable> T getSerializableExtra(Intent intent, String extra, Class<T> clazz) {
         Serializable obj;
         // Below API 34 the value is not checked against clazz. A mismatch surfaces as
         // ClassCastException where the caller uses the result. The intent must not be null.
@@ -64,7 +64,7 @@ public final class IntentCompat {
      * Returns null for a null bundle, a missing key, or a value that is not a HashMap. Entry types
      * are never checked.
      */
-    public final <T extends Serializable> HashMap<String, T> getSerializableHashMap(Bundle bundle, String extra) {
+    public static <T extends Serializable> HashMap<String, T> getSerializableHashMap(Bundle bundle, String extra) {
         HashMap obj = null;
         if (bundle != null) {
             if (Build.VERSION.SDK_INT > 33) {

@@ -9,7 +9,9 @@ import org.jetbrains.annotations.Nullable;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import y3.m_2;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PreferencesStore {
      @NotNull
@@ -21,57 +23,63 @@ public final class PreferencesStore {
      * apply writes asynchronously. The in-memory state is empty at once, but the file is written
      * later.
      */
-    public final void clear() {
-        this.getPreferences().edit().clear().apply();
+    public static void clear() {
+        getPreferences().edit().clear().apply();
     }
 
     @NotNull
-    public final SharedPreferences getPreferences() {
+    public static SharedPreferences getPreferences() {
         // Initialization is lazy. Two threads may both build preferences, but compareAndSet keeps
         // the first one stored, so every caller gets the same instance.
         SharedPreferences current = (SharedPreferences) preferencesRef.get();
         if (current == null) {
             WelvonorApplication.Companion companion = WelvonorApplication.Companion;
-            androidx.security.crypto.b_2 masterKey = (new androidx.security.crypto.b_2.b_3(companion.getAppContext()))
-                    .b(androidx.security.crypto.b_2.c_2.AES256_GCM).a();
-            m_2.e(masterKey, "build(...)");
+            MasterKey masterKey;
+            SharedPreferences newPreferences;
+            try {
+            masterKey = (new MasterKey.Builder(companion.getAppContext()))
+                    .setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
+            Intrinsics.checkNotNullExpressionValue(masterKey, "build(...)");
             // The file name and encryption schemes select the stored data. Changing the name
             // points at a different file, so earlier values are not found.
-            SharedPreferences newPreferences = androidx.security.crypto.a_2.a(companion.getAppContext(), "welvonor_ref", masterKey,
-                    androidx.security.crypto.a_2.d_2.AES256_SIV, androidx.security.crypto.a_2.e_2.AES256_GCM);
-            m_2.e(newPreferences, "create(...)");
+            newPreferences = EncryptedSharedPreferences.create(companion.getAppContext(), "welvonor_ref", masterKey,
+                    EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
+            Intrinsics.checkNotNullExpressionValue(newPreferences, "create(...)");
+            } catch (java.security.GeneralSecurityException | java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
             return preferencesRef.compareAndSet(null, newPreferences) ? newPreferences : preferencesRef.get();
         } else {
             return current;
         }
     }
 
-    public final void put(@NotNull SharedPreferences preferences, @NotNull String s, @Nullable Object any) {
-        m_2.f(preferences, "<this>");
-        m_2.f(s, "s");
-        this.putTyped(preferences, s, any);
+    public static void put(@NotNull SharedPreferences preferences, @NotNull String s, @Nullable Object any) {
+        Intrinsics.checkNotNullParameter(preferences, "<this>");
+        Intrinsics.checkNotNullParameter(s, "s");
+        putTyped(preferences, s, any);
     }
 
-    public final void putTyped(@NotNull SharedPreferences preferences, @NotNull String key, @Nullable Object value) {
-        m_2.f(preferences, "<this>");
-        m_2.f(key, "key");
+    public static void putTyped(@NotNull SharedPreferences preferences, @NotNull String key, @Nullable Object value) {
+        Intrinsics.checkNotNullParameter(preferences, "<this>");
+        Intrinsics.checkNotNullParameter(key, "key");
         SharedPreferences.Editor editor;
         // Null and String values both go through putString. Only Integer, Boolean, Float and Long
         // have their own branches.
         if (value != null && !(value instanceof String)) {
             if (value instanceof Integer) {
                 editor = preferences.edit();
-                m_2.c(editor);
+                Intrinsics.checkNotNull(editor);
                 editor.putInt(key, ((Number) value).intValue());
                 editor.apply();
             } else if (value instanceof Boolean) {
                 editor = preferences.edit();
-                m_2.c(editor);
+                Intrinsics.checkNotNull(editor);
                 editor.putBoolean(key, ((Boolean) value).booleanValue());
                 editor.apply();
             } else if (value instanceof Float) {
                 editor = preferences.edit();
-                m_2.c(editor);
+                Intrinsics.checkNotNull(editor);
                 editor.putFloat(key, ((Number) value).floatValue());
                 editor.apply();
             } else {
@@ -81,14 +89,14 @@ public final class PreferencesStore {
                 }
 
                 editor = preferences.edit();
-                m_2.c(editor);
+                Intrinsics.checkNotNull(editor);
                 editor.putLong(key, ((Number) value).longValue());
                 // Each write uses apply, so it returns before the value reaches disk.
                 editor.apply();
             }
         } else {
             editor = preferences.edit();
-            m_2.c(editor);
+            Intrinsics.checkNotNull(editor);
             editor.putString(key, (String) value);
             editor.apply();
         }

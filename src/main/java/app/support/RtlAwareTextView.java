@@ -3,19 +3,19 @@ package app.support;
 import android.content.Context;
 import android.view.View;
 
-import androidx.appcompat.widget.B_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import app.language.LanguageManager;
-import y3.m_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class RtlAwareTextView extends B_2 {
+public final class RtlAwareTextView extends AppCompatTextView {
     private boolean textApplied;
 
     public RtlAwareTextView(Context context, String langCode) {
         super(context);
-        m_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Direction is only ever forced to RTL. Otherwise it stays as inherited.
-        if (LanguageManager.Companion.isRightToLeft(langCode)) {
+        if (LanguageManager.Companion.isRtl(langCode)) {
             this.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
 

@@ -15,8 +15,8 @@ import adapters.PresentationAdapter;
 import com.welvonor.android.application.WelvonorApplication;
 import com.welvonor.android.database.PresentationModel;
 import com.welvonor.android.models.enums.PresentationStatus;
-import E3.l_2;
-import H3.f_2;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 /**
  * Swipe-to-reveal buttons driven by touch listeners that replace each other on the RecyclerView: a
@@ -47,7 +47,7 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
   }
 
   @Override
-  public boolean y(
+  public boolean onMove(
       RecyclerView recyclerView,
       RecyclerView.ViewHolder viewHolder,
       RecyclerView.ViewHolder target) {
@@ -55,11 +55,11 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
   }
 
   @Override
-  public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+  public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
   }
 
   @Override
-  public void u(
+  public void onChildDraw(
       Canvas c,
       RecyclerView recyclerView,
       final RecyclerView.ViewHolder viewHolder,
@@ -75,19 +75,19 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
           buttonsWidthWithoutMargin *= 2.0f;
         }
         if (this.swipeState == PanelVisibility.LEFT_VISIBLE) {
-          dX = l_2.b(dX, buttonsWidthWithoutMargin);
+          dX = RangesKt.coerceAtLeast(dX, buttonsWidthWithoutMargin);
         }
         if (this.swipeState == PanelVisibility.RIGHT_VISIBLE) {
-          dX = l_2.e(dX, -buttonsWidthWithoutMargin);
+          dX = RangesKt.coerceAtMost(dX, -buttonsWidthWithoutMargin);
         }
-        super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
       } else {
         listenForSwipeTouch(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
       }
     }
     // Also runs after listenForSwipeTouch above, so a swipe with no open panel is still drawn.
     if (this.swipeState == PanelVisibility.GONE) {
-      super.u(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+      super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
     // Kept so drawForSelected knows which row to draw buttons behind; cleared on release.
     this.selectedHolder = viewHolder;
@@ -100,16 +100,14 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
     if (holder != null) {
       PresentationAdapter presentationAdapter = this.presentations;
       if (presentationAdapter != null) {
-        int position = holder.l();
+        int position = holder.getBindingAdapterPosition();
         if (position >= 0) {
           PresentationModel model = presentationAdapter.getItem(position);
           // The second button is hidden only for ended presentations that are not permanent.
-          this.keepButtons = !f_2.m(
+          this.keepButtons = !StringsKt.equals(
               model != null ? model.getPresentationState() : null,
               PresentationStatus.ENDED.toString(),
-              false,
-              2,
-              null) || model == null || model.getPermanent();
+              false) || model == null || model.getPermanent();
         }
       }
       // Buttons are drawn even without an adapter, using the caller's flag.
@@ -118,19 +116,19 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
   }
 
   @Override
-  public int k(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-    return ItemTouchHelper.Callback.t(0, 4);
+  public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    return ItemTouchHelper.Callback.makeMovementFlags(0, 4);
   }
 
   @Override
-  public int d(int movementFlags, int direction) {
+  public int convertToAbsoluteDirection(int movementFlags, int direction) {
     // After a release this returns 0; swipeEnded stays set while a panel is open, so 0 keeps being
     // returned until it closes.
     if (this.swipeEnded) {
       this.swipeEnded = this.swipeState != PanelVisibility.GONE;
       return 0;
     } else {
-      return super.d(movementFlags, direction);
+      return super.convertToAbsoluteDirection(movementFlags, direction);
     }
   }
 
@@ -151,7 +149,7 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
               if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Redraws the row with zero offset so it slides back before the buttons are
                 // hit-tested.
-                super.u(
+                super.onChildDraw(
                     c,
                     recyclerView,
                     viewHolder,
@@ -176,12 +174,12 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
                 if (onLeftButton) {
                   SwipeActions swipeActions = this.actions;
                   if (swipeActions != null) {
-                    swipeActions.onFirstAction(viewHolder.l());
+                    swipeActions.onFirstAction(viewHolder.getBindingAdapterPosition());
                   }
                 } else if (onRightButton) {
                   SwipeActions swipeActions = this.actions;
                   if (swipeActions != null) {
-                    swipeActions.onSecondAction(viewHolder.l());
+                    swipeActions.onSecondAction(viewHolder.getBindingAdapterPosition());
                   }
                 }
 
@@ -280,7 +278,7 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
       // drawButtonLabel left the paint white, so the color is set again here.
       paint.setColor(Color.GRAY);
       c.drawRoundRect(right, 0.0f, 0.0f, paint);
-      WelvonorApplication appContext = companion.getAppContext();
+      android.content.Context appContext = companion.getAppContext();
       String string2 = appContext.getString(2131886225);
       drawButtonLabel(string2, c, right, paint);
       this.rightRect = right;

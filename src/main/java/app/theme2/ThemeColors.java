@@ -21,7 +21,7 @@ public class ThemeColors {
     // Scales the color's existing alpha instead of replacing it; e.g. base alpha 128 with alpha
     // 128 gives 64 after integer division.
     int newAlpha = originalAlpha * alpha / 255;
-    return ColorUtils.k(baseColor, newAlpha);
+    return ColorUtils.setAlphaComponent(baseColor, newAlpha);
   }
 
   @ColorInt
@@ -36,13 +36,15 @@ public class ThemeColors {
 
   @ColorInt
   public static int getColorByName(Context context, int attr, String errorMessageComponent) {
-    TypedValue value = MaterialAttributes.resolveTypedValueOrThrow(context, attr, errorMessageComponent);
+    MaterialAttributes.resolveOrThrow(context, attr, errorMessageComponent);
+    TypedValue value = MaterialAttributes.resolve(context, attr);
     return resolveColor(context, value);
   }
 
   @ColorInt
   public static int getViewColor(View view, int attr) {
-    TypedValue value = MaterialAttributes.resolveTypedValueOrThrow(view, attr);
+    MaterialAttributes.resolveOrThrow(view, attr);
+    TypedValue value = MaterialAttributes.resolve(view.getContext(), attr);
     return resolveColor(view.getContext(), value);
   }
 
@@ -75,7 +77,7 @@ public class ThemeColors {
 
   @ColorInt
   public static int compositeColors(@ColorInt int background, @ColorInt int overlay) {
-    return ColorUtils.g(overlay, background);
+    return ColorUtils.compositeColors(overlay, background);
   }
 
   @ColorInt
@@ -83,7 +85,7 @@ public class ThemeColors {
     // Overlay alpha is scaled and rounded; e.g. alpha 200 with overlayAlpha 0.5 gives 100.
     int blended = Math.round((float) Color.alpha(overlayColor) * overlayAlpha);
     return compositeColors(
-        baseColor, ColorUtils.k(overlayColor, blended));
+        baseColor, ColorUtils.setAlphaComponent(overlayColor, blended));
   }
 
   @ColorInt

@@ -3,7 +3,7 @@ package app.threading
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
-import kotlinx.coroutines.android.HandlerContext
+import kotlinx.coroutines.android.asCoroutineDispatcher
 import kotlinx.coroutines.android.HandlerDispatcher
 
 fun createHandler(looper: Looper, async: Boolean): Handler {
@@ -24,7 +24,7 @@ private var choreographer: Choreographer? = null
  */
 @JvmField
 val dispatcher: HandlerDispatcher? = kotlin.runCatching {
-    HandlerContext(
+    (
         createHandler(Looper.getMainLooper(), true)
-    )
+    ).asCoroutineDispatcher()
 }.getOrNull()

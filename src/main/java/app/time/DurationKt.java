@@ -1,5 +1,7 @@
 package app.time;
 
+import kotlin.time.DurationUnit;
+
 import kotlin.ranges.LongRange;
 import kotlin.ranges.RangesKt;
 

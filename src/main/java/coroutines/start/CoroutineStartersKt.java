@@ -1,6 +1,6 @@
 package coroutines.start;
 
-import kotlinx.coroutines.internal.g_2;
+import kotlinx.coroutines.internal.DispatchedContinuationKt;
 
 import kotlin.Result;
 import kotlin.ResultKt;
@@ -25,7 +25,7 @@ public final class CoroutineStartersKt {
             Continuation intercepted = IntrinsicsKt.intercepted(continuation);
             Result.Companion companion = Result.Companion;
             // Unit is the start value. A new coroutine ignores its first resume value.
-            g_2.c(intercepted, Result.a(Unit.INSTANCE), null, 2, null);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             // Fails fatalCompletion first so it is not left waiting, then the throwable
             // propagates.
@@ -39,7 +39,7 @@ public final class CoroutineStartersKt {
             // failure.
             Continuation intercepted = IntrinsicsKt.intercepted(IntrinsicsKt.createCoroutineUnintercepted(block, fatalCompletion));
             Result.Companion companion = Result.Companion;
-            g_2.c(intercepted, Result.a(Unit.INSTANCE), null, 2, null);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, null);
         } catch (Throwable e) {
             resumeWithException(fatalCompletion, e);
         }
@@ -52,7 +52,7 @@ public final class CoroutineStartersKt {
             Result.Companion companion = Result.Companion;
             // Unlike the other starters, onCancellation is passed along with the start value. Null
             // means none.
-            g_2.b(intercepted, Result.a(Unit.INSTANCE), onCancellation);
+            DispatchedContinuationKt.resumeCancellableWith(intercepted, Unit.INSTANCE, onCancellation);
         } catch (Throwable e) {
             resumeWithException(completion, e);
         }
@@ -66,7 +66,7 @@ public final class CoroutineStartersKt {
     // Fails the completion with the exception, then throws it on.
     private static final void resumeWithException(Continuation<?> completion, Throwable exception) {
         Result.Companion companion = Result.Companion;
-        completion.resumeWith(Result.a(ResultKt.createFailure(exception)));
+        completion.resumeWith(ResultKt.createFailure(exception));
         throw rethrow(exception);
     }
 

@@ -3,7 +3,7 @@ package app.vision.log;
 import android.annotation.SuppressLint;
 import android.util.Log;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Small class to print logs under the Vision tag.
@@ -21,7 +21,7 @@ public class VisionLogger {
      * @param message The message to log, which may optionally contain String.format-style parameters.
      * @param params  A list of objects to fill in as parameters into the string.
      */
-    public static int logError(@RecentlyNonNull String message, @RecentlyNonNull Object... params) {
+    public static int logError(@NonNull String message, @NonNull Object... params) {
         // String.format throws if the pattern and params don't match, but only when the ERROR
         // level is loggable.
         return Log.isLoggable(LOG_TAG, Log.ERROR) ? Log.e(LOG_TAG, String.format(message, params)) : 0;
@@ -35,7 +35,7 @@ public class VisionLogger {
      * @param params  A list of objects to fill in as parameters into the string.
      */
     @SuppressLint({"LogTagMismatch"})
-    public static int logErrorWithThrowable(@RecentlyNonNull Throwable t, @RecentlyNonNull String message, @RecentlyNonNull Object... params) {
+    public static int logErrorWithThrowable(@NonNull Throwable t, @NonNull String message, @NonNull Object... params) {
         if (Log.isLoggable(LOG_TAG, Log.ERROR)) {
             // The full stack trace is written only when DEBUG is also enabled for the tag.
             // Otherwise the throwable is reduced to a one-line string.
@@ -61,7 +61,7 @@ public class VisionLogger {
      * @param message The message to log which may optionally contain String.format-style parameters.
      * @param params  A list of objects to fill in as parameters into the string.
      */
-    public static int logInfo(@RecentlyNonNull String message, @RecentlyNonNull Object... params) {
+    public static int logInfo(@NonNull String message, @NonNull Object... params) {
         return Log.isLoggable(LOG_TAG, Log.INFO) ? Log.i(LOG_TAG, String.format(message, params)) : 0;
     }
 
@@ -71,7 +71,7 @@ public class VisionLogger {
      * @param message The message to log, which may optionally contain String.format-style parameters.
      * @param params  A list of objects to fill in as parameters into the string.
      */
-    public static int logVerbose(@RecentlyNonNull String message, @RecentlyNonNull Object... params) {
+    public static int logVerbose(@NonNull String message, @NonNull Object... params) {
         return Log.isLoggable(LOG_TAG, Log.VERBOSE) ? Log.v(LOG_TAG, String.format(message, params)) : 0;
     }
 }

@@ -5,7 +5,7 @@ import com.welvonor.android.models.Provider;
 import java.util.ArrayList;
 import java.util.List;
 
-import y3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProviderResponse {
 

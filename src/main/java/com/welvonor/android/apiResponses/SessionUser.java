@@ -2,7 +2,7 @@ package com.welvonor.android.apiResponses;
 
 import java.io.Serializable;
 
-import y3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Not final, unlike the other response types here, so it can be subclassed. Serializable lets

@@ -3,7 +3,7 @@ package com.welvonor.android.apiResponses;
 import java.util.ArrayList;
 import java.util.List;
 
-import y3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionUserListResponse {
 

@@ -2,7 +2,7 @@ package com.welvonor.android.apiResponses;
 
 import com.welvonor.android.models.DataResults;
 
-import y3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Extends DataResults with Object as its type argument. The fields below add the text, language

@@ -9,9 +9,10 @@ import android.content.Context;
  */
 public final class WelvonorApplication extends Application {
     // Set in onCreate()
-    private static Application instance;
+    public static Application instance;
 
     public static final Companion Companion = new Companion();
+    public static final Companion companion = Companion;
 
     @Override
     public void onCreate() {

@@ -45,6 +45,10 @@ public final class WelvonorLanguage {
         this(name,  native_,  asrCode,  id, (mask & 16) != 0 ? null : ttsCode, (mask & 32) != 0 ? null : translateCode, (mask & 64) != 0 ? false : rtl, (mask & 128) != 0 ? null : alias, (mask & 256) != 0 ? false : visible, (mask & 512) != 0 ? false : speakable, (mask & 1024) != 0 ? "The voice you have chosen sounds like this" : sample);
     }
 
+    public WelvonorLanguage(String name, String native_, String asrCode, String id) {
+        this(name, native_, asrCode, id, null, null, false, null, false, false, "The voice you have chosen sounds like this");
+    }
+
     public WelvonorLanguage(String name, String native_, String asrCode, String id, String ttsCode, String translateCode, boolean rtl, String alias, boolean visible, boolean speakable, String sample) {
         this.name = name;
         this.native_ = native_;
@@ -105,7 +109,7 @@ public final class WelvonorLanguage {
         return translateCode;
     }
 
-    @Nullable
+    @NotNull
     public final String getTtsCode() {
         return ttsCode;
     }

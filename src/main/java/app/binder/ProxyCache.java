@@ -1,0 +1,7 @@
+package app.binder;
+
+/**
+ * Type of BinderStub's shared proxy cache slot.
+ */
+interface ProxyCache {
+}

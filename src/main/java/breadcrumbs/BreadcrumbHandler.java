@@ -1,0 +1,8 @@
+package breadcrumbs;
+
+/**
+ * Receives breadcrumb events.
+ */
+public interface BreadcrumbHandler {
+    void onBreadcrumb(Breadcrumb breadcrumb);
+}

@@ -1,0 +1,8 @@
+package stacktrace.trim;
+
+/**
+ * A strategy that shortens a stack trace.
+ */
+public interface StackTrimmer {
+    StackTraceElement[] trim(StackTraceElement[] input);
+}
