@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
-import androidx.paging.PagingDataAdapter;
+import androidx.paging.PagedListAdapter;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +35,7 @@ import kotlin.text.StringsKt;
  * This class represents a RecyclerView adapter responsible
  * for binding CallHistoryModel data to a RecyclerView.ViewHolder.
  */
-public final class CallHistoryAdapter extends PagingDataAdapter<CallHistoryModel, CallHistoryAdapter.CallHistoryViewHolder> {
+public final class CallHistoryAdapter extends PagedListAdapter<CallHistoryModel, CallHistoryAdapter.CallHistoryViewHolder> {
 
     /**
      * This context is used later to start the detail activity, and openCallDetail adds

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
-import androidx.paging.PagingDataAdapter;
+import androidx.paging.PagedListAdapter;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +28,7 @@ import com.welvonor.android.models.enums.PresentationStatus;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class PresentationAdapter extends PagingDataAdapter<PresentationModel, PresentationAdapter.PresentationViewHolder> {
+public final class PresentationAdapter extends PagedListAdapter<PresentationModel, PresentationAdapter.PresentationViewHolder> {
 
     private AppConfig.LoadState loadState;
     private Context context;

@@ -34,7 +34,7 @@ public final class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.Se
     @NonNull
     @Override
     public SectionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(WelvonorApplication.Companion.getInstance())
+        View view = LayoutInflater.from(WelvonorApplication.instance)
                 .inflate(R.layout.session_section_layout, parent, false);
         
         return new SectionViewHolder(view);
@@ -49,10 +49,10 @@ public final class SectionAdapter extends RecyclerView.Adapter<SectionAdapter.Se
         // previous row's state.
         if (section.getUsers().isEmpty()) {
             holder.getEmptyView().setVisibility(View.VISIBLE);
-            if (section.getSessionId().equals(WelvonorApplication.Companion.getInstance().getString(R.string.presenters))){
+            if (section.getSessionId().equals(WelvonorApplication.instance.getString(R.string.presenters))){
                 holder.getEmptyView().setText("No presenters have joined yet");
             }
-            else if(!StringsKt.contains$default(section.getSessionId(), "(", false, 2, null)){
+            else if(!section.getSessionId().contains("(")){
                 holder.getEmptyView().setText("No attendees have joined yet");
             }
             else{

@@ -74,7 +74,7 @@ public final class SessionUsersAdapter extends RecyclerView.Adapter<SessionUsers
         TextView InitialsView = holder.getInitialsView();
 
         InitialsUtils.Companion companion = InitialsUtils.Companion;
-        String initials = companion.getInitials(user.getName(), "");
+        String initials = companion.computeInitials(user.getName(), "");
         Locale locale = Locale.getDefault();
 
         Intrinsics.checkNotNullExpressionValue(locale, "getDefault(...)");

@@ -92,7 +92,7 @@ public final class VoiceRecorder {
             Looper looper = this.thread != null ? this.thread.getLooper() : null;
             this.handler = looper != null ? new Handler(looper) : null;
         } catch (Exception e) {
-            AppLogger.Companion.logException(tag, "Cannot start voice recorder thread", e);
+            AppLogger.instance.logException(tag, "Cannot start voice recorder thread", e);
         }
 
         // Long.MAX_VALUE means no utterance is in progress; every check below reads it that way.
@@ -102,7 +102,7 @@ public final class VoiceRecorder {
     }
 
     private void stopRecording() {
-        AppLogger.Companion.logDebug(tag, "stop() :: stopping the voice recorder");
+        AppLogger.instance.logDebug(tag, "stop() :: stopping the voice recorder");
 
         var audioRecordTemp = this.audioRecord;
         if (audioRecordTemp != null) {
@@ -153,7 +153,7 @@ public final class VoiceRecorder {
      * floor of 3200 bytes: 100 ms per buffer, historyBuffers 3, and 51 buffers (about 5 s).
      */
     private AudioRecord createAudioRecord2() {
-        AppLogger.Companion.logDebug(tag, "createAudioRecord()");
+        AppLogger.instance.logDebug(tag, "createAudioRecord()");
 
         for (int sampleRate : sampleRates) {
             int size = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
@@ -168,7 +168,7 @@ public final class VoiceRecorder {
                     int i = 5000 / bufferDuration;
                     historyBuffers = 300 / bufferDuration;
 
-                    AppLogger.Companion.logDebug(tag, "Creating  " + (historyBuffers + 1) + " audio buffers to hold 300 milliseconds of audio at " + bufferDuration + "ms/buffer");
+                    AppLogger.instance.logDebug(tag, "Creating  " + (historyBuffers + 1) + " audio buffers to hold 300 milliseconds of audio at " + bufferDuration + "ms/buffer");
 
                     buffers = new AudioBuffer[Math.max(i, historyBuffers) + 1];
 
@@ -227,7 +227,7 @@ public final class VoiceRecorder {
             // Without a record the loop ends here, since nothing is reposted; an error is reported
             // only during an utterance.
             if (lastVoiceTime != Long.MAX_VALUE) {
-                String message = WelvonorApplication.Companion.getInstance().getString(R.string.audio_not_available);
+                String message = WelvonorApplication.instance.getString(R.string.audio_not_available);
 
                 reportError(message);
             }
@@ -252,7 +252,7 @@ public final class VoiceRecorder {
             // utterance. A request with no utterance in progress is dropped.
             final boolean final_requested = finalizeRequested.getAndSet(false);
             if (final_requested && lastVoiceTime != Long.MAX_VALUE) {
-                String message = WelvonorApplication.Companion.getInstance().getString(R.string.audio_finalize_recording);
+                String message = WelvonorApplication.instance.getString(R.string.audio_finalize_recording);
 
                 reportError(message);
             }
@@ -284,7 +284,7 @@ public final class VoiceRecorder {
 
                 // More than 2000 ms without a buffer above the threshold ends the utterance.
                 if (now - lastVoiceTime > 2000L) {
-                    String message = WelvonorApplication.Companion.getInstance().getString(R.string.audio_listening_timeout);
+                    String message = WelvonorApplication.instance.getString(R.string.audio_listening_timeout);
 
                     reportError(message);
                 }
@@ -346,7 +346,7 @@ public final class VoiceRecorder {
      * schedules the first read.
      */
     private static void runStart(VoiceRecorder voiceRecorder) {
-        AppLogger.Companion.logDebug(tag, "start() :: starting the voice recorder");
+        AppLogger.instance.logDebug(tag, "start() :: starting the voice recorder");
 
         // Releases any earlier record, so calling start2 twice restarts with a fresh ring.
         voiceRecorder.stopRecording();
@@ -365,7 +365,7 @@ public final class VoiceRecorder {
 
         audioRecord.startRecording();
 
-        AppLogger.Companion.logDebug(tag, "start() ::  started recording");
+        AppLogger.instance.logDebug(tag, "start() ::  started recording");
 
         Handler handlerTemp = voiceRecorder.handler;
         if (handlerTemp != null) {

@@ -18,20 +18,20 @@ import androidx.viewbinding.ViewBindings;
 public final class LoadingBinding {
   private final ConstraintLayout rootView;
 
-  public final ProgressBar progressBar;
+  public final ProgressBar appauthAuthorization;
 
-  public final TextView titleText;
+  public final TextView progressCard;
 
-  public final TextView subtitleText;
+  public final TextView loadingView;
 
   public final Toolbar toolbar;
 
   private LoadingBinding(ConstraintLayout rootView, ProgressBar progressBar,
       TextView titleText, TextView subtitleText, Toolbar toolbar) {
     this.rootView = rootView;
-    this.progressBar = progressBar;
-    this.titleText = titleText;
-    this.subtitleText = subtitleText;
+    this.appauthAuthorization = progressBar;
+    this.progressCard = titleText;
+    this.loadingView = subtitleText;
     this.toolbar = toolbar;
   }
 

@@ -26,11 +26,11 @@ public final class LoginFormBinding {
    */
   @NonNull private final CoordinatorLayout rootView;
 
-  @NonNull public final AppCompatButton backButton;
+  @NonNull public final AppCompatButton defaultProviderBtn;
 
   @NonNull public final LinearLayout formContainer;
 
-  @NonNull public final AppCompatButton submitButton;
+  @NonNull public final AppCompatButton customProviderBtn;
 
   @NonNull public final TextView titleLabel;
 
@@ -72,9 +72,9 @@ public final class LoginFormBinding {
       @NonNull TextView messageLabel, @NonNull TextView linkLabel, @NonNull TextView helperLabel,
       @NonNull Toolbar toolbar, @NonNull TextView captionLabel) {
     this.rootView = rootView;
-    this.backButton = backButton;
+    this.defaultProviderBtn = backButton;
     this.formContainer = formContainer;
-    this.submitButton = submitButton;
+    this.customProviderBtn = submitButton;
     this.titleLabel = titleLabel;
     this.fieldContainer = fieldContainer;
     this.inputField = inputField;

@@ -30,7 +30,7 @@ public final class MeterResultBinding {
   private final CoordinatorLayout rootView;
 
   @NonNull
-  public final Button actionButton;
+  public final ImageView actionButton;
 
   @NonNull
   public final ConstraintLayout bottomLayout;
@@ -82,7 +82,7 @@ public final class MeterResultBinding {
   public final Button secondButton;
 
   @NonNull
-  public final ScrollView scrollView;
+  public final ScrollView presentationcallLayout;
 
   @NonNull
   public final TextView subtitleText;
@@ -111,7 +111,7 @@ public final class MeterResultBinding {
   @NonNull
   public final TextView valueTwo;
 
-  private MeterResultBinding(@NonNull CoordinatorLayout rootView, @NonNull Button actionButton,
+  private MeterResultBinding(@NonNull CoordinatorLayout rootView, @NonNull ImageView actionButton,
       @NonNull ConstraintLayout bottomLayout, @NonNull ConstraintLayout contentLayout,
       @NonNull LinearLayout leftRow, @NonNull ImageView leftIcon, @NonNull TextView labelText,
       @NonNull CardItemBinding includedPanel, @NonNull ImageView iconThree,
@@ -139,7 +139,7 @@ public final class MeterResultBinding {
     this.rowThree = rowThree;
     this.rowTwo = rowTwo;
     this.secondButton = secondButton;
-    this.scrollView = scrollView;
+    this.presentationcallLayout = scrollView;
     this.subtitleText = subtitleText;
     this.topLayout = topLayout;
     this.toolbar = toolbar;
@@ -226,7 +226,7 @@ public final class MeterResultBinding {
       }
 
       id = R.id.actionButton;
-      Button actionButton = ViewBindings.findChildViewById(rootView, id);
+      ImageView actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }

@@ -40,10 +40,10 @@ public final class SettingsFormBinding2 {
   public final ConstraintLayout formLayoutA;
 
   @NonNull
-  public final Spinner actualText_size;
+  public final Spinner spinnerA;
 
   @NonNull
-  public final TextView actualText_touch;
+  public final TextView textA;
 
   @NonNull
   public final TextView actualText_update;
@@ -52,19 +52,19 @@ public final class SettingsFormBinding2 {
   public final ConstraintLayout actualView;
 
   @NonNull
-  public final Spinner actualView_bg_color;
+  public final Spinner spinnerB;
 
   @NonNull
   public final TextView bg_color;
 
   @NonNull
-  public final Button actionButton;
+  public final Button submitButton;
 
   @NonNull
   public final ConstraintLayout button;
 
   @NonNull
-  public final Spinner buttonCol;
+  public final Spinner spinnerC;
 
   @NonNull
   public final TextView current;
@@ -73,19 +73,19 @@ public final class SettingsFormBinding2 {
   public final TextView defa;
 
   @NonNull
-  public final EditText editSpannable2;
+  public final EditText editTextA;
 
   @NonNull
   public final TextView line2;
 
   @NonNull
-  public final EditText pre;
+  public final EditText editTextB;
 
   @NonNull
   public final TextView linear_bg_color;
 
   @NonNull
-  public final EditText set;
+  public final EditText editTextC;
 
   @NonNull
   public final ConstraintLayout setting;
@@ -106,7 +106,7 @@ public final class SettingsFormBinding2 {
   public final View textcolor;
 
   @NonNull
-  public final View text_bottom;
+  public final View dividerD;
 
   @NonNull
   public final View text_editor;
@@ -121,7 +121,7 @@ public final class SettingsFormBinding2 {
   public final TextView textwatch;
 
   @NonNull
-  public final TextView textwatcher;
+  public final TextView textI;
 
   @NonNull
   public final ConstraintLayout viewParentBar;
@@ -148,34 +148,34 @@ public final class SettingsFormBinding2 {
     this.progressBar = progressBar;
     this.toolbar = toolbar;
     this.formLayoutA = formLayoutA;
-    this.actualText_size = actualText_size;
-    this.actualText_touch = actualText_touch;
+    this.spinnerA = actualText_size;
+    this.textA = actualText_touch;
     this.actualText_update = actualText_update;
     this.actualView = actualView;
-    this.actualView_bg_color = actualView_bg_color;
+    this.spinnerB = actualView_bg_color;
     this.bg_color = bg_color;
-    this.actionButton = actionButton;
+    this.submitButton = actionButton;
     this.button = button;
-    this.buttonCol = buttonCol;
+    this.spinnerC = buttonCol;
     this.current = current;
     this.defa = defa;
-    this.editSpannable2 = editSpannable2;
+    this.editTextA = editSpannable2;
     this.line2 = line2;
-    this.pre = pre;
+    this.editTextB = pre;
     this.linear_bg_color = linear_bg_color;
-    this.set = set;
+    this.editTextC = set;
     this.setting = setting;
     this.settingSetView = settingSetView;
     this.sectionLayout = sectionLayout;
     this.text = text;
     this.textWatcher = textWatcher;
     this.textcolor = textcolor;
-    this.text_bottom = text_bottom;
+    this.dividerD = text_bottom;
     this.text_editor = text_editor;
     this.text_h = text_h;
     this.text_listen = text_listen;
     this.textwatch = textwatch;
-    this.textwatcher = textwatcher;
+    this.textI = textwatcher;
     this.viewParentBar = viewParentBar;
   }
 

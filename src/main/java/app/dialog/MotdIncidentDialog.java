@@ -120,7 +120,7 @@ public final class MotdIncidentDialog extends Dialog {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding2 = null;
         }
-        setContentView(binding2.getRootView());
+        setContentView(binding2.getRoot());
         setCancelable(false);
 
         Window window = getWindow();

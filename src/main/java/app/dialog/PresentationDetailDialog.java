@@ -21,11 +21,11 @@ import com.welvonor.android.database.PresentationModel;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import Y3.l_2;
+import org.joda.time.LocalDateTime;
 
 /**
  * Shows presentation details. With hideDetails set, the presenter, access key, topView and
- * bottomView are hidden. The start-time line is then built from l_2.w() rather than the stored
+ * bottomView are hidden. The start-time line is then built from LocalDateTime.now() rather than the stored
  * start time, and the name line appears only when a name exists.
  */
 public final class PresentationDetailDialog extends Dialog {
@@ -68,7 +68,7 @@ public final class PresentationDetailDialog extends Dialog {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding2 = null;
         }
-        dialog.setContentView(binding2.getRootView());
+        dialog.setContentView(binding2.getRoot());
 
         Window window = dialog.getWindow();
         // Unlike the other dialogs, which skip a null window, this throws NullPointerException
@@ -124,7 +124,7 @@ public final class PresentationDetailDialog extends Dialog {
             // display.
             DateTimeUtils dateTimeUtils = new DateTimeUtils();
             long pStartTime = dialog.presentation.getPStartTime();
-            l_2 localDateTime = dateTimeUtils.toLocalDateTime(pStartTime);
+            LocalDateTime localDateTime = dateTimeUtils.toLocalDateTime(pStartTime);
             DateTimeUtils.Companion companion = DateTimeUtils.Companion;
 
             String formattedStartTime = companion.formatLocalDateTime(localDateTime);
@@ -165,8 +165,8 @@ public final class PresentationDetailDialog extends Dialog {
             binding2.topView.setVisibility(View.GONE);
             DateTimeUtils.Companion companion2 = DateTimeUtils.Companion;
             // This branch never reads the stored start time. The caption shows the formatted
-            // result of l_2.w() instead.
-            l_2 now = l_2.w();
+            // result of LocalDateTime.now() instead.
+            LocalDateTime now = LocalDateTime.now();
             Intrinsics.checkNotNullExpressionValue(now, "now(...)");
             String formattedStartTime2 = companion2.formatLocalDateTime(now);
             binding2 = dialog.binding;

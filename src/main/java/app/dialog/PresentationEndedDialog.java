@@ -122,7 +122,7 @@ public final class PresentationEndedDialog extends Dialog {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding = null;
         }
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
 
 
         Window window = getWindow();

@@ -31,7 +31,7 @@ public final class CallHistoryDataSourceFactory extends DataSource.Factory<Integ
         // time.
         CallHistoryPagingSource source = new CallHistoryPagingSource(type, filter);
         // publish the newly created source
-        sourceLiveData.m(source);
+        sourceLiveData.postValue(source);
         return source;
     }
 

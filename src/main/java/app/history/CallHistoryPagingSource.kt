@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.paging.PageKeyedDataSource
 import app.language.CallCache
 import app.network.ApiServiceFactory
-import app.network.WelvonorApi
+import app.network.BackendApi
 import app.support.AppConfig
 import app.support.AppInfo
 import app.support.AppLogger
@@ -29,7 +29,7 @@ class CallHistoryPagingSource(val type: String, val filter: String?) : PageKeyed
     /**
      * One AuthorizationService serves all loads of this source instance.
      */
-    private var authService = AuthorizationService(WelvonorApplication.getInstance())
+    private var authService = AuthorizationService(WelvonorApplication.instance)
 
     var statusLiveData = MutableLiveData<AppConfig.LoadState>()
         private set
@@ -46,7 +46,7 @@ class CallHistoryPagingSource(val type: String, val filter: String?) : PageKeyed
 
         AppInfo.requestIdToken(authService) { accessToken ->
 
-            val api = ApiServiceFactory.createAuthenticatedRetrofit(accessToken).create(WelvonorApi::class.java)
+            val api = ApiServiceFactory.createAuthenticatedRetrofit(accessToken).create(BackendApi::class.java)
 
             val call = api.getTranscripts(type, filter, firstPage, params.requestedLoadSize)
 
@@ -106,7 +106,7 @@ class CallHistoryPagingSource(val type: String, val filter: String?) : PageKeyed
 
         AppInfo.requestIdToken(authService) { accessToken ->
 
-            val api = ApiServiceFactory.createAuthenticatedRetrofit(accessToken).create(WelvonorApi::class.java)
+            val api = ApiServiceFactory.createAuthenticatedRetrofit(accessToken).create(BackendApi::class.java)
 
             val call = api.getTranscripts(type, filter, params.key, params.requestedLoadSize)
 
@@ -162,7 +162,7 @@ class CallHistoryPagingSource(val type: String, val filter: String?) : PageKeyed
 
         AppInfo.requestIdToken(authService) { accessToken ->
 
-            val api = ApiServiceFactory.createAuthenticatedRetrofit(accessToken).create(WelvonorApi::class.java)
+            val api = ApiServiceFactory.createAuthenticatedRetrofit(accessToken).create(BackendApi::class.java)
 
             val call = api.getTranscripts(type, filter, params.key, params.requestedLoadSize)
 

@@ -8,7 +8,7 @@ import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
 
 import app.support.AppConfig;
-import support.AppEvents;
+import app.support.EventBus;
 import app.support.AppLogger;
 
 import com.welvonor.android.database.CallHistoryModel;
@@ -29,8 +29,8 @@ public final class CallHistoryViewModel extends ViewModel {
 
         // both size settings are 20; placeholders disabled
         PagedList.Config config = new PagedList.Config.Builder()
-                .c(20)
-                .d(20)
+                .setPageSize(20)
+                .setPrefetchDistance(20)
                 .setEnablePlaceholders(false)
                 .build();
 
@@ -44,7 +44,7 @@ public final class CallHistoryViewModel extends ViewModel {
     public final LiveData<AppConfig.LoadState> getLoadState() {
         // switchMap follows whichever source was created last, so load state keeps tracking after
         // invalidation replaces it. Each call returns a new LiveData.
-        LiveData<AppConfig.LoadState> result = Transformations.switchMap(dataSourceFactory.getSourceLiveData(), CallHistoryLoadStateMapper.INSTANCE);
+        LiveData<AppConfig.LoadState> result = Transformations.switchMap(dataSourceFactory.getSourceLiveData(), CallHistoryLoadStateMapper.INSTANCE::invoke);
         return result;
     }
 
@@ -56,7 +56,7 @@ public final class CallHistoryViewModel extends ViewModel {
             // Invalidating makes LivePagedListBuilder ask the factory for a new source and reload.
             value.invalidate();
         }
-        AppEvents.INSTANCE.post("invalidateHistoryList");
+        EventBus.post("invalidateHistoryList");
     }
 
     public final boolean isEmpty() {

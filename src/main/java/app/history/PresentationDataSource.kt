@@ -4,11 +4,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.paging.PageKeyedDataSource
 import app.language.PresentationCache
 import app.network.ApiServiceFactory
-import app.network.WelvonorApi
+import app.network.BackendApi
 import app.support.AppInfo
 import app.support.AppLogger
 import app.support.JsonHelper
-import app.support.NetworkState.LoadState
+import app.support.AppConfig.LoadState
 import com.google.gson.reflect.TypeToken
 import com.welvonor.android.apiResponses.ListResponse
 import com.welvonor.android.apiResponses.PresentationResponse
@@ -37,7 +37,7 @@ class PresentationDataSource : PageKeyedDataSource<Int, PresentationModel>() {
         private set
 
     init {
-        authService = AuthorizationService(WelvonorApplication.getInstance())
+        authService = AuthorizationService(WelvonorApplication.instance)
     }
 
     private fun updateState(state: LoadState) {
@@ -49,7 +49,7 @@ class PresentationDataSource : PageKeyedDataSource<Int, PresentationModel>() {
         // An id token is fetched before every request, and a new authenticated Retrofit instance
         // is built with it for that page.
         AppInfo.instance.requestIdToken(authService) { s ->
-            val request = ApiServiceFactory.createAuthenticatedRetrofit(s).create<WelvonorApi>(WelvonorApi::class.java)
+            val request = ApiServiceFactory.createAuthenticatedRetrofit(s).create<BackendApi>(BackendApi::class.java)
             val call = request.getPresentations(params.key, params.requestedLoadSize, true)
             call.enqueue(object : Callback<ListResponse<PresentationResponse>> {
                 override fun onFailure(call: Call<ListResponse<PresentationResponse>>, t: Throwable) {
@@ -61,12 +61,12 @@ class PresentationDataSource : PageKeyedDataSource<Int, PresentationModel>() {
                 override fun onResponse(call: Call<ListResponse<PresentationResponse>>, response: Response<ListResponse<PresentationResponse>>) {
                     val body = response.body()
                     if (body != null) {
-                        val entitiesJson = JsonHelper.instance.toJson(body.entities)
+                        val entitiesJson = JsonHelper.create().toJson(body.entities)
                         // TypeToken keeps the generic ArrayList<PresentationResponse> type at
                         // runtime, so Gson can rebuild typed items from the re-serialized
                         // entities.
                         val type = object : TypeToken<ArrayList<PresentationResponse>>(){}.type
-                        val listItems = JsonHelper.instance.fromJsonList<PresentationResponse>(entitiesJson, type) as List<PresentationResponse>
+                        val listItems = JsonHelper.create().fromJsonList<PresentationResponse>(entitiesJson, type) as List<PresentationResponse>
                         val items = PresentationResponse().toResponse(listItems)
                         if (items != null) {
                             // Counts the items up to and including this page, assuming every
@@ -89,7 +89,7 @@ class PresentationDataSource : PageKeyedDataSource<Int, PresentationModel>() {
     override fun loadBefore(params: LoadParams<Int>, callback: LoadCallback<Int, PresentationModel>) {
         updateState(LoadState.LOADING)
         AppInfo.instance.requestIdToken(authService) { s ->
-            val request = ApiServiceFactory.createAuthenticatedRetrofit(s).create<WelvonorApi>(WelvonorApi::class.java)
+            val request = ApiServiceFactory.createAuthenticatedRetrofit(s).create<BackendApi>(BackendApi::class.java)
             val call = request.getPresentations(params.key, params.requestedLoadSize, true)
             call.enqueue(object : Callback<ListResponse<PresentationResponse>> {
                 override fun onFailure(call: Call<ListResponse<PresentationResponse>>, t: Throwable) {
@@ -103,9 +103,9 @@ class PresentationDataSource : PageKeyedDataSource<Int, PresentationModel>() {
                     // there.
                     val key = if (params.key > 1) params.key - 1 else null
                     if (response.body() != null) {
-                        val entitiesJson = JsonHelper.instance.toJson(response.body()?.entities)
+                        val entitiesJson = JsonHelper.create().toJson(response.body()?.entities)
                         val type = object : TypeToken<ArrayList<PresentationResponse>>(){}.type
-                        val listItems = JsonHelper.instance.fromJsonList<PresentationResponse>(entitiesJson, type) as List<PresentationResponse>
+                        val listItems = JsonHelper.create().fromJsonList<PresentationResponse>(entitiesJson, type) as List<PresentationResponse>
                         val items = PresentationResponse().toResponse(listItems)
                         callback.onResult(items as MutableList<PresentationModel>, key)
                         PresentationCache.instance.upsertAll(items)
@@ -119,7 +119,7 @@ class PresentationDataSource : PageKeyedDataSource<Int, PresentationModel>() {
     override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, PresentationModel>) {
         updateState(LoadState.LOADING)
         AppInfo.instance.requestIdToken(authService) { s ->
-            val request = ApiServiceFactory.createAuthenticatedRetrofit(s).create<WelvonorApi>(WelvonorApi::class.java)
+            val request = ApiServiceFactory.createAuthenticatedRetrofit(s).create<BackendApi>(BackendApi::class.java)
             val call = request.getPresentations(pageSize, params.requestedLoadSize, true)
             call.enqueue(object : Callback<ListResponse<PresentationResponse>> {
                 override fun onFailure(call: Call<ListResponse<PresentationResponse>>, t: Throwable) {
@@ -131,9 +131,9 @@ class PresentationDataSource : PageKeyedDataSource<Int, PresentationModel>() {
                 override fun onResponse(call: Call<ListResponse<PresentationResponse>>, response: Response<ListResponse<PresentationResponse>>) {
                     val body = response.body()
                     if (body != null) {
-                        val entitiesJson = JsonHelper.instance.toJson(body.entities)
+                        val entitiesJson = JsonHelper.create().toJson(body.entities)
                         val type = object : TypeToken<ArrayList<PresentationResponse>>(){}.type
-                        val listItems = JsonHelper.instance.fromJsonList<PresentationResponse>(entitiesJson, type) as List<PresentationResponse>
+                        val listItems = JsonHelper.create().fromJsonList<PresentationResponse>(entitiesJson, type) as List<PresentationResponse>
                         val items = PresentationResponse().toResponse(listItems)
                         if (items != null) {
                             // The initial page never has a previous key. A next key is offered

@@ -19,7 +19,7 @@ public final class PresentationModelDataSourceFactory extends DataSource.Factory
         // Paging calls create again after each invalidation.
         PresentationDataSource sourcePresentation = new PresentationDataSource();
         // publish the newly created source
-        this.sourceLiveData.m(sourcePresentation);
+        this.sourceLiveData.postValue(sourcePresentation);
         return sourcePresentation;
     }
 

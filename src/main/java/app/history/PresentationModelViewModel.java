@@ -8,7 +8,7 @@ import androidx.paging.LivePagedListBuilder;
 import androidx.paging.PagedList;
 
 import app.support.AppConfig;
-import support.AppEvents;
+import app.support.EventBus;
 import app.support.AppLogger;
 
 import com.welvonor.android.database.PresentationModel;
@@ -28,8 +28,8 @@ public final class PresentationModelViewModel extends ViewModel {
 
         // both size settings are 20; placeholders disabled
         PagedList.Config config = new PagedList.Config.Builder()
-                .c(20)
-                .d(20)
+                .setPageSize(20)
+                .setPrefetchDistance(20)
                 .setEnablePlaceholders(false)
                 .build();
 
@@ -43,7 +43,7 @@ public final class PresentationModelViewModel extends ViewModel {
     public final LiveData<AppConfig.LoadState> getLoadState() {
         // switchMap follows the most recently created source, so load state survives source
         // replacement. Each call builds a new LiveData.
-        LiveData<AppConfig.LoadState> result = Transformations.switchMap(dataSourceFactory.getSourceLiveData(), PresentationModelLoadStateMapper.INSTANCE);
+        LiveData<AppConfig.LoadState> result = Transformations.switchMap(dataSourceFactory.getSourceLiveData(), PresentationModelLoadStateMapper.INSTANCE::invoke);
         return result;
     }
 
@@ -55,7 +55,7 @@ public final class PresentationModelViewModel extends ViewModel {
             // Invalidation makes LivePagedListBuilder fetch a new source and reload.
             value.invalidate();
         }
-        AppEvents.INSTANCE.post("invalidatePresentationList");
+        EventBus.post("invalidatePresentationList");
     }
 
     public final boolean isEmpty() {

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import com.welvonor.android.activities.BaseActivity;
+import com.welvonor.android.activities.WelvonorBaseActivity;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Tracks wired and Bluetooth headset connection. Whenever either changes, it posts a plugged-in or
  * unplugged key on the event bus.
  */
-public class AudioRouteActivity extends BaseActivity  {
+public class AudioRouteActivity extends WelvonorBaseActivity  {
     
     /**
      * Gets whether a Bluetooth headset is currently connected
@@ -236,7 +236,7 @@ public class AudioRouteActivity extends BaseActivity  {
             AppLogger appLogger = AppLogger.instance;
             String tag = this.logTag;
             Intrinsics.checkNotNullExpressionValue(tag, "tag");
-            appLogger.logError(tag, "Exception when shutting down audio route monitors: ", e);
+            appLogger.logException(tag, "Exception when shutting down audio route monitors: ", e);
         }
 
     }

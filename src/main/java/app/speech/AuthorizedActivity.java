@@ -6,7 +6,7 @@ import app.support.AuthStateManager;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.welvonor.android.activities.BaseActivity;
+import com.welvonor.android.activities.WelvonorBaseActivity;
 import com.welvonor.android.activities.SplashActivity;
 
 import kotlin.Unit;
@@ -19,7 +19,7 @@ import net.openid.appauth.AuthorizationException;
  * Base class for all activities that require OAuth authorization. It checks the
  * authorization status on resume and returns to the splash screen as needed.
  */
-public abstract class AuthorizedActivity extends BaseActivity  {
+public abstract class AuthorizedActivity extends WelvonorBaseActivity  {
 
     /**
      * Invoke this function to set the callback that is executed once `onResume` is successfully
@@ -51,17 +51,17 @@ public abstract class AuthorizedActivity extends BaseActivity  {
 
         Intrinsics.checkNotNullParameter(activity, "this$0");
 
-        // Any error except GeneralErrors.d clears the stored state and opens the splash screen. It
+        // Any error except GeneralErrors.NETWORK_ERROR clears the stored state and opens the splash screen. It
         // also finishes this activity together with those below it in the task.
         if (authorizationException != null) {
             // One specific general error is ignored; any other error requires a new login.
             if (!Intrinsics.areEqual(authorizationException,
-                    AuthorizationException.GeneralErrors.d)) {
+                    AuthorizationException.GeneralErrors.NETWORK_ERROR)) {
                 AppLogger.instance.logDebug("AcmeAuthorizedActivity",
                         "Authorization has expired. Requiring login.");
 
                 // Drop the stored authorization and return to the splash screen.
-                activity.clearAuthState();
+                AuthStateManager.instance.clear();
                 activity.startActivity(new Intent(activity, SplashActivity.class));
                 activity.finishAffinity();
             }
@@ -81,8 +81,6 @@ public abstract class AuthorizedActivity extends BaseActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The auth service is created here because onResume passes it to the state manager.
-        this.initAuthService();
     }
 
     @Override
@@ -92,7 +90,7 @@ public abstract class AuthorizedActivity extends BaseActivity  {
         AuthStateManager manager = AuthStateManager.instance;
         // This runs on every resume. The handler picks between the one-time callback and a forced
         // login.
-        manager.getState().p(this.getAuthService(),
+        manager.getState().performActionWithFreshTokens(this.getAuthService(),
                 (authState, accessToken, authorizationException) ->
                         handleAuthorizationResult(activity, authState, accessToken, authorizationException));
     }

@@ -1,10 +1,9 @@
 package app.speech;
 
-import H3.f_2;
+import kotlin.text.StringsKt;
 
 import app.support.AppConfig;
 import app.support.AppLogger;
-import app.support.BluetoothMonitor;
 import app.support.EventBus;
 import app.support.PreferencesStore;
 
@@ -18,6 +17,7 @@ import android.speech.tts.Voice;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 import app.language.LanguageManager;
 
@@ -30,7 +30,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import l3.n_2;
+import kotlin.Pair;
 
 public abstract class TtsActivity extends AudioRouteActivity {
    private final String logTag2 = TtsActivity.class.getSimpleName();
@@ -77,7 +77,7 @@ public abstract class TtsActivity extends AudioRouteActivity {
       private final float minRateScale = 0.5F;
       private final float maxRateScale = 2.5F;
       // id -> (duración esperada, instante de inicio)
-      private Map<String, n_2<Long, Long>> pendingUtterances = new LinkedHashMap<>();
+      private Map<String, Pair<Long, Long>> pendingUtterances = new LinkedHashMap<>();
       private int utteranceCount;
       private final float minAdjust = 0.75F;
       private final float maxAdjust = 1.35F;
@@ -103,7 +103,7 @@ public abstract class TtsActivity extends AudioRouteActivity {
          // locks on the map.
          synchronized(this.pendingUtterances) {
             utteranceId = "utt" + this.utteranceCount++;
-            this.pendingUtterances.put(utteranceId, new n_2<>(expectedMs, 0L));
+            this.pendingUtterances.put(utteranceId, new Pair<>(expectedMs, 0L));
          }
 
          return utteranceId;
@@ -120,10 +120,10 @@ public abstract class TtsActivity extends AudioRouteActivity {
        */
       public final void finishUtterance(String id) {
          synchronized(this.pendingUtterances) {
-            n_2<Long, Long> timing = this.pendingUtterances.remove(id);
-            if (timing != null && ((Number)timing.c()).longValue() > 0L) {
-               long duration = System.currentTimeMillis() - ((Number)timing.d()).longValue();
-               long expected = ((Number)timing.c()).longValue();
+            Pair<Long, Long> timing = this.pendingUtterances.remove(id);
+            if (timing != null && ((Number)timing.getFirst()).longValue() > 0L) {
+               long duration = System.currentTimeMillis() - ((Number)timing.getSecond()).longValue();
+               long expected = ((Number)timing.getFirst()).longValue();
                int threshold = this.thresholdMs;
                // Both the real and expected durations must exceed 2000 ms. Shorter utterances are
                // ignored, and an expected length of 0 turns adaptation off for that utterance.
@@ -133,7 +133,7 @@ public abstract class TtsActivity extends AudioRouteActivity {
                   actual = Math.max(this.minAdjust, actual);
                   this.rate += this.learningRate * (this.rate * actual - this.rate);
                   this.rate = Math.max(this.minRate, Math.min(this.maxRate, this.rate));
-                  AppLogger.instance.logDebug(this.tag, "Speech rate adjusted to: " + this.rate + " (" + timing.c() + ", " + (System.currentTimeMillis() - ((Number)timing.d()).longValue()) + ")");
+                  AppLogger.instance.logDebug(this.tag, "Speech rate adjusted to: " + this.rate + " (" + timing.getFirst() + ", " + (System.currentTimeMillis() - ((Number)timing.getSecond()).longValue()) + ")");
                }
             }
          }
@@ -144,9 +144,9 @@ public abstract class TtsActivity extends AudioRouteActivity {
        */
       public final void markStarted(String id) {
          synchronized(this.pendingUtterances) {
-            n_2<Long, Long> timing = this.pendingUtterances.get(id);
+            Pair<Long, Long> timing = this.pendingUtterances.get(id);
             if (timing != null) {
-               this.pendingUtterances.put(id, new n_2<>(timing.c(), System.currentTimeMillis()));
+               this.pendingUtterances.put(id, new Pair<>(timing.getFirst(), System.currentTimeMillis()));
             }
          }
       }
@@ -196,7 +196,7 @@ public abstract class TtsActivity extends AudioRouteActivity {
     * no engine or no matching voice, and the engine's own choice is then kept.
     */
    private final Voice findVoice(String langCode) {
-      VoiceModel model = LanguageManager.companion.findVoiceModel(PreferencesStore.INSTANCE.getPreferences(), langCode);
+      VoiceModel model = LanguageManager.companion.getVoiceModel(PreferencesStore.INSTANCE.getPreferences(), langCode);
       TextToSpeech speech = this.tts;
       if (model != null && speech != null) {
          Set<Voice> voices = speech.getVoices();
@@ -229,9 +229,9 @@ public abstract class TtsActivity extends AudioRouteActivity {
 
          // Si el idioma ya coincide con la voz por defecto se usa su locale
          Locale locale = localeAvailable;
-         if (!f_2.m(localeAvailable != null ? localeAvailable.getLanguage() : null, (new Locale(langCode)).getLanguage(), false, 2, (Object)null)) {
-            String ttsLang = LanguageManager.companion.getTtsLanguage(langCode);
-            List parts = f_2.b0(ttsLang, new String[]{"-"}, false, 0, 6, (Object)null);
+         if (!StringsKt.equals(localeAvailable != null ? localeAvailable.getLanguage() : null, (new Locale(langCode)).getLanguage(), false)) {
+            String ttsLang = LanguageManager.companion.getTtsCodeFor(langCode);
+            List parts = StringsKt.split(ttsLang, new String[]{"-"}, false, 0);
             // Two parts become language and country, and three add a variant. Any other count uses
             // the whole tag as the language.
             switch(parts.size()) {
@@ -445,7 +445,7 @@ public abstract class TtsActivity extends AudioRouteActivity {
    }
 
    public final Set<Voice> getVoices2() {
-      return this.engineReady && this.tts != null && this.tts != null ? this.tts.getVoices() : m3.H_2.b();
+      return this.engineReady && this.tts != null && this.tts != null ? this.tts.getVoices() : kotlin.collections.SetsKt.emptySet();
    }
 
    public final boolean isSpeaking() {
@@ -536,10 +536,10 @@ public abstract class TtsActivity extends AudioRouteActivity {
     */
    public TtsActivity() {
       super();
-      d.c_2 contrato = new d.c_2();
+      StartActivityForResult contrato = new StartActivityForResult();
       ActivityResultLauncher<Intent> launcher = this.registerForActivityResult(contrato, result -> handleCheckResult(TtsActivity.this, result));
       this.checkDataLauncher = launcher;
-      d.c_2 contrato2 = new d.c_2();
+      StartActivityForResult contrato2 = new StartActivityForResult();
       launcher = this.registerForActivityResult(contrato2, result -> handleInstallResult(TtsActivity.this, result));
       this.installLauncher = launcher;
    }

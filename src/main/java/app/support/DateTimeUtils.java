@@ -60,7 +60,7 @@ public final class DateTimeUtils {
          */
         @SuppressLint({"SimpleDateFormat"})
         @NotNull
-        private final String formatMediumDate(@NotNull Calendar calendar) {
+        private static final String formatMediumDate(@NotNull Calendar calendar) {
             DateTimeFormatter formatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM);
             // The localized pattern follows the default locale, so the output changes with device
             // settings. Use these strings only for display, never for parsing.
@@ -75,7 +75,7 @@ public final class DateTimeUtils {
          */
         @SuppressLint({"SimpleDateFormat"})
         @NotNull
-        private final String formatMediumDateTime(@NotNull Calendar calendar) {
+        private static final String formatMediumDateTime(@NotNull Calendar calendar) {
             DateTimeFormatter formatter = DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM, FormatStyle.SHORT);
             String format = calendar.getTime().toInstant().atZone(ZoneId.systemDefault()).format(formatter);
             Intrinsics.checkNotNull(format);
@@ -83,7 +83,7 @@ public final class DateTimeUtils {
         }
 
         @NotNull
-        private final Date parseIsoDate(@NotNull String str) throws ParseException {
+        private static final Date parseIsoDate(@NotNull String str) throws ParseException {
             // The millisecond pattern is tried first. "2021-05-04T10:00:00.123Z" matches it.
             // "2021-05-04T10:00:00Z" fails at the missing '.', so the fallback pattern parses it.
             return parseDateWithFormats(str, "yyyy-MM-dd'T'HH:mm:ss.SSSX", "yyyy-MM-dd'T'HH:mm:ssX");
@@ -92,7 +92,7 @@ public final class DateTimeUtils {
         // Parses a UTC date with the first pattern, falling back to the second one
         @SuppressLint({"SimpleDateFormat"})
         @NotNull
-        private final Date parseDateWithFormats(String value, String pattern, String fallbackPattern) throws ParseException {
+        private static final Date parseDateWithFormats(String value, String pattern, String fallbackPattern) throws ParseException {
             // A ParseException from the first pattern is swallowed, but one from the fallback
             // reaches the caller. A null result from either parse becomes the current time rather
             // than null.
@@ -123,7 +123,7 @@ public final class DateTimeUtils {
          * @param millis Milliseconds to get minutes from.
          * @return Minutes from milliseconds, rounded up.
          */
-        public final long toMinutesRoundedUp(long millis) {
+        public static final long toMinutesRoundedUp(long millis) {
 
             // Leftover milliseconds are dropped before rounding, so only whole seconds round up.
             // 59_999 gives 1, 60_999 gives 1 and 61_000 gives 2. Negative input rounds toward
@@ -143,7 +143,7 @@ public final class DateTimeUtils {
          * @return Formatted date string.
          */
         @NotNull
-        public final String formatDate(int year, int month, int day) {
+        public static final String formatDate(int year, int month, int day) {
             // The calendar starts at the current instant, so the time fields keep their current
             // values. Only the date is printed. Calendar is lenient by default, so month 13 or day
             // 31 in a 30-day month rolls into the next month or year.
@@ -165,7 +165,7 @@ public final class DateTimeUtils {
          * @return medium date format.
          */
         @NotNull
-        public final String formatMillisAsDate(long millis) {
+        public static final String formatMillisAsDate(long millis) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(millis);
 
@@ -186,7 +186,7 @@ public final class DateTimeUtils {
          * @return Formatted date string.
          */
         @NotNull
-        public final String formatDateTime(int year, int month, int day, int hour, int minute) {
+        public static final String formatDateTime(int year, int month, int day, int hour, int minute) {
             // Seconds and milliseconds keep the current time's values, but the short time style
             // does not show them.
             Calendar calendar = Calendar.getInstance();
@@ -207,7 +207,7 @@ public final class DateTimeUtils {
          * @return medium date and time format.
          */
         @NotNull
-        public final String formatMillisAsDateTime(long millis) {
+        public static final String formatMillisAsDateTime(long millis) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(millis);
 
@@ -219,7 +219,7 @@ public final class DateTimeUtils {
          * @return Date and time string for a given local date-time object.
          */
         @NotNull
-        public final String formatLocalDateTime(@NotNull LocalDateTime local) {
+        public static final String formatLocalDateTime(@NotNull LocalDateTime local) {
             Intrinsics.checkNotNullParameter(local, "local");
             // The value is rendered with the same medium-date and short-time style as
             // formatDateTime, in the default zone.
@@ -233,7 +233,7 @@ public final class DateTimeUtils {
          * @return Formatted duration.
          */
         @NotNull
-        public final String formatDuration(@NotNull Context context, long duration) {
+        public static final String formatDuration(@NotNull Context context, long duration) {
             Intrinsics.checkNotNullParameter(context, "context");
 
             // For example, 125 s gives m=2, s=5 and uses duration_format_1, while 45 s uses
@@ -264,7 +264,7 @@ public final class DateTimeUtils {
          * @return Short time format.
          */
         @NotNull
-        public final String formatTime(@NotNull Context context, int hour, int minute) {
+        public static final String formatTime(@NotNull Context context, int hour, int minute) {
             Intrinsics.checkNotNullParameter(context, "context");
 
             // The date part is today's date in the default zone. Only hour and minute are shown,
@@ -289,7 +289,7 @@ public final class DateTimeUtils {
          * @return Short time format.
          */
         @NotNull
-        public final String formatTimeMillis(@NotNull Context context, long millis) {
+        public static final String formatTimeMillis(@NotNull Context context, long millis) {
             Intrinsics.checkNotNullParameter(context, "context");
 
             Calendar calendar = Calendar.getInstance();
@@ -304,12 +304,12 @@ public final class DateTimeUtils {
          * @return The date-time now in "yyyy-MM-dd'T'HH:mm:ss.SSSZ" format
          */
         @NotNull
-        public final String formatNow() {
+        public static final String formatNow() {
             return formatIso8601(new Date());
         }
 
         @NotNull
-        public final Date parseIso8601(@NotNull String iso8601String) throws ParseException {
+        public static final Date parseIso8601(@NotNull String iso8601String) throws ParseException {
             Intrinsics.checkNotNullParameter(iso8601String, "iso8601String");
             return parseIsoDate(iso8601String);
         }
@@ -320,7 +320,7 @@ public final class DateTimeUtils {
          */
         @SuppressLint({"SimpleDateFormat"})
         @NotNull
-        public final String formatIso8601(@NotNull Date date) {
+        public static final String formatIso8601(@NotNull Date date) {
             Intrinsics.checkNotNullParameter(date, "date");
 
             // The output uses the default time zone with an RFC 822 offset, for example
@@ -338,7 +338,7 @@ public final class DateTimeUtils {
          * @param iso8601String String to convert to milliseconds since epoch.
          * @return Milliseconds since epoch from iso8601String.
          */
-        public final long parseIso8601Millis(@NotNull String iso8601String) throws ParseException {
+        public static final long parseIso8601Millis(@NotNull String iso8601String) throws ParseException {
             Intrinsics.checkNotNullParameter(iso8601String, "iso8601String");
             return parseIsoDate(iso8601String).getTime();
         }

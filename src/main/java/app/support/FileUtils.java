@@ -24,7 +24,7 @@ public final class FileUtils {
         }
 
         @NotNull
-        public final File createSharedTempFile(@NotNull File root, @NotNull String prefix, @NotNull String suffix) throws IOException {
+        public static final File createSharedTempFile(@NotNull File root, @NotNull String prefix, @NotNull String suffix) throws IOException {
             Intrinsics.checkNotNullParameter(root, "root");
             Intrinsics.checkNotNullParameter(prefix, "prefix");
             Intrinsics.checkNotNullParameter(suffix, "suffix");
@@ -40,7 +40,7 @@ public final class FileUtils {
             return createTempFile;
         }
 
-        public final void deleteOrphanTranscriptFiles() {
+        public static final void deleteOrphanTranscriptFiles() {
             try {
                 final File sharedDirectory = new File(WelvonorApplication.Companion.getAppContext().getFilesDir(), "shared");
 

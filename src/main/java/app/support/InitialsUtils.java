@@ -33,7 +33,7 @@ public final class InitialsUtils {
          * Both arguments may be null, and the result may be an empty string.
          */
         @NotNull
-        public final String computeInitials(@Nullable String participantName, @Nullable String participantInitials) {
+        public static final String computeInitials(@Nullable String participantName, @Nullable String participantInitials) {
             // if we have initials of reasonable length, use them
             String LCompInitials = "";
             // Supplied initials are preferred when their processed form is 1 to 3 characters.

@@ -102,7 +102,7 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
       if (presentationAdapter != null) {
         int position = holder.getBindingAdapterPosition();
         if (position >= 0) {
-          PresentationModel model = presentationAdapter.getItem(position);
+          PresentationModel model = presentationAdapter.getPresentationAt(position);
           // The second button is hidden only for ended presentations that are not permanent.
           this.keepButtons = !StringsKt.equals(
               model != null ? model.getPresentationState() : null,

@@ -80,7 +80,7 @@ class AboutActivity : WelvonorBaseActivity() {
 
     private fun setupViews() {
         preferences = PreferencesStore.getPreferences()
-        binding.countryText.text = AppInfo.getAppVersion(this)
+        binding.countryText.text = AppInfo.getAppVersion2(this)
 
         binding.addressText.setOnClickListener { v -> openTermsOfService(v) }
 
@@ -139,7 +139,7 @@ class AboutActivity : WelvonorBaseActivity() {
         setupViews()
         setupCustomActionBar()
 
-        AnalyticsLogger.logScreenView(this, "about_Screen")
+        AnalyticsLogger.logScreenVisit(this, "about_Screen")
 
         val logsEnabled = preferences.getBoolean("error_logs", false)
         // The switch is set before its listener is attached, so restoring the saved value does not

@@ -26,7 +26,7 @@ import javax.net.ssl.SSLSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import language.LanguageSettings
+import app.language.LanguageManager
 import net.openid.appauth.AuthorizationException
 import net.openid.appauth.AuthorizationRequest
 import net.openid.appauth.AuthorizationResponse
@@ -34,7 +34,7 @@ import net.openid.appauth.AuthorizationServiceConfiguration
 import net.openid.appauth.TokenResponse
 import net.openid.appauth.connectivity.ConnectionBuilder
 import app.network.ApiServiceFactory
-import app.network.WelvonorApi
+import app.network.BackendApi
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -46,7 +46,7 @@ import app.support.NetworkChecker
 import app.support.PinningTrustManager
 import app.support.PreferencesStore
 
-class AppAuthAuthorizationActivity : BaseActivityHelper() {
+class AppAuthAuthorizationActivity : WelvonorBaseActivity() {
     
     private lateinit var preferences: SharedPreferences
     private var authInProgress: Boolean = false
@@ -121,7 +121,7 @@ class AppAuthAuthorizationActivity : BaseActivityHelper() {
             AppLogger.logException(logTag, "Auth flow exception", authorizationException)
             // Only this one general error leads to a finish or a retry. Every other exception is
             // only logged.
-            if (authorizationException == AuthorizationException.GeneralErrors.b) {
+            if (authorizationException == AuthorizationException.GeneralErrors.USER_CANCELED_AUTH_FLOW) {
                 if (AppInfo.isPresentMode()) {
                     finish()
                 } else {
@@ -149,7 +149,7 @@ class AppAuthAuthorizationActivity : BaseActivityHelper() {
         if (ex != null) {
             Log.e(logTag, "failed to fetch configuration")
             val msg = getString(R.string.failure_error_loading_configuration_msg)
-            showMessage(msg)
+            showShortSnackbar(msg)
             binding.appauthAuthorization.visibility = View.GONE
             // A failed discovery fetch, including a 2-second timeout from PinnedConnectionBuilder,
             // closes the screen after showing the message.
@@ -169,9 +169,9 @@ class AppAuthAuthorizationActivity : BaseActivityHelper() {
         if (authConfig != null) {
             val authorizationRequest = AuthorizationRequest.Builder(
                 authConfig,
-                AppConfig.clientType,
+                AppConfig.accessors.clientType,
                 "code",
-                Uri.parse(AppConfig.oAuthRedirectUri)
+                Uri.parse(AppConfig.accessors.oAuthRedirectUri)
             )
                 .setScope("openid email profile")
                 .setPrompt("login")
@@ -203,8 +203,8 @@ class AppAuthAuthorizationActivity : BaseActivityHelper() {
             binding.appauthAuthorization.visibility = View.GONE
             // Only this error sends the user back to SplashActivity and clears the task. Other
             // failures just hide the spinner.
-            if (ex != null && ex == AuthorizationException.GeneralErrors.j) {
-                showErrorToast(applicationContext, getString(R.string.something_wrong_retry))
+            if (ex != null && ex == AuthorizationException.GeneralErrors.ID_TOKEN_VALIDATION_ERROR) {
+                showShortSnackbar(getString(R.string.something_wrong_retry))
                 binding.progressCard.visibility = View.GONE
                 startActivity(Intent(this, SplashActivity::class.java))
                 finishAffinity()
@@ -216,8 +216,8 @@ class AppAuthAuthorizationActivity : BaseActivityHelper() {
         val stateManager = AuthStateManager
         stateManager.handleTokenResponse(response, ex)
         if (stateManager.state.isAuthorized) {
-            val userInfo = AppInfo.decodeIdTokenUser(response.c)
-            val accessToken = response.c
+            val userInfo = AppInfo.decodeIdTokenUser(response.accessToken)
+            val accessToken = response.accessToken
 
             // A missing token restarts authorization. A token without a decodable user does
             // nothing further.
@@ -230,7 +230,7 @@ class AppAuthAuthorizationActivity : BaseActivityHelper() {
             }
         } else {
             AppLogger.logDebug(logTag, "getAuthServiceConfig() :: authorization failed")
-            showMessage(getString(R.string.something_wrong_retry))
+            showShortSnackbar(getString(R.string.something_wrong_retry))
         }
     }
 
@@ -259,7 +259,7 @@ class AppAuthAuthorizationActivity : BaseActivityHelper() {
             nickname = user.given_name
         }
         AppLogger.logDebug(logTag, "login() :: sending the user request to server")
-        ApiServiceFactory.createAuthenticatedRetrofit(accessToken).create(WelvonorApi::class.java)
+        ApiServiceFactory.createAuthenticatedRetrofit(accessToken).create(BackendApi::class.java)
             .createUser(userRequest)
             .enqueue(object : Callback<User> {
                 override fun onResponse(call: Call<User>, response: Response<User>) {
@@ -275,27 +275,27 @@ class AppAuthAuthorizationActivity : BaseActivityHelper() {
 
                             if (currentDefaultId != userResponse.id) {
                                 if (userResponse.defaultLanguageCode != null) {
-                                    LanguageSettings.setPresenterLanguage(preferences, userResponse.defaultLanguageCode)
-                                    LanguageSettings.setAttendeeLanguage(preferences, userResponse.defaultLanguageCode)
-                                    LanguageSettings.setSpokenLanguage(preferences, userResponse.defaultLanguageCode)
+                                    LanguageManager.setPresenterLanguage(preferences, userResponse.defaultLanguageCode)
+                                    LanguageManager.setAttendeeLanguage(preferences, userResponse.defaultLanguageCode)
+                                    LanguageManager.setSpokenLanguage(preferences, userResponse.defaultLanguageCode)
                                 }
                             }
 
-                            userResponse.welvonorID = C3.c_2.e.toString()
+                            userResponse.welvonorID = kotlin.random.Random.Default.toString()
 
                             AppLogger.logDebug(logTag, "login : save basic info to the shared preferences for easy access")
-                            PreferencesStore.saveInSecurePreferences(preferences, AppConfig.userEmailKey, user.email)
-                            PreferencesStore.saveInSecurePreferences(preferences, AppConfig.userFirstNameKey, userResponse.name)
-                            PreferencesStore.saveInSecurePreferences(preferences, AppConfig.userLastNameKey, userResponse.nickname)
-                            PreferencesStore.saveInSecurePreferences(preferences, AppConfig.welvonorIdKey, userResponse.id)
-                            PreferencesStore.saveInSecurePreferences(preferences, AppConfig.defaultAccountIdKey, userResponse.defaultAccountId)
+                            PreferencesStore.put(preferences, AppConfig.userEmailKey, user.email)
+                            PreferencesStore.put(preferences, AppConfig.userFirstNameKey, userResponse.name)
+                            PreferencesStore.put(preferences, AppConfig.userLastNameKey, userResponse.nickname)
+                            PreferencesStore.put(preferences, AppConfig.welvonorIdKey, userResponse.id)
+                            PreferencesStore.put(preferences, AppConfig.defaultAccountIdKey, userResponse.defaultAccountId)
                             // A null or empty transcript mode is stored as "PRESENTER".
-                            PreferencesStore.saveInSecurePreferences(preferences, AppConfig.userVoicePrefMapKey, if (userResponse.defaultSaveTranscriptMode.isNullOrEmpty()) "PRESENTER" else userResponse.defaultSaveTranscriptMode)
-                            PreferencesStore.saveInSecurePreferences(preferences, AppConfig.defaultGlossaryIdKey, userResponse.defaultGlossaryId)
-                            PreferencesStore.saveInSecurePreferences(preferences, AppConfig.defaultLanguageCodeKey, userResponse.defaultLanguageCode ?: "")
+                            PreferencesStore.put(preferences, AppConfig.userVoicePrefMapKey, if (userResponse.defaultSaveTranscriptMode.isNullOrEmpty()) "PRESENTER" else userResponse.defaultSaveTranscriptMode)
+                            PreferencesStore.put(preferences, AppConfig.defaultGlossaryIdKey, userResponse.defaultGlossaryId)
+                            PreferencesStore.put(preferences, AppConfig.defaultLanguageCodeKey, userResponse.defaultLanguageCode ?: "")
                             // This is written last so the comparison above reflects this user on
                             // the next sign-in.
-                            PreferencesStore.saveInSecurePreferences(preferences, "pref_last_signed_in_welvonor_id", userResponse.id)
+                            PreferencesStore.put(preferences, "pref_last_signed_in_welvonor_id", userResponse.id)
 
                             // If the app is not in attend or present mode, post the fcm token to
                             // server
@@ -308,13 +308,13 @@ class AppAuthAuthorizationActivity : BaseActivityHelper() {
                             // after finishAffinity below.
                             CoroutineScope(Dispatchers.IO).launch {
                                 AppLogger.logDebug(logTag, "login() :: checking if the user has any Orphaned Logs ")
-                                loadOrphanedLogs()
+                                uploadOrphanedLogs()
                             }
 
                             val loggingDetails = mutableMapOf<String, Any>()
                             loggingDetails["sign_in_method"] = AppConfig().customValue
                             loggingDetails["action"] = "sign_in"
-                            AnalyticsLogger.logEvent(this@AppAuthAuthorizationActivity, loggingDetails)
+                            AnalyticsLogger.sendAnalyticsEvent(this@AppAuthAuthorizationActivity, loggingDetails)
 
                             // Cleared before navigating so that a later resume of this class can
                             // start a new flow.
@@ -340,7 +340,7 @@ class AppAuthAuthorizationActivity : BaseActivityHelper() {
                         } else {
                             // A null body, for example from a non-2xx reply, goes to
                             // handleErrorResponse.
-                            handleErrorResponse(response)
+                            handleError(response)
                             binding.appauthAuthorization.visibility = View.GONE
                         }
                     } catch (e: Exception) {
@@ -352,7 +352,7 @@ class AppAuthAuthorizationActivity : BaseActivityHelper() {
                 override fun onFailure(call: Call<User>, t: Throwable) {
                     AppLogger.logDebug(logTag, "login() :: Failed to get response from server")
                     val errorMessage = getString(R.string.error_login)
-                    showMessage(errorMessage)
+                    showShortSnackbar(errorMessage)
                     call.cancel()
                     binding.appauthAuthorization.visibility = View.GONE
                 }

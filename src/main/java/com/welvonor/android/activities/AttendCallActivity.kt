@@ -26,7 +26,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AlertDialog
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import callbacks.AttendListener
+import listeners.AttendListener
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.welvonor.android.R
@@ -59,8 +59,8 @@ import kotlinx.coroutines.launch
 import app.language.CallCache
 import app.language.LanguageManager
 
-import listeners.PhraseListener
-import listeners.SaveDialogListener
+import app.phrase.PhraseListener
+import app.dialog.callback.SaveDialogListener
 
 import network.NetworkReceiver
 
@@ -114,7 +114,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
     private lateinit var prefs: SharedPreferences
     private var isNetworkConnected: Boolean = false
     private var isSpeechServiceReady: Boolean = false
-    private var toLanguage: String = LanguageManager.defaultLanguage
+    private var toLanguage: String = LanguageManager.getDefaultLanguage()
     private var fromLanguage: String = ""
 
     private var networkReceiver: NetworkReceiver? = null
@@ -131,7 +131,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
     private var transcript: Transcript? = null
 
     // Subscription to headset events.
-    private var disposable: Z2.a_2? = null
+    private var disposable: io.reactivex.rxjava3.disposables.Disposable? = null
 
     /**
      * Views are keyed by the phrase key built in onMessageReceived.
@@ -171,12 +171,12 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
      * attend endpoint and starts network monitoring.
      */
     private fun initializeSession() {
-        PreferencesStore.put(prefs, AppConfig().getFileNameKey(), "attend_" + DateTimeUtils.formatNow() + "_" + presentationId)
+        PreferencesStore.put(prefs, AppConfig().getFileNameKey(), "attend_" + DateTimeUtils.Companion.formatNow() + "_" + presentationId)
         // Logging writes to the file name stored just above under the same key.
         AppLogger.startFileLogging(prefs.getString(AppConfig().getFileNameKey(), "")!!)
         AppLogger.logDebug(this.logTag3, "App Version : " + AppInfo.getAppVersion2(this))
         AppLogger.logDebug(this.logTag3, "Attending presentation $presentationId")
-        AppLogger.logDebug(this.logTag3, "Start time " + DateTimeUtils.formatNow())
+        AppLogger.logDebug(this.logTag3, "Start time " + DateTimeUtils.Companion.formatNow())
 
         // Nothing in this class sets this back to false, so after startup the header depends only
         // on network and endpoint state.
@@ -187,7 +187,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
         this.disposable = EventBus.eventsOfType(
             String::class.java
         )
-            .j { text: String? ->
+            .subscribe { text: String? ->
                 if (text != null) {
                     // An unplugged headset disables translated voice and a plugged-in headset
                     // enables it, through unmuteMic and muteMic.
@@ -269,10 +269,10 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
             // soon as all three are up.
             if (!isNetworkConnected || !isSpeechServiceReady || !attendEndpointConnected) {
                 if (timeoutElapsed && !endDialogShown) {
-                    binding.includedHeader.root.visibility = View.VISIBLE
+                    binding.headerBinding.root.visibility = View.VISIBLE
                 }
             } else {
-                binding.includedHeader.root.visibility = View.GONE
+                binding.headerBinding.root.visibility = View.GONE
             }
         })
     }
@@ -296,7 +296,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
             updateUnreadCount(false)
             this.binding.actionButton.visibility = View.GONE
 
-            scrollDown(this.binding.presentationcallLayout)
+            scrollToBottom(this.binding.scrollView)
         } else if (this.unreadCount > 0) {
             this.binding.actionButton.visibility = View.VISIBLE
             // A count above 99 uses a generic text. For example, 1 gives the singular text and 5
@@ -359,7 +359,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
     }
 
     private val endpointListener: AttendListener = object : AttendListener {
-        override fun onPresentationCannotConnect() {
+        override fun onReconnectFailed() {
             runOnUiThread(Runnable {
                 attendEndpointConnected = false
 
@@ -369,7 +369,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
             })
         }
 
-        override fun onPresentationConnected(success: Boolean, voices: List<String>) {
+        override fun onStatusSuccess(success: Boolean, voices: List<String>) {
             runOnUiThread(Runnable {
                 AppLogger
                     .writeToFile(
@@ -399,14 +399,14 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
             })
         }
 
-        override fun onPresentationInaccessible(code: Int, reason: String) {
+        override fun onStatusError(code: Int, reason: String) {
             AppLogger.logDebug(logTag3, "onPresentationInaccessible : $code - $reason")
             runOnUiThread(Runnable {
                 // After at least one successful connect, an inaccessible presentation is treated
                 // as ended and gets the normal end dialog. Before that, a dialog whose OK button
                 // finishes the activity is shown instead.
                 if (presentationConnected) {
-                    onPresentationEnded() // presentation ended
+                    onSessionEnd() // presentation ended
 
                     return@Runnable
                 }
@@ -416,9 +416,9 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
                 endDialogShown = true
 
                 val builder: AlertDialog.Builder = AlertDialog.Builder(this@AttendCallActivity)
-                builder.h(getString(R.string.presentation_ended))
-                builder.d(false)
-                builder.l(
+                builder.setMessage(getString(R.string.presentation_ended))
+                builder.setCancelable(false)
+                builder.setPositiveButton(
                     getString(R.string.Ok)
                 ) { dialogInterface, _ ->
                     dialogInterface.cancel()
@@ -430,7 +430,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
             })
         }
 
-        override fun onPresentationEnded() {
+        override fun onSessionEnd() {
             AppLogger.writeToFile(logTag3, "Presentation ended by peer")
             AppLogger.logDebug(logTag3, "message : Presentation ended by peer")
 
@@ -441,11 +441,11 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
             }
         }
 
-        override fun onError(reason: String) {
+        override fun onErrorMessage(reason: String) {
             AppLogger.logDebugToFile(logTag3, "Attend end point error : $reason")
         }
 
-        override fun onUserListReceived(userList: SessionUserListResponse) {
+        override fun onUsers(userList: SessionUserListResponse) {
             AppLogger.writeToFile(logTag3, "New User list  received")
 
             // The session sections are rebuilt on every list. speakerColors and transcript
@@ -468,7 +468,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
                         colorIndex %= AppConfig.getAccentColors().size
                     }
                     this@AttendCallActivity.speakerColors[user.speakerId] =
-                        AppConfig.getAccentColors().get(colorIndex)
+                        AppConfig.accentColors.get(colorIndex)
                     this@AttendCallActivity.transcript?.addParticipant(
                         user.speakerId,
                         "", user.name, user.name, ""
@@ -508,18 +508,18 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
             runOnUiThread { sessionUsersFragment.updateSections(this@AttendCallActivity.sessionUsers, this@AttendCallActivity.speakerColors) }
         }
 
-        override fun onAudioReceived(phraseId: String, buffer: ByteArray) {
+        override fun onSpeech(phraseId: String, buffer: ByteArray) {
             onCloudAudio(phraseId, buffer)
         }
 
-        override fun onMessageReceived(translateRequest: EndpointPhrase) {
+        override fun onPhrase(translateRequest: EndpointPhrase) {
             AppLogger.logDebug(logTag3, "onMessageReceived()")
 
             // -------------- Assign Speaker id -----------
             var spkrId = translateRequest.speakerId
             if (spkrId.isEmpty()) spkrId = translateRequest.sourceId
             // The speaker id falls back from speakerId to sourceId and then to "presenter". The
-            // "presenter" id is the one whose language onTranscriptConfirmed updates.
+            // "presenter" id is the one whose language onPrimaryAction updates.
             if (spkrId.isEmpty()) spkrId = "presenter" // default speaker id
 
             if (!this@AttendCallActivity.speakerColors.containsKey(spkrId)) {
@@ -528,7 +528,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
                     colorIndex %= AppConfig.getAccentColors().size
                 }
                 this@AttendCallActivity.speakerColors[spkrId] =
-                    AppConfig.getAccentColors().get(colorIndex)
+                    AppConfig.accentColors.get(colorIndex)
                 this@AttendCallActivity.transcript?.addParticipant(
                     spkrId, "",
                     translateRequest.name, "", this@AttendCallActivity.fromLanguage
@@ -573,7 +573,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
         // the end flow.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             // Back presses are ignored on this screen.
-            override fun b() {}
+            override fun handleOnBackPressed() {}
         })
 
         // initialize must run first. It sets prefs, calleeId, presentation and presentationId, and
@@ -582,7 +582,6 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
 
 
         initializeSession()
-        initPlayer()
     }
 
     /**
@@ -590,7 +589,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
      */
     private fun initializeAttendEndpoint() {
         val serviceIntent = Intent(this, RemoteAttendService::class.java)
-        CoroutineScope(Dispatchers.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             AppLogger.logDebug(logTag3, "startAttendService()")
             AppLogger.writeToFile(logTag3, "Binding to attend service")
             // "serviceConnection" is callback to receive information about the state of the same service.
@@ -625,7 +624,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
         AppLogger.writeToFile(logTag3, "Presentation activity ended")
 
         // The log file is handed off after the last line has been written.
-        sendLogFile(AppLogger.takeLogFile())
+        uploadLog(AppLogger.takeLogFile())
 
         // Exceptions thrown while unregistering or unbinding are logged instead of propagating out
         // of onDestroy.
@@ -682,7 +681,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
         AnalyticsLogger.sendAnalyticsEvent(
             this, mapOf(
                 "presentation" to presentationId,
-                "timestamp" to DateTimeUtils.formatNow(),
+                "timestamp" to DateTimeUtils.Companion.formatNow(),
                 "to" to calleeId,
                 "to_language" to toLanguage,
                 "action" to "attend_join"
@@ -704,7 +703,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
     private fun updateLanguage(langCode: String) {
         val langId = LanguageManager.getLanguageIdOrDefault(langCode, true)
         val languageName = LanguageManager.getLanguageName(langId)
-        binding.titleText.text  = formatLanguageName(languageName)
+        binding.titleText.text  = formatDisplayName(languageName)
         // toLanguage holds the resolved id, not the code passed in. This method never notifies the
         // service.
         toLanguage = langId
@@ -714,9 +713,9 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
 
     private fun setupBottomSheet() {
         sheetBehavior = BottomSheetBehavior.from<ConstraintLayout>(binding.languageSelector)
-        sheetBehavior.K0(0)
-        sheetBehavior.H0(true)
-        sheetBehavior.P0(BottomSheetBehavior.STATE_HIDDEN)
+        sheetBehavior.setPeekHeight(0)
+        sheetBehavior.setHideable(true)
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
 
         binding.languageSelector.setOnLanguageSelectListener { language ->
             if (language.id != toLanguage) {
@@ -730,9 +729,9 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.apply {
-            t(true)
-            u(true)
-            x(presentationId)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setTitle(presentationId)
         }
     }
 
@@ -749,10 +748,10 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
         binding.rowThree.setOnClickListener {
             sessionUsersFragment =
                 SectionBottomSheetFragment().newInstance(sessionUsers, presentationId, speakerColors)
-            sessionUsersFragment.U1(supportFragmentManager, "session user fragment")
+            sessionUsersFragment.show(supportFragmentManager, "session user fragment")
         }
 
-        binding.presentationcallLayout.setOnScrollChangeListener { _: View?, _: Int, scrollY: Int, _: Int, oldScrollY: Int ->
+        binding.scrollView.setOnScrollChangeListener { _: View?, _: Int, scrollY: Int, _: Int, oldScrollY: Int ->
             val childView = binding.rowFour.getChildAt(binding.rowFour.childCount - 1)
 
             // Scrolling up, including overscroll back to 0, marks the list as scrolled up only
@@ -766,7 +765,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
                     }
                 }
             } else if (isViewVisible(childView)) {
-                scrollDown(binding.presentationcallLayout)
+                scrollToBottom(binding.scrollView)
                 updateUnreadCount(false)
                 binding.actionButton.visibility = View.GONE
                 scrolledUp = false
@@ -774,7 +773,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
         }
 
         binding.actionButton.setOnClickListener {
-            scrollDown(binding.presentationcallLayout)
+            scrollToBottom(binding.scrollView)
             updateUnreadCount(false)
             binding.actionButton.visibility = View.GONE
         }
@@ -797,8 +796,8 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
     }
 
     fun hideBottomSheet() {
-        sheetBehavior.H0(true)
-        sheetBehavior.P0(BottomSheetBehavior.STATE_HIDDEN)
+        sheetBehavior.setHideable(true)
+        sheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
     }
 
     private fun updateLanguageButton(selectedLang: String) {
@@ -843,7 +842,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
             } else {
                 getString(R.string.leave_presentation)
             }
-            endDialog = PresentationEndedDialog(this, false, userInitiated, this, message)
+            endDialog = PresentationEndedDialog(this, false, userInitiated, this, message, 0)
             endDialog!!.show()
         }
     }
@@ -870,7 +869,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
         AppLogger.writeToFile(logTag3, "Activity resumed")
         wasPaused = false
         updateLanguage(LanguageManager.getAttendeeLanguage(prefs))
-        binding.presentationcallLayout.post { scrollDown(binding.presentationcallLayout) }
+        binding.scrollView.post { scrollToBottom(binding.scrollView) }
     }
 
     override fun onStart() {
@@ -886,7 +885,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
     fun onLanguageSelection(view: View) {
         AppLogger.logDebug(logTag3, "onLanguageSelection()")
         binding.languageSelector.setSelectedLanguage(toLanguage)
-        sheetBehavior.P0(BottomSheetBehavior.STATE_EXPANDED)
+        sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
     // endregion
 
@@ -946,7 +945,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
             callMessageRequest.convType = CallType.CONVERSATION.toString()
             callMessageRequest.platform = AppConfig().getPlatformName()
             callMessageRequest.timeStamp = Date().getTime()
-            callMessageRequest.isPresentation = true
+            callMessageRequest.setPresentation(true)
             callMessageRequest.name = this.presentationName
             callMessageRequest.callee = this.calleeId
             if (transcript != null) {
@@ -956,10 +955,10 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
                 // The gzip-compressed JSON of the message list is used only when there is no
                 // transcript object.
                 callMessageRequest.transcript =
-                    GzipCompressor().compress(JsonHelper.instance().toJson(this.messages))
+                    GzipCompressor().compress(JsonHelper.create().toJson(this.messages))
             }
 
-            uploadCallMessages(callMessageRequest)
+            sendTranscript(callMessageRequest)
         }
     }
 
@@ -977,9 +976,9 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
         AppLogger.logDebug(logTag3, "processConvertedResults()")
 
         val origText: String = result.originalText ?: ""
-        val origLang: String = result.originalLanCode ?: LanguageManager.defaultLanguage
+        val origLang: String = result.originalLanCode ?: LanguageManager.getDefaultLanguage()
         val transText: String = result.translatedText ?: ""
-        val transLang: String = result.translateLanCode ?: LanguageManager.defaultLanguage
+        val transLang: String = result.translateLanCode ?: LanguageManager.getDefaultLanguage()
         val received: SpeakerView.PhraseContent = SpeakerView.PhraseContent(
             origText,
             origLang, transText, transLang, result.isFinalPhrase
@@ -997,7 +996,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
             // is created, not when an existing view is updated.
             val signAccent: Boolean =
                 lastSpeakerId.isEmpty() || result.speakerId != lastSpeakerId
-            val initials: String = InitialsUtils.getInitials(result.name, result.tag).uppercase(Locale.getDefault())
+            val initials: String = InitialsUtils.Companion.computeInitials(result.name, result.tag).uppercase(Locale.getDefault())
             val description: SpeakerView.SpeakerInfo = SpeakerView.SpeakerInfo(
                 signAccent,
                 result.name, initials,
@@ -1026,7 +1025,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
         if (result.isFinalPhrase) {
             val phrase: MessageModel = MessageModel()
             phrase.text = result.fullText
-            phrase.source = false
+            phrase.setSource(false)
             phrase.transText = result.translatedText
 
             val date: Date = Date(System.currentTimeMillis())
@@ -1077,13 +1076,13 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
         dialog.show()
     }
 
-    override fun onCancelBtnClick() {
+    override fun onDismiss() {
         AppLogger.logDebug(logTag3, "onCancelBtnClick : ")
     }
     // endregion
 
     // region End-session and analytics
-    override fun onEndCallBtnClick() {
+    override fun onOkClicked() {
         trackAttendExit()
         // The transcript is offered only if the presenter was connected at first connect, at least
         // one final phrase arrived, and an SSO session exists. Otherwise the screen closes at
@@ -1095,7 +1094,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
         }
     }
 
-    override fun onSessionEnded() {
+    override fun onLeaveClicked() {
         trackAttendExit()
         if (presenterConnected && messages.isNotEmpty() && AppInfo.hasSsoSession()) {
             sendTranscriptAndFinish()
@@ -1104,23 +1103,23 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
         }
     }
 
-    override fun onTranscriptConfirmed() {
+    override fun onPrimaryAction() {
         trackAttendExit()
         AppLogger.writeToFile(logTag3, "Sending transcript")
         // The duration is in minutes rounded up, so 90,000 ms becomes 2.
-        this.transcript?.updateDuration(DateTimeUtils.toMinutesRoundedUp(callDuration))
+        this.transcript?.updateDuration(DateTimeUtils.Companion.toMinutesRoundedUp(callDuration))
         this.transcript?.updateParticipantLanguage("presenter", this.fromLanguage)
         saveCallHistory(this.transcript)
         finish()
     }
 
-    override fun onTranscriptDeclined() {
+    override fun onSecondaryAction() {
         trackAttendExit()
         AppLogger.writeToFile(logTag3, "Not sending transcript")
         finish()
     }
 
-    override fun onEndCancelled() {
+    override fun onCancelClicked() {
         AppLogger.writeToFile(logTag3, "End button cancelled")
         AppLogger.logDebug(logTag3, "onCancelButtonClick :: just ignore")
     }
@@ -1128,12 +1127,12 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
     private fun trackAttendExit() {
         val analytics = mapOf(
             "presentation" to presentationId,
-            "timestamp" to DateTimeUtils.formatNow(),
+            "timestamp" to DateTimeUtils.Companion.formatNow(),
             "from_language" to fromLanguage,
             "to_language" to toLanguage,
             "to" to calleeId,
-            "start_time" to DateTimeUtils.formatIso8601(startTime),
-            "duration" to DateTimeUtils.toMinutesRoundedUp(callDuration),
+            "start_time" to DateTimeUtils.Companion.formatIso8601(startTime),
+            "duration" to DateTimeUtils.Companion.toMinutesRoundedUp(callDuration),
             "action" to "attend_exit"
         )
         AnalyticsLogger.sendAnalyticsEvent(this, analytics)

@@ -55,10 +55,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.language.CallCache
 import app.language.LanguageManager
-import listeners.ConfigCallback
-import listeners.SaveDialogListener
+import app.callback.ConfigCallback
+import app.dialog.callback.SaveDialogListener
 import network.NetworkReceiver
-import recognition.SpeechListener
+import app.speech.RecognitionListener
 import app.speech.TtsActivity
 import app.support.AppConfig
 import app.support.AppInfo
@@ -66,13 +66,14 @@ import app.support.AppLogger
 import app.support.DateTimeUtils
 import app.support.EventBus
 import app.support.GzipCompressor
-import support.IntentHelper
+import app.support.IntentCompat
 import app.support.JsonHelper
-import support.PermissionHelper
+import app.support.PermissionChecker
 import app.support.PreferencesStore
 import app.support.RtlAwareTextView
 import translation.Translator
 import java.util.Date
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Screen for one live call between two users. The local user's recognized speech is sent to the
@@ -86,9 +87,9 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
     private var voiceRecorder: VoiceRecorder? = null
     private var isMuted = false
     // Rx event subscriptions
-    private var actionSubscription: Z2.a_2? = null
-    private var pushSubscription: Z2.a_2? = null
-    private var mqttSubscription: Z2.a_2? = null
+    private var actionSubscription: Disposable? = null
+    private var pushSubscription: Disposable? = null
+    private var mqttSubscription: Disposable? = null
     private var callDuration  = 0L
     // Conversation times
     private var convStartTime: Long? = null
@@ -107,7 +108,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
     private var mqttConnected = false
     private var speechReady = false
     // MQTT shutdown-subscription
-    private var shutdownSubscription: Z2.a_2? = null
+    private var shutdownSubscription: Disposable? = null
     private var timedOut = false
     private var preferences: SharedPreferences? = null
     private var config: ConfigModel? = null
@@ -116,7 +117,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
     private var callMessagingModel: FCMCallMessagingModel? = null
     private val logTag = "CallActivity : "
     private var callId = ""
-    private var localLanguage = LanguageManager.ttsLanguageCode
+    private var localLanguage = LanguageManager.getTtsCodeFor(LanguageManager.getDefaultLanguage())
     /**
      * Empty until the first peer message reports its language.
      */
@@ -154,17 +155,17 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
             Load the config, then start speech-to-text, the translator
             thread and the MQTT connection.
          */
-        getConfig(object: ConfigCallback {
-            override fun onConfigFailed() {
+        requestToken(object: ConfigCallback {
+            override fun onError() {
                 AppLogger.logDebug(logTag, "onCreate : failed to get config")
-                showMessage(getString(R.string.app_started_error))
+                showShortSnackbar(getString(R.string.app_started_error))
                 finish()
             }
 
             // processLangTranslation silently drops requests while translationHandler is null.
             // initTranslator therefore has to run before the MQTT connection starts delivering
             // peer messages.
-            override fun onConfigLoaded(configModel: ConfigModel) {
+            override fun onSuccess(configModel: ConfigModel) {
                 config = configModel
                 initializeSpeechToText()
                 initTranslator()
@@ -184,17 +185,17 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
             Set up the toolbar
          */
         setupToolbar()
-        val action = EventBus.listen(String::class.java)
+        val action = EventBus.eventsOfType(String::class.java)
         /*
             Set handlers for turning on the headset status icon
             and for updating the indicator color when the Text-to-speech
             engine initialization has finished.
          */
         actionSubscription = action
-            .j { aString: String? ->
+            .subscribe { aString: String? ->
                 when (aString) {
-                    AppConfig().unplugKey -> setHeadsetStatus(false)
-                    AppConfig().pluggedKey -> setHeadsetStatus(true)
+                    AppConfig().headsetUnpluggedKey -> setHeadsetStatus(false)
+                    AppConfig().headsetPluggedInKey -> setHeadsetStatus(true)
                     AppConfig().ttsEngineReadyKey -> updateIndicatorColor(localLanguage)
                 }
         }
@@ -218,15 +219,15 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
          */
         PreferencesStore.put(preferences!!, AppConfig().welvonorCallingKey, false)
         AppLogger.writeToFile(logTag, "Call activity ended")
-        submitLogFile(AppLogger.takeLogFile())
+        uploadLog(AppLogger.takeLogFile())
         /*
             Close network connection to the MQTT queue.
          */
         try {
             // The callback is cleared before closing, so this activity is no longer registered
             // once the connection goes down.
-            MQTTManager.registerMQTTConnectCallBackListener(null)
-            MQTTManager.closeConnection()
+            MQTTManager.INSTANCE.registerMQTTConnectCallBackListener(null)
+            MQTTManager.INSTANCE.closeConnection()
         }
         catch (e: Exception) {
             AppLogger.logException(logTag, "exception : ", e)
@@ -281,7 +282,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
     override fun onResume() {
         super.onResume()
         // Posted so the scroll runs after the conversation layout has been measured.
-        binding.callConversationLayout.post { scrollToBottom(binding.callConversationLayout) }
+        binding.scrollView.post { scrollToBottom(binding.scrollView) }
     }
 
     override fun onRequestPermissionsResult(
@@ -335,12 +336,12 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
     /**
      * Handle the save-dialog completion
      */
-    override fun onSaveButtonClick() {
+    override fun onPrimaryAction() {
         // Duration and peer language are written into the transcript just before saving. The peer
         // participant was added in init while peerLanguage was still "".
         reportCallEnd()
         sendCallStatus(CallStatus.ENDED.toString())
-        transcript?.updateDuration(DateTimeUtils.toMinutesRoundedUp(callDuration))
+        transcript?.updateDuration(DateTimeUtils.Companion.toMinutesRoundedUp(callDuration))
         transcript?.updateParticipantLanguage("peer", peerLanguage)
         saveCallHistory(transcript)
         finish()
@@ -348,21 +349,21 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
     /**
      * Handle the save-dialog exit
      */
-    override fun onExitButtonClick() {
+    override fun onSecondaryAction() {
         reportCallEnd()
         sendCallStatus(CallStatus.ENDED.toString())
         finish()
     }
 
-    override fun onCancelButtonClick() {
+    override fun onDismiss() {
         AppLogger.logDebug(
             logTag,
             " onCancelButtonClick() :: Dont do anything, just ignore"
         )
     }
-    private fun subscribeToPushMessages(): Z2.a_2 {
-        val fcm = EventBus.listen(PushMessageModel::class.java)
-        return fcm.j { message: PushMessageModel? ->
+    private fun subscribeToPushMessages(): Disposable {
+        val fcm = EventBus.eventsOfType(PushMessageModel::class.java)
+        return fcm.subscribe { message: PushMessageModel? ->
             if (message?.type != null) {
                 AppLogger.logDebug(logTag, "fcmMessageListener()")
                 when (message.type!!) {
@@ -383,7 +384,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
                                         this,
                                         callDuration,
                                         false,
-                                        false
+                                        false, false, true
                                     )
                                     dialog.show()
                                 }
@@ -413,11 +414,11 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
             callEndCaller["from_language"] = localLanguage
             callEndCaller["to_language"] = peerLanguage
             callEndCaller["call_id"] = callId
-            callEndCaller["start_time"] = DateTimeUtils.formatIso8601(startDate)
+            callEndCaller["start_time"] = DateTimeUtils.Companion.formatIso8601(startDate)
             // callDuration is milliseconds since startDate. A call ended 150 s after the activity
             // was created gives 150000. It is still 0 when the call closes without any final
             // phrase.
-            callEndCaller["duration"] = DateTimeUtils.toMinutesRoundedUp(callDuration)
+            callEndCaller["duration"] = DateTimeUtils.Companion.toMinutesRoundedUp(callDuration).toString()
             AnalyticsLogger.sendAnalyticsEvent(this, callEndCaller)
         } else {
             val callEndReceiver = LinkedHashMap<String, String>()
@@ -426,8 +427,8 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
             callEndReceiver["from_language"] = peerLanguage
             callEndReceiver["to_language"] = localLanguage
             callEndReceiver["call_id"] = callId
-            callEndReceiver["start_time"] = DateTimeUtils.formatIso8601(startDate)
-            callEndReceiver["duration"] = DateTimeUtils.toMinutesRoundedUp(callDuration)
+            callEndReceiver["start_time"] = DateTimeUtils.Companion.formatIso8601(startDate)
+            callEndReceiver["duration"] = DateTimeUtils.Companion.toMinutesRoundedUp(callDuration).toString()
             callEndReceiver["action"] = "call_end_to"
             AnalyticsLogger.sendAnalyticsEvent(this, callEndReceiver)
         }
@@ -463,13 +464,13 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
 
     private fun initializeMqttManager() {
         AppLogger.writeToFile(logTag, "Subscribing to MQTT queue : " + callMessagingModel?.queue)
-        MQTTManager.registerMQTTConnectCallBackListener(this as MQTTCallback)
+        MQTTManager.INSTANCE.registerMQTTConnectCallBackListener(this as MQTTCallback)
         // Connecting and subscribing run on the IO dispatcher, off the main thread.
         CoroutineScope(Dispatchers.IO).launch {
-            // The client id must match the one built in onNetworkConnected for reconnects.
+            // The client id must match the one built in networkListener.onConnected for reconnects.
             val clientId = "call_" + (preferences!!.getString(AppConfig.userEmailKey, "") as String)
-            MQTTManager.createMQTTConnection(MQTTManager.MQTT_TYPE.MQTT_RABBITMQ, clientId, false, config)
-            MQTTManager.subscribeToMessageQueue(
+            MQTTManager.INSTANCE.createMQTTConnection(MQTTManager.MQTT_TYPE.MQTT_RABBITMQ, clientId, false, config)
+            MQTTManager.INSTANCE.subscribeToMessageQueue(
                 "", callMessagingModel?.queue ?: "", false, "", true
             )
         }
@@ -485,15 +486,15 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
         }
         // Without the permission, the recorder is created in onRequestPermissionsResult once the
         // user grants it.
-        if (PermissionHelper().hasAudioPermission(this)) {
+        if (PermissionChecker().hasAudioPermission(this)) {
             voiceRecorder = VoiceRecorder(voiceListener)
         } else {
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.RECORD_AUDIO), RANDOM_ID)
         }
     }
-    private fun subscribeMqttMessages(): Z2.a_2 {
-        val mqtt = EventBus.listen(MQTTMessageModel::class.java)
-        return mqtt.j { message: MQTTMessageModel? ->
+    private fun subscribeMqttMessages(): Disposable {
+        val mqtt = EventBus.eventsOfType(MQTTMessageModel::class.java)
+        return mqtt.subscribe { message: MQTTMessageModel? ->
             if (message != null) {
                 try {
                     AppLogger.logDebug(logTag, "mqttMessageListener()")
@@ -527,9 +528,9 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
             }
         }
     }
-    private fun subscribeConnectionShutdown(): Z2.a_2 {
-        val shutdown = EventBus.listen(ConnectionShutdownModel::class.java)
-        return shutdown.j { model: ConnectionShutdownModel? ->
+    private fun subscribeConnectionShutdown(): Disposable {
+        val shutdown = EventBus.eventsOfType(ConnectionShutdownModel::class.java)
+        return shutdown.subscribe { model: ConnectionShutdownModel? ->
             runOnUiThread {
                 try {
                     if (model != null) {
@@ -564,7 +565,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
             }
         }
     }
-    private val voiceListener: VoiceRecorder.Callback = object : VoiceRecorder.Callback {
+    private val voiceListener: VoiceRecorder.Callback = object : VoiceRecorder.Callback() {
         override fun onVoice(data: ByteArray, offset: Int, size: Int) {
             try {
                 speechService?.sendAudio(data, offset)
@@ -604,18 +605,18 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
             speechService = null
         }
     }
-    private val speechListener: SpeechListener = object : SpeechListener {
-        override fun onSpeechReady() {
+    private val speechListener: RecognitionListener = object : RecognitionListener {
+        override fun onConnected() {
             AppLogger.writeToFile(logTag, "Speech service ready")
             AppLogger.logDebug(logTag, "onSpeechApiReady()")
             speechReady = true
             postCallViewUpdate()
-            // Audio capture begins only once the service can accept it. onSpeechRestarting stops
+            // Audio capture begins only once the service can accept it. onReconnectFailed stops
             // it again.
             startVoiceRecorder()
         }
 
-        override fun onSpeechRecognized(
+        override fun onResult(
             index: Int,
             spokenText: String,
             languageCode: String,
@@ -642,16 +643,16 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
             }
         }
 
-        override fun onSpeechRestarting() {
+        override fun onReconnectFailed() {
             AppLogger.writeToFile(logTag, "Speech service restarting")
             AppLogger.logDebug(logTag, "onSpeechApiRestarting()")
             speechReady = false
             postCallViewUpdate()
-            // Recording pauses while the service restarts and resumes on the next onSpeechReady.
+            // Recording pauses while the service restarts and resumes on the next onConnected.
             stopVoiceRecorder()
         }
 
-        override fun onSpeechError(index: Int, mpText: String) {
+        override fun onError(index: Int, mpText: String) {
             AppLogger.writeToFile(
                 logTag,
                 "Speech service error '$mpText' during utterance $index"
@@ -660,11 +661,11 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
         }
     }
     private val networkListener: NetworkReceiver.Listener = object : NetworkReceiver.Listener {
-        override fun onNetworkConnected() {
+        override fun onConnected() {
             AppLogger.writeToFile(logTag, "Network connected")
             // The connection is restored before the flag is set, using the same client id as
             // initializeMqttManager.
-            MQTTManager.reconnectIfConnectionLost(
+            MQTTManager.INSTANCE.reconnectIfConnectionLost(
                 "call_" + (preferences!!.getString(AppConfig.userEmailKey, "") as String),
                 config
             )
@@ -672,7 +673,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
             postCallViewUpdate()
         }
 
-        override fun onNetworkDisconnected() {
+        override fun onDisconnected() {
             AppLogger.writeToFile(logTag, "Network disconnected")
             networkConnected = false
             postCallViewUpdate()
@@ -726,7 +727,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
             if (result.isFinalPhrase) {
                 val messageModel = MessageModel()
                 messageModel.text = result.fullText
-                messageModel.source = false
+                messageModel.setSource(false)
                 messageModel.transText = result.translatedText
                 messageModel.language = peerLanguage
                 messageModel.time = Date(System.currentTimeMillis()).toString()
@@ -748,7 +749,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
                         addTranslation(translatedText, localLanguage)
                     }
                 }
-                speak(result.translatedText, duration)
+                speak(result.translatedText, duration, true)
             }
             lastFromPeer = true
         } else {
@@ -784,7 +785,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
             if (result.isFinalPhrase) {
                 val messageModel = MessageModel()
                 messageModel.text = result.fullText
-                messageModel.source = true
+                messageModel.setSource(true)
                 messageModel.transText = result.translatedText
                 messageModel.language = ""
                 messageModel.time = Date(System.currentTimeMillis()).toString()
@@ -803,7 +804,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
             }
             lastFromPeer = false
         }
-        scrollToBottom(binding.callConversationLayout)
+        scrollToBottom(binding.scrollView)
     }
 
     /**
@@ -851,12 +852,12 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
         binding.header.root.visibility = View.GONE
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         convStartTime = startDate.time
-        preferences = PreferencesStore.preferences
+        preferences = PreferencesStore.getPreferences()
         // Set while the call screen is active. It is cleared in onDestroy and when the end-call
         // button is pressed.
         PreferencesStore.put(preferences!!, AppConfig().welvonorCallingKey, true)
-        localLanguage = LanguageManager.getLanguageFor(preferences)
-        callMessagingModel = IntentHelper.
+        localLanguage = LanguageManager.getUserLanguage(preferences)
+        callMessagingModel = IntentCompat.
             getSerializableExtra(intent, "fcm_messaging_model", FCMCallMessagingModel::class.java) as FCMCallMessagingModel
         // A missing caller flag means this device is treated as the receiver.
         isCallInitiator = intent.getBooleanExtra(AppConfig().isCallerKey, false)
@@ -948,7 +949,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
         // Nothing is cached or posted when no final phrase was recorded.
         if (messages.isNotEmpty()) {
             val callHistory = CallHistoryModel()
-            callHistory.appVersion = AppInfo.getAppVersion(this)
+            callHistory.appVersion = AppInfo.getAppVersion2(this)
             callHistory.callID = callMessagingModel?.callId
             callHistory.convStartTimeStamp = convStartTime
             callHistory.convEndTimeStamp = convEndTime
@@ -965,7 +966,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
             // The history is stored locally first and then posted.
             CallCache.upsertCallHistory(callHistory)
             val callHistoryApi = CallMessageRequest()
-            callHistoryApi.appVersion = AppInfo.getAppVersion(this)
+            callHistoryApi.appVersion = AppInfo.getAppVersion2(this)
             callHistoryApi.callID = callMessagingModel?.callId
             callHistoryApi.convStartTimeStamp = convStartTime
             callHistoryApi.convEndTimeStamp = convEndTime
@@ -988,7 +989,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
                     JsonHelper.create().toJson(messages)
                 )
             }
-            postCallHistory(callHistoryApi)
+            sendTranscript(callHistoryApi)
         }
     }
 
@@ -1000,7 +1001,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
         callStatusRequest.callType = CallType.CALL.toString()
         callStatusRequest.queue = callMessagingModel?.queue
         callStatusRequest.toCallList = callMessagingModel?.toCallList
-        postCallStatus(callStatusRequest)
+        sendCallStatus(callStatusRequest)
     }
 
     /**
@@ -1033,7 +1034,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
         payloadModel.entity = JsonHelper.create().toJson(msgTransferModel)
         payloadModel.entityType = MqttMessageTypes.PEER_MESSAGE.toString()
         val payload = JsonHelper.create().toJson(payloadModel)
-        MQTTManager.publishMessage(payload, "", callMessagingModel?.queue)
+        MQTTManager.INSTANCE.publishMessage(payload, "", callMessagingModel?.queue)
     }
 
     private fun setupToolbar() {
@@ -1075,7 +1076,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
                     this,
                     callDuration,
                     true,
-                    false
+                    false, false, true
                 )
                 dialog.show()
             }
@@ -1118,7 +1119,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
     private fun startVoiceRecorder() {
         AppLogger.logDebug(logTag, "startVoiceRecorder()")
         AppLogger.writeToFile(logTag, "Starting voice recorder")
-        voiceRecorder?.start()
+        voiceRecorder?.start2()
     }
     /**
      * Stop the voice recorder.
@@ -1126,7 +1127,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
     private fun stopVoiceRecorder() {
         AppLogger.writeToFile(logTag, "Stopping voice recorder")
         AppLogger.logDebug(logTag, "stopVoiceRecorder()")
-        voiceRecorder?.stop()
+        voiceRecorder?.stop2()
     }
     private fun postCallViewUpdate() {
         // Callers include the network receiver, MQTT callbacks and the speech listener, which may

@@ -27,7 +27,7 @@ import app.speech.AuthorizedActivity
 import app.databinding.ScrollProgressBinding
 import app.dialog.TimeoutDialog
 import app.network.ApiServiceFactory
-import app.network.WelvonorApi
+import app.network.BackendApi
 import app.analytics.AnalyticsLogger
 import app.support.AppConfig
 import app.support.AppInfo
@@ -35,11 +35,10 @@ import app.support.AppLogger
 import app.support.DateTimeUtils
 import app.support.JsonHelper
 import app.support.PreferencesStore
-import listeners.SaveDialogListener
-import h4.b_2
-import h4.d_2
-import h4.t_2
-import m3.k_2
+import app.dialog.callback.SaveDialogListener
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Shows one call's transcript as chat bubbles, the user's own on the right and others on the left.
@@ -59,7 +58,7 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
     private fun formatTimeStamp(date: Long?): String {
         // A null timestamp gives an empty string, so the spans below cover the empty range 0..0
         // and only a blank line is added.
-        return if (date == null) "" else DateTimeUtils.formatDateTime(WelvonorApplication.instance, date)
+        return if (date == null) "" else DateTimeUtils.Companion.formatMillisAsDateTime(date)
     }
 
     @SuppressLint("RtlHardcoded")
@@ -133,28 +132,28 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
             }
         }
         // Scrolling runs once, after all bubbles are added, so the newest message ends up in view.
-        val scrollView = binding.callMessagingdetailLayout
+        val scrollView = binding.scrollView
         scrollToBottom(scrollView)
     }
 
     @Suppress("UNCHECKED_CAST")
     private fun readMessagesFromServer2(token: String, login: String) {
         val call = ApiServiceFactory.createAuthenticatedRetrofit(token)
-            .b(WelvonorApi::class.java)
+            .create(BackendApi::class.java)
             .getTranscriptContent(callId)
-        AppLogger.instance.logDebug(tag, "readMessagesFromServer() ::  call request : ${call.h()}")
-        call.x(object : d_2<Any> {
-            override fun onFailure(call: b_2<Any>, t: Throwable) {
+        AppLogger.instance.logDebug(tag, "readMessagesFromServer() ::  call request : ${call.request()}")
+        call.enqueue(object : Callback<Any> {
+            override fun onFailure(call: Call<Any>, t: Throwable) {
                 AppLogger.instance.logDebug(tag, "readMessagesFromServer() :: Failed to get response from server")
                 call.cancel()
                 hideProgress()
             }
 
-            override fun onResponse(call: b_2<Any>, response: t_2<Any>) {
-                if (!checkResponse(this@CallMessagingDetailActivity, response.b())) {
+            override fun onResponse(call: Call<Any>, response: Response<Any>) {
+                if (!handleUnauthorized(this@CallMessagingDetailActivity, response.code())) {
                     return
                 }
-                val responseBody = response.a()
+                val responseBody = response.body()
                 if (responseBody != null) {
                     try {
                         // Do basic parsing on the response to get the call ID,
@@ -168,7 +167,7 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
 
                         var newMessages: List<MessageModel>? = null
                         try {
-                            val contentTrans = Transcript.deserialize(requestJson)
+                            val contentTrans = Transcript.Companion.deserialize(requestJson)
                             transcript = contentTrans
                             AppLogger.instance.logDebug(
                                 tag,
@@ -196,7 +195,7 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
                                     message.transText = utterance.utterance.text
                                     message.language = ""
                                     message.isSource = true
-                                    message.timeStamp = DateTimeUtils.normalizeTimestamp(utterance.timestamp)
+                                    message.timeStamp = DateTimeUtils.Companion.parseIso8601Millis(utterance.timestamp)
                                     messages.add(message)
                                 } else {
                                     // With no translations the original utterance is shown and its
@@ -212,19 +211,19 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
                                     message.transText = tran.text
                                     message.language = tran.languageCode
                                     message.isSource = false
-                                    message.timeStamp = DateTimeUtils.normalizeTimestamp(utterance.timestamp)
+                                    message.timeStamp = DateTimeUtils.Companion.parseIso8601Millis(utterance.timestamp)
                                     messages.add(message)
                                 }
                             }
-                            newMessages = k_2.M(messages)
+                            newMessages = messages.toList()
                         }
                         catch (ex: Exception) {
                             newMessages = null
                         }
                         if (newMessages == null) {
                             try {
-                                val type = MessageListTypeToken().d()
-                                newMessages = JsonHelper.create().fromJsonList(
+                                val type = MessageListTypeToken().type
+                                newMessages = JsonHelper.create().fromJsonList<MessageModel>(
                                     requestJson,
                                     type!!
                                 ) as List<MessageModel>
@@ -277,13 +276,13 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
         val login = preferences!!.getString(loginKey, "") as String
         // With no token the request is never made, so the progress bar is hidden and an error is
         // shown instead.
-        AppInfo.instance.requestIdToken(authorizationService) { token: String? ->
+        AppInfo.instance.requestIdToken(authService) { token: String? ->
             if (token != null) {
                 readMessagesFromServer2(token, login)
             } else {
                 hideProgress()
                 val errorMessage = getString(R.string.error_loading_messages)
-                showError(errorMessage)
+                showDialog(this, errorMessage)
                 AppLogger.instance.logError(tag, "Authorization state manager did not return a token.")
             }
         }
@@ -291,7 +290,7 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
 
     private fun showSendDialog() {
         val showDialog = true
-        TimeoutDialog(this, this, 0, showDialog, true)
+        TimeoutDialog(this, this, 0, showDialog, true, false, true)
             .show()
     }
 
@@ -317,7 +316,7 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
 
     private fun initialize() {
         AppLogger.instance.logDebug(tag, "init()")
-        AnalyticsLogger.logEvent(this, "call_transcript_screen")
+        AnalyticsLogger.logScreenVisit(this, "call_transcript_screen")
         // Each `as String` throws if the extra is absent, so the intent must carry the call ID,
         // callee and ID extras.
         callKey = intent.getStringExtra(AppConfig().callIdKey) as String
@@ -325,11 +324,11 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
         openedFromNotification = intent.getBooleanExtra(AppConfig().isPresentorKey, false)
         // callId is the value sent in the transcript request. callKey is only stored.
         callId = intent.getStringExtra(AppConfig().idKey) as String
-        progressView = binding.messagingdetailsProgressBarView
+        progressView = binding.progressBar
         preferences = PreferencesStore.getPreferences()
     }
 
-    override fun onSendTranscript() {
+    override fun onPrimaryAction() {
         val transcript = transcript
 
         // transcript stays null until a new-style transcript is parsed, so old-style or unloaded
@@ -343,11 +342,11 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
         }
     }
 
-    override fun onDontSend() {
+    override fun onSecondaryAction() {
         AppLogger.instance.logDebug(tag, "onDontSend")
     }
 
-    override fun onCancel() {
+    override fun onDismiss() {
         AppLogger.instance.logDebug(tag, "onCancel")
     }
 

@@ -45,7 +45,7 @@ class CalleeActivity : WelvonorBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        beforeContentView()
+        showOverLockScreen()
         binding = ToolbarBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setupToolbar()
@@ -88,14 +88,14 @@ class CalleeActivity : WelvonorBaseActivity() {
                 )
             )
             callId = callModel?.callId
-            binding.header.initialsText.setText(InitialsUtils.computeInitials(callModel?.name, callModel?.nickName))
+            binding.header.initialsText.setText(InitialsUtils.Companion.computeInitials(callModel?.name, callModel?.nickName))
         }
 
         // With no model in the intent the name reads "from_null_" plus the time. It is saved first
         // and then read back, so file logging starts under the stored name.
         PreferencesStore.put(
             preferences!!, AppConfig().fileNameKey,
-            "from_" + callModel?.caller + "_" + DateTimeUtils.formatNow()
+            "from_" + callModel?.caller + "_" + DateTimeUtils.Companion.formatNow()
         )
         var fileName = preferences!!.getString(
             AppConfig().fileNameKey, ""
@@ -103,7 +103,7 @@ class CalleeActivity : WelvonorBaseActivity() {
         AppLogger.startFileLogging(fileName)
         AppLogger.writeToFile(tag, "App version : " + AppInfo.getAppVersion2(this))
         AppLogger.writeToFile(tag, "Called from " + callModel?.caller)
-        AppLogger.writeToFile(tag, "Start time " + DateTimeUtils.formatNow())
+        AppLogger.writeToFile(tag, "Start time " + DateTimeUtils.Companion.formatNow())
     }
 
     private fun onCallTimeout() {
@@ -168,17 +168,17 @@ class CalleeActivity : WelvonorBaseActivity() {
             // The model from the intent must have supplied a call id, or this click throws.
             params["from"] = callId!!
             params["to"] = preferences!!.getString(
-                AppConfig.ACCESSORS.userFirstNameKey, ""
+                AppConfig.accessors.userFirstNameKey, ""
             )!!
             params["action"] = "call_reject"
-            AnalyticsLogger.logEvent(
+            AnalyticsLogger.sendAnalyticsEvent(
                 this,
                 params
             )
             sendCallStatus(CallStatus.REJECTED.toString())
             AppLogger.writeToFile(tag, "Call rejected")
             // Only the reject path sends the log file collected since init.
-            sendLogFile(AppLogger.takeLogFile())
+            uploadLog(AppLogger.takeLogFile())
             finish()
         }
 
@@ -186,10 +186,10 @@ class CalleeActivity : WelvonorBaseActivity() {
             sendCallStatus(CallStatus.ACCEPTED.toString())
             val pp: MutableMap<String, String> = java.util.LinkedHashMap()
             pp["from"] = callId!!
-            pp["to"] = preferences!!.getString(AppConfig.ACCESSORS.userFirstNameKey, "")!!
+            pp["to"] = preferences!!.getString(AppConfig.accessors.userFirstNameKey, "")!!
             pp["action"] = "call_accept"
-            pp["to_language"] = LanguageManager.getLanguageCode(preferences)
-            AnalyticsLogger.logEvent(
+            pp["to_language"] = LanguageManager.getUserLanguage(preferences)
+            AnalyticsLogger.sendAnalyticsEvent(
                 this,
                 pp
             )
@@ -217,7 +217,7 @@ class CalleeActivity : WelvonorBaseActivity() {
         apiRequest.setCallType(CallType.CALL.toString())
         apiRequest.setQueue(callModel?.queue)
         apiRequest.setToCallList(callModel?.toCallList)
-        sendCallStatusRequest(apiRequest)
+        sendCallStatus(apiRequest)
     }
 
     override fun onPause() {

@@ -1,16 +1,15 @@
 package com.welvonor.android.activities
 
-import Z2.a_2
+import io.reactivex.rxjava3.disposables.Disposable
 import app.analytics.AnalyticsLogger
 import app.databinding.ImageButtonBinding
 import app.language.LanguageManager
-import speech.BaseActivity
 import app.support.AppConfig
 import app.support.AppInfo
 import app.support.AppLogger
-import support.DateTimeHelper
-import support.MessageBus
-import support.IntentExtras
+import app.support.DateTimeUtils
+import app.support.EventBus
+import app.support.IntentCompat
 import app.support.InitialsUtils
 import app.support.JsonHelper
 import app.support.PreferencesStore
@@ -33,7 +32,7 @@ import com.welvonor.android.models.enums.CallType
 import java.util.LinkedHashMap
 
 @Suppress("DEPRECATION")
-class CallerActivity : BaseActivity() {
+class CallerActivity : WelvonorBaseActivity() {
     lateinit var timeoutRunnable: Runnable
     val tag: String = "CallerActivity"
     private lateinit var binding: ImageButtonBinding
@@ -41,14 +40,14 @@ class CallerActivity : BaseActivity() {
     private lateinit var preferences: SharedPreferences
     private var calleeEmail: String? = null
     private var contact: Contacts? = null
-    private var disposable: a_2? = null
+    private var disposable: Disposable? = null
     private var callId: String? = null
     private var analyticsSent: Boolean = false
 
     // Reacts to the callee accepting or rejecting the call
     private fun registerFcmListener() {
-        val events = MessageBus.eventsOfType(PushMessageModel::class.java)
-        disposable = events.j { pushMessageModel: PushMessageModel? ->
+        val events = EventBus.eventsOfType(PushMessageModel::class.java)
+        disposable = events.subscribe { pushMessageModel: PushMessageModel? ->
             if (pushMessageModel != null) {
                 AppLogger.logDebug(
                     tag,
@@ -67,13 +66,13 @@ class CallerActivity : BaseActivity() {
                         FCMCallMessagingModel::class.java
                     )
                     val callActivityIntent =
-                        Intent(WelvonorApplication.getAppContext(), CallActivity::class.java)
+                        Intent(WelvonorApplication.instance, CallActivity::class.java)
                     // The intent is started from the application context rather than from this
                     // activity, and Android requires NEW_TASK for that.
                     callActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     callActivityIntent.putExtra("fcm_messaging_model", fcmMessagingModel)
                     callActivityIntent.putExtra(AppConfig().isCallerKey, true)
-                    WelvonorApplication.getAppContext().startActivity(callActivityIntent)
+                    WelvonorApplication.instance.startActivity(callActivityIntent)
                     // Closing this screen also runs onDestroy, which cancels the missed-call
                     // timeout.
                     finish()
@@ -87,13 +86,13 @@ class CallerActivity : BaseActivity() {
     }
 
     private fun setupActionBar() {
-        y0(binding.toolbar)
-        val supportActionBar = p0()
+        setSupportActionBar(binding.toolbar)
+        val supportActionBar = supportActionBar
         if (supportActionBar != null) {
-            supportActionBar.t(true)
-            supportActionBar.u(true)
-            supportActionBar.v(2131230983)
-            supportActionBar.x("")
+            supportActionBar.setDisplayHomeAsUpEnabled(true)
+            supportActionBar.setDisplayShowHomeEnabled(true)
+            supportActionBar.setHomeAsUpIndicator(2131230983)
+            supportActionBar.setTitle("")
         }
     }
 
@@ -112,12 +111,12 @@ class CallerActivity : BaseActivity() {
         binding.header.statusText.textSize = 19f
         binding.header.statusText.setTextColor(ContextCompat.getColor(this, R.color.colorGrey))
         binding.header.initialsText.text =
-            InitialsUtils.computeInitials(contact?.name, contact?.nickName)
+            InitialsUtils.Companion.computeInitials(contact?.name, contact?.nickName)
     }
 
     private fun exitActivity() {
         // The log file is handed off for upload before finish, while the activity is still alive.
-        uploadCallLog(AppLogger.takeLogFile())
+        uploadLog(AppLogger.takeLogFile())
         finish()
     }
 
@@ -142,7 +141,7 @@ class CallerActivity : BaseActivity() {
         callRequest.toCallList = calleeEmail
         callRequest.queue = callRequest.caller + "_" + calleeEmail
         callRequest.callType = CallType.CALL.toString()
-        sendCallStatusRequest(callRequest)
+        sendCallStatus(callRequest)
     }
 
     fun initialize() {
@@ -150,8 +149,8 @@ class CallerActivity : BaseActivity() {
             tag,
             "init()"
         )
-        preferences = PreferencesStore.preferences
-        contact = IntentExtras.getSerializableExtra(
+        preferences = PreferencesStore.getPreferences()
+        contact = IntentCompat.getSerializableExtra(
             intent, AppConfig().callContactModelKey, Contacts::class.java
         )
         if (contact != null) {
@@ -161,7 +160,7 @@ class CallerActivity : BaseActivity() {
         // file name becomes "call_<callee email>_<formatted now>" and must be stored before
         // startFileLogging reads it back.
         PreferencesStore.put(
-            preferences, AppConfig().fileNameKey, "call_" + contact!!.email + "_" + DateTimeHelper
+            preferences, AppConfig().fileNameKey, "call_" + contact!!.email + "_" + DateTimeUtils.Companion
                 .formatNow()
         )
         AppLogger.startFileLogging(
@@ -180,7 +179,7 @@ class CallerActivity : BaseActivity() {
         )
         AppLogger.writeToFile(
             tag,
-            "Start time " + DateTimeHelper.formatNow()
+            "Start time " + DateTimeUtils.Companion.formatNow()
         )
         handler = Handler(Looper.getMainLooper())
         setupContactViews()
@@ -235,7 +234,7 @@ class CallerActivity : BaseActivity() {
         // A caller hang-up before acceptance is logged to analytics as call_missed, while the
         // backend receives ENDED.
         attributes["action"] = "call_missed"
-        AnalyticsLogger.logEvent(this, attributes)
+        AnalyticsLogger.sendAnalyticsEvent(this, attributes)
         sendCallRequest(CallStatus.ENDED.toString())
         exitActivity()
     }
@@ -268,10 +267,10 @@ class CallerActivity : BaseActivity() {
             attributes["from"] = email
             attributes["to"] = contact?.email!!
             attributes["action"] = "call_attempt"
-            attributes["from_language"] = LanguageManager.fromLanguage(
+            attributes["from_language"] = LanguageManager.getUserLanguage(
                 preferences
             )
-            AnalyticsLogger.logEvent(this, attributes)
+            AnalyticsLogger.sendAnalyticsEvent(this, attributes)
             analyticsSent = true
         }
     }

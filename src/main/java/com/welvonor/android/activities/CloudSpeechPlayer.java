@@ -20,14 +20,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import time.Clock;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import m3.k_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Plays per-phrase audio in queue order. Text and audio for a phrase can arrive in either order
@@ -56,7 +55,7 @@ public abstract class CloudSpeechPlayer extends  AudioRouteActivity {
             Intrinsics.checkNotNullParameter(text, "text");
             this.phraseId = phraseId;
             this.text = text;
-            this.createdAt = Clock.now();
+            this.createdAt = System.currentTimeMillis();
             this.duration = duration;
             this.readyAt = readyAt;
             this.state = CloudSpeechState.UNSET;
@@ -266,7 +265,7 @@ public abstract class CloudSpeechPlayer extends  AudioRouteActivity {
         if (speechItem.getState()==CloudSpeechState.UNSET && this.onQueueEmpty!=null) {
             return true;
         }
-        long elapsedInChat = Clock.now() - Long.max(speechItem.getReadyAt(), speechItem.getCreatedAt());
+        long elapsedInChat = System.currentTimeMillis() - Long.max(speechItem.getReadyAt(), speechItem.getCreatedAt());
         if (speechItem.getState()==CloudSpeechState.UNSET && elapsedInChat > 7500) {
             return true;
         }
@@ -425,7 +424,7 @@ public abstract class CloudSpeechPlayer extends  AudioRouteActivity {
         }
         // Runs only once the queue holds more than 20 items.
         if (this.queue.size() > 20) {
-            k_2.q(this.queue);
+            CollectionsKt.removeFirst(this.queue);
         }
         // Recomputed on every enqueue from the newest phrase. A 25000 ms duration gives a 25000 ms
         // wait; anything under 20000 gives 20000.

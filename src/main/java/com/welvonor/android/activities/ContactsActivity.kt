@@ -15,12 +15,12 @@ import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.AnalyticsLogger
-import app.callbacks.InputDialogCallback
+import app.dialog.callback.InputDialogCallback
 import app.databinding.CoordinatorRecyclerBinding
 import app.dialog.InputDialog
 import app.language.ContactCache
 import app.network.ApiServiceFactory
-import app.network.WelvonorApi
+import app.network.BackendApi
 import app.speech.AuthorizedActivity
 import app.support.AppConfig
 import app.support.AppInfo
@@ -82,16 +82,16 @@ class ContactsActivity : AuthorizedActivity(), InputDialogCallback, SearchView.O
 
     fun initViews() {
         AppLogger.instance.logDebug(tag, "init()")
-        AnalyticsLogger.trackEvent(this, "contacts_screen")
+        AnalyticsLogger.logScreenVisit(this, "contacts_screen")
         preferences = PreferencesStore.getPreferences()
-        progressBar = binding.contactsProgressBarView
-        recyclerView = binding.activityContactsRecycler
+        progressBar = binding.progressBar
+        recyclerView = binding.recyclerView
         recyclerView.layoutManager = LinearLayoutManager(this)
-        adapter = ContactsAdapter(this, contacts, getAuthorizationService())
+        adapter = ContactsAdapter(this, contacts, authService)
         recyclerView.adapter = adapter
     }
 
-    override fun onAddBtnClickCancel() {
+    override fun cancel() {
         addContactDialog.dismiss()
     }
 
@@ -140,7 +140,7 @@ class ContactsActivity : AuthorizedActivity(), InputDialogCallback, SearchView.O
         
         // Track contacts search event (only once)
         if (!hasTrackedSearch) {
-            AnalyticsLogger.trackEvent(this, "contacts_searched")
+            AnalyticsLogger.logScreenVisit(this, "contacts_searched")
             hasTrackedSearch = true
         }
         
@@ -161,7 +161,7 @@ class ContactsActivity : AuthorizedActivity(), InputDialogCallback, SearchView.O
         when (item.itemId) {
             android.R.id.home -> finish()
             R.id.action_add -> {
-                // A new dialog is made on each tap. onConfirm and onAddBtnClickCancel dismiss it
+                // A new dialog is made on each tap. submit and cancel dismiss it
                 // through this lateinit field, so they depend on it being assigned here first.
                 addContactDialog = InputDialog(this@ContactsActivity, this)
                 addContactDialog.show()
@@ -170,25 +170,25 @@ class ContactsActivity : AuthorizedActivity(), InputDialogCallback, SearchView.O
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onConfirm(email: String) {
+    override fun submit(email: String) {
         AppLogger.instance.logDebug(tag, "onAddBtnClick()")
         // An invalid address leaves the dialog open, so the user can correct it after the toast.
         if (validateEmail(email)) {
             addContactDialog.dismiss()
             showProgress()
-            AnalyticsLogger.trackEvent(this@ContactsActivity, "contacts_searched")
-            AppInfo.instance.requestIdToken(getAuthorizationService()) { token ->
+            AnalyticsLogger.logScreenVisit(this@ContactsActivity, "contacts_searched")
+            AppInfo.instance.requestIdToken(authService) { token ->
                 if (token != null) {
                     addContact(token, email)
                 } else {
                     hideProgress()
-                    showToast(getString(R.string.error_authorize))
+                    showShortSnackbar(getString(R.string.error_authorize))
                     AppLogger.instance.logError(tag, "Authorization state manager did not return a token.")
                 }
             }
         } else {
             AppLogger.instance.logDebug(tag, "onAddBtnClick() :: not valid email")
-            showToast(this, getString(R.string.error_email))
+            showShortSnackbar(getString(R.string.error_email))
         }
     }
 
@@ -213,14 +213,14 @@ class ContactsActivity : AuthorizedActivity(), InputDialogCallback, SearchView.O
 
     private fun addContact(token: String, email: String) {
 
-        val service = ApiServiceFactory.createAuthenticatedRetrofit(token).create(WelvonorApi::class.java)
+        val service = ApiServiceFactory.createAuthenticatedRetrofit(token).create(BackendApi::class.java)
         val addContactRequest = AddContactRequest()
         val pref = preferences!!.getString(AppConfig.accessors.userFirstNameKey, "") as String
         addContactRequest.userId = pref
         addContactRequest.email = email
         val call = service.addContact(addContactRequest)
         AppLogger.instance.logDebug(tag, call.request().toString())
-        AppLogger.instance.logDebug(tag, "Data sent to server : " + JsonHelper.instance.gson.toJson(addContactRequest))
+        AppLogger.instance.logDebug(tag, "Data sent to server : " + JsonHelper.create().toJson(addContactRequest))
         call.enqueue(object : Callback<DataResults<Contacts>> {
             override fun onFailure(call: Call<DataResults<Contacts>>, t: Throwable) {
                 AppLogger.instance.logDebug(tag, "readcontacts() :: Failed to get response from server : " + t.message)
@@ -229,20 +229,20 @@ class ContactsActivity : AuthorizedActivity(), InputDialogCallback, SearchView.O
             }
 
             override fun onResponse(call: Call<DataResults<Contacts>>, response: Response<DataResults<Contacts>>) {
-                if (checkResponse(this@ContactsActivity, response.errorBody())) {
+                if (handleUnauthorized(this@ContactsActivity, response.code())) {
                     val results: DataResults<Contacts>? = response.body()
                     if (results != null && results.successful) {
                         // A successful reply that carries a contact updates both the cache and the
-                        // full list. A successful reply without one is passed to handleError with
+                        // full list. A successful reply without one is passed to showApiError with
                         // the server's result and status code.
                         results.entity?.let {
                             ContactCache.instance.upsertContact(it)
                             contacts.add(it)
                             adapter.notifyDataSetChanged()
-                        } ?: handleError(results.result, results.statusCode, response.errorBody())
+                        } ?: showApiError(results.result, results.statusCode, response.code())
                     } else {
                         AppLogger.instance.logDebug(tag, "readcontacts() :: failed to get response")
-                        handleFailure(response)
+                        handleError(response)
                     }
                     hideProgress()
                 }
@@ -255,12 +255,12 @@ class ContactsActivity : AuthorizedActivity(), InputDialogCallback, SearchView.O
         AppLogger.instance.logDebug(tag, "readContacts from server")
         // The token arrives asynchronously. A null token stops the spinner and shows an
         // authorization error without calling the server.
-        AppInfo.instance.requestIdToken(getAuthorizationService()) { token ->
+        AppInfo.instance.requestIdToken(authService) { token ->
             if (token != null) {
                 fetchContacts(token)
             } else {
                 hideProgress()
-                this@ContactsActivity.showToast(getString(R.string.error_authorize))
+                this@ContactsActivity.showShortSnackbar(getString(R.string.error_authorize))
                 AppLogger.instance.logError(tag, "Authorization error: token is null")
             }
         }
@@ -268,7 +268,7 @@ class ContactsActivity : AuthorizedActivity(), InputDialogCallback, SearchView.O
 
     private fun fetchContacts(token: String) {
         val call = ApiServiceFactory.createAuthenticatedRetrofit(token)
-            .create(WelvonorApi::class.java)
+            .create(BackendApi::class.java)
             .contacts
         AppLogger.instance.logDebug(tag, call.request().toString())
 
@@ -285,7 +285,7 @@ class ContactsActivity : AuthorizedActivity(), InputDialogCallback, SearchView.O
                 call: Call<DataResults<ContactsResponse>>,
                 response: Response<DataResults<ContactsResponse>>
             ) {
-                if (checkResponse(this@ContactsActivity, response.errorBody())) {
+                if (handleUnauthorized(this@ContactsActivity, response.code())) {
                     val results = response.body()
                     if (results != null && results.successful) {
                         // The server list replaces both the in-memory list and the cache, so
@@ -306,8 +306,8 @@ class ContactsActivity : AuthorizedActivity(), InputDialogCallback, SearchView.O
                         }
                     } else {
                         results?.let {
-                            handleError(it.result, it.statusCode, response.errorBody())
-                        } ?: handleError(null, 0, response.errorBody())
+                            showApiError(it.result, it.statusCode, response.code())
+                        } ?: showApiError(null, 0, response.code())
                         AppLogger.instance.logDebug(tag, "readcontacts() :: failed to get response")
                     }
                     hideProgress()
@@ -317,7 +317,7 @@ class ContactsActivity : AuthorizedActivity(), InputDialogCallback, SearchView.O
     }
 
     fun showMessage(msg: String) {
-        showToast(this, msg)
+        showShortSnackbar(msg)
     }
 
     private fun dismissDialog(dialogInterface: DialogInterface, i: Int) {

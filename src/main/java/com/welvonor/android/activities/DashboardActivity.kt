@@ -15,12 +15,12 @@ import app.databinding.ProfileBinding
 import app.language.AccountCache
 import app.language.LanguageManager
 import app.network.ApiServiceFactory
-import app.network.WelvonorApi
+import app.network.BackendApi
 import app.speech.AuthorizedActivity
 import app.support.AppConfig
 import app.support.AppLogger
 import app.support.PreferencesStore
-import app.support.TokenManager
+import app.support.AppInfo
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.welvonor.android.R
 import com.welvonor.android.database.Accounts
@@ -42,19 +42,19 @@ class DashboardActivity : AuthorizedActivity() {
      * error dialog is shown and the cache is left as it was.
      */
     private fun fetchAccounts(authKey: String) {
-        val retrofit = ApiServiceFactory.Companion.createAuthenticatedRetrofit(authKey)
-        val api = retrofit.create(WelvonorApi::class.java)
+        val retrofit = ApiServiceFactory.createAuthenticatedRetrofit(authKey)
+        val api = retrofit.create(BackendApi::class.java)
         val call = api.getAccounts(1,100)
 
         AppLogger.logDebug(tag, "getAccounts() ::  call request : ${call.request()}")
-        val userKey = AppConfig.accessors.userPrefKey
+        val userKey = AppConfig().defaultPrefEnKey
         // preferences is set in initViews, which onCreate runs before authentication starts, so
         // the !! holds on this path.
         AppLogger.logDebug(tag, "Data sent to server : " + (preferences!!.getString(userKey, "") as String))
         call.enqueue(object : Callback<DataResults<Accounts>?> {
             override fun onFailure(call: Call<DataResults<Accounts>?>, t: Throwable) {
                 AppLogger.logDebug(tag, "Failed to get response from server")
-                showErrorDialog(this@DashboardActivity, getString(R.string.unknown_error))
+                showDialog(this@DashboardActivity, getString(R.string.unknown_error))
                 call.cancel()
             }
 
@@ -62,12 +62,12 @@ class DashboardActivity : AuthorizedActivity() {
                 call: Call<DataResults<Accounts>?>,
                 response: Response<DataResults<Accounts>?>
             ) {
-                if (isResponseValid(this@DashboardActivity, response.errorBody())) {
+                if (handleUnauthorized(this@DashboardActivity, response.code())) {
                     val results = response.body()
                     if(results != null) {
                         // Replaces the cached accounts with a fresh mutable copy of the returned
                         // entities.
-                        AccountCache.setAccounts(results.entities.toMutableList())
+                        AccountCache.instance.setAccounts(results.entities.toMutableList())
                     }
                 }
             }
@@ -77,12 +77,12 @@ class DashboardActivity : AuthorizedActivity() {
     private fun loadAccountsFromServer() {
         AppLogger.logDebug(tag, "getAccountsFromServer")
         // The token arrives asynchronously; a null token means no accounts request is made.
-        TokenManager.requestIdToken(authService) {
+        AppInfo.requestIdToken(authService) {
             authKey : String? ->
             if (authKey != null) {
                 fetchAccounts(authKey)
             } else {
-                showErrorToast(getString(R.string.app_name))
+                showShortSnackbar(getString(R.string.app_name))
                 AppLogger.logError(tag, "Authorization error: token is null")
             }
         }
@@ -124,7 +124,7 @@ class DashboardActivity : AuthorizedActivity() {
                 LanguageManager.setUserLanguage(preferences, selectedLanguageCode)
                 val selectedLanguage = LanguageManager.getLanguageName(selectedLanguageCode)
                 AppLogger.logDebug(tag, "Selected language name is $selectedLanguage")
-                binding.statusText.text = translate(selectedLanguage)
+                binding.statusText.text = formatDisplayName(selectedLanguage)
                 collapseLanguageSheet()
             }
 
@@ -172,7 +172,7 @@ class DashboardActivity : AuthorizedActivity() {
 
     fun initViews() {
         AppLogger.logDebug(tag, "init()")
-        AnalyticsLogger.logScreen(this, "dashboard")
+        AnalyticsLogger.logScreenVisit(this, "dashboard")
         // The safe cast yields null when the view is missing or of another type; later uses go
         // through ?. calls.
         recyclerView = findViewById<View>(R.id.recyclerView) as? RecyclerView
@@ -190,12 +190,11 @@ class DashboardActivity : AuthorizedActivity() {
         // Must follow setContentView, because it looks up views and reads binding.
         initViews()
         setupToolbar()
-        // The callback is registered before startAuthentication, so it is in place when
+        // The callback is registered before onResume runs the token check, so it is in place when
         // authentication completes.
         setAuthCallback {
             loadAccountsFromServer()
         }
-        startAuthentication()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -235,7 +234,7 @@ class DashboardActivity : AuthorizedActivity() {
         // The status text is refreshed on every resume, so a language stored while this screen was
         // in the background is shown.
         val selectedLanguage = LanguageManager.getUserLanguageName(preferences)
-        binding.statusText.text = translate(selectedLanguage)
+        binding.statusText.text = formatDisplayName(selectedLanguage)
     }
 
     fun viewTheTutorial(view: View) {

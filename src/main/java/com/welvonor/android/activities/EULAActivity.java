@@ -48,7 +48,7 @@ public final class EULAActivity extends WelvonorBaseActivity {
         // Until the box is ticked, Accept only shows a message, so the acceptance flag is never
         // written without agreement.
         if (!binding.checkBox.isChecked()) {
-            showMessage(this, getString(R.string.eula_not_agreed_toast));
+            showShortSnackbar(getString(R.string.eula_not_agreed_toast));
             return;
         }
         // The flag is stored before any navigation, so whatever screen opens next already sees the
@@ -62,7 +62,7 @@ public final class EULAActivity extends WelvonorBaseActivity {
             startActivity(new Intent(this, PresentAppDashboardActivity.class));
             finish();
         } else {
-            proceedToNextScreen();
+            checkRealmAndNavigate();
             finish();
         }
     }
@@ -161,7 +161,7 @@ public final class EULAActivity extends WelvonorBaseActivity {
 
     private void initViews() {
         preferences = PreferencesStore.INSTANCE.getPreferences();
-        progressBar = binding.progressId;
+        progressBar = binding.progressBar;
 
         binding.primaryButton.setOnClickListener(view -> onAccept());
         binding.secondaryButton.setOnClickListener(view -> onDecline());

@@ -1,6 +1,6 @@
 package com.welvonor.android.activities;
 
-import speech.BaseActivity;
+import com.welvonor.android.activities.WelvonorBaseActivity;
 
 import adapters.OnboardingPagerAdapter;
 
@@ -29,7 +29,7 @@ import kotlin.collections.ArraysKt;
  * Three-page onboarding pager with indicator dots. It writes a preference flag every time it is
  * created.
  */
-public final class FirstTimeUserExperience extends BaseActivity {
+public final class FirstTimeUserExperience extends WelvonorBaseActivity {
 
     private final String TAG = FirstTimeUserExperience.class.getSimpleName();
     private int[] layouts;
@@ -117,7 +117,7 @@ public final class FirstTimeUserExperience extends BaseActivity {
     private void initData() {
         AppLogger.INSTANCE.logDebug(TAG, "init()");
         preferences = PreferencesStore.INSTANCE.getPreferences();
-        PreferencesStore.INSTANCE.put(preferences, AppConfig.Constants.getSecondaryLabel(), true);
+        PreferencesStore.INSTANCE.put(preferences, AppConfig.getSecondaryLabel(), true);
         layouts = new int[]{
             R.layout.first_field_layout,
             R.layout.second_field_layout,

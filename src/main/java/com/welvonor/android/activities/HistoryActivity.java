@@ -6,7 +6,7 @@ import app.analytics.AnalyticsLogger;
 
 import app.databinding.RecyclerProgressBinding;
 
-import app.events.EventStream;
+import io.reactivex.rxjava3.core.Observable;
 
 import app.history.CallHistoryViewModel;
 import app.history.CallHistoryViewModelFactory;
@@ -14,11 +14,10 @@ import app.history.CallHistoryViewModelFactory;
 import app.language.CallCache;
 
 import app.network.ApiServiceFactory;
-import app.network.WelvonorApi;
+import app.network.BackendApi;
 
-import app.rx.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import app.speech.BaseActivity;
 
 import app.support.AppConfig;
 import app.support.AppInfo;
@@ -68,7 +67,7 @@ import retrofit2.Response;
  * They can also be deleted from the list.
  *
  */
-public final class HistoryActivity extends BaseActivity {
+public final class HistoryActivity extends WelvonorBaseActivity {
 
     private final String tag = HistoryActivity.class.getSimpleName();
 
@@ -102,8 +101,8 @@ public final class HistoryActivity extends BaseActivity {
 
         // A new authenticated service is built for each delete, so every request carries the token
         // just fetched.
-        WelvonorApi service = ApiServiceFactory.INSTANCE.createAuthenticatedRetrofit(authToken)
-                .create(WelvonorApi.class);
+        BackendApi service = ApiServiceFactory.INSTANCE.createAuthenticatedRetrofit(authToken)
+                .create(BackendApi.class);
         Call<DataResults<Object>> call = service.deleteCallHistory(callId);
 
         AppLogger.instance.logDebug(tag, "deleteTranscription() ::  call request : " + call.request());
@@ -115,7 +114,7 @@ public final class HistoryActivity extends BaseActivity {
             public void onResponse(Call<DataResults<Object>> call, Response<DataResults<Object>> response) {
 
                 // If checkResponse rejects the error body, nothing below runs.
-                if (!checkResponse(HistoryActivity.this, response.errorBody())) {
+                if (!handleUnauthorized(HistoryActivity.this, response.code())) {
                     return;
                 }
 
@@ -142,7 +141,7 @@ public final class HistoryActivity extends BaseActivity {
                     CallCache.instance.addCallHistory(callModel);
 
                 } else {
-                    handleErrorResponse(response);
+                    handleError(response);
                     AppLogger.instance.logDebug(tag, "deleteTranscription() :: failed to send status");
                 }
             }
@@ -178,14 +177,14 @@ public final class HistoryActivity extends BaseActivity {
 
                 } else {
                     hideProgressBar();
-                    showToast(getString(R.string.toast_auth_error));
+                    showShortSnackbar(getString(R.string.toast_auth_error));
                     AppLogger.instance.logError(tag, "Authorization error: token is null");
                 }
                 return Unit.INSTANCE;
             }
         };
 
-        AppInfo.instance.requestIdToken(getAuthorizationService(), callBack);
+        AppInfo.instance.requestIdToken(getAuthService(), callBack);
     }
 
     // Method to display a custom action bar for the activity.
@@ -228,7 +227,7 @@ public final class HistoryActivity extends BaseActivity {
                                 requestDeleteTranscription(deletedMessage.getId());
                                 di.dismiss();
                             })
-                    .setNegativeButton(WelvonorApplication.Companion.getInstance()
+                    .setNegativeButton(WelvonorApplication.instance
                                     .getString(R.string.button_cancel),
                             (di, i) -> {
 
@@ -281,7 +280,7 @@ public final class HistoryActivity extends BaseActivity {
 
                                 // Retrieve the item at the swiped position
                                 CallHistoryModel deletedItem =
-                                        callMessageAdapter.getItem(position);
+                                        callMessageAdapter.getCallAt(position);
                                 // A null item at the swiped position is skipped, so no dialog is
                                 // shown.
                                 if (deletedItem != null) {
@@ -365,7 +364,7 @@ public final class HistoryActivity extends BaseActivity {
                 };
         liveState.observe(this, new FunctionObserver(stateObserver));
 
-        EventStream<String> eventStream =
+        Observable<String> eventStream =
                 EventBus.INSTANCE.eventsOfType(String.class);
 
         Function1<String, Unit> listener = new Function1<>() {
@@ -383,7 +382,7 @@ public final class HistoryActivity extends BaseActivity {
         // Disposed in onDestroy so the listener does not outlive the activity.
         disposable = eventStream.subscribe(event -> listener.invoke(event));
 
-        AnalyticsLogger.Companion.logScreenView(HistoryActivity.this,
+        AnalyticsLogger.Companion.logScreenVisit(HistoryActivity.this,
                 "call_history_screen");
     }
 

@@ -2,7 +2,7 @@ package com.welvonor.android.activities
 
 import com.welvonor.android.database.MessageModel
 import java.util.ArrayList
-import n2.a_2
+import com.google.gson.reflect.TypeToken
 
 // Type token for deserializing a list of messages
-class MessageListTypeToken : a_2<ArrayList<MessageModel>>()
+class MessageListTypeToken : TypeToken<ArrayList<MessageModel>>()

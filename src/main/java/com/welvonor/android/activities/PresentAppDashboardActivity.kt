@@ -19,7 +19,7 @@ import app.databinding.LanguageFormBinding
 import app.language.LanguageManager
 import app.language.PresentationCache
 import app.network.ApiServiceFactory
-import app.network.WelvonorApi
+import app.network.BackendApi
 import app.support.AppConfig
 import app.support.AppInfo
 import app.support.AppLogger
@@ -91,13 +91,13 @@ class PresentAppDashboardActivity : WelvonorBaseActivity() {
             setupNameWatcher()
             setupSubmitClick()
 
-            binding.fourthButton.setOnClickListener { handleActionButton() }
+            binding.fourthButton.setOnClickListener { checkRealmAndNavigate() }
     }
 
     private fun populateFromPrefs() {
         val speaker = LanguageManager.getPresenterLanguage(prefs)
         val speakerName  = LanguageManager.getLanguageName(speaker)
-        val speakerLabel = formatLanguageLabel(speakerName)
+        val speakerLabel = formatDisplayName(speakerName)
 
         binding.fourthLabel.text = speakerLabel
         // This value is kept as the fallback language for fetched and locally built models.
@@ -137,7 +137,7 @@ class PresentAppDashboardActivity : WelvonorBaseActivity() {
         presenter: Boolean
     ) {
         val api = ApiServiceFactory.createGatewayRetrofit()
-            .create(WelvonorApi::class.java)
+            .create(BackendApi::class.java)
         val call = api.getPresentationByCode(presentationId, accessKey)
 
         AppLogger.instance.logDebug(logTag, call.request().toString())
@@ -145,7 +145,7 @@ class PresentAppDashboardActivity : WelvonorBaseActivity() {
         call.enqueue(object : Callback<PresentationResponse> {
             override fun onFailure(call: Call<PresentationResponse>, t: Throwable) {
                 AppLogger.instance.logDebug(logTag, "Failed to get response from server")
-                showMessage(getString(R.string.error_connecting))
+                showShortSnackbar(getString(R.string.error_connecting))
                 binding.progressBar.visibility = View.GONE
                 call.cancel()
             }
@@ -169,7 +169,7 @@ class PresentAppDashboardActivity : WelvonorBaseActivity() {
                             this@PresentAppDashboardActivity,
                             PresentAppPresentDetailsActivity::class.java
                         )
-                        intent.putExtra("presentation", model as Parcelable)
+                        intent.putExtra("presentation", model)
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                         startActivity(intent)
                     } else {
@@ -180,13 +180,13 @@ class PresentAppDashboardActivity : WelvonorBaseActivity() {
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
                         intent.putExtra(AppConfig().presentationIdKey,   model.presentationID)
                         intent.putExtra(AppConfig().presentationNameKey, model.presentationName)
-                        intent.putExtra("presentation", model as Parcelable)
+                        intent.putExtra("presentation", model)
                         intent.putExtra("attendee_name", presenterName)
                         startActivity(intent)
                     }
                     binding.progressBar.visibility = View.GONE
                 } else {
-                    if (presenter) handleErrorResponse(response)
+                    if (presenter) handleError(response)
                     else launchAttendCall(presentationId, accessKey, presenterName)
                     binding.progressBar.visibility = View.GONE
                     call.cancel()
@@ -251,7 +251,7 @@ class PresentAppDashboardActivity : WelvonorBaseActivity() {
         // come before setupViews, whose listeners and populateFromPrefs read them.
         Initial()
         setupViews()
-        onViewsReady()
+        checkForMOTD()
     }
 
     private fun Initial() {
@@ -317,7 +317,7 @@ class PresentAppDashboardActivity : WelvonorBaseActivity() {
             PreferencesStore.put(prefs, "user_name", name)
 
             if (attendance.isEmpty()) {
-                showMessage(getString(R.string.please_enter_access_code))
+                showShortSnackbar(getString(R.string.please_enter_access_code))
                 return@setOnClickListener
             }
             binding.progressBar.visibility = View.VISIBLE
@@ -341,7 +341,7 @@ class PresentAppDashboardActivity : WelvonorBaseActivity() {
 
             // The presenter path needs both the code and the key; the name may be empty.
             if (creator.isEmpty() || presentationKey.isEmpty()) {
-                showMessage(getString(R.string.please_enter_access_code))
+                showShortSnackbar(getString(R.string.please_enter_access_code))
                 return@setOnClickListener
             }
             binding.progressBar.visibility = View.VISIBLE
@@ -386,7 +386,7 @@ class PresentAppDashboardActivity : WelvonorBaseActivity() {
         }
         val intent = Intent(this, AttendCallActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-        intent.putExtra("presentation",   model as Parcelable)
+        intent.putExtra("presentation",   model)
         intent.putExtra("attendee_name",  attendeeName)
         startActivity(intent)
     }
@@ -420,7 +420,7 @@ class PresentAppDashboardActivity : WelvonorBaseActivity() {
                 // kept. Any other character is dropped. For example, "1234" becomes "-1234", and
                 // "-12345" becomes "-1234".
                 for (c in text) {
-                    if (isCodeLetter(c)) {
+                    if (isLetter(c)) {
                         if (!dashed && newText.length <= 3) {
                             newText.append(c.uppercaseChar())
                         }

@@ -30,8 +30,7 @@ import app.language.AccountCache
 import app.language.LanguageManager
 import app.language.PresentationCache
 import app.network.ApiServiceFactory
-import app.network.WelvonorApi
-import app.speech.BaseActivity
+import app.network.BackendApi
 import app.support.AppConfig
 import app.support.AppInfo
 import app.support.AppLogger
@@ -47,13 +46,13 @@ import com.welvonor.android.database.Accounts
 import com.welvonor.android.database.PresentationModel
 import com.welvonor.android.models.DataResults
 import com.welvonor.android.models.WelvonorLanguage
-import io.reactivex.disposables.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.regex.Pattern
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class PresentAppLoggedInActivity : BaseActivity() {
+class PresentAppLoggedInActivity : WelvonorBaseActivity() {
     private lateinit var binding: ListScreenBinding
     private val tag = PresentAppLoggedInActivity::class.java.name
     private var languageCode = ""
@@ -64,13 +63,13 @@ class PresentAppLoggedInActivity : BaseActivity() {
     private var shouldRefresh = false
     private var expanded = false
     private var disposable: Disposable? = null
-    private var preferences: SharedPreferences = PreferencesStore.preferences
+    private var preferences: SharedPreferences = PreferencesStore.getPreferences()
     private val mainHandler = Handler(Looper.getMainLooper())
         private fun setupViews() {
             setupLanguageButton()
             setupJoinButton()
-            binding.presentdashboardPcodeet.addTextChangedListener(
-                AccessKeyTextWatcher(binding.presentdashboardPcodeet) { postButtonStateUpdate() }
+            binding.secondInputEditText.addTextChangedListener(
+                AccessKeyTextWatcher(binding.secondInputEditText) { postButtonStateUpdate() }
             )
             setupAccessKeyWatcher()
             setupSendButton()
@@ -131,10 +130,10 @@ class PresentAppLoggedInActivity : BaseActivity() {
          * The code itself is read from the field.
          */
         private fun attendPresentation2(pcode: String) {
-            val pCode = binding.presentdashboardPcodeet.text.toString()
+            val pCode = binding.secondInputEditText.text.toString()
             val presentationAccessKey = binding.inputEditText.text.toString()
             if (pCode.isEmpty()) {
-                showMessage(getString(R.string.missing_code))
+                showShortSnackbar(getString(R.string.missing_code))
                 return
             }
             // With an access key typed, the code-and-key lookup in joinPresentation is used
@@ -143,7 +142,7 @@ class PresentAppLoggedInActivity : BaseActivity() {
                 joinPresentation(pCode, presentationAccessKey, false)
             } else {
                 val api = ApiServiceFactory.createAuthenticatedRetrofit(pcode).create(
-                    WelvonorApi::class.java
+                    BackendApi::class.java
                 )
                 val call = api.getJoinablePresentation(pCode)
                 AppLogger.instance.logDebug(
@@ -194,19 +193,19 @@ class PresentAppLoggedInActivity : BaseActivity() {
         private fun confirmDelete(presentation: PresentationModel?) {
             // confirm auth requestId is available
             // and call api
-            AppInfo.instance.requestIdToken(getAuthService()) { authToken ->
+            AppInfo.instance.requestIdToken(authService) { authToken ->
                 if (authToken != null) {
                     deletePresentation2(presentation, authToken)
                 } else {
                     AppLogger.instance.logError(tag, "Authorization error: token is null")
-                    showMessage(getString(R.string.generic_error_message))
+                    showShortSnackbar(getString(R.string.generic_error_message))
                 }
             }
         }
 
         private fun deletePresentation2(presentation: PresentationModel?, pcode: String) {
             val api = ApiServiceFactory.createAuthenticatedRetrofit(pcode).create(
-                WelvonorApi::class.java
+                BackendApi::class.java
             )
             val call = api.deletePresentation(presentation?.presentationID)
             progressBar.visibility = View.VISIBLE
@@ -228,7 +227,7 @@ class PresentAppLoggedInActivity : BaseActivity() {
                     call: Call<PresentationResponse?>,
                     response: Response<PresentationResponse?>
                 ) {
-                    if (!checkResponse(this@PresentAppLoggedInActivity, response.isSuccessful)) {
+                    if (!handleUnauthorized(this@PresentAppLoggedInActivity, response.code())) {
                         return
                     }
                     val responseObject = response.body()
@@ -261,48 +260,48 @@ class PresentAppLoggedInActivity : BaseActivity() {
         private fun initialize() {
             // Assigned before anything else, so it is set before any listener or network callback
             // changes its visibility.
-            progressBar = binding.presentdashboardProgressBarView
+            progressBar = binding.progressBar
             // Re-read the shared preferences
-            preferences = PreferencesStore.preferences
+            preferences = PreferencesStore.getPreferences()
             setupBottomSheet()
             setupToolbar()
             setupViews()
             updateLanguageLabel()
             // The label update is posted to the main looper because it changes views.
-            LanguageManager.instance.registerRemoteLoadCallback {
+            LanguageManager.registerRemoteLoadCallback {
                 Handler(Looper.getMainLooper()).post { updateLanguageLabel() }
             }
         }
 
         private fun updateButtonStates() {
-            val pCode = binding.presentdashboardPcodeet.text
+            val pCode = binding.secondInputEditText.text
             val pKey = binding.inputEditText.text
             val pwLength = pKey.length
             val pcdLength = pCode.length
             // A complete presentation code is 4 letters, a dash and 4 digits.
             if (pcdLength == 9) {
-                binding.joinButton.isEnabled = true
+                binding.tertiaryButton.isEnabled = true
                 // The join button needs only a complete code. The submit button also needs an
                 // access key of 6 to 20 characters inclusive.
                 binding.submitButton.isEnabled = pwLength in 6..20
             } else {
-                binding.joinButton.isEnabled = false
+                binding.tertiaryButton.isEnabled = false
                 binding.submitButton.isEnabled = false
             }
         }
 
         private fun fetchAccounts(authToken: String) {
             val api = ApiServiceFactory.createAuthenticatedRetrofit(authToken).create(
-                WelvonorApi::class.java
+                BackendApi::class.java
             )
             val call = api.getAccounts(1, 100)
             AppLogger.instance.logDebug(tag, "getAccounts() ::  call request : " + call.request())
-            val platformName = preferences.getString(AppConfig.accessors.platformName,"")
+            val platformName = preferences.getString(AppConfig().platformName,"")
             AppLogger.instance.logDebug(tag, "Data sent to server : $platformName")
             call.enqueue(object : Callback<DataResults<Accounts>?> {
                 override fun onFailure(call: Call<DataResults<Accounts>?>, t: Throwable) {
                     AppLogger.instance.logDebug(tag, "Failed to get response from server")
-                    showError(this@PresentAppLoggedInActivity, getString(R.string.access_not_allowed))
+                    showDialog(this@PresentAppLoggedInActivity, getString(R.string.access_not_allowed))
                     call.cancel()
                 }
 
@@ -310,7 +309,7 @@ class PresentAppLoggedInActivity : BaseActivity() {
                     call: Call<DataResults<Accounts>?>,
                     response: Response<DataResults<Accounts>?>
                 ) {
-                    if (!checkResponse(this@PresentAppLoggedInActivity, response.isSuccessful)) {
+                    if (!handleUnauthorized(this@PresentAppLoggedInActivity, response.code())) {
                         return
                     }
                     val dataResults = response.body()
@@ -337,13 +336,13 @@ class PresentAppLoggedInActivity : BaseActivity() {
          * The join button passes false when a key is typed and opens PresentationCallActivity.
          */
         private fun joinPresentation(pCode: String, pWord: String, isFromDetails: Boolean = true) {
-            val api = ApiServiceFactory.createGatewayRetrofit().create(WelvonorApi::class.java)
+            val api = ApiServiceFactory.createGatewayRetrofit().create(BackendApi::class.java)
             val call = api.getPresentationByCode(pCode, pWord)
             AppLogger.instance.logDebug(tag,call.request().toString())
             call.enqueue(object : Callback<PresentationResponse?> {
                 override fun onFailure(call: Call<PresentationResponse?>, t: Throwable) {
                     AppLogger.instance.logDebug(tag, "Failed to get response from server")
-                    showMessage(getString(R.string.auth_not_allowed))
+                    showShortSnackbar(getString(R.string.auth_not_allowed))
                     progressBar.visibility = View.GONE
                     call.cancel()
                 }
@@ -408,9 +407,9 @@ class PresentAppLoggedInActivity : BaseActivity() {
 
         private fun updateLanguageLabel() {
             // Set the Speaker (Presenter) language label
-            val presenterCode = LanguageManager.instance.getPresenterLanguage(preferences)
-            val presenterLangName = LanguageManager.instance.getLanguageName(presenterCode)
-            binding.languageLayout.text = formatLanguageLabel(presenterLangName)
+            val presenterCode = LanguageManager.getPresenterLanguage(preferences)
+            val presenterLangName = LanguageManager.getLanguageName(presenterCode)
+            binding.titleText.text = formatDisplayName(presenterLangName)
             // languageCode is kept for joinPresentation, which uses it when a presentation has no
             // language.
             languageCode = presenterCode
@@ -425,7 +424,7 @@ class PresentAppLoggedInActivity : BaseActivity() {
         }
 
         private fun onLanguageButtonClick() {
-            val WelvonorLanguageCode = LanguageManager.instance.getPresenterLanguage(preferences)
+            val WelvonorLanguageCode = LanguageManager.getPresenterLanguage(preferences)
             binding.languageSelectView.setSelectedLanguage(WelvonorLanguageCode)
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
         }
@@ -439,10 +438,10 @@ class PresentAppLoggedInActivity : BaseActivity() {
 
         private fun setupSendButton() {
             binding.submitButton.setOnClickListener {
-                val pCode = binding.presentdashboardPcodeet.text.toString()
+                val pCode = binding.secondInputEditText.text.toString()
                 val aKey = binding.inputEditText.text.toString()
                 if (pCode.isEmpty() || aKey.isEmpty()) {
-                    showMessage(getString(R.string.missing_code))
+                    showShortSnackbar(getString(R.string.missing_code))
                 } else {
                     progressBar.visibility = View.VISIBLE
                     joinPresentation(pCode, aKey)
@@ -451,13 +450,13 @@ class PresentAppLoggedInActivity : BaseActivity() {
         }
 
         private fun setupJoinButton() {
-            binding.joinButton.setOnClickListener {
+            binding.tertiaryButton.setOnClickListener {
                 progressBar.visibility = View.VISIBLE
-                AppInfo.instance.requestIdToken(getAuthService()) { authToken ->
+                AppInfo.instance.requestIdToken(authService) { authToken ->
                     if (authToken != null) {
                         attendPresentation2(authToken)
                     } else {
-                        showMessage(getString(R.string.generic_auth_error))
+                        showShortSnackbar(getString(R.string.generic_auth_error))
                         progressBar.visibility = View.GONE
                         AppLogger.instance.logError(
                             tag,
@@ -478,9 +477,9 @@ class PresentAppLoggedInActivity : BaseActivity() {
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
             // One choice sets the spoken, presenter and attendee language to the same ID.
             binding.languageSelectView.setOnLanguageSelectListener { language: WelvonorLanguage ->
-                LanguageManager.instance.setSpokenLanguage(preferences, language.id)
-                LanguageManager.instance.setPresenterLanguage(preferences, language.id)
-                LanguageManager.instance.setAttendeeLanguage(preferences, language.id)
+                LanguageManager.setSpokenLanguage(preferences, language.id)
+                LanguageManager.setPresenterLanguage(preferences, language.id)
+                LanguageManager.setAttendeeLanguage(preferences, language.id)
                 updateLanguageLabel()
                 collapseBottomSheet()
             }
@@ -509,7 +508,7 @@ class PresentAppLoggedInActivity : BaseActivity() {
                         var dashShift = 0
 
                         for (c in input) {
-                            if (isLetterChar(c)) {
+                            if (isLetter(c)) {
                                 // Letters are kept only before the dash and only while fewer than
                                 // four are present, so "abcde" becomes "ABCD". Letters after the
                                 // dash are dropped.
@@ -587,8 +586,8 @@ class PresentAppLoggedInActivity : BaseActivity() {
                     )
                 )
             }
-            binding.extraLayout1.visibility = if (expanded) View.VISIBLE  else View.GONE
-            PreferencesStore.put(preferences, AppConfig.accessors.accentColors, expanded)
+            binding.extra1Layout?.visibility = if (expanded) View.VISIBLE  else View.GONE
+            PreferencesStore.put(preferences, AppConfig.accessors.sessionTopFoldStatusKey, expanded)
             // After the view is updated and the shown state is saved, the flag is flipped so it
             // holds the state the next tap will show. A true value means the panel is visible with
             // the up arrow.
@@ -621,12 +620,12 @@ class PresentAppLoggedInActivity : BaseActivity() {
                     override fun onPresentationClick(presentation: PresentationModel) {
                         // Setting the code text runs the formatting watcher and button update, so
                         // a tapped row enables the buttons the same way as typed input does.
-                        binding.presentdashboardPcodeet.setText(presentation.presentationID)
+                        binding.secondInputEditText.setText(presentation.presentationID)
                         binding.inputEditText.setText(presentation.accessKey)
                     }
                 })
-            binding.clearButton.setOnClickListener {
-                binding.presentdashboardPcodeet.setText("")
+            binding.primaryButton?.setOnClickListener {
+                binding.secondInputEditText.setText("")
                 binding.inputEditText.setText("")
                 adapter.refreshHighlight()
             }
@@ -666,13 +665,13 @@ class PresentAppLoggedInActivity : BaseActivity() {
             // editing in PresentationSetupActivity.
             val swipe: SwipeCallback = SwipeCallback(object : SwipeActions() {
                 override fun onFirstAction(position: Int) {
-                    val presentation = adapter!!.getItem(position)
+                    val presentation = adapter.getPresentationAt(position)
                     showDeleteConfirmDialog(presentation)
                 }
 
                 override fun onSecondAction(position: Int) {
                     super.onSecondAction(position)
-                    val presentationModel = adapter!!.getItem(position)
+                    val presentationModel = adapter.getPresentationAt(position)
                     val intent =
                         Intent(this@PresentAppLoggedInActivity, PresentationSetupActivity::class.java)
                     intent.putExtra("presentation", presentationModel)
@@ -695,15 +694,14 @@ class PresentAppLoggedInActivity : BaseActivity() {
                     swipe.drawForSelected(c, true)
                 }
             })
-            setupNetworkState()
             // Defaults to true, so on first launch the toggle below shows the extra panel; later
             // launches restore whichever state was shown last.
             expanded = preferences.getBoolean(
-                AppConfig.accessors.accentColors,
+                AppConfig.accessors.sessionTopFoldStatusKey,
                 true
             )
             togglePanelState()
-            binding.extraLayout2.setOnClickListener { v -> togglePanelState() }
+            binding.extra2Layout?.setOnClickListener { v -> togglePanelState() }
         }
 
         override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -738,7 +736,7 @@ class PresentAppLoggedInActivity : BaseActivity() {
 
         override fun onResume() {
             super.onResume()
-            AppInfo.instance.requestIdToken(getAuthService()) { authToken: String? ->
+            AppInfo.instance.requestIdToken(authService) { authToken: String? ->
                 if (authToken != null) {
                     fetchAccounts(authToken)
                 } else {

@@ -1,13 +1,13 @@
 package com.welvonor.android.activities;
 
-import Y3.l_2;
+import org.joda.time.LocalDateTime;
 
-import app.databinding.DetailScreenBinding;
+import app.databinding.DetailScreenBinding2;
 
 import app.language.LanguageManager;
 import app.language.PresentationCache;
 
-import app.picker.PickerCallback;
+import app.dialog.callback.PickerCallback;
 
 import app.support.AppConfig;
 import app.support.AppLogger;
@@ -40,7 +40,7 @@ import kotlin.jvm.internal.Intrinsics;
  * PresentationCallActivity.
  */
 public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity implements PickerCallback {
-    private DetailScreenBinding binding;
+    private DetailScreenBinding2 binding;
     private final String tag = PresentAppPresentDetailsActivity.class.getName();
     private PresentationModel presentation = new PresentationModel();
     private BottomSheetBehavior<ConstraintLayout> behavior;
@@ -56,7 +56,7 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
     private String language = "";
 
     private void setUpToolbar() {
-        DetailScreenBinding detailScreenBinding = this.binding;
+        DetailScreenBinding2 detailScreenBinding = this.binding;
         // binding is assigned in onCreate, so this throws if any setup step runs before onCreate.
         // Every binding and behavior access in this class follows the same rule.
         if (detailScreenBinding == null) {
@@ -66,15 +66,15 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
         setSupportActionBar(detailScreenBinding.toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.t(true);
-            supportActionBar.u(true);
-            supportActionBar.s(true);
-            supportActionBar.x(getString(R.string.presentation_details));
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            supportActionBar.setDisplayShowTitleEnabled(true);
+            supportActionBar.setTitle(getString(R.string.presentation_details));
         }
     }
 
     private void setUpListeners() {
-        DetailScreenBinding detailScreenBinding = this.binding;
+        DetailScreenBinding2 detailScreenBinding = this.binding;
         if (detailScreenBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             detailScreenBinding = null;
@@ -94,7 +94,7 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
     private static final void onStartClick(PresentAppPresentDetailsActivity presentAppPresentDetailsActivity, View view) {
         Intrinsics.checkNotNullParameter(presentAppPresentDetailsActivity, "this$0");
         PresentationModel presentationModel = presentAppPresentDetailsActivity.presentation;
-        DetailScreenBinding detailScreenBinding = presentAppPresentDetailsActivity.binding;
+        DetailScreenBinding2 detailScreenBinding = presentAppPresentDetailsActivity.binding;
         if (detailScreenBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             detailScreenBinding = null;
@@ -104,8 +104,8 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
     }
 
     private void setUpBottomSheet() {
-        DetailScreenBinding detailScreenBinding = this.binding;
-        DetailScreenBinding detailScreenBinding2 = null;
+        DetailScreenBinding2 detailScreenBinding = this.binding;
+        DetailScreenBinding2 detailScreenBinding2 = null;
         if (detailScreenBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             detailScreenBinding = null;
@@ -119,13 +119,13 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
             Intrinsics.throwUninitializedPropertyAccessException("behavior");
             from = null;
         }
-        from.K0(0);
+        from.setPeekHeight(0);
         BottomSheetBehavior<ConstraintLayout> bottomSheetBehavior = this.behavior;
         if (bottomSheetBehavior == null) {
             Intrinsics.throwUninitializedPropertyAccessException("behavior");
             bottomSheetBehavior = null;
         }
-        bottomSheetBehavior.H0(true);
+        bottomSheetBehavior.setHideable(true);
         BottomSheetBehavior<ConstraintLayout> bottomSheetBehavior2 = this.behavior;
         if (bottomSheetBehavior2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("behavior");
@@ -133,8 +133,8 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
         }
         // The sheet starts in state 5, the same state hideBottomSheet sets. onLanguageSelection
         // moves it to state 3.
-        bottomSheetBehavior2.P0(5);
-        DetailScreenBinding detailScreenBinding3 = this.binding;
+        bottomSheetBehavior2.setState(5);
+        DetailScreenBinding2 detailScreenBinding3 = this.binding;
         if (detailScreenBinding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
@@ -162,21 +162,21 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
      * stored, and that code is what gets reapplied and sent with the call.
      */
     private void applyLanguage(String str) {
-        DetailScreenBinding detailScreenBinding;
+        DetailScreenBinding2 detailScreenBinding;
         PresentAppPresentDetailsActivity presentAppPresentDetailsActivity = this;
         LanguageManager.Companion lm = LanguageManager.companion;
-        String language = LanguageManager.Companion.resolveLanguage(lm, str, false, 2, null);
+        String language = lm.getLanguageIdOrDefault(str, false);
         String languageName = lm.getLanguageName(language);
-        DetailScreenBinding detailScreenBinding2 = presentAppPresentDetailsActivity.binding;
+        DetailScreenBinding2 detailScreenBinding2 = presentAppPresentDetailsActivity.binding;
         if (detailScreenBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             detailScreenBinding = null;
         } else {
             detailScreenBinding = detailScreenBinding2;
         }
-        detailScreenBinding.labelTen.setText(presentAppPresentDetailsActivity.formatLanguageLabel(languageName));
+        detailScreenBinding.labelTen.setText(presentAppPresentDetailsActivity.formatDisplayName(languageName));
         presentAppPresentDetailsActivity.language = language;
-        DetailScreenBinding detailScreenBinding3 = presentAppPresentDetailsActivity.binding;
+        DetailScreenBinding2 detailScreenBinding3 = presentAppPresentDetailsActivity.binding;
         if (detailScreenBinding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             detailScreenBinding3 = null;
@@ -191,29 +191,29 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
      * first, or the empty default model is shown.
      */
     private void populateFields() {
-        DetailScreenBinding detailScreenBinding = this.binding;
-        DetailScreenBinding detailScreenBinding2 = null;
+        DetailScreenBinding2 detailScreenBinding = this.binding;
+        DetailScreenBinding2 detailScreenBinding2 = null;
         if (detailScreenBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             detailScreenBinding = null;
         }
         detailScreenBinding.subtitleText.setText(this.presentation.getPresentationName());
-        DetailScreenBinding detailScreenBinding3 = this.binding;
+        DetailScreenBinding2 detailScreenBinding3 = this.binding;
         if (detailScreenBinding3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             detailScreenBinding3 = null;
         }
         detailScreenBinding3.labelFour.setText(this.presentation.getPresentationID());
         DateTimeUtils dateTimeUtils = new DateTimeUtils();
-        String pStartTime = this.presentation.getPStartTime();
-        l_2 localDateTime = dateTimeUtils.toLocalDateTime(pStartTime);
-        DetailScreenBinding detailScreenBinding4 = this.binding;
+        long pStartTime = this.presentation.getPStartTime();
+        LocalDateTime localDateTime = dateTimeUtils.toLocalDateTime(pStartTime);
+        DetailScreenBinding2 detailScreenBinding4 = this.binding;
         if (detailScreenBinding4 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             detailScreenBinding4 = null;
         }
         detailScreenBinding4.valueSeven.setText(DateTimeUtils.Companion.formatLocalDateTime(localDateTime));
-        DetailScreenBinding detailScreenBinding5 = this.binding;
+        DetailScreenBinding2 detailScreenBinding5 = this.binding;
         if (detailScreenBinding5 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             detailScreenBinding5 = null;
@@ -222,7 +222,7 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
         Long requiredMinutes = this.presentation.getRequiredMinutes();
         // A null required-minutes value keeps the current value, which is 60 on the first load.
         this.requiredMinutes = requiredMinutes != null ? requiredMinutes.longValue() : this.requiredMinutes;
-        DetailScreenBinding detailScreenBinding6 = this.binding;
+        DetailScreenBinding2 detailScreenBinding6 = this.binding;
         if (detailScreenBinding6 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             detailScreenBinding6 = null;
@@ -232,28 +232,28 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
         // "PRESENTER" and "ALL" have their own labels. Any other mode, including null, gets the
         // third label.
         if (Intrinsics.areEqual(saveTranscriptMode, "PRESENTER")) {
-            DetailScreenBinding detailScreenBinding7 = this.binding;
+            DetailScreenBinding2 detailScreenBinding7 = this.binding;
             if (detailScreenBinding7 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 detailScreenBinding7 = null;
             }
-            detailScreenBinding7.valueNine.setText(AppConfig.Companion.getTertiaryLabel());
+            detailScreenBinding7.valueNine.setText(AppConfig.getSecondaryLabel());
         } else if (Intrinsics.areEqual(saveTranscriptMode, "ALL")) {
-            DetailScreenBinding detailScreenBinding8 = this.binding;
+            DetailScreenBinding2 detailScreenBinding8 = this.binding;
             if (detailScreenBinding8 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 detailScreenBinding8 = null;
             }
-            detailScreenBinding8.valueNine.setText(AppConfig.Companion.getFallbackNames());
+            detailScreenBinding8.valueNine.setText(AppConfig.getTertiaryLabel());
         } else {
-            DetailScreenBinding detailScreenBinding9 = this.binding;
+            DetailScreenBinding2 detailScreenBinding9 = this.binding;
             if (detailScreenBinding9 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 detailScreenBinding9 = null;
             }
-            detailScreenBinding9.valueNine.setText(AppConfig.Companion.getSessionTopFoldStatusKey());
+            detailScreenBinding9.valueNine.setText(AppConfig.getPrimaryLabel());
         }
-        DetailScreenBinding detailScreenBinding10 = this.binding;
+        DetailScreenBinding2 detailScreenBinding10 = this.binding;
         if (detailScreenBinding10 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             detailScreenBinding10 = null;
@@ -274,21 +274,21 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
         // Only "REQUIRE_KEY" shows the key text. "NONE", null and unknown values all show no
         // restriction.
         if (Intrinsics.areEqual(restriction, "REQUIRE_KEY")) {
-            DetailScreenBinding detailScreenBinding11 = this.binding;
+            DetailScreenBinding2 detailScreenBinding11 = this.binding;
             if (detailScreenBinding11 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 detailScreenBinding11 = null;
             }
             detailScreenBinding11.valueFive.setText(getString(R.string.require_key));
         } else if (Intrinsics.areEqual(restriction, "NONE")) {
-            DetailScreenBinding detailScreenBinding12 = this.binding;
+            DetailScreenBinding2 detailScreenBinding12 = this.binding;
             if (detailScreenBinding12 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 detailScreenBinding12 = null;
             }
             detailScreenBinding12.valueFive.setText(getString(R.string.no_restriction));
         } else {
-            DetailScreenBinding detailScreenBinding13 = this.binding;
+            DetailScreenBinding2 detailScreenBinding13 = this.binding;
             if (detailScreenBinding13 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 detailScreenBinding13 = null;
@@ -298,14 +298,14 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
         // Visibility is changed only for restrictions other than "REQUIRE_KEY". For "REQUIRE_KEY"
         // the layout keeps the visibility it was given.
         if (!Intrinsics.areEqual("REQUIRE_KEY", this.presentation.getRestriction())) {
-            DetailScreenBinding detailScreenBinding14 = this.binding;
+            DetailScreenBinding2 detailScreenBinding14 = this.binding;
             if (detailScreenBinding14 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 detailScreenBinding14 = null;
             }
             detailScreenBinding14.sectionLayout.setVisibility(8);
         }
-        DetailScreenBinding detailScreenBinding15 = this.binding;
+        DetailScreenBinding2 detailScreenBinding15 = this.binding;
         if (detailScreenBinding15 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
         } else {
@@ -324,14 +324,14 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
             Intrinsics.throwUninitializedPropertyAccessException("behavior");
             bottomSheetBehavior = null;
         }
-        bottomSheetBehavior.H0(true);
+        bottomSheetBehavior.setHideable(true);
         BottomSheetBehavior<ConstraintLayout> bottomSheetBehavior3 = this.behavior;
         if (bottomSheetBehavior3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("behavior");
         } else {
             bottomSheetBehavior2 = bottomSheetBehavior3;
         }
-        bottomSheetBehavior2.P0(5);
+        bottomSheetBehavior2.setState(5);
     }
 
     /**
@@ -339,16 +339,16 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
      * set on it. Those fields are set before putExtra, so the next screen receives them.
      */
     private void startPresentationCall(PresentationModel presentationModel) {
-        PresentationCache.Companion.upsertPresentation(presentationModel);
+        PresentationCache.instance.upsertPresentation(presentationModel);
         presentationModel.setLanguageCode(this.language);
-        DetailScreenBinding detailScreenBinding = this.binding;
+        DetailScreenBinding2 detailScreenBinding = this.binding;
         if (detailScreenBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             detailScreenBinding = null;
         }
         presentationModel.setPresenterName(detailScreenBinding.inputEditText.getText().toString());
         presentationModel.setRequiredMinutes(Long.valueOf(this.requiredMinutes));
-        DetailScreenBinding detailScreenBinding2 = this.binding;
+        DetailScreenBinding2 detailScreenBinding2 = this.binding;
         if (detailScreenBinding2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             detailScreenBinding2 = null;
@@ -377,7 +377,7 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
      * uses behavior.
      */
     private void loadPresentationFromIntent() {
-        IntentCompat intentCompat = IntentCompat.INSTANCE;
+        IntentCompat intentCompat = IntentCompat.instance;
         Intent intent = getIntent();
         Intrinsics.checkNotNullExpressionValue(intent, "getIntent(...)");
         PresentationModel presentationModel = (PresentationModel) intentCompat.getSerializableExtra(intent, "presentation", PresentationModel.class);
@@ -389,11 +389,11 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
     }
 
     @Override
-    public void onDurationSet(int hours, int minutes) {
+    public void onDurationSelected(int hours, int minutes) {
         // Converts the picked time to total minutes, for example 1 h 30 min gives 90. This value
         // is shown and later sent with the call.
         this.requiredMinutes = (hours * 60) + minutes;
-        DetailScreenBinding detailScreenBinding = this.binding;
+        DetailScreenBinding2 detailScreenBinding = this.binding;
         if (detailScreenBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             detailScreenBinding = null;
@@ -402,14 +402,14 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
     }
 
     @Override
-    public void onCancelSelection() {
+    public void onCancelled() {
         AppLogger.INSTANCE.logDebug(this.tag, "onCancelSelection");
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DetailScreenBinding inflate = DetailScreenBinding.inflate(getLayoutInflater());
+        DetailScreenBinding2 inflate = DetailScreenBinding2.inflate(getLayoutInflater());
         Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         this.binding = inflate;
         if (inflate == null) {
@@ -423,7 +423,6 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
         setUpToolbar();
         populateFields();
         setUpListeners();
-        initBaseState();
         // The first apply uses the model's language code. Later reapplies use the stored resolved
         // code.
         applyLanguage(this.presentation.getLanguageCode());
@@ -459,20 +458,20 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
     public final void onLanguageSelection(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
         PresentAppPresentDetailsActivity presentAppPresentDetailsActivity = this;
-        DetailScreenBinding detailScreenBinding = presentAppPresentDetailsActivity.binding;
+        DetailScreenBinding2 detailScreenBinding = presentAppPresentDetailsActivity.binding;
         BottomSheetBehavior<ConstraintLayout> bottomSheetBehavior = null;
         if (detailScreenBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             detailScreenBinding = null;
         }
-        detailScreenBinding.languageSelectView.setLanguageCode(presentAppPresentDetailsActivity.language);
+        detailScreenBinding.languageSelectView.setSelectedLanguage(presentAppPresentDetailsActivity.language);
         BottomSheetBehavior<ConstraintLayout> bottomSheetBehavior2 = presentAppPresentDetailsActivity.behavior;
         if (bottomSheetBehavior2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("behavior");
         } else {
             bottomSheetBehavior = bottomSheetBehavior2;
         }
-        bottomSheetBehavior.P0(3);
+        bottomSheetBehavior.setState(3);
     }
 
     @Override

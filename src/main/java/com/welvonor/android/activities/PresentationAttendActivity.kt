@@ -20,14 +20,13 @@ import app.camera.CameraSourceListener
 import app.databinding.QrScanBinding
 import app.language.LanguageManager
 import app.network.ApiServiceFactory
-import app.network.WelvonorApi
-import app.speech.BaseActivity
+import app.network.BackendApi
+import io.reactivex.rxjava3.disposables.Disposable
 import app.support.AppInfo
 import app.support.AppLogger
 import app.support.EventBus
 import app.support.PermissionChecker
 import app.support.PreferencesStore
-import com.welvonor.android.activities.EditTextFormatter
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -42,7 +41,7 @@ import com.welvonor.android.qrcode.GraphicOverlay
 import java.io.IOException
 import java.util.Locale
 
-class PresentationAttendActivity : BaseActivity() {
+class PresentationAttendActivity : WelvonorBaseActivity() {
     private var graphicOverlay: GraphicOverlay? = null
     private var scanning: Boolean? = false
     lateinit var progressBar: ProgressBar
@@ -55,7 +54,7 @@ class PresentationAttendActivity : BaseActivity() {
     private var cameraSource: CameraSource? = null
     private var cameraPreview: CameraSourcePreview? = null
     private lateinit var binding: QrScanBinding
-    private var scanSubscription: Z2.a_2? = null
+    private var scanSubscription: Disposable? = null
     /**
      * With an access key, the code and key go straight to the call screen. Without one, the server
      * is asked for the joinable presentation using the signed-in user's token.
@@ -67,7 +66,7 @@ class PresentationAttendActivity : BaseActivity() {
             openCallWithCode(presentationCode, accessKey)
         } else {
             val welvonorApi = ApiServiceFactory.createAuthenticatedRetrofit(idToken).create(
-                WelvonorApi::class.java
+                BackendApi::class.java
             )
             val presentationResponseCall = welvonorApi.getJoinablePresentation(presentationCode)
             AppLogger.logDebug(
@@ -98,7 +97,7 @@ class PresentationAttendActivity : BaseActivity() {
                         releaseCameraSource()
                         progressBar.setVisibility(View.GONE)
                     } else {
-                        handleErrorResponse(response)
+                        handleError(response)
                         progressBar.setVisibility(View.GONE)
                         releaseCameraSource()
                         AppLogger.logDebug(
@@ -156,11 +155,11 @@ class PresentationAttendActivity : BaseActivity() {
      * screen.
      */
     public override fun onBackPressed() {
-        if (AppInfo.isAttendMode && scanning == true) {
+        if (AppInfo.isAttendMode() && scanning == true) {
             showEntryForm()
             scanning = false
-        } else if (AppInfo.isAttendMode) {
-            closeScreen()
+        } else if (AppInfo.isAttendMode()) {
+            finish()
         } else {
             super.onBackPressed()
         }
@@ -174,7 +173,7 @@ class PresentationAttendActivity : BaseActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = QrScanBinding.inflate(layoutInflater)
-        setContentView(binding.rootView)
+        setContentView(binding.root)
         setupToolbar()
         initViews()
     }
@@ -209,7 +208,7 @@ class PresentationAttendActivity : BaseActivity() {
      * The settings entry is only offered in attend mode.
      */
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
-        if (!AppInfo.isAttendMode) {
+        if (!AppInfo.isAttendMode()) {
             menu.findItem(R.id.action_settings).isVisible = false
         }
         return super.onPrepareOptionsMenu(menu)
@@ -242,7 +241,7 @@ class PresentationAttendActivity : BaseActivity() {
         // The status line shows the stored attendee language name, translated.
         val languageName =
             LanguageManager.getLanguageName(LanguageManager.getAttendeeLanguage(preferences))
-        binding.statusText!!.text = translate(languageName)
+        binding.statusText!!.text = formatDisplayName(languageName)
         updateLayoutMargins()
     }
 
@@ -262,11 +261,11 @@ class PresentationAttendActivity : BaseActivity() {
      */
     private fun requestAuthToken() {
         progressBar.setVisibility(View.VISIBLE)
-        AppInfo.requestIdToken(authorizationService) { idToken ->
+        AppInfo.requestIdToken(authService) { idToken ->
             if (idToken != null) {
                 attendPresentation3(idToken)
             } else {
-                showMessage(getString(R.string.scarring_error))
+                showShortSnackbar(getString(R.string.scarring_error))
                 progressBar.setVisibility(View.GONE)
                 AppLogger.logError(
                     tag,
@@ -344,7 +343,7 @@ class PresentationAttendActivity : BaseActivity() {
      * code and the "key" query parameter is the access key. For example, a URI whose path ends in
      * abcd-1234 with key=k1 fills the fields with "ABCD-1234" and "k1".
      */
-    private fun subscribeToBarcodeEvents(): Z2.a_2 {
+    private fun subscribeToBarcodeEvents(): Disposable {
         val event = EventBus.eventsOfType(
             BarcodeResultEvent::class.java
         )
@@ -385,7 +384,7 @@ class PresentationAttendActivity : BaseActivity() {
                                 tag,
                                 "presentationattend_gobtn.setOnClickListenerno valid QR"
                             )
-                            showToast(this, getString(R.string.google_barcode_scan_result))
+                            showShortSnackbar(getString(R.string.google_barcode_scan_result))
                         }
                     } catch (e: java.lang.Exception) {
                         AppLogger.logException(
@@ -450,7 +449,7 @@ class PresentationAttendActivity : BaseActivity() {
             LanguageManager.setAttendeeLanguage(
                 preferences, language!!.id
             )
-            binding.statusText.text = translate(
+            binding.statusText.text = formatDisplayName(
                 language.name
             )
             hideBottomSheet()
@@ -464,7 +463,7 @@ class PresentationAttendActivity : BaseActivity() {
             actionBar.setDisplayHomeAsUpEnabled(true)
             actionBar.setDisplayShowHomeEnabled(true)
             val title: String
-            if (!AppInfo.isAttendMode) {
+            if (!AppInfo.isAttendMode()) {
                 actionBar.setDisplayShowTitleEnabled(true)
                 title = getString(R.string.qr_activity_title)
             } else {
@@ -500,18 +499,18 @@ class PresentationAttendActivity : BaseActivity() {
 
     private fun initViews() {
         AppLogger.logDebug(tag, "init()")
-        AnalyticsLogger.logScreenView(this, "attend_screen")
+        AnalyticsLogger.logScreenVisit(this, "attend_screen")
         setupBottomSheet()
         preferences = PreferencesStore.getPreferences()
         val window = this.window
         // Keeps the display awake while the screen is open, including during scanning.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         progressBar = binding.progressBar
-        cameraPreview = findViewById(R.id.preview)
+        cameraPreview = binding.cameraPreview
         if (cameraPreview == null) {
             AppLogger.logDebug(tag, "Preview is null")
         }
-        graphicOverlay = findViewById(R.id.graphicOverlay)
+        graphicOverlay = binding.overlay
         if (graphicOverlay == null) {
             AppLogger.logDebug(tag, "graphicOverlay is null")
         }
@@ -532,7 +531,7 @@ class PresentationAttendActivity : BaseActivity() {
                 tag,
                 "presentationattend_gobtn.setOnClickListenerno valid QR"
             )
-            showToast(this, getString(R.string.no_valid_qr_code))
+            showShortSnackbar(getString(R.string.no_valid_qr_code))
         } else {
             requestAuthToken()
         }

@@ -1,33 +1,33 @@
 package com.welvonor.android.activities
 
-import I2.UserSession
-import L2.SelfPhraseView
-import L2.SpeakerView
-import L2.SpeakerViewFactory
-import M2.MeterResultBinding
-import O2.PresentationEndedDialog
-import O2.SaveTranscriptDialog
-import O2.TimeoutDialog
-import P2.PhraseListener
-import P2.SaveDialogListener
-import Q2.CallCache
-import Q2.LanguageManager
-import Q2.PresentationCache
-import S2.NetworkReceiver
-import U2.SpeechCallback
-import V2.VoiceRecorder
-import W2.AppConfig
-import W2.AppLogger
-import W2.AppInfo
-import W2.DateTimeUtils
-import W2.EventBus
-import W2.GzipCompressor
-import W2.InitialsUtils
-import W2.IntentCompat
-import W2.PermissionChecker
-import W2.PreferencesStore
-import Z2.Disposable
-import J2.AnalyticsLogger
+import adapters.UserSession
+import views.SelfPhraseView
+import views.SpeakerView
+import views.SpeakerViewFactory
+import app.databinding.MeterResultBinding
+import app.dialog.PresentationEndedDialog
+import app.dialog.TimeoutDialog
+import app.dialog.PresentationDetailDialog
+import app.phrase.PhraseListener
+import app.dialog.callback.SaveDialogListener
+import app.language.CallCache
+import app.language.LanguageManager
+import app.language.PresentationCache
+import network.NetworkReceiver
+import asr.AsrListener
+import audio.VoiceRecorder
+import app.support.AppConfig
+import app.support.AppLogger
+import app.support.AppInfo
+import app.support.DateTimeUtils
+import app.support.EventBus
+import app.support.GzipCompressor
+import app.support.InitialsUtils
+import app.support.IntentCompat
+import app.support.PermissionChecker
+import app.support.PreferencesStore
+import io.reactivex.rxjava3.disposables.Disposable
+import app.analytics.AnalyticsLogger
 
 import android.Manifest
 import android.annotation.SuppressLint
@@ -115,13 +115,13 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
     private var translatorHandler: Handler? = null
     private var translatorThread: HandlerThread? = null
     private var speechResultsReceived = false
-    private var callId: String = ""
+    internal var callId: String = ""
     private var availableLanguages = emptyList<String>()
     private var firstLanguage = SpeakerLabel()
     private var secondLanguage = SpeakerLabel()
     private var thirdLanguage = SpeakerLabel()
     private val logTag = PresentationCallActivity::class.java.simpleName
-    private var languageCode = LanguageManager.defaultLanguage
+    private var languageCode = LanguageManager.getDefaultLanguage()
     private var peerLanguageCode = ""
     private val startDate = Date()
     /**
@@ -141,14 +141,14 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
     /**
      * Maps speaker id to a palette colour string, assigned in order of first appearance.
      */
-    private var speakerColors = HashMap<String, String>()
+    internal var speakerColors = HashMap<String, String>()
     private val phraseHistory = ArrayList<PhraseEntry>()
     private var lastSpeakerId = ""
     private var lastSpeakerLabel = ""
-    private var participantSections = ArrayList<UserSession>()
+    internal var participantSections = ArrayList<UserSession>()
     private var userScrolledUp = false
     private var unreadCount = 0
-    private var endCallDialog = SectionBottomSheetFragment()
+    internal var endCallDialog = SectionBottomSheetFragment()
     /**
      * Shared so the countdown task is always removed and rescheduled on the same handler.
      */
@@ -163,56 +163,56 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
 
     private val serviceConnection = object : ServiceConnection {
         override fun onServiceConnected(componentName: ComponentName, binder: IBinder) {
-            AppLogger.debug(logTag, "onServiceConnected()")
-            AppLogger.info(logTag, "Speech service connected")
-            speechService = RemotePresentService().fromBinder(binder)
+            AppLogger.logDebug(logTag, "onServiceConnected()")
+            AppLogger.logDebugToFile(logTag, "Speech service connected")
+            speechService = RemotePresentService().getServiceFromBinder(binder)
             // The callback is registered before the presentation starts so that the earliest
             // events from the service reach this activity.
-            speechService?.registerCallback(speechCallback)
+            speechService?.addListener(speechCallback)
             // This runs on the main thread after onCreate has returned, so presenterName and
             // presenterSubtitle, set later in startPresenterSession, are already filled in.
             speechService?.startPresentation(callId, presentationModel?.accessKey ?: "", languageCode, presenterName, callInitiator ?: "", presenterSubtitle)
         }
 
         override fun onServiceDisconnected(componentName: ComponentName) {
-            AppLogger.info(logTag, "Speech service disconnected")
-            AppLogger.debug(logTag, "onServiceDisconnected()")
+            AppLogger.logDebugToFile(logTag, "Speech service disconnected")
+            AppLogger.logDebug(logTag, "onServiceDisconnected()")
             speechService = null
         }
     }
 
 
-    private val speechCallback = object : SpeechCallback {
-        override fun onSpeechApiError(index: Int, message: String) {
-            AppLogger.info(logTag, "Speech service error '$message' during utterance $index")
-            AppLogger.debug(logTag, "onSpeechApiError $message : index: $index")
+    private val speechCallback = object : AsrListener {
+        override fun onError(index: Int, message: String) {
+            AppLogger.logDebugToFile(logTag, "Speech service error '$message' during utterance $index")
+            AppLogger.logDebug(logTag, "onSpeechApiError $message : index: $index")
         }
 
-        override fun onSpeechApiRestarting() {
-            AppLogger.info(logTag, "Speech service restarting")
-            AppLogger.debug(logTag, "onSpeechApiRestarting()")
+        override fun onReconnectFailed() {
+            AppLogger.logDebugToFile(logTag, "Speech service restarting")
+            AppLogger.logDebug(logTag, "onSpeechApiRestarting()")
             speechServiceReady = false
             updateConnectionState()
         }
 
-        override fun onAudioReceived(phraseId: String, buffer: ByteArray) {
+        override fun onSpeech(phraseId: String, buffer: ByteArray) {
             this@PresentationCallActivity.runOnUiThread {
-                playPhraseAudio(phraseId, buffer)
+                onCloudAudio(phraseId, buffer)
             }
         }
 
-        override fun onPresentationEnd(index: Int, reason: String) {
-            AppLogger.debug(logTag, "onPresentationEnd : $index - $reason")
+        override fun onPresentationEnded(index: Int, reason: String) {
+            AppLogger.logDebug(logTag, "onPresentationEnd : $index - $reason")
             this@PresentationCallActivity.runOnUiThread {
                 // The presentation is marked ended first. The end dialog waits until playback has
                 // stopped and carries the service's index as its reason.
                 endPresentation(true)
-                stopPlayback { showEndDialog(false, index) }
+                waitForIdle { showEndDialog(false, index) }
             }
         }
 
-        override fun onPresentationInaccessible(index: Int, message: String) {
-            AppLogger.debug(logTag, "onPresentationInaccessible : $index - $message")
+        override fun onStatusError(index: Int, message: String) {
+            AppLogger.logDebug(logTag, "onPresentationInaccessible : $index - $message")
             // An index equal to AppConfig().minAttempts selects the too-many-attempts text. Any
             // other index gets the generic unavailable text.
             val msg = if (index == AppConfig().minAttempts)
@@ -233,7 +233,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
             }
         }
 
-        override fun onTimeRemaining(time: Long) {
+        override fun onReservedUntil(time: Long) {
             if (time > 0) {
                 // Ten seconds are added to the reported time before it becomes the countdown end.
                 // Zero or a negative value hides the banner instead.
@@ -243,34 +243,34 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
             }
         }
 
-        override fun onSpeechApiReady() {
-            AppLogger.info(logTag, "Speech service ready")
-            AppLogger.debug(logTag, "onSpeechApiReady()")
+        override fun onPresentationJoined() {
+            AppLogger.logDebugToFile(logTag, "Speech service ready")
+            AppLogger.logDebug(logTag, "onSpeechApiReady()")
             speechServiceReady = true
-            speechRecognizer?.dismiss()
+            speechRecognizer?.requestFinalize()
             updateConnectionState()
         }
 
-        override fun onLanguagesAvailable(languageCodes: List<String>) {
+        override fun onVoices(languageCodes: List<String>) {
             availableLanguages = languageCodes
             updateLanguageAvailability(languageCode)
         }
 
-        override fun onSpeechRecognized(index: Int, speakerId: String, text: String, languageCode: String, duration: Long, isFinal: Boolean, phraseId: String, startTime: Long, endTime: Long) {
-            AppLogger.debug(logTag, "onSpeechRecognized : index:${index} ,text:'${text}', duration: ${duration}, isFinal:${isFinal}")
-            // Empty results are dropped and do not count as activity for keepAlive.
+        override fun onResult(index: Int, speakerId: String, text: String, languageCode: String, duration: Long, isFinal: Boolean, phraseId: String, startTime: Long, endTime: Long) {
+            AppLogger.logDebug(logTag, "onSpeechRecognized : index:${index} ,text:'${text}', duration: ${duration}, isFinal:${isFinal}")
+            // Empty results are dropped and do not count as activity for beginSpeech.
             if (!TextUtils.isEmpty(text)) {
-                speechRecognizer?.keepAlive()
+                speechRecognizer?.beginSpeech()
                 processLangTranslation(index, speakerId, text, languageCode, duration, isFinal, false, text, languageCode, "", phraseId, startTime, endTime)
                 if (!speechResultsReceived) {
-                    AppLogger.info(logTag, "Received one or more speech recognition results")
+                    AppLogger.logDebugToFile(logTag, "Received one or more speech recognition results")
                     speechResultsReceived = true
                 }
             }
         }
 
-        override fun onPeerMessageReceived(message: EndpointPhrase) {
-            AppLogger.debug(logTag, "onPeerMessageReceived : index:${message.index}, isFinal:${message.isFinal}")
+        override fun onPhrase(message: EndpointPhrase) {
+            AppLogger.logDebug(logTag, "onPeerMessageReceived : index:${message.index}, isFinal:${message.isFinal}")
             // The check is on the original text, but the translated text is what gets queued as
             // the phrase text.
             if (!TextUtils.isEmpty(message.originalText)) {
@@ -278,8 +278,8 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
             }
         }
 
-        override fun onUserListReceived(userList: SessionUserListResponse) {
-            AppLogger.info(logTag, "New User list  received")
+        override fun onUsers(userList: SessionUserListResponse) {
+            AppLogger.logDebugToFile(logTag, "New User list  received")
             participantSections.clear()
             val presenterSection = UserSession()
             presenterSection.setSessionId(getString(R.string.session_users_section_presenters))
@@ -320,14 +320,14 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         }
     }
 
-    private val voiceListener = object : VoiceRecorder.Callback {
+    private val voiceListener = object : VoiceRecorder.Callback() {
         // This is separate from the activity's languageCode. selectLanguage and
         // initializeSpeechToText must call setLanguageCode so the next stream starts in the chosen
         // language.
-        private var languageCode = LanguageManager.defaultLanguage
-        override fun onVoiceStart() {
+        private var languageCode = LanguageManager.getDefaultLanguage()
+        override fun onSpeechStart() {
             try {
-                AppLogger.debug(logTag, "onVoiceStart()")
+                AppLogger.logDebug(logTag, "onVoiceStart()")
                 // Streaming cannot start until the service is bound and getSampleRate reports a
                 // positive value.
                 if (speechService == null) {
@@ -341,9 +341,9 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
                 // With an account id, the tag is the call id and the account id joined by a space,
                 // e.g. "abc 42".
                 presentationModel?.accountId?.let { callIdTag = "$callId $it" }
-                speechService?.startStreaming(audioChannelCount, languageCode, true, callInitiator ?: "", callIdTag)
+                speechService?.startRecognition(audioChannelCount, languageCode, true, callInitiator ?: "", callIdTag)
             } catch (e: Exception) {
-                AppLogger.error(logTag, "onVoiceStart() : exception", e)
+                AppLogger.logException(logTag, "onVoiceStart() : exception", e)
             }
         }
 
@@ -356,10 +356,10 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
                 if (speechService == null) {
                     return
                 }
-                speechService?.sendAudio(data, size)
+                speechService?.sendSpeech(data, size)
                 binding.meterView.setLevel(volume)
             } catch (e: Exception) {
-                AppLogger.error(logTag, "onVoice() : exception", e)
+                AppLogger.logException(logTag, "onVoice() : exception", e)
             }
         }
 
@@ -367,7 +367,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
             if (speechService == null) {
                 return
             }
-            speechService?.stopStreaming(message)
+            speechService?.endRecognition(message)
         }
     }
 
@@ -377,13 +377,13 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
 
     private val networkCallback = object : NetworkReceiver.Listener {
         override fun onConnected() {
-            AppLogger.info(logTag, "Network connected")
+            AppLogger.logDebugToFile(logTag, "Network connected")
             networkConnected = true
             updateConnectionState()
         }
 
         override fun onDisconnected() {
-            AppLogger.info(logTag, "Network disconnected")
+            AppLogger.logDebugToFile(logTag, "Network disconnected")
             networkConnected = false
             updateConnectionState()
         }
@@ -407,7 +407,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         }
     }
 
-    override fun onLeavePresentation() {
+    override fun onLeaveClicked() {
         // endPresentation runs at most once, because presentationEnded is set at its end.
         if (!presentationEnded) {
             endPresentation(false)
@@ -426,9 +426,9 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         exitPresentation()
     }
 
-    override fun onSaveTranscript() {
-        AppLogger.info(logTag, "Saving transcript")
-        transcript?.updateDuration(DateTimeUtils.formatDuration(callDurationMillis))
+    override fun onPrimaryAction() {
+        AppLogger.logDebugToFile(logTag, "Saving transcript")
+        transcript?.updateDuration(DateTimeUtils.Companion.toMinutesRoundedUp(callDurationMillis))
         saveCallHistory(transcript)
         exitPresentation()
     }
@@ -436,11 +436,11 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
     /**
      * Cancelling leaves the presentation running.
      */
-    override fun onCancelBtnClick() {
-        AppLogger.debug(logTag, "onCancelBtnClick : ")
+    override fun onDismiss() {
+        AppLogger.logDebug(logTag, "onCancelBtnClick : ")
     }
 
-    override fun onEndPresentationForAll() {
+    override fun onOkClicked() {
         if (!presentationEnded) {
             endPresentation(true)
         }
@@ -455,21 +455,21 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         exitPresentation()
     }
 
-    override fun onSkipTranscript() {
-        AppLogger.info(logTag, "Not sending transcript")
+    override fun onSecondaryAction() {
+        AppLogger.logDebugToFile(logTag, "Not sending transcript")
         exitPresentation()
     }
 
-    override fun onCancelButtonClick() {
-        AppLogger.info(logTag, "End button cancelled")
-        AppLogger.debug(logTag, "onCancelButtonClick :: just ignore")
+    override fun onCancelClicked() {
+        AppLogger.logDebugToFile(logTag, "End button cancelled")
+        AppLogger.logDebug(logTag, "onCancelButtonClick :: just ignore")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = MeterResultBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        AppLogger.debug(logTag, "onCreate() ")
+        AppLogger.logDebug(logTag, "onCreate() ")
         // Back shows the end dialog instead of closing the screen.
         val callback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -482,23 +482,22 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         // session start.
         init()
         startPresenterSession()
-        initSpeechPlayer()
     }
 
     private fun init() {
-        AppLogger.debug(logTag, "onCreate() :: init()")
+        AppLogger.logDebug(logTag, "onCreate() :: init()")
         // Keeps the display on for the whole presentation.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        callStartTimeStamp = DateTimeUtils().now()
-        prefs = PreferencesStore.preferences()
+        callStartTimeStamp = DateTimeUtils().currentTimeMillis()
+        prefs = PreferencesStore.getPreferences()
         // This flag is cleared again in onDestroy, together with welvonorCallingKey.
         PreferencesStore.put(prefs, AppConfig().isPresentationStartedKey, true)
         callInitiator = prefs.getString(AppConfig.userEmailKey, "") as String
         languageCode = LanguageManager.getPresenterLanguage(prefs)
         // The launching intent must carry this extra, because the cast fails on null.
-        callId = intent.getStringExtra(AppConfig().meetingNameKey) as String
+        callId = intent.getStringExtra(AppConfig().presentationIdKey) as String
         meetingName = intent.getStringExtra(AppConfig().presentationNameKey)
-        presentationModel = IntentCompat.getExtra(
+        presentationModel = IntentCompat.getSerializableExtra(
             this@PresentationCallActivity.intent,
             "presentation",
             PresentationModel::class.java
@@ -509,14 +508,14 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         // A non-blank language on the presentation overrides the presenter's stored language.
         if (!presentationLanguageCode.isNullOrBlank())
             languageCode = presentationLanguageCode
-        AnalyticsLogger.logScreen(this, "present_screen")
+        AnalyticsLogger.logScreenVisit(this, "present_screen")
         val paramsMap = LinkedHashMap<String, String>()
         paramsMap["presentation"] = callId
-        paramsMap["timestamp"] = DateTimeUtils.currentTimestamp()
+        paramsMap["timestamp"] = DateTimeUtils.Companion.formatNow()
         paramsMap["from"] = callInitiator ?: ""
         paramsMap["from_language"] = languageCode
         paramsMap["action"] = "presentation_start"
-        AnalyticsLogger.logEvent(this, paramsMap)
+        AnalyticsLogger.sendAnalyticsEvent(this, paramsMap)
         binding.valueFour.text = meetingName
         updateLanguageLabel(languageCode)
         // The language names may finish loading after the label was first drawn. The refresh is
@@ -584,11 +583,11 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         }
 
         binding.rowThree.setOnClickListener {
-            AppLogger.info(logTag, "Presentation end button clicked")
+            AppLogger.logDebugToFile(logTag, "Presentation end button clicked")
             showEndDialog(true)
         }
 
-        binding.usersButton.setOnClickListener {
+        binding.rowSix.setOnClickListener {
             CoroutineScope(Dispatchers.Main).launch {
                 // A fresh sheet is built on every tap and given the current sections before it is
                 // shown.
@@ -659,17 +658,17 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
 
     override fun onStop() {
         super.onStop()
-        AppLogger.info(logTag, "Activity stopped")
+        AppLogger.logDebugToFile(logTag, "Activity stopped")
     }
 
     override fun onStart() {
         super.onStart()
-        AppLogger.info(logTag, "Activity started")
+        AppLogger.logDebugToFile(logTag, "Activity started")
     }
 
     override fun onResume() {
         super.onResume()
-        AppLogger.info(logTag, "Activity resumed")
+        AppLogger.logDebugToFile(logTag, "Activity resumed")
         // Reset so the first-result log line is written again after each resume.
         speechResultsReceived = false
         // The notice is shown at most once per activity instance. A null saveTranscript counts as
@@ -677,7 +676,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         if (!saveNoticeShown && (presentationModel?.saveTranscript != true)) {
             saveNoticeShown = true
             val message: String = getString(R.string.presentation_message_save)
-            showNotice(message)
+            showShortSnackbar(message)
         }
         // Posted so the scroll happens after the list has been laid out.
         binding.presentationcallLayout.post { scrollToBottom(binding.presentationcallLayout) }
@@ -686,7 +685,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
 
     override fun onPause() {
         super.onPause()
-        AppLogger.info(logTag, "Activity paused")
+        AppLogger.logDebugToFile(logTag, "Activity paused")
     }
 
     override fun onDestroy() {
@@ -694,8 +693,8 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         PreferencesStore.put(prefs, AppConfig().welvonorCallingKey, false)
         PreferencesStore.put(prefs, AppConfig().isPresentationStartedKey, false)
         disposable?.dispose()
-        AppLogger.info(logTag, "Presentation activity ended")
-        submitLog(AppLogger.currentLogFile())
+        AppLogger.logDebugToFile(logTag, "Presentation activity ended")
+        uploadLog(AppLogger.takeLogFile())
         // Each cleanup group has its own try, so a failure in one does not skip the others.
         try {
             if (activeDialog?.isShowing == true)
@@ -704,7 +703,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
                 unregisterReceiver(networkReceiver)
             stopCountdown()
         } catch (e: Exception) {
-            AppLogger.error(logTag, "exception : ", e)
+            AppLogger.logException(logTag, "exception : ", e)
         }
         try {
             // quitSafely lets messages already due finish. Nulling the handler makes
@@ -712,36 +711,36 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
             translatorThread?.quitSafely()
             translatorHandler = null
         } catch (e: Exception) {
-            AppLogger.error(logTag, "exception : ", e)
+            AppLogger.logException(logTag, "exception : ", e)
         }
         try {
             if (speechService != null) {
                 // Capture and the callback are stopped before the service is unbound.
                 speechRecognizer?.release()
                 speechRecognizer = null
-                speechService?.unregisterCallback(speechCallback)
-                speechService?.stopStreaming("shutdown")
+                speechService?.removeListener(speechCallback)
+                speechService?.endRecognition("shutdown")
                 unbindService(serviceConnection)
                 speechService = null
             }
         } catch (e: Exception) {
-            AppLogger.error(logTag, "exception : ", e)
+            AppLogger.logException(logTag, "exception : ", e)
         }
     }
 
     private fun startPresenterSession() {
-        AppLogger.debug(logTag, "onCreate() :: start speech service only for presenter")
-        binding.includedPanel.contentLayout.visibility = View.VISIBLE
+        AppLogger.logDebug(logTag, "onCreate() :: start speech service only for presenter")
+        binding.includedPanel.colorGroup.visibility = View.VISIBLE
         // The log file name is "present_<timestamp>_<callId>". It is stored in preferences and
         // read back.
-        PreferencesStore.put(prefs, AppConfig().fileNameKey, "present_" + DateTimeUtils.currentTimestamp() + "_" + callId)
+        PreferencesStore.put(prefs, AppConfig().fileNameKey, "present_" + DateTimeUtils.Companion.formatNow() + "_" + callId)
         val fileNameStr = prefs.getString(AppConfig().fileNameKey, "") as String
-        AppLogger.setLogFileName(fileNameStr)
-        AppLogger.info(logTag, "App Version : ${AppInfo.getAppVersion(this)}")
-        AppLogger.info(logTag, "Starting presentation $callId")
-        AppLogger.info(logTag, "Start time ${DateTimeUtils.currentTimestamp()}")
+        AppLogger.startFileLogging(fileNameStr)
+        AppLogger.logDebugToFile(logTag, "App Version : ${AppInfo.getAppVersion2(this)}")
+        AppLogger.logDebugToFile(logTag, "Starting presentation $callId")
+        AppLogger.logDebugToFile(logTag, "Start time ${DateTimeUtils.Companion.formatNow()}")
         initializeSpeechToText(languageCode)
-        disposable = EventBus.listen(String::class.java).subscribe { event ->
+        disposable = EventBus.eventsOfType(String::class.java).subscribe { event ->
             event?.let {
                 // Only the two headset keys are acted on. Any other string on the bus is ignored.
                 if (it == AppConfig().headsetUnpluggedKey) setHeadsetStatus(false) else if (it == AppConfig().headsetPluggedInKey) setHeadsetStatus(
@@ -751,14 +750,14 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         }
         // When signed in, the name comes from the last-name preference, with the e-mail as
         // fallback. Otherwise it comes from the attendee name extra.
-        presenterName = if (AppInfo.isLoggedIn()) {
+        presenterName = if (AppInfo.hasSsoSession()) {
             prefs.getString(AppConfig.userLastNameKey, callInitiator ?: "") as String
         } else {
             attendeeName ?: ""
         }
         presenterSubtitle = prefs.getString(AppConfig.userFirstNameKey, callInitiator ?: "") as String
         // In manage mode the presentation's own presenter name wins and the subtitle is cleared.
-        if (AppInfo.isLoggedIn() && manageMode == true) {
+        if (AppInfo.hasSsoSession() && manageMode == true) {
             val presenterNameValue = presentationModel?.presenterName
             if (!presenterNameValue.isNullOrBlank() && presenterNameValue != presenterName) {
                 presenterName = presenterNameValue
@@ -767,7 +766,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         }
         val contentTitle = meetingName ?: getString(R.string.menu_item_presentations)
         transcript = Transcript(Transcript.ContentType.PRESENTATION, callId, contentTitle, callInitiator ?: "", Date())
-        transcript?.addParticipant(AppInfo.getDeviceId(this),
+        transcript?.addParticipant(AppInfo.getAndroidId(this),
             callInitiator!!,
             presenterName,
             presenterSubtitle,
@@ -784,7 +783,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         startTranslatorThread()
     }
 
-    override fun onPhraseCompleted(phraseId: String) {
+    override fun onPhraseFinished(phraseId: String) {
         speakerViews[phraseId]?.setPlayed(true)
     }
 
@@ -804,7 +803,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
                 // index was handled only after the row is updated.
                 if (!requestContent.fromPeer) {
                     val textToSpeak = requestContent.fullText ?: ""
-                    val phraseLangCode = requestContent.fromLanguageCode ?: LanguageManager.defaultLanguage
+                    val phraseLangCode = requestContent.fromLanguageCode ?: LanguageManager.getDefaultLanguage()
                     runOnUiThread {
                         val requestPhraseId = requestContent.phraseId
                         processResults(
@@ -814,7 +813,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
                             requestContent.isFinalPhrase,
                             requestContent.duration
                         )
-                        speechService?.phraseProcessed(index)
+                        speechService?.releaseSlot(index)
                     }
                 } else {
                     val translateResults = TranslateResult()
@@ -871,7 +870,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         startTime: Long,
         endTime: Long
     ) {
-        AppLogger.debug(logTag, "processLangTranslation() :: starts translating text : $text")
+        AppLogger.logDebug(logTag, "processLangTranslation() :: starts translating text : $text")
         val request = TranslateRequest()
         request.fullText = text
         request.isFinalPhrase = isFinal
@@ -901,15 +900,15 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
     }
 
     private fun initializeSpeechToText(languageCode: String) {
-        AppLogger.info(logTag, "Initializing speech-to-text service ...")
-        AppLogger.debug(logTag, "initializeSpeechToText()")
+        AppLogger.logDebugToFile(logTag, "Initializing speech-to-text service ...")
+        AppLogger.logDebug(logTag, "initializeSpeechToText()")
         val intent = Intent(this, RemotePresentService::class.java)
         intent.putExtra("return_peer_phrases", true)
         // Bound from a coroutine on the main dispatcher. The presentation itself starts in
         // onServiceConnected.
         CoroutineScope(Dispatchers.Main).launch {
-            AppLogger.debug(logTag, "startSpeechService()")
-            AppLogger.info(logTag, "Binding to speech service")
+            AppLogger.logDebug(logTag, "startSpeechService()")
+            AppLogger.logDebugToFile(logTag, "Binding to speech service")
             bindService(intent, serviceConnection, BIND_AUTO_CREATE)
         }
         voiceListener.setLanguageCode(languageCode)
@@ -944,15 +943,15 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
     }
 
     private fun updateLanguageLabel(language: String) {
-        val langName = LanguageManager.getLanguageName(LanguageManager.resolveLanguageName(language))
-        binding.labelText.text = formatLanguageName(langName)
+        val langName = LanguageManager.getLanguageName(LanguageManager.getLanguageIdOrDefault(language, false))
+        binding.labelText.text = formatDisplayName(langName)
         languageCode = language
         binding.languageSelect.setSpeakerOnly(true)
         updateLanguageAvailability(language)
     }
 
     private fun updateLanguageAvailability(language: String) {
-        // Until onLanguagesAvailable has arrived the list is empty, so the icon keeps the
+        // Until onVoices has arrived the list is empty, so the icon keeps the
         // alternate tint.
         if (availableLanguages.contains(language)) {
             binding.leftIcon.setColorFilter(ContextCompat.getColor(this, R.color.text_dark_color))
@@ -970,8 +969,8 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
     private fun updateConnectionState() {
         // UI updates run on the main thread
         this@PresentationCallActivity.runOnUiThread {
-            AppLogger.debug(logTag, "updateConnectionState : isNetworkConnected " + networkConnected)
-            AppLogger.debug(logTag, "updateConnectionState : isSpeechServiceReady " + speechServiceReady)
+            AppLogger.logDebug(logTag, "updateConnectionState : isNetworkConnected " + networkConnected)
+            AppLogger.logDebug(logTag, "updateConnectionState : isSpeechServiceReady " + speechServiceReady)
             // Capture is allowed only when the network is up, the service has reported ready, and
             // the recorder exists, which needs the audio permission. If any of these is missing,
             // the mic is forced off.
@@ -981,7 +980,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
                 binding.includedPanel.root.visibility = View.GONE
                 // Reapplies the speaker state, since mute changes made while speechService was
                 // null never reached the service.
-                speechService?.setAudioOutputEnabled(!speakerMuted)
+                speechService?.setVoiceEnabled(!speakerMuted)
             } else { // network unavailable or speech recognizer not instantiated ...
                 updateMicState(true)
                 binding.actionButton.setColorFilter(-0x10000)
@@ -1003,30 +1002,30 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
 
     private fun setHeadsetStatus(headsetPlugged: Boolean) {
         if (headsetPlugged) {
-            AppLogger.debug(logTag, "setHeadsetStatus() :: headset pluggedIn")
+            AppLogger.logDebug(logTag, "setHeadsetStatus() :: headset pluggedIn")
             binding.leftIcon.visibility = View.VISIBLE
             unmuteSpeaker()
         } else {
-            AppLogger.debug(logTag, "setHeadsetStatus() :: headset unplugged")
+            AppLogger.logDebug(logTag, "setHeadsetStatus() :: headset unplugged")
             binding.leftIcon.visibility = View.INVISIBLE
             muteSpeaker()
         }
     }
 
     private fun muteSpeaker() {
-        AppLogger.debug(logTag, "Muting speech audio output")
+        AppLogger.logDebug(logTag, "Muting speech audio output")
         mute()
         speakerMuted = true
         binding.leftIcon.setImageResource(R.drawable.baseline_volume_off_24)
-        speechService?.setAudioOutputEnabled(false)
+        speechService?.setVoiceEnabled(false)
     }
 
     private fun unmuteSpeaker() {
-        AppLogger.debug(logTag, "UnMuting speech audio output")
+        AppLogger.logDebug(logTag, "UnMuting speech audio output")
         skipUnspoken()
         speakerMuted = false
         binding.leftIcon.setImageResource(R.drawable.baseline_volume_up_24)
-        speechService?.setAudioOutputEnabled(true)
+        speechService?.setVoiceEnabled(true)
     }
 
     /**
@@ -1050,16 +1049,16 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
     }
 
     private fun startVoiceRecorder() {
-        AppLogger.info(logTag, "Starting voice recorder")
-        AppLogger.debug(logTag, "startVoiceRecorder()")
+        AppLogger.logDebugToFile(logTag, "Starting voice recorder")
+        AppLogger.logDebug(logTag, "startVoiceRecorder()")
         speechResultsReceived = false
-        speechRecognizer?.start()
+        speechRecognizer?.start2()
     }
 
     private fun stopVoiceRecorder() {
-        AppLogger.info(logTag, "Stopping voice recorder")
-        AppLogger.debug(logTag, "stopVoiceRecorder()")
-        speechRecognizer?.stop()
+        AppLogger.logDebugToFile(logTag, "Stopping voice recorder")
+        AppLogger.logDebug(logTag, "stopVoiceRecorder()")
+        speechRecognizer?.stop2()
     }
 
     @Synchronized
@@ -1096,21 +1095,20 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
 
     private fun selectLanguage(language: String) {
         voiceListener.setLanguageCode(language)
-        speechRecognizer?.dismiss()
+        speechRecognizer?.requestFinalize()
         speechService?.setLanguage(language)
         updateLanguageLabel(language)
         val languageName = LanguageManager.getLanguageName(language)
-        AppLogger.debug(logTag, "Selecting language name $languageName")
+        AppLogger.logDebug(logTag, "Selecting language name $languageName")
     }
 
     private fun setupLanguageSlots() {
-        binding.languageLayout.visibility = View.VISIBLE
-        binding.labelText.text = formatLanguageName(LanguageManager.getLanguageName(languageCode))
+        binding.rowFive.visibility = View.VISIBLE
+        binding.labelText.text = formatDisplayName(LanguageManager.getLanguageName(languageCode))
         firstLanguage.code = languageCode
-        firstLanguage.label = formatLanguageName(LanguageManager.getLanguageName(languageCode))
+        firstLanguage.label = formatDisplayName(LanguageManager.getLanguageName(languageCode))
         binding.valueOne.setText(firstLanguage.label)
         binding.valueOne.visibility = View.VISIBLE
-        binding.languageDivider.visibility = View.GONE
         binding.labelText.setOnClickListener { showLanguageSheet() }
         binding.languageSelect.setOnCloseClickListener { hideLanguageSheet() }
         binding.valueOne.setOnClickListener { selectLanguageSlot(1) }
@@ -1127,7 +1125,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
     private fun saveCallHistory(transcript: Transcript?) {
         if (transcript == null) return
         val callHistoryModel = CallHistoryModel()
-        callHistoryModel.appVersion = AppInfo.getAppVersion(this)
+        callHistoryModel.appVersion = AppInfo.getAppVersion2(this)
         callHistoryModel.callID = callId
         callHistoryModel.convStartTimeStamp = callStartTimeStamp
         // The end time is the start plus the measured duration: a start of 1 000 000 and a
@@ -1140,45 +1138,45 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         callHistoryModel.callInitiator = callInitiator
         // A local history row is stored first. The same call is then sent with the transcript
         // serialized and gzip-compressed.
-        CallCache.insert(callHistoryModel)
+        CallCache.upsertCallHistory(callHistoryModel)
         val callMessageRequest = CallMessageRequest()
-        callMessageRequest.appVersion = AppInfo.getAppVersion(this)
+        callMessageRequest.appVersion = AppInfo.getAppVersion2(this)
         callMessageRequest.callID = callId
         callMessageRequest.convStartTimeStamp = callStartTimeStamp
         callMessageRequest.convEndTimeStamp = (callDurationMillis + callStartTimeStamp!!)
         callMessageRequest.convType = CallType.CONVERSATION.toString()
         callMessageRequest.platform = AppConfig().getPlatformName()
         callMessageRequest.timeStamp = Date().time
-        callMessageRequest.presentation = true
+        callMessageRequest.setPresentation(true)
         callMessageRequest.name = meetingName
         callMessageRequest.callInitiator = callInitiator
         callMessageRequest.transcript = GzipCompressor().compress(transcript.serialize())
-        sendCallMessage(callMessageRequest)
+        sendTranscript(callMessageRequest)
     }
 
     private fun endPresentation(endForAll: Boolean) {
-        AppLogger.info(logTag, "Presentation ended")
+        AppLogger.logDebugToFile(logTag, "Presentation ended")
         // Measured from startDate, which is taken when the activity object is created, not from
         // callStartTimeStamp.
         callDurationMillis = Date().time - startDate.time
         PreferencesStore.put(prefs, AppConfig().welvonorCallingKey, false)
         PresentationRequest().presentationState = PresentationStatus.ENDED.toString()
-        speechService?.endPresentation(callId, endForAll)
-        PresentationCache.remove(callId)
+        speechService?.disconnectPresentation(callId, endForAll)
+        PresentationCache.instance.removeById(callId)
         val paramsMap = LinkedHashMap<String, String>()
         paramsMap["presentation"] = callId
-        paramsMap["timestamp"] = DateTimeUtils.currentTimestamp()
+        paramsMap["timestamp"] = DateTimeUtils.Companion.formatNow()
         paramsMap["from"] = callInitiator ?: ""
         paramsMap["from_language"] = languageCode
-        paramsMap["start_time"] = DateTimeUtils.formatDate(startDate)
-        paramsMap["duration"] = DateTimeUtils.formatDuration(callDurationMillis)
+        paramsMap["start_time"] = DateTimeUtils.Companion.formatIso8601(startDate)
+        paramsMap["duration"] = DateTimeUtils.Companion.toMinutesRoundedUp(callDurationMillis).toString()
         paramsMap["action"] = "presentation_end"
-        AnalyticsLogger.logEvent(this, paramsMap)
+        AnalyticsLogger.sendAnalyticsEvent(this, paramsMap)
         presentationEnded = true
     }
 
     private fun exitPresentation() {
-        if (AppInfo.isLoggedIn()) {
+        if (AppInfo.hasSsoSession()) {
             finish()
         } else {
             finish()
@@ -1213,7 +1211,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
             if (minutes > 10L) {
                 binding.topLayout.visibility = View.GONE
             } else {
-                message = DateTimeUtils.remainingTimeText(this, if (minutes > 0) minutes else 0)
+                message = DateTimeUtils.Companion.formatDuration(this, if (minutes > 0) minutes else 0)
                 binding.subtitleText.text = message
                 binding.topLayout.visibility = View.VISIBLE
             }
@@ -1226,12 +1224,12 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
     }
 
 
-    private fun showEndDialog(showDialog: Boolean, reason: Int = 0) {
+    internal fun showEndDialog(showDialog: Boolean, reason: Int = 0) {
         val isActiveDialog: Boolean = activeDialog?.isShowing ?: false
         // At most one end dialog exists at a time, and none appears while the activity is
         // finishing.
         if (isActiveDialog || this.isFinishing) return
-        val loggedIn = AppInfo.isLoggedIn()
+        val loggedIn = AppInfo.hasSsoSession()
         val saveTranscript = presentationModel?.saveTranscript ?: false
         val saveAll = presentationModel?.saveTranscriptMode.equals("ALL")
         val savePresenter = presentationModel?.saveTranscriptMode.equals("PRESENTER")
@@ -1255,10 +1253,10 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
 
     private fun showSaveTranscriptDialog() {
         val welvonorAccountID = prefs.getString(AppConfig.welvonorIdKey, "") as String
-        val loggedIn = AppInfo.isLoggedIn()
+        val loggedIn = AppInfo.hasSsoSession()
         // Counts as presenter only when signed in with the account that owns the presentation.
         val presenter = loggedIn && welvonorAccountID == presentationModel?.userID
-        SaveTranscriptDialog(this, this, callDurationMillis, presenter, false, false, loggedIn).show()
+        TimeoutDialog(this, this, callDurationMillis, presenter, false, false, loggedIn).show()
     }
 
     private fun showPresentationDetails(presentation: PresentationModel?) {
@@ -1267,18 +1265,18 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
             // The attendee name wins. Otherwise a signed-in user outside manage mode sees the
             // stored last name. Either way this writes to the passed model.
             if (name.isNullOrEmpty()) {
-                if (AppInfo.isLoggedIn() && manageMode == false) {
+                if (AppInfo.hasSsoSession() && manageMode == false) {
                     presentation.presenterName = prefs.getString(AppConfig.userLastNameKey, callInitiator ?: "") as String
                 }
             } else {
                 presentation.presenterName = name
             }
-            TimeoutDialog(this, presentation).show()
+            PresentationDetailDialog(this, presentation, 0L, false).show()
         }
     }
 
     private fun updatePresenterPhraseCount(reset: Boolean = false) {
-        AppLogger.debug(logTag, "processResults() :: selfPresenter3 : $consecutivePresenterPhrases")
+        AppLogger.logDebug(logTag, "processResults() :: selfPresenter3 : $consecutivePresenterPhrases")
         // Counts the current run of own phrases. A peer phrase resets it to 0.
         consecutivePresenterPhrases = if (!reset)
             consecutivePresenterPhrases.plus(1)
@@ -1291,15 +1289,14 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         if (firstLanguage.code != language && secondLanguage.code != language && thirdLanguage.code != language) {
             if (secondLanguage.code.isEmpty()) {
                 secondLanguage.code = language
-                secondLanguage.label = formatLanguageName(LanguageManager.getLanguageName(language))
+                secondLanguage.label = formatDisplayName(LanguageManager.getLanguageName(language))
                 binding.valueOne.setText(firstLanguage.label)
                 binding.valueThree.setText(secondLanguage.displayLabel())
                 binding.valueThree.visibility = View.VISIBLE
                 binding.valueTwo.visibility = View.GONE
-                binding.languageDivider.visibility = View.VISIBLE
             } else if (thirdLanguage.code.isEmpty()) {
                 thirdLanguage.code = language
-                thirdLanguage.label = formatLanguageName(LanguageManager.getLanguageName(language))
+                thirdLanguage.label = formatDisplayName(LanguageManager.getLanguageName(language))
                 binding.valueOne.setText(firstLanguage.label)
                 binding.valueThree.setText(secondLanguage.label)
                 binding.valueTwo.setText(thirdLanguage.displayLabel())
@@ -1311,12 +1308,12 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
     @SuppressLint("RtlHardcoded")
     @Synchronized
     private fun processResults(phraseKey: String, textToSpeak: String, langCode: String, isFinal: Boolean, duration: Long) {
-        AppLogger.debug(
+        AppLogger.logDebug(
             logTag,
             "processResults() :: processing results : textToSpeak : $textToSpeak"
         )
-        AppLogger.debug(logTag, "processResults() :: selfPresenter1 : $consecutivePresenterPhrases")
-        val phraseEntry = SpeakerView.PhraseEntry(
+        AppLogger.logDebug(logTag, "processResults() :: selfPresenter1 : $consecutivePresenterPhrases")
+        val phraseEntry = SpeakerView.PhraseContent(
             textToSpeak,
             langCode,
             textToSpeak,
@@ -1347,7 +1344,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
                 updateUnreadCount()
             }
             transcript?.addUtterance(
-                AppInfo.getDeviceId(this),
+                AppInfo.getAndroidId(this),
                 Date(),
                 duration,
                 textToSpeak, langCode
@@ -1361,12 +1358,12 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
     @SuppressLint("RtlHardcoded")
     @Synchronized
     private fun processConvertedResults(peerKey: String, result: TranslateResult, duration: Long) {
-        AppLogger.debug(logTag, "processConvertedResults() :: from peer")
-        val phraseEntry = SpeakerView.PhraseEntry(
+        AppLogger.logDebug(logTag, "processConvertedResults() :: from peer")
+        val phraseEntry = SpeakerView.PhraseContent(
             result.originalText ?: "",
-            result.originalLanCode ?: LanguageManager.defaultLanguage,
+            result.originalLanCode ?: LanguageManager.getDefaultLanguage(),
             result.translatedText ?: "",
-            result.translateLanCode ?: LanguageManager.defaultLanguage,
+            result.translateLanCode ?: LanguageManager.getDefaultLanguage(),
             result.isFinalPhrase
         )
         val speakerView = speakerViews[peerKey]
@@ -1376,7 +1373,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
             updatePresenterPhraseCount(true)
             // The header is shown when the speaker changes, or after an own phrase.
             val colorSpeakerChange = lastSpeakerId.isEmpty() || result.speakerId != lastSpeakerId
-            val colorSpeakerName = InitialsUtils.getInitials(result.name, result.tag)
+            val colorSpeakerName = InitialsUtils.Companion.computeInitials(result.name, result.tag)
             val name = result.name
             val avatar = colorSpeakerName.uppercase(Locale.getDefault())
             val color = Color.parseColor(speakerColors[result.speakerId])
@@ -1385,15 +1382,15 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
             val peerView = SpeakerViewFactory(this, speakerInfo, phraseEntry, speakerViews.isEmpty())
             // The row is looked up at click time, so a click toggles whatever view is stored under
             // this key.
-            peerView.setOnClickListener { _ -> speakerViews[peerKey]?.toggleTranslation() }
+            peerView.setOnClickListener { _ -> speakerViews[peerKey]?.onClicked() }
             lastSpeakerId = result.speakerId
-            lastSpeakerLabel = phraseEntry.originalLanguageCode
+            lastSpeakerLabel = phraseEntry.sourceLanguage
             binding.rowFour.addView(peerView)
             speakerViews[peerKey] = peerView
         } else {
             speakerView.update(phraseEntry)
         }
-        AppLogger.debug(
+        AppLogger.logDebug(
             logTag,
             "processConvertedResults() : translatedText " + result.translatedText
         )

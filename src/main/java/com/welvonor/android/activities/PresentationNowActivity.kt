@@ -14,13 +14,13 @@ import android.widget.ProgressBar
 import app.analytics.AnalyticsLogger
 import app.databinding.LanguageSelectBinding
 import app.dialog.DurationPickerDialog
-import app.picker.PickerCallback
+import app.dialog.callback.PickerCallback
 import app.language.AccountCache
 import app.language.GlossaryCache
 import app.language.LanguageManager
 import app.language.PresentationCache
 import app.network.ApiServiceFactory
-import app.network.WelvonorApi
+import app.network.BackendApi
 import app.speech.AuthorizedActivity
 import app.support.AppConfig
 import app.support.AppInfo
@@ -55,15 +55,15 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
 
     private val tag = PresentationNowActivity::class.java.simpleName
 
-    private val sharedPreferences: SharedPreferences = PreferencesStore.preferences
+    private val sharedPreferences: SharedPreferences = PreferencesStore.getPreferences()
 
     private var languageCode = ""
 
     // Transcript mode picked in the transcript spinner
-    private var transcriptMode: String? = AppConfig.transcriptPresenterLabel
+    private var transcriptMode: String? = AppConfig.accessors.secondaryLabel
 
     // The display name for the default/current transcript mode from the model
-    private var defaultTranscriptMode: String = AppConfig.transcriptPresenterLabel
+    private var defaultTranscriptMode: String = AppConfig.accessors.secondaryLabel
 
     /**
      * Default duration in minutes: one hour.
@@ -80,7 +80,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
 
     private fun requestDeletePresentation() {
 
-        AppInfo.requestIdToken(authorizationService) { token ->
+        AppInfo.requestIdToken(authService) { token ->
             if (token != null) {
 
                 deletePresentation(token)
@@ -88,7 +88,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
             } else {
                 AppLogger.logError(tag, "Authorization error: token is null")
                 val message = getString(R.string.err_authorization_failed)
-                showMessage(message)
+                showShortSnackbar(message)
             }
 
         }
@@ -97,7 +97,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
 
     private fun deletePresentation(token: String) {
         val retrofit = ApiServiceFactory.createAuthenticatedRetrofit(token)
-        val apiService = retrofit.create(WelvonorApi::class.java)
+        val apiService = retrofit.create(BackendApi::class.java)
         val call = apiService.deletePresentation(presentationModel?.presentationID)
 
         progressBar?.visibility = View.VISIBLE
@@ -123,7 +123,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
                 response: Response<PresentationResponse>
             ) {
 
-                val isValidResponse = isResponseValid(
+                val isValidResponse = handleUnauthorized(
                     this@PresentationNowActivity,
                     response.code(),
                 )
@@ -137,11 +137,11 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
                     val presentationModel = responseBody.toPresentation()
                     // Removes the entry by the id the server returned, then leaves, since the
                     // presentation no longer exists.
-                    PresentationCache.removeById(presentationModel.presentationID)
+                    PresentationCache.instance.removeById(presentationModel.presentationID)
                     finish()
 
                 } else {
-                    handleErrorResponse(response)
+                    handleError(response)
                     AppLogger.logDebug(tag, "deletePresentation() :: failed to delete presentation")
                 }
 
@@ -163,7 +163,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
     private fun updateLanguage(code: String) {
         val languageId = LanguageManager.getLanguageIdOrDefault(code)
         val languageName = LanguageManager.getLanguageName(languageId)
-        binding.labelSixteen.text = styledText(languageName)
+        binding.labelSixteen.text = formatDisplayName(languageName)
         // Store the resolved id rather than the code passed in, so saves send the id
         // LanguageManager chose.
         languageCode = languageId
@@ -178,7 +178,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
 
     private fun expandSheet() {
         // Preselect the current language so the sheet opens on it.
-        binding.languageSelectView.selectLanguage(languageCode)
+        binding.languageSelectView.setSelectedLanguage(languageCode)
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
     }
 
@@ -293,7 +293,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
         // an unknown id leaves presentationModel null, and the stored defaults are used.
         val presentationId = intent.getStringExtra("presentation")
         this.presentationModel =
-            if (presentationId != null) PresentationCache.findById(presentationId) else null
+            if (presentationId != null) PresentationCache.instance.findById(presentationId) else null
 
         fromDetails = intent.getBooleanExtra("is_from_details", false)
 
@@ -314,12 +314,12 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
             // Display label used to preselect the transcript spinner.
             defaultTranscriptMode = when {
                 presentationModel?.saveTranscriptMode == "ALL" ->
-                    AppConfig.transcriptAllLabel
+                    AppConfig.accessors.tertiaryLabel
 
                 presentationModel?.saveTranscriptMode == "PRESENTER" ->
-                    AppConfig.transcriptPresenterLabel
+                    AppConfig.accessors.secondaryLabel
 
-                else -> AppConfig.transcriptNoneLabel
+                else -> AppConfig.accessors.primaryLabel
             }
 
             // --  set transcript mode
@@ -329,12 +329,12 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
             // later replaces it with a code again.
             transcriptMode = when {
                 presentationModel?.saveTranscriptMode == "ALL" ->
-                    AppConfig.transcriptAllLabel
+                    AppConfig.accessors.tertiaryLabel
 
                 presentationModel?.saveTranscriptMode == "PRESENTER" ->
-                    AppConfig.transcriptPresenterLabel
+                    AppConfig.accessors.secondaryLabel
 
-                else -> AppConfig.transcriptNoneLabel
+                else -> AppConfig.accessors.primaryLabel
             }
 
             glossaryId = presentationModel?.glossaryId
@@ -363,10 +363,10 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
 
         binding.spinnerFour.visibility = View.VISIBLE
 
-        binding.spinnerFour.adapter = AlignedTextAdapter(this, AppConfig.transcriptLabels.toList())
+        binding.spinnerFour.adapter = AlignedTextAdapter(this, AppConfig.accessors.labels.toList(), false)
 
         binding.spinnerFour.setSelection(
-            AppConfig.transcriptLabels.indexOf(defaultTranscriptMode)
+            AppConfig.accessors.labels.indexOf(defaultTranscriptMode)
         )
 
         binding.spinnerFour.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -378,9 +378,9 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
             ) {
                 // Map the shown label back to the code the server uses; anything other than the
                 // all or presenter label becomes "NONE".
-                val displayName = AppConfig.transcriptLabels[position]
-                val allLabel = AppConfig.transcriptAllLabel
-                val presenterLabel = AppConfig.transcriptPresenterLabel
+                val displayName = AppConfig.accessors.labels[position]
+                val allLabel = AppConfig.accessors.tertiaryLabel
+                val presenterLabel = AppConfig.accessors.secondaryLabel
                 transcriptMode = when (displayName) {
                     allLabel -> "ALL"
                     presenterLabel -> "PRESENTER"
@@ -399,7 +399,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
         val titles = glossaries.map { it.title }
         binding.spinnerTwo.adapter = AlignedTextAdapter(
             this,
-            titles
+            titles, false
         )
 
         selectGlossary(glossaryId = glossaryId)
@@ -421,14 +421,14 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
             override fun onNothingSelected(arg0: AdapterView<*>?) {}
         }
 
-        AnalyticsLogger.logScreen(this, "present_now")
+        AnalyticsLogger.logScreenVisit(this, "present_now")
     }
 
     private fun populateViews() {
 
         binding.spinnerOne.visibility = View.GONE
 
-        val account = AccountCache.findById(presentationModel?.accountId)
+        val account = AccountCache.instance.findById(presentationModel?.accountId)
         if (account != null) {
             binding.labelFive.text = AppInfo.getAccountLabel(account)
         } else {
@@ -456,7 +456,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
         val dateUtils = DateTimeUtils()
         // Requires a start time; a null pStartTime throws.
         val zonedDate = dateUtils.toLocalDateTime(presentationModel?.pStartTime!!)
-        binding.labelTwo.text = DateTimeUtils.formatLocalDateTime(zonedDate)
+        binding.labelTwo.text = DateTimeUtils.Companion.formatLocalDateTime(zonedDate)
         binding.labelNine.text = presentationModel?.presentationID
 
         val _language = presentationModel?.languageCode
@@ -475,7 +475,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
         // A missing or empty attend key is replaced by a newly generated code shown in labelSeven,
         // which the update then sends.
         binding.labelSeven.text =
-            if (!presentationModel?.attendKey.isNullOrEmpty()) presentationModel?.attendKey else CodeUtils.generateCode()
+            if (!presentationModel?.attendKey.isNullOrEmpty()) presentationModel?.attendKey else CodeUtils.instance.randomCode()
 
         // A presentation that has started or ended is offered as a restart rather than a first
         // start.
@@ -503,7 +503,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
             binding.labelTwentyOne.setTextColor(this.getColor(R.color.presentNowTitle))
         }
 
-        binding.labelTen.text = DateTimeUtils.formatDuration(this, this.requiredMinutes)
+        binding.labelTen.text = DateTimeUtils.Companion.formatDuration(this, this.requiredMinutes)
 
         restriction =
             if (presentationModel?.restriction == "REQUIRE_KEY") {
@@ -532,8 +532,8 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
 
             // -- Display the restriction dropdown
             binding.spinnerThree.adapter =
-                AlignedTextAdapter(this, AppConfig.restrictionLabels.toList())
-            binding.spinnerThree.setSelection(AppConfig.restrictionLabels.indexOf(restriction))
+                AlignedTextAdapter(this, AppConfig.accessors.fallbackNames.toList(), false)
+            binding.spinnerThree.setSelection(AppConfig.accessors.fallbackNames.indexOf(restriction))
             val requireKey = getString(R.string.restricted)
             val notRestricted = getString(R.string.not_restricted)
 
@@ -546,7 +546,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
                         position: Int,
                         id: Long
                     ) {
-                        val restrictionName = AppConfig.restrictionLabels[position]
+                        val restrictionName = AppConfig.accessors.fallbackNames[position]
                         restriction = when (restrictionName) {
                             requireKey -> "REQUIRE_KEY"
                             notRestricted -> "NONE"
@@ -589,7 +589,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
 
         progressBar?.visibility = View.VISIBLE
 
-        AppInfo.requestIdToken(authorizationService) { token ->
+        AppInfo.requestIdToken(authService) { token ->
 
             if (token != null) {
 
@@ -600,7 +600,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
                 progressBar?.visibility = View.GONE
 
                 val message = getString(R.string.err_authorization_token)
-                showMessage(message)
+                showShortSnackbar(message)
 
                 AppLogger.logError(
                     tag, "Authorization state manager did not return a token."
@@ -628,7 +628,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
         if (presentationName.isBlank()) {
 
             val message = getString(R.string.msg_enter_presentation_title)
-            showAlert(this, message)
+            showDialog(this, message)
             progressBar?.visibility = View.GONE
             binding.submitButton.isEnabled = true
 
@@ -638,7 +638,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
         if (binding.inputOne.text.isNullOrBlank()) {
 
             val message = getString(R.string.msg_enter_presenter)
-            showAlert(this, message)
+            showDialog(this, message)
             progressBar?.visibility = View.GONE
             binding.submitButton.isEnabled = true
 
@@ -674,7 +674,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
         }
 
         val retrofit = ApiServiceFactory.createAuthenticatedRetrofit(token)
-        val apiService = retrofit.create(WelvonorApi::class.java)
+        val apiService = retrofit.create(BackendApi::class.java)
         val call = apiService.updatePresentation(presentationModel?.presentationID, status)
 
         AppLogger.logDebug(tag, "updatePresentationStatus() ::  call request : ${call.request()}")
@@ -694,7 +694,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
                 binding.submitButton.isEnabled = true
 
                 val message = getString(R.string.err_update_failed)
-                showAlert(this@PresentationNowActivity, message)
+                showDialog(this@PresentationNowActivity, message)
             }
 
             override fun onResponse(
@@ -711,12 +711,12 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
                     // The cache takes the server's copy before the call starts, so later lookups
                     // by id return the updated presentation.
                     val model = responseBody.toPresentation()
-                    PresentationCache.addPresentation(model);
+                    PresentationCache.instance.addPresentation(model);
                     startCall(model)
 
                 } else {
 
-                    handleErrorResponse(response)
+                    handleError(response)
                     AppLogger.logDebug(
                         tag,
                         "updatePresentationStatus() :: failed to send status"
@@ -758,13 +758,13 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
         }
 
         binding.labelTen.text =
-            DateTimeUtils.formatDuration(this@PresentationNowActivity, this.requiredMinutes)
+            DateTimeUtils.Companion.formatDuration(this@PresentationNowActivity, this.requiredMinutes)
     }
 
     /**
      * Called when the user cancels the dialog
      */
-    override fun onCancelSelection() {
+    override fun onCancelled() {
         AppLogger.logDebug(tag, "onCancelSelection")
     }
 
@@ -831,7 +831,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
         val id = this.presentationModel?.presentationID
 
         if (id != null) {
-            this.presentationModel = PresentationCache.findById(id)
+            this.presentationModel = PresentationCache.instance.findById(id)
         }
 
         // With no cached presentation there is nothing to manage, so the screen closes; the rest
@@ -859,11 +859,11 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
 
         // --  set transcript mode
         defaultTranscriptMode = when {
-            presentationModel?.saveTranscriptMode == "ALL" -> AppConfig.transcriptAllLabel
+            presentationModel?.saveTranscriptMode == "ALL" -> AppConfig.accessors.tertiaryLabel
 
-            presentationModel?.saveTranscriptMode == "PRESENTER" -> AppConfig.transcriptPresenterLabel
+            presentationModel?.saveTranscriptMode == "PRESENTER" -> AppConfig.accessors.secondaryLabel
 
-            else -> AppConfig.transcriptNoneLabel
+            else -> AppConfig.accessors.primaryLabel
         }
 
         restriction =
@@ -875,8 +875,8 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
 
         // Resync the restriction and transcript spinners with the reloaded model, after
         // populateViews has rebuilt the restriction adapter.
-        binding.spinnerThree.setSelection(AppConfig.restrictionLabels.indexOf(restriction))
-        binding.spinnerFour.setSelection(AppConfig.transcriptLabels.indexOf(defaultTranscriptMode))
+        binding.spinnerThree.setSelection(AppConfig.accessors.fallbackNames.indexOf(restriction))
+        binding.spinnerFour.setSelection(AppConfig.accessors.labels.indexOf(defaultTranscriptMode))
     }
 
 }

@@ -3,13 +3,13 @@ package com.welvonor.android.activities
 import adapters.AlignedTextAdapter
 import app.dialog.DurationPickerDialog
 import app.databinding.SettingsFormBinding
-import listeners.PickerCallback
+import app.dialog.callback.PickerCallback
 import app.language.AccountCache
 import app.language.GlossaryCache
 import app.language.LanguageManager
 import app.language.PresentationCache
 import app.network.ApiServiceFactory
-import app.network.WelvonorApi
+import app.network.BackendApi
 import app.support.AppConfig
 import app.support.AppInfo
 import app.support.AppLogger
@@ -84,7 +84,7 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = SettingsFormBinding.inflate(layoutInflater)
-        setContentView(binding.rootView)
+        setContentView(binding.root)
         setupToolbar()
         initialize()
         setupPickers()
@@ -93,15 +93,15 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
     private fun setLanguage(language: String?) {
         // The stored code is the normalized id from getLanguageIdOrDefault, not the raw argument.
         // An unknown or null input still leaves a usable code.
-        val language = LanguageManager.getLanguageIdOrDefault(language)
-        binding.timezoneValue.text = toDisplayText(LanguageManager.getLanguageName(language))
+        val language = LanguageManager.getLanguageIdOrDefault(language ?: "")
+        binding.timezoneValue.text = formatDisplayName(LanguageManager.getLanguageName(language))
         this.languageCode = language
         binding.languageSelect.setSpeakerOnly(true)
     }
 
     private fun initialize() {
         AppLogger.logDebug(tag, "init()")
-        preferences = PreferencesStore.preferences
+        preferences = PreferencesStore.getPreferences()
         setupBottomSheet()
         progressBar = binding.loadingBar
         // The flag comes from the new-presentation extra, so true here means a new presentation.
@@ -120,7 +120,7 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
 
         if (!this.isEditing) {
             AppLogger.logDebug(tag, "Editing an existing presentation")
-            AnalyticsLogger.logScreen(this, "edit_presentation_screen")
+            AnalyticsLogger.logScreenVisit(this, "edit_presentation_screen")
             // A missing or unreadable extra falls back to an empty model instead of failing.
             val model = IntentCompat.getSerializableExtra(intent, "presentation", PresentationModel::class.java) ?: PresentationModel()
             
@@ -135,9 +135,9 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
             this.minute = dateTime.minuteOfHour
 
 
-            binding.phoneInput.setText(DateTimeUtils.formatDate(this.year, this.month, this.day))
+            binding.phoneInput.setText(DateTimeUtils.Companion.formatDate(this.year, this.month, this.day))
             binding.previewInput.setText(
-                DateTimeUtils.formatTime(
+                DateTimeUtils.Companion.formatTime(
                     this, this.hour, this.minute
                 )
             )
@@ -179,7 +179,7 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
 
             // Handle duration
             requiredMinutes = model.getRequiredMinutes() ?: requiredMinutes
-            binding.phoneLabel.text = DateTimeUtils.formatDuration(this, requiredMinutes)
+            binding.phoneLabel.text = DateTimeUtils.Companion.formatDuration(this, requiredMinutes)
 
             binding.nameInput.setText(model.getAccessKey())
             binding.notificationSwitch.isChecked = model.getPermanent()
@@ -197,18 +197,18 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
 
             val username = model.getAttendKey()
             // A blank attend key is replaced with random digits, so the field never starts empty.
-            binding.regionInput.setText(if (username.isEmpty()) CodeUtils.randomDigits() else username)
+            binding.regionInput.setText(if (username.isEmpty()) CodeUtils.instance.randomDigits() else username)
 
         } else {
             AppLogger.logDebug(tag, "Creating a new presentation")
-            AnalyticsLogger.logScreen(this, "create_presentation_screen")
+            AnalyticsLogger.logScreenVisit(this, "create_presentation_screen")
 
             // Setup default presenter name, keys, date and time
-            binding.notificationInput.text = preferences.getString(AppConfig.accessors.userFirstNameKey, "")
+            binding.notificationInput.setText(preferences.getString(AppConfig.accessors.userFirstNameKey, ""))
             // New presentations start with a random digit access key and a random code as attend
             // key. Both must pass the 6–20 length check in buildRequest.
-            binding.nameInput.text = CodeUtils.randomDigits()
-            binding.regionInput.text = CodeUtils.randomCode()
+            binding.nameInput.setText(CodeUtils.instance.randomDigits())
+            binding.regionInput.setText(CodeUtils.instance.randomCode())
 
             // This records the moment the form opened. buildRequest uses it as the lower bound for
             // the chosen start.
@@ -221,13 +221,13 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
             this.hour = dateTime.hourOfDay
             this.minute = dateTime.minuteOfHour
 
-            binding.phoneInput.setText(DateTimeUtils.formatDate(this.year, this.month, this.day))
+            binding.phoneInput.setText(DateTimeUtils.Companion.formatDate(this.year, this.month, this.day))
             binding.previewInput.setText(
-                DateTimeUtils.formatTime(
+                DateTimeUtils.Companion.formatTime(
                     this, this.hour, this.minute
                 )
             )
-            binding.phoneLabel.text = DateTimeUtils.formatDuration(this, this.requiredMinutes)
+            binding.phoneLabel.text = DateTimeUtils.Companion.formatDuration(this, this.requiredMinutes)
             val modeKey = preferences.getString(AppConfig.accessors.defaultTranscriptSaveModeKey, "")
             transcriptModeLabel = when (modeKey) {
                 "ALL" -> AppConfig.accessors.tertiaryLabel
@@ -249,7 +249,7 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
         }
 
         // Accounts setup
-        accounts = AccountCache.getAccounts()
+        accounts = AccountCache.instance.getAccounts()
         // With exactly one account, a read-only label replaces the spinner and accountId keeps
         // whatever value it already had.
         if (accounts != null && accounts!!.size == 1) {
@@ -262,7 +262,7 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
             binding.emailLabel.visibility = View.GONE
             val labels = accounts?.map { AppInfo.getAccountLabel(it) }
             labels?.also {
-                binding.countrySpinner.adapter = AlignedTextAdapter(this, it)
+                binding.countrySpinner.adapter = AlignedTextAdapter(this, it, false)
             }
 
             binding.countrySpinner.onItemSelectedListener =
@@ -294,7 +294,7 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
 
         // Transcript save mode setup
         binding.formatSpinner.adapter = AlignedTextAdapter(
-            this, AppConfig.accessors.labels.toList()
+            this, AppConfig.accessors.labels.toList(), false
         )
         binding.formatSpinner.setSelection(
             AppConfig.accessors.labels.indexOf(transcriptModeLabel)
@@ -318,7 +318,7 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
         // Restriction setup
         binding.fontSpinner.adapter = AlignedTextAdapter(
             this,
-            AppConfig.accessors.fallbackNames.toList()
+            AppConfig.accessors.fallbackNames.toList(), false
         )
         binding.fontSpinner.setSelection(AppConfig.accessors.fallbackNames.indexOf(restriction))
         val requireKeyLabel = getString(R.string.requires_state_code)
@@ -343,7 +343,7 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
         // Glossary setup
         this.glossaries = GlossaryCache.getGlossaries()
         val glossaryLabels = glossaries.map { it.title }
-        binding.languageSpinner.adapter = AlignedTextAdapter(this, glossaryLabels)
+        binding.languageSpinner.adapter = AlignedTextAdapter(this, glossaryLabels, false)
         val foundIndex = glossaries.indexOfFirst { it.id == glossaryId }
         // When no glossary matches the stored id, indexOfFirst returns -1 and the first glossary
         // is preselected.
@@ -459,13 +459,13 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
         // The progress bar is shown before the token request and hidden again if no token arrives.
         // On success the network callbacks hide it.
         AppInfo.requestIdToken(
-            authorizationService()
+            authService
         ) { token: String? ->
             if (token != null) {
                 createPresentation(token, request)
             } else {
                 progressBar.visibility = View.GONE
-                showMessage(getString(R.string.general_auth_failure_message))
+                showShortSnackbar(getString(R.string.general_auth_failure_message))
                 AppLogger.logError(tag, "Authorization state manager did not return a token.")
             }
         }
@@ -476,12 +476,12 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
         val request = buildRequest() ?: return
         progressBar.visibility = View.VISIBLE
         AppInfo.requestIdToken(
-            authorizationService()
+            authService
         ) { token: String? ->
             if (token != null) {
                 updatePresentation(token, request)
             } else {
-                showMessage(getString(R.string.general_auth_failure_message))
+                showShortSnackbar(getString(R.string.general_auth_failure_message))
                 progressBar.visibility = View.GONE
                 AppLogger.logError(tag, "Authorization state manager did not return a token.")
             }
@@ -495,13 +495,13 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
     private fun buildRequest(): PresentationRequest? {
         val request = PresentationRequest()
         if (binding!!.captionInput.text.isNullOrBlank()) {
-            showError(this, getString(R.string.general_caption_blank))
+            showDialog(this, getString(R.string.general_caption_blank))
             progressBar.visibility = View.GONE
             return null
         }
 
         if (binding!!.notificationInput.text.isNullOrBlank()) {
-            showError(this, getString(R.string.general_presenter_blank))
+            showDialog(this, getString(R.string.general_presenter_blank))
             progressBar.visibility = View.GONE
             return null
         }
@@ -516,7 +516,7 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
             .plusMinutes(1)
             .millis
         if (start <= this.startTime) {
-            showError(this, getString(R.string.error_presentation_time_incorrect))
+            showDialog(this, getString(R.string.error_presentation_time_incorrect))
             return null
         }
         request.setStartTime(calculateStartTime())
@@ -525,17 +525,17 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
         var userName = binding!!.regionInput.text.toString()
         // Both keys must be 6 to 20 characters inclusive.
         if (accessKey.length < 6 || accessKey.length > 20) {
-            showError(this, getString(R.string.a_password_should_be_between_6_20_character_long))
+            showDialog(this, getString(R.string.a_password_should_be_between_6_20_character_long))
             return null
         }
 
         if (userName.length < 6 || userName.length > 20) {
-            showError(this, getString(R.string.your_name_should_be_6_20_characters))
+            showDialog(this, getString(R.string.your_name_should_be_6_20_characters))
             return null
         }
         // The two keys may be equal only while restriction is "NONE".
         if (restriction != "NONE" && accessKey == userName){
-            showError(this, getString(R.string.error_presentation_passwords_match))
+            showDialog(this, getString(R.string.error_presentation_passwords_match))
             return null
         }
 
@@ -559,7 +559,7 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
 
         // Create the API request
         val api = ApiServiceFactory.createAuthenticatedRetrofit(token).create(
-            WelvonorApi::class.java
+            BackendApi::class.java
         )
         val call: Call<PresentationResponse?>
         call = api.createPresentation(request)
@@ -573,17 +573,17 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
         // Send the server request
         call.enqueue(object : Callback<PresentationResponse?> {
             override fun onResponse(call: Call<PresentationResponse?>, response: Response<PresentationResponse?>) {
-                if (!isResponseSuccessful(this@PresentationSetupActivity, response.code())) return
+                if (!handleUnauthorized(this@PresentationSetupActivity, response.code())) return
 
                 val responseObj: PresentationResponse? = response.body()
                 if (responseObj != null) {
                     val presentation = responseObj.toPresentation()
                     // The new presentation is cached before finish() so it is available once this
                     // screen closes.
-                    PresentationCache.addCachePresentation(presentation)
+                    PresentationCache.instance.addPresentation(presentation)
                     finish()
                 } else {
-                    handleErrorResponse(response)
+                    handleError(response)
                     progressBar.visibility = View.GONE
                     AppLogger.logDebug(tag, "setupPresentations() :: failed to send status")
                 }
@@ -596,7 +596,7 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
                 )
                 // Cancelling after a failure stops any further callbacks for this call.
                 call.cancel()
-                showError(this@PresentationSetupActivity, getString(R.string.failed_to_access_presentation_setup))
+                showDialog(this@PresentationSetupActivity, getString(R.string.failed_to_access_presentation_setup))
                 progressBar.visibility = View.GONE
             }
         })
@@ -605,7 +605,7 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
     private fun updatePresentation(token: String, request: PresentationRequest) {
         val api =
             ApiServiceFactory.createAuthenticatedRetrofit(token).create(
-                WelvonorApi::class.java
+                BackendApi::class.java
             )
 
         val call: Call<PresentationResponse?>
@@ -630,10 +630,10 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
                 if (responseObj != null) {
                     val presentation = responseObj.toPresentation()
                     // The updated presentation goes into the cache before finish().
-                    PresentationCache.addPresentation(presentation)
+                    PresentationCache.instance.addPresentation(presentation)
                     finish()
                 } else {
-                    handleErrorResponse(response)
+                    handleError(response)
                     AppLogger.logDebug(
                         tag, "updatePresentationStatus() :: failed to update presentation"
                     )
@@ -654,14 +654,14 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
     override fun onTimeSet(view: TimePicker?, hour: Int, minute: Int) {
         this.hour = hour
         this.minute = minute
-        binding!!.previewInput.setText(DateTimeUtils.formatTime(this, this.hour, this.minute))
+        binding!!.previewInput.setText(DateTimeUtils.Companion.formatTime(this, this.hour, this.minute))
     }
 
     override fun onDateSet(view: DatePicker?, year: Int, month: Int, day: Int) {
         this.year = year
         this.month = month + 1 // Add one because android is zero indexed
         this.day = day
-        binding!!.phoneInput.setText(DateTimeUtils.formatDate(this.year, this.month, this.day))
+        binding!!.phoneInput.setText(DateTimeUtils.Companion.formatDate(this.year, this.month, this.day))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -724,17 +724,17 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
         behavior.setState(BottomSheetBehavior.STATE_HIDDEN)
     }
 
-    override fun onDurationSet(hours: Int, minutes: Int) {
+    override fun onDurationSelected(hours: Int, minutes: Int) {
         // Hours and minutes combine into one total, so 1 h 30 min gives 90. A zero duration is
         // raised to 5 minutes, so the request never carries 0.
         requiredMinutes = (hours * 60 + minutes).toLong()
         if (requiredMinutes == 0L) {
             requiredMinutes = 5
         }
-        binding!!.phoneLabel.text = DateTimeUtils.formatDuration(this, requiredMinutes)
+        binding!!.phoneLabel.text = DateTimeUtils.Companion.formatDuration(this, requiredMinutes)
     }
 
-    override fun onCancelSelection() {
+    override fun onCancelled() {
         AppLogger.logDebug(tag, "onCancelSelection")
     }
 

@@ -1,6 +1,5 @@
 package com.welvonor.android.activities
 
-import H3.f_2
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -10,16 +9,17 @@ import android.view.View.GONE
 import android.view.View.VISIBLE
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputMethodManager
+import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatButton
 import androidx.core.content.ContextCompat
 import com.welvonor.android.R
 import com.welvonor.android.models.Provider
 import app.databinding.LoginFormBinding
-import h4.b_2
-import h4.d_2
-import h4.t_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import app.network.ApiServiceFactory
-import app.network.WelvonorApi
+import app.network.BackendApi
 import app.support.AppInfo
 import app.support.AppLogger
 
@@ -37,13 +37,13 @@ class ProviderSelectionActivity : WelvonorBaseActivity() {
         if (isSelected) {
             button.background = null
             button.background =
-                f.a_2.b(this, R.drawable.backgrounds_purple_magenta_rectangle_corners)
-            button.setTextColor(ContextCompat.c(this, R.color.white))
+                AppCompatResources.getDrawable(this, R.drawable.backgrounds_purple_magenta_rectangle_corners)
+            button.setTextColor(ContextCompat.getColor(this, R.color.white))
         } else {
             button.background = null
             button.background =
-                f.a_2.b(this, R.drawable.backgrounds_white_rectangle_purple_border)
-            button.setTextColor(ContextCompat.c(this, R.color.purple_magenta))
+                AppCompatResources.getDrawable(this, R.drawable.backgrounds_white_rectangle_purple_border)
+            button.setTextColor(ContextCompat.getColor(this, R.color.purple_magenta))
         }
     }
 
@@ -72,11 +72,11 @@ class ProviderSelectionActivity : WelvonorBaseActivity() {
     private fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.apply {
-            t(true)
-            u(true)
-            v(R.drawable.backgrounds_close_white)
-            s(true)
-            x("")
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setHomeAsUpIndicator(R.drawable.backgrounds_close_white)
+            setDisplayShowTitleEnabled(true)
+            setTitle("")
         }
     }
 
@@ -85,10 +85,10 @@ class ProviderSelectionActivity : WelvonorBaseActivity() {
      * empty or default provider only focuses the default button.
      */
     private fun loadSavedProvider() {
-        provider = AppInfo.ssoProvider
+        provider = AppInfo.getSsoProvider()
         if (provider.isNotEmpty()) {
-            if (!f_2.l(provider, getString(R.string.welvonor), false)) {
-                realm = AppInfo.ssoRealm
+            if (!provider.equals(getString(R.string.welvonor), false)) {
+                realm = AppInfo.getSsoRealm()
                 showProviderSelected(provider)
             } else {
                 binding.defaultProviderBtn.requestFocus()
@@ -139,8 +139,8 @@ class ProviderSelectionActivity : WelvonorBaseActivity() {
     fun customProviderBtnClick(@Suppress("UNUSED_PARAMETER") view: View) {
         // Stored before the authorization screen starts, so loadSavedProvider offers this provider
         // again next time.
-        AppInfo.ssoRealm = realm
-        AppInfo.ssoProvider = provider
+        AppInfo.setSsoRealm(realm)
+        AppInfo.setSsoProvider(provider)
 
         startActivity(Intent(this, AppAuthAuthorizationActivity::class.java))
     }
@@ -148,8 +148,8 @@ class ProviderSelectionActivity : WelvonorBaseActivity() {
     fun defaultProviderBtnClick(@Suppress("UNUSED_PARAMETER") view: View) {
         // The default provider's realm is the environment name, not a realm returned by the
         // lookup.
-        AppInfo.ssoRealm = AppInfo.environmentName
-        AppInfo.ssoProvider = getString(R.string.welvonor)
+        AppInfo.setSsoRealm(AppInfo.getEnvironmentName())
+        AppInfo.setSsoProvider(getString(R.string.welvonor))
         startActivity(Intent(this, AppAuthAuthorizationActivity::class.java))
     }
 
@@ -161,24 +161,24 @@ class ProviderSelectionActivity : WelvonorBaseActivity() {
         // hide.
         if (emailAddress.isEmpty()) {
             val msg = getString(R.string.email_address_is_empty)
-            showMessage(msg)
+            showShortSnackbar(msg)
             return
         } else {
             binding.loadingBar.visibility = View.VISIBLE
         }
-        val apiService = ApiServiceFactory.createGatewayRetrofit().b(WelvonorApi::class.java)
-        val call: b_2<List<Provider>> = apiService.searchRealms(emailAddress)
-        call.x(object : d_2<List<Provider>> {
+        val apiService = ApiServiceFactory.createGatewayRetrofit().create(BackendApi::class.java)
+        val call: Call<List<Provider>> = apiService.searchRealms(emailAddress)
+        call.enqueue(object : Callback<List<Provider>> {
             override fun onResponse(
-                call: b_2<List<Provider>>,
-                response: t_2<List<Provider>>,
+                call: Call<List<Provider>>,
+                response: Response<List<Provider>>,
             ) {
                 // A null body skips the layout update, but the loading bar is still hidden.
-                response.a()?.let { applyProviderList(it) }
+                response.body()?.let { applyProviderList(it) }
                 binding.loadingBar.visibility = View.GONE
             }
 
-            override fun onFailure(call: b_2<List<Provider>>, t: Throwable) {
+            override fun onFailure(call: Call<List<Provider>>, t: Throwable) {
                 AppLogger.logError(tag, "getProvider() :: onFailure = " + t.message)
                 binding.loadingBar.visibility = View.GONE
                 // INVISIBLE hides the button but keeps its space in the layout.

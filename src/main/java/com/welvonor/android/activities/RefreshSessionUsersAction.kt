@@ -1,10 +1,10 @@
 package com.welvonor.android.activities
 
 /**
- * Deferred action that calls showSaveDialogFor with false and the stored index when invoked.
+ * Deferred action that calls showEndDialog with false and the stored index when invoked.
  */
 internal class RefreshSessionUsersAction(private val activity: PresentationCallActivity, private val index: Int) : () -> Unit {
     override fun invoke() {
-        activity.showSaveDialogFor(false, index)
+        activity.showEndDialog(false, index)
     }
 }

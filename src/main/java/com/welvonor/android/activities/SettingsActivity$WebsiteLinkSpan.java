@@ -36,6 +36,6 @@ public final class SettingsActivity$WebsiteLinkSpan extends ClickableSpan {
         super.updateDrawState(ds);
         // The link is drawn without an underline.
         ds.setUnderlineText(false);
-        ds.setColor(ContextCompat.c(activity, R.color.grey5));
+        ds.setColor(ContextCompat.getColor(activity, R.color.grey5));
     }
 }

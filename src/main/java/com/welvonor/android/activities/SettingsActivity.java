@@ -1,12 +1,12 @@
 package com.welvonor.android.activities;
 
-import H3.StringsKt;
+import kotlin.text.StringsKt;
 
 import app.analytics.AnalyticsLogger;
-import databinding.LanguageSelectBinding;
+import app.databinding.SettingsScreenBinding;
 import app.language.LanguageManager;
 import app.network.ApiServiceFactory;
-import app.network.WelvonorApi;
+import app.network.BackendApi;
 import app.support.AppConfig;
 import app.support.AppInfo;
 import app.support.AppLogger;
@@ -37,17 +37,17 @@ import com.welvonor.android.models.DataResults;
 import com.welvonor.android.models.VoiceModel;
 import com.welvonor.android.models.WelvonorLanguage;
 
-import h4.Call;
-import h4.Callback;
-import h4.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import l3.Unit;
+import kotlin.Unit;
 
-import x3.Function0;
-import x3.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Settings screen. Which rows are visible depends on the "is_dashboard" extra and on whether an
@@ -56,7 +56,7 @@ import x3.Function1;
  */
 public final class SettingsActivity extends WelvonorBaseActivity {
     private final String tag = SettingsActivity.class.getSimpleName();
-    private LanguageSelectBinding binding;
+    private SettingsScreenBinding binding;
 
     private BottomSheetBehavior<ConstraintLayout> bottomSheetBehavior;
     /**
@@ -79,8 +79,8 @@ public final class SettingsActivity extends WelvonorBaseActivity {
         // Local data is cleared first. The KeyClock call still finds the refresh token because
         // AuthStateManager is cleared only in that call's onResponse. The progress view is hidden
         // while the KeyClock request may still be in flight.
-        clearUserSession();
-        FileUtils.instance.clearCache();
+        clearSession();
+        FileUtils.Companion.deleteOrphanTranscriptFiles();
         logoutFromKeyClock();
         binding.progressView.setVisibility(View.GONE);
     }
@@ -93,7 +93,7 @@ public final class SettingsActivity extends WelvonorBaseActivity {
         AppLogger log = AppLogger.instance;
         String tag = this.tag;
         log.logDebug(tag, "doLogout");
-        AppInfo.instance.requestIdToken(getAuthService(), new Function1<String, Object>() {
+        AppInfo.instance.requestIdToken(getAuthService(), new Function1<String, Unit>() {
             @Override
             public Unit invoke(String accessToken) {
                 SharedPreferences preferences = SettingsActivity.this.getAppPreferences();
@@ -133,7 +133,7 @@ public final class SettingsActivity extends WelvonorBaseActivity {
         String currentLanguageCode = LanguageManager.companion.getSpokenLanguage(this.preferences);
         String currentLanguageName = LanguageManager.companion.getLanguageName(currentLanguageCode);
 
-        binding.languageNameText.setText(formatLanguageName(currentLanguageName));
+        binding.languageNameText.setText(formatDisplayName(currentLanguageName));
         selectedLanguageCode = currentLanguageCode;
         binding.languageSelectSheet.setSpeakerOnly(AppInfo.instance.isPresentMode());
     }
@@ -165,12 +165,12 @@ public final class SettingsActivity extends WelvonorBaseActivity {
         ApiServiceFactory apiServiceFactory = ApiServiceFactory.INSTANCE;
         Call<DataResults<LogoutResponse>> call = apiServiceFactory
                 .createAuthenticatedRetrofit(accessToken)
-                .b(WelvonorApi.class)
+                .create(BackendApi.class)
                 .logout(logoutRequest);
 
         AppLogger log = AppLogger.instance;
         String tag = this.tag;
-        String body = call.h().toString();
+        String body = call.request().toString();
         log.logDebug(tag, body);
         log.logDebug(tag, "Data sent to server");
 
@@ -182,7 +182,7 @@ public final class SettingsActivity extends WelvonorBaseActivity {
                 log.logError(moduleName, "Failed to get response from server");
 
                 String error = SettingsActivity.this.getString(R.string.failure_to_get_server_response);
-                SettingsActivity.this.showMessage(error);
+                SettingsActivity.this.showShortSnackbar(error);
                 binding.progressView.setVisibility(View.GONE);
                 // On failure the local session is not cleared, so the user stays signed in and can
                 // tap logout again.
@@ -193,15 +193,15 @@ public final class SettingsActivity extends WelvonorBaseActivity {
             public void onResponse(Call<DataResults<LogoutResponse>> call, Response<DataResults<LogoutResponse>> response) {
                 Map<String, Object> params = null;
 
-                DataResults<LogoutResponse> logoutResponse = response.a();
+                DataResults<LogoutResponse> logoutResponse = response.body();
                 // The message and the "sign_out" analytics event are only for a non-null,
                 // successful body. Local logout below runs even when the server reports failure.
                 if ((logoutResponse != null) && logoutResponse.getSuccessful()) {
                     String message = getString(R.string.logout_request_successful_msg);
-                    SettingsActivity.this.showMessage(message);
+                    SettingsActivity.this.showShortSnackbar(message);
                     params = new LinkedHashMap<>();
                     params.put("action", "sign_out");
-                    AnalyticsLogger.companion.logEvent(SettingsActivity.this, params);
+                    AnalyticsLogger.Companion.sendAnalyticsEvent(SettingsActivity.this, params);
                 }
                 SettingsActivity.this.hideLoadingIndicator();
             }
@@ -213,18 +213,18 @@ public final class SettingsActivity extends WelvonorBaseActivity {
      */
     private void logoutFromKeyClock() {
         String realm = AppInfo.instance.getSsoRealm();
-        String refreshToken = AuthStateManager.instance.getState().j();
+        String refreshToken = AuthStateManager.instance.getState().getRefreshToken();
         // Without a refresh token nothing is sent, auth state is not cleared and this screen stays
         // open.
         if (refreshToken != null) {
             ApiServiceFactory apiServiceFactory = ApiServiceFactory.INSTANCE;
             Call<DataResults<Object>> call = apiServiceFactory
                     .createIamRetrofit()
-                    .b(WelvonorApi.class)
-                    .keyClockLogout(realm, AppConfig.accessors.getClientType(), refreshToken);
+                    .create(BackendApi.class)
+                    .logoutRealm(realm, AppConfig.accessors.getClientType(), refreshToken);
             AppLogger log = AppLogger.instance;
             String tag = this.tag;
-            log.logDebug(tag, "logoutKeyClock : call " + call.h());
+            log.logDebug(tag, "logoutKeyClock : call " + call.request());
             call.enqueue(new Callback<DataResults<Object>>() {
                 @Override
                 public void onFailure(Call<DataResults<Object>> call, Throwable t) {
@@ -233,7 +233,7 @@ public final class SettingsActivity extends WelvonorBaseActivity {
                     log.logError(moduleName, "Failed to get response from server");
 
                     String error = getString(R.string.failure_to_get_server_response);
-                    SettingsActivity.this.showMessage(error);
+                    SettingsActivity.this.showShortSnackbar(error);
                     // By this point hideLoadingIndicator has already cleared the local session;
                     // only the auth state is kept.
                     binding.progressView.setVisibility(View.GONE);
@@ -261,8 +261,8 @@ public final class SettingsActivity extends WelvonorBaseActivity {
     }
 
     private void hideBottomSheet() {
-        bottomSheetBehavior.H0(true);
-        bottomSheetBehavior.P0(5);
+        bottomSheetBehavior.setHideable(true);
+        bottomSheetBehavior.setState(5);
     }
 
     private void setupCustomActionBar() {
@@ -270,13 +270,13 @@ public final class SettingsActivity extends WelvonorBaseActivity {
         String tag = this.tag;
         log.logDebug(tag, "setCustomActionbar()");
 
-        y0(binding.toolbar);
-        ActionBar supportActionBar = p0();
+        setSupportActionBar(binding.toolbar);
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.t(true);
-            supportActionBar.u(true);
-            supportActionBar.x(getString(R.string.dashboard_settings_menu_text));
-            supportActionBar.s(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            supportActionBar.setTitle(getString(R.string.dashboard_settings_menu_text));
+            supportActionBar.setDisplayShowTitleEnabled(true);
         }
     }
 
@@ -290,7 +290,7 @@ public final class SettingsActivity extends WelvonorBaseActivity {
         VoiceModel tts = LanguageManager.companion.getVoiceModel(this.preferences, languageCode);
         if (tts != null) {
             String localName = tts.getLocalName();
-            if (!(localName == null || StringsKt.n(localName))) {
+            if (!(localName == null || StringsKt.isBlank(localName))) {
                 binding.voiceNameText.setText(tts.getLocalName());
                 return;
             }
@@ -349,7 +349,7 @@ public final class SettingsActivity extends WelvonorBaseActivity {
         }
         setupTermsLink();
 
-        AnalyticsLogger.companion.logScreen(this, "settings_menu");
+        AnalyticsLogger.Companion.logScreenVisit(this, "settings_menu");
         binding.logoutRow.setOnClickListener((view -> onLogoutClick(this, view)));
         // Until this assignment getAppPreferences returns null. The listeners above only run
         // later, and refreshLanguageDisplay is called after this line.
@@ -358,9 +358,9 @@ public final class SettingsActivity extends WelvonorBaseActivity {
         // These use the same two calls as hideBottomSheet, so the sheet starts in the state that
         // method leaves it in.
         bottomSheetBehavior = BottomSheetBehavior.from(binding.languageSelectSheet);
-        bottomSheetBehavior.K0(0);
-        bottomSheetBehavior.H0(true);
-        bottomSheetBehavior.P0(5);
+        bottomSheetBehavior.setPeekHeight(0);
+        bottomSheetBehavior.setHideable(true);
+        bottomSheetBehavior.setState(5);
         binding.languageSelectSheet.setSpeakerOnly(AppInfo.instance.isPresentMode());
 
         binding.languageSelectSheet.setOnCloseClickListener(new Function1<View, Unit>() {
@@ -434,7 +434,7 @@ public final class SettingsActivity extends WelvonorBaseActivity {
         String tag = this.tag;
         log.logDebug(tag, "onCreate()");
 
-        LanguageSelectBinding inflatedBinding = LanguageSelectBinding.inflate(getLayoutInflater());
+        SettingsScreenBinding inflatedBinding = SettingsScreenBinding.inflate(getLayoutInflater());
         // Assigned before initViews and setupCustomActionBar, which both read the binding.
         binding = inflatedBinding;
         setContentView(inflatedBinding.getRoot());
@@ -467,7 +467,7 @@ public final class SettingsActivity extends WelvonorBaseActivity {
         String presenterLanguage = LanguageManager.companion.getPresenterLanguage(this.preferences);
         binding.languageSelectSheet.setSelectedLanguage(presenterLanguage);
 
-        bottomSheetBehavior.P0(3);
+        bottomSheetBehavior.setState(3);
     }
 
     @Override

@@ -9,6 +9,6 @@ class SplashActivity : WelvonorBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getUser()
+        routeUser()
     }
 }

@@ -13,7 +13,7 @@ import app.language.AccountCache
 import app.language.GlossaryCache
 import app.language.LanguageManager
 import app.network.ApiServiceFactory
-import app.network.WelvonorApi
+import app.network.BackendApi
 import app.speech.AuthorizedActivity
 import app.support.AppConfig
 import app.support.AppInfo
@@ -38,7 +38,7 @@ class UserActivity : AuthorizedActivity() {
     private lateinit var binding: SettingsFormBinding2
 
     private val tag = UserActivity::class.java.simpleName
-    private val preferences = PreferencesStore.preferences
+    private val preferences = PreferencesStore.getPreferences()
 
     private var glossaries: List<Glossary> = listOf()
     private var languageCode: String = ""
@@ -77,11 +77,11 @@ class UserActivity : AuthorizedActivity() {
     override fun onResume() {
         super.onResume()
 
-        AnalyticsLogger.logScreenView(this, "user_profile_screen")
+        AnalyticsLogger.logScreenVisit(this, "user_profile_screen")
 
         progressBar?.visibility = View.VISIBLE
 
-        AppInfo.requestIdToken(getAuthStateManager()) { token ->
+        AppInfo.requestIdToken(authService) { token ->
             if (token == null) {
                 AppLogger.logError(tag, "Unable to fetch user auth token.")
                 progressBar?.visibility = View.GONE
@@ -104,14 +104,14 @@ class UserActivity : AuthorizedActivity() {
 
                         val accounts = accountsDeferred.await()
 
-                        AccountCache.setAccounts(accounts)
+                        AccountCache.instance.setAccounts(accounts)
 
                         showAccounts(accounts)
                     }
                 } catch (error: Throwable) {
                     val message = error.message ?: "An error occurred while fetching data from the server."
                     AppLogger.logException(tag, message, error)
-                    showErrorMessage(this@UserActivity, message)
+                    showDialog(this@UserActivity, message)
                 } finally {
                     progressBar?.visibility = View.GONE
                 }
@@ -125,10 +125,10 @@ class UserActivity : AuthorizedActivity() {
      * errors in RuntimeException, and throws IllegalStateException on an empty body.
      */
     private fun fetchUser(token: String): User {
-        val userId = preferences.getString(AppConfig.accessors.welvonorId, null)
+        val userId = preferences.getString(AppConfig.accessors.welvonorIdKey, null)
             ?: throw RuntimeException("No Welvonor ID found. Cannot fetch user data.")
 
-        val apiClient = ApiServiceFactory.createAuthenticatedRetrofit(token).create(WelvonorApi::class.java)
+        val apiClient = ApiServiceFactory.createAuthenticatedRetrofit(token).create(BackendApi::class.java)
         val call = apiClient.getUser(userId)
 
         AppLogger.logDebug(tag, "Executing request for user data: ${call.request()}")
@@ -142,7 +142,7 @@ class UserActivity : AuthorizedActivity() {
     }
 
     private fun loadAccounts(token: String): List<Accounts> {
-        val apiClient = ApiServiceFactory.createAuthenticatedRetrofit(token).create(WelvonorApi::class.java)
+        val apiClient = ApiServiceFactory.createAuthenticatedRetrofit(token).create(BackendApi::class.java)
         val call = apiClient.getAccounts(1, 100)
 
         AppLogger.logDebug(tag, "Executing request for account data: ${call.request()}")
@@ -202,10 +202,10 @@ class UserActivity : AuthorizedActivity() {
         setSupportActionBar(binding.toolbar)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.t(true)
-            actionBar.u(true)
-            actionBar.x(getString(R.string.title_user))
-            actionBar.s(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
+            actionBar.setDisplayShowHomeEnabled(true)
+            actionBar.setTitle(getString(R.string.title_user))
+            actionBar.setDisplayShowTitleEnabled(true)
         }
     }
 
@@ -216,7 +216,7 @@ class UserActivity : AuthorizedActivity() {
         // the list's own element. If it is absent, the first item is selected instead.
         glossary = if (glossary != null) glossaries.firstOrNull { it.id == glossary?.id } else null
         glossaryTitles = glossaries.map { it.title }
-        binding.spinnerB.adapter = AlignedTextAdapter(activity = this, labels = glossaryTitles, alignRight = true)
+        binding.spinnerB.adapter = AlignedTextAdapter(this, glossaryTitles, true)
         val index = if (glossary != null) glossaries.indexOf(glossary) else -1
         binding.spinnerB.setSelection(if (index >= 0) index else 0)
         // Spinners also report the initial selection, so glossaryId ends up as the id of whichever
@@ -248,7 +248,7 @@ class UserActivity : AuthorizedActivity() {
             binding.textA.visibility = View.GONE
             binding.spinnerA.visibility = View.VISIBLE
             val labels = accounts.map { AppInfo.getAccountLabel(it) }
-            binding.spinnerA.adapter = AlignedTextAdapter(activity = this, labels = labels, alignRight = true)
+            binding.spinnerA.adapter = AlignedTextAdapter(this, labels, true)
 
             var account: Accounts? = null
             // Keeps the last account whose id matches; with no match the spinner stays on its
@@ -290,12 +290,12 @@ class UserActivity : AuthorizedActivity() {
         // Each exit path hides this again: a missing token here, and both the failure and response
         // callbacks.
         progressBar?.visibility = View.VISIBLE
-        AppInfo.requestIdToken(getAuthStateManager()) { token: String? ->
+        AppInfo.requestIdToken(authService) { token: String? ->
             if (token == null) {
                 progressBar?.visibility = View.GONE
 
                 val message = getString(R.string.message_authorization_uncompleted)
-                showMessage(message)
+                showShortSnackbar(message)
 
                 AppLogger.logError(tag, "Authorization state manager did not return a token.")
 
@@ -313,7 +313,7 @@ class UserActivity : AuthorizedActivity() {
         val name = binding.editTextA.text.toString()
         val nickname = binding.editTextC.text.toString()
         val userUpdateRequest = UserUpdateRequest()
-        userUpdateRequest.setId(preferences.getString(AppConfig.accessors.welvonorId, "") as String)
+        userUpdateRequest.setId(preferences.getString(AppConfig.accessors.welvonorIdKey, "") as String)
         userUpdateRequest.setName(name)
         userUpdateRequest.setNickname(nickname)
         // Account, glossary, language and save mode are read from the fields as they are when the
@@ -327,27 +327,27 @@ class UserActivity : AuthorizedActivity() {
         AppLogger.logDebug(tag, "updateUser() :: sending updateuser to server")
         val apiService =
             ApiServiceFactory.createAuthenticatedRetrofit(token)
-                .create(WelvonorApi::class.java)
+                .create(BackendApi::class.java)
         val call = apiService.updateUser(userUpdateRequest)
 
         AppLogger.logDebug(tag, "updateUser() :: request " + call.request())
         AppLogger.logDebug(
             tag,
-            "updateUser() :: Data sent to server : " + JsonHelper.gson.toJson(userUpdateRequest)
+            "updateUser() :: Data sent to server : " + JsonHelper.create().toJson(userUpdateRequest)
         )
 
         call.enqueue(object : retrofit2.Callback<User> {
             override fun onFailure(call: retrofit2.Call<User>, throwable: Throwable) {
                 AppLogger.logDebug(tag, "updateUser() :: Failed to get response from server")
                 val message = this@UserActivity.getString(R.string.message_server_error)
-                this@UserActivity.showMessage(message)
+                this@UserActivity.showShortSnackbar(message)
                 // Cancels this call so nothing further is delivered for it.
                 call.cancel()
                 progressBar?.visibility = View.GONE
 
             }
             override fun onResponse(call: retrofit2.Call<User>, response: retrofit2.Response<User>) {
-                if (!checkResponseCode(this@UserActivity, response.code())) return
+                if (!handleUnauthorized(this@UserActivity, response.code())) return
 
                 val user = response.body()
                 if (user != null) {
@@ -393,7 +393,7 @@ class UserActivity : AuthorizedActivity() {
                     // preferences; an empty body leaves it open for the error handler.
                     this@UserActivity.finish()
                 } else {
-                    this@UserActivity.handleErrorResponse(response)
+                    this@UserActivity.handleError(response)
                     progressBar?.visibility = View.GONE
                     AppLogger.logDebug(tag, "updateUser() :: failed to verify")
                 }
@@ -410,12 +410,12 @@ class UserActivity : AuthorizedActivity() {
     private fun openLanguageSheet() {
         AppLogger.logDebug(tag, "onLanguageSelection()")
         binding.languageSelect.setSelectedLanguage(languageCode)
-        bottomSheetBehavior.P0(BottomSheetBehavior.STATE_EXPANDED)
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED)
     }
 
     private fun hideBottomSheet() {
-        bottomSheetBehavior.H0(true)
-        bottomSheetBehavior.P0(BottomSheetBehavior.STATE_HIDDEN)
+        bottomSheetBehavior.setHideable(true)
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
     }
 
     private fun setupLanguageSheet() {
@@ -427,9 +427,9 @@ class UserActivity : AuthorizedActivity() {
             hideBottomSheet()
         }
 
-        bottomSheetBehavior.K0(0)
-        bottomSheetBehavior.H0(true)
-        bottomSheetBehavior.P0(BottomSheetBehavior.STATE_HIDDEN)
+        bottomSheetBehavior.setPeekHeight(0)
+        bottomSheetBehavior.setHideable(true)
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN)
     }
 
     private fun setupSaveModeSpinner() {
@@ -443,7 +443,7 @@ class UserActivity : AuthorizedActivity() {
         val modeLabel = if ("ALL" == saveTranscriptMode) defaults.tertiaryLabel else if ("PRESENTER" == saveTranscriptMode) defaults.secondaryLabel else
             defaults.primaryLabel
 
-        binding.spinnerC.adapter = AlignedTextAdapter(activity = this, labels = defaults.labels.toList(), alignRight = true)
+        binding.spinnerC.adapter = AlignedTextAdapter(this, defaults.labels.toList(), true)
         binding.spinnerC.setSelection(defaults.labels.indexOf(modeLabel))
         binding.spinnerC.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(

@@ -2,7 +2,7 @@ package com.welvonor.android.activities;
 
 import app.speech.TtsActivity;
 
-import H3.f_2;
+import kotlin.text.StringsKt;
 
 import adapters.VoiceListAdapter;
 import adapters.VoiceListAdapter.VoiceListener;
@@ -38,7 +38,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import Z2.a_2;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Lets the user pick a TTS voice for one language and saves it through LanguageManager, or saves
@@ -53,7 +53,7 @@ public final class VoiceSelectionActivity extends TtsActivity {
     private SharedPreferences preferences;
     private List<? extends Voice> voices = CollectionsKt.emptyList();
     private VoiceModel selectedVoice;
-    private a_2 disposable;
+    private Disposable disposable;
     private final String tag = VoiceSelectionActivity.class.getSimpleName();
 
 
@@ -66,7 +66,7 @@ public final class VoiceSelectionActivity extends TtsActivity {
 
     private void initViews() {
         // Must be assigned before the buttons or the language fallback below use it.
-        preferences = PreferencesStore.Companion.getPreferences();
+        preferences = PreferencesStore.getPreferences();
 
 
         binding.progressBar.setVisibility(View.VISIBLE);
@@ -76,22 +76,22 @@ public final class VoiceSelectionActivity extends TtsActivity {
         binding.recyclerView.setAdapter(voiceAdapter);
         voiceAdapter.setVoiceListener(voiceSelectionListener);
 
-        binding.buttonA.setOnClickListener(v -> {
+        binding.primaryButton.setOnClickListener(v -> {
             setResult(RESULT_CANCELED);
             finish();
         });
 
-        binding.buttonB.setOnClickListener(v -> {
+        binding.secondaryButton.setOnClickListener(v -> {
             if (selectedVoice != null) {
                 LanguageManager.Companion manager = LanguageManager.companion;
 
                 // A null selectedVoice saves null, so saving without picking a voice clears the
                 // stored voice.
-                manager.setVoiceModel(preferences, languageCode, selectedVoice);
+                manager.saveVoiceModel(preferences, languageCode, selectedVoice);
             } else {
                 LanguageManager.Companion manager = LanguageManager.companion;
 
-                manager.setVoiceModel(preferences, languageCode, null);
+                manager.saveVoiceModel(preferences, languageCode, null);
             }
             setResult(RESULT_OK);
             finish();
@@ -110,7 +110,7 @@ public final class VoiceSelectionActivity extends TtsActivity {
 
         // Subscribed before languageCode is read from the intent. A ready event arriving later
         // still sees the final field value.
-        disposable = EventBus.INSTANCE.eventsOfType(String.class).j(event -> onEngine.invoke((String) event));
+        disposable = EventBus.INSTANCE.eventsOfType(String.class).subscribe(event -> onEngine.invoke((String) event));
         String languageCode = getIntent().getStringExtra("extra.languageCode");
         this.languageCode = languageCode;
         if (languageCode == null) {
@@ -149,12 +149,12 @@ public final class VoiceSelectionActivity extends TtsActivity {
 
         // Without an exact match, fall back to all voices matched by the first part of the language tag
         if (filteredVoices.isEmpty()) {
-            List languageParts = f_2.b0(targetLanguageTag, new String[]{"-"}, false, 0, 6, null);
+            List languageParts = StringsKt.split(targetLanguageTag, new String[]{"-"}, false, 0);
             filteredVoices = new ArrayList<>();
             for (Object element : sourceVoices) {
                 Voice voice = (Voice) element;
                 String language = voice.getLocale().getLanguage();
-                if (f_2.w(language, (String) languageParts.get(0), false, 2, null)) {
+                if (StringsKt.startsWith(language, (String) languageParts.get(0), false)) {
                     filteredVoices.add(voice);
                 }
             }
@@ -238,10 +238,10 @@ public final class VoiceSelectionActivity extends TtsActivity {
         setSupportActionBar(binding.toolbar);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.t(true);
-            supportActionBar.u(true);
-            supportActionBar.x(getString(R.string.voice_settings));
-            supportActionBar.s(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setDisplayShowHomeEnabled(true);
+            supportActionBar.setTitle(getString(R.string.voice_settings));
+            supportActionBar.setDisplayShowTitleEnabled(true);
         }
     }
 
@@ -263,7 +263,7 @@ public final class VoiceSelectionActivity extends TtsActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a_2 disposable2 = disposable;
+        Disposable disposable2 = disposable;
         if (disposable2 != null) {
             // Disposing ends the event subscription, so a ready event after destroy does not call
             // loadVoices.

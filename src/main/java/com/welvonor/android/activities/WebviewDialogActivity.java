@@ -35,7 +35,7 @@ public final class WebviewDialogActivity extends WelvonorBaseActivity {
             binding = null;
         }
         binding.progressBar.setVisibility(View.VISIBLE);
-        activity.proceed();
+        activity.routeUser();
     }
 
     private void setupCustomActionBar(String titleStr) {
@@ -48,21 +48,21 @@ public final class WebviewDialogActivity extends WelvonorBaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding = null;
         }
-        y0(binding.toolbar);
+        setSupportActionBar(binding.toolbar);
 
         // Every action bar call is skipped when p0() returns null.
-        androidx.appcompat.app.a_2 actionBar = p0();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         if (actionBar != null) {
-            actionBar.x(titleStr);
+            actionBar.setTitle(titleStr);
         }
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
     }
 
@@ -140,7 +140,7 @@ public final class WebviewDialogActivity extends WelvonorBaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("binding");
             binding = null;
         }
-        setContentView(binding.getRootView());
+        setContentView(binding.getRoot());
 
         String stringExtra = getIntent().getStringExtra("weburl");
         CharSequence stringExtra2 = getIntent().getStringExtra("titlebar");
@@ -172,11 +172,11 @@ public final class WebviewDialogActivity extends WelvonorBaseActivity {
                 binding4 = null;
             }
             // Passes false to s and t, where setupCustomActionBar passed true.
-            y0(binding4.toolbar);
-            androidx.appcompat.app.a_2 actionBar = p0();
+            setSupportActionBar(binding4.toolbar);
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.s(false);
-                actionBar.t(false);
+                actionBar.setDisplayShowTitleEnabled(false);
+                actionBar.setDisplayHomeAsUpEnabled(false);
             }
         }
         WebPageBinding binding5 = this.binding;

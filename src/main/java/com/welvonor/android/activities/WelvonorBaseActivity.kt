@@ -9,7 +9,7 @@ import app.language.LanguageManager
 import app.language.MotdStatusCache
 import app.language.PresentationCache
 import app.network.ApiServiceFactory
-import app.network.WelvonorApi
+import app.network.BackendApi
 import app.support.AppConfig
 import app.support.AppInfo
 import app.support.AppLogger
@@ -79,7 +79,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
      * Fetches the application configuration from the server.
      */
     private fun fetchConfig(authToken: String, callback: ConfigCallback) {
-        ApiServiceFactory.getRetrofit(authToken).create(WelvonorApi::class.java).getConfig().enqueue(object : Callback<DataResults<ConfigModel>> {
+        ApiServiceFactory.createAuthenticatedRetrofit(authToken).create(BackendApi::class.java).getConfig().enqueue(object : Callback<DataResults<ConfigModel>> {
             override fun onResponse(call: Call<DataResults<ConfigModel>>, response: Response<DataResults<ConfigModel>>) {
                 // Terminate the session if unauthorized.
                 if (!handleUnauthorized(this@WelvonorBaseActivity, response.code())) {
@@ -92,7 +92,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<DataResults<ConfigModel>>, t: Throwable) {
                 // Log failure and show a generic error dialog to the user.
-                AppLogger.log(logTag, "Failed to get response from server")
+                AppLogger.logDebug(logTag, "Failed to get response from server")
                 showDialog(this@WelvonorBaseActivity, getString(R.string.error_message_for_0))
                 // onError is called after the dialog is shown. The callback is not told the cause.
                 callback.onError()
@@ -106,17 +106,17 @@ open class WelvonorBaseActivity : AppCompatActivity() {
      */
     private fun fetchGlossary(authToken: String) {
         val preferences = PreferencesStore.getPreferences()
-        val glossaryAccess = preferences.getString(AppConfig.glossaryAccessKey(), "")
+        val glossaryAccess = preferences.getString(AppConfig.defaultGlossaryIdKey, "")
         // When this check fails, call stays null and the safe calls below skip both the request
         // log and the enqueue.
         val call = if (glossaryAccess != null) {
-            ApiServiceFactory.getRetrofit(authToken).create(WelvonorApi::class.java).getGlossaries(1, 100)
+            ApiServiceFactory.createAuthenticatedRetrofit(authToken).create(BackendApi::class.java).getGlossaries(1, 100)
         } else {
             null
         }
-        AppLogger.log(logTag, "getGlossary() ::  call request : " + call?.request().toString())
-        val defaultGlossaryId = preferences.getString(AppConfig.defaultGlossaryIdKey(), "") as String
-        AppLogger.log(logTag, "Data sent to server : " + defaultGlossaryId)
+        AppLogger.logDebug(logTag, "getGlossary() ::  call request : " + call?.request().toString())
+        val defaultGlossaryId = preferences.getString(AppConfig.defaultGlossaryIdKey, "") as String
+        AppLogger.logDebug(logTag, "Data sent to server : " + defaultGlossaryId)
 
         call?.enqueue(object : Callback<DataResults<Any>> {
             override fun onResponse(call: Call<DataResults<Any>>, response: Response<DataResults<Any>>) {
@@ -127,15 +127,15 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                     // The body is typed DataResults<Any>, so Gson leaves entities as generic maps.
                     // The round trip through JSON turns them into Glossary objects before they go
                     // to GlossaryCache.
-                    val jsonString = JsonHelper.getInstance().toJson(it.entities)
+                    val jsonString = JsonHelper.create().toJson(it.entities)
                     val type = object : TypeToken<ArrayList<Glossary>>() {}.type
-                    val glossaries = JsonHelper.getInstance().fromJsonList(jsonString, type) as MutableList<Glossary>
+                    val glossaries = JsonHelper.create().fromJsonList<Glossary>(jsonString, type) as MutableList<Glossary>
                     GlossaryCache.setGlossaries(glossaries)
                 }
             }
 
             override fun onFailure(call: Call<DataResults<Any>>, t: Throwable) {
-                AppLogger.log(logTag, "Failed to get response from server")
+                AppLogger.logDebug(logTag, "Failed to get response from server")
                 showDialog(this@WelvonorBaseActivity, getString(R.string.error_message_for_0))
                 call.cancel()
             }
@@ -153,7 +153,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
         // A network error is not treated as an expired authorization.
         if (authError != null && authError != AuthorizationException.GeneralErrors.NETWORK_ERROR) {
             // There was an error, just let the app try to authorize with login page
-            AppLogger.log("WelvonorAuthorizedActivity", "Authorization has expired. Requiring login.")
+            AppLogger.logDebug("WelvonorAuthorizedActivity", "Authorization has expired. Requiring login.")
             // Any error other than a network error discards the stored session and restarts the
             // sign-in flow.
             clearSession()
@@ -163,16 +163,16 @@ open class WelvonorBaseActivity : AppCompatActivity() {
         } else {
             // Reached with no error or with NETWORK_ERROR, so an offline user keeps the stored
             // session. newToken and tokenType are not used in either branch.
-            AppLogger.log(logTag, "getUser() :: user already logged in")
+            AppLogger.logDebug(logTag, "getUser() :: user already logged in")
             // The orphaned-log upload is launched without waiting, so the navigation below
             // proceeds while uploads are still being queued.
             CoroutineScope(Dispatchers.Main).launch {
-                AppLogger.log(logTag, "onCreate() :: checking if the user has any Orphaned Logs ")
+                AppLogger.logDebug(logTag, "onCreate() :: checking if the user has any Orphaned Logs ")
                 uploadOrphanedLogs()
             }
 
             if (AppInfo.isAttendMode()) {
-                AppLogger.log(logTag, "getUser :: attend only app")
+                AppLogger.logDebug(logTag, "getUser :: attend only app")
                 val intent = Intent(this, PresentationAttendActivity::class.java)
                 startActivity(intent)
                 // Attend mode clears the whole task so Back cannot return to an earlier screen.
@@ -188,7 +188,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                 )
                 finish()
             } else {
-                AppLogger.log(logTag, "getUser() :: Moving to dashboard")
+                AppLogger.logDebug(logTag, "getUser() :: Moving to dashboard")
                 startActivity(Intent(this, DashboardActivity::class.java))
                 finish()
             }
@@ -200,11 +200,11 @@ open class WelvonorBaseActivity : AppCompatActivity() {
      */
     private fun proceedIfNoUserAvailable() {
         val preferences = PreferencesStore.getPreferences()
-        val eulaAccepted = preferences.getBoolean(AppConfig().eulaAcceptanceKey(), false)
+        val eulaAccepted = preferences.getBoolean(AppConfig().eulaAcceptanceKey, false)
         // EULA acceptance is checked first and survives clearSession, so a signed-out user who
         // accepted once goes straight on to sign-in.
         if (!eulaAccepted) {
-            AppLogger.log(logTag, "proceedIfNoUserAvailable() :: EULA not accepted")
+            AppLogger.logDebug(logTag, "proceedIfNoUserAvailable() :: EULA not accepted")
             val intent = Intent(this, EULAActivity::class.java)
             startActivity(intent)
             //so the user doesn't get back to the splash screen
@@ -220,7 +220,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                 )
                 finish()
             } else {
-                AppLogger.log(logTag, "proceedIfNoUserAvailable() :: EULA accepted, go to sign in")
+                AppLogger.logDebug(logTag, "proceedIfNoUserAvailable() :: EULA accepted, go to sign in")
                 checkRealmAndNavigate()
                 //so the user doesn't get back to the splash screen
                 finish()
@@ -232,9 +232,9 @@ open class WelvonorBaseActivity : AppCompatActivity() {
      * Sends the current call status to the server.
      */
     private fun sendCallStatusToServer(authToken: String, callStatusRequest: CallStatusRequest) {
-        val call = ApiServiceFactory.getRetrofit(authToken).create(WelvonorApi::class.java).postCallStatus(callStatusRequest)
-        AppLogger.log(logTag, "sendCallStatusToServer() ::  call request : " + call.request())
-        AppLogger.log(logTag, "Data sent to server : " + JsonHelper.getInstance().toJson(callStatusRequest))
+        val call = ApiServiceFactory.createAuthenticatedRetrofit(authToken).create(BackendApi::class.java).postCallStatus(callStatusRequest)
+        AppLogger.logDebug(logTag, "sendCallStatusToServer() ::  call request : " + call.request())
+        AppLogger.logDebug(logTag, "Data sent to server : " + JsonHelper.create().toJson(callStatusRequest))
 
         call.enqueue(object : Callback<DataResults<CallStatusModel>> {
             override fun onResponse(
@@ -246,7 +246,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                 }
                 val dataResult = response.body()
                 if (dataResult != null && dataResult.successful) {
-                    AppLogger.log(logTag, "sendCallStatusToServer()")
+                    AppLogger.logDebug(logTag, "sendCallStatusToServer()")
 
                     // Only a successful result that carries an entity updates CallCache.
                     dataResult.entity?.let { callStatusModel ->
@@ -256,7 +256,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                     // On an unsuccessful result, the server's result text is shown as a short
                     // snackbar when present. A null body shows nothing.
                     dataResult?.result?.let { dialogMessage -> showShortSnackbar(dialogMessage) }
-                    AppLogger.log(
+                    AppLogger.logDebug(
                         logTag,
                         "sendCallStatusToServer() :: failed to send status"
                     )
@@ -264,7 +264,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<DataResults<CallStatusModel>>, t: Throwable) {
-                AppLogger.log(
+                AppLogger.logDebug(
                     logTag,
                     "sendCallStatusToServer() :: Failed to get response from server"
                 )
@@ -281,12 +281,12 @@ open class WelvonorBaseActivity : AppCompatActivity() {
         authToken: String,
         callMessageRequest: CallMessageRequest
     ) {
-        val call = ApiServiceFactory.getRetrofit(authToken).create(WelvonorApi::class.java)
+        val call = ApiServiceFactory.createAuthenticatedRetrofit(authToken).create(BackendApi::class.java)
             .postCallMessage(callMessageRequest)
-        AppLogger.log(logTag, "sendTranscriptHistoryToServer() ::  call request : " + call.request())
-        AppLogger.log(
+        AppLogger.logDebug(logTag, "sendTranscriptHistoryToServer() ::  call request : " + call.request())
+        AppLogger.logDebug(
             logTag,
-            "Data sent to server : " + JsonHelper.getInstance().toJson(callMessageRequest)
+            "Data sent to server : " + JsonHelper.create().toJson(callMessageRequest)
         )
 
         call.enqueue(object : Callback<DataResults<Any>> {
@@ -299,7 +299,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                 }
                 val dataResult = response.body()
                 if (dataResult != null && dataResult.successful) {
-                    AppLogger.log(logTag, "sendTranscriptHistoryToServer() :: response from server : ")
+                    AppLogger.logDebug(logTag, "sendTranscriptHistoryToServer() :: response from server : ")
                 } else {
                     // Transcript failures show a dialog chosen from the payload's statusCode and
                     // the HTTP code.
@@ -309,12 +309,12 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                             dialogMessage.statusCode, response.code()
                         )
                     }
-                    AppLogger.log(logTag, "sendTranscriptHistoryToServer() :: failed to send status")
+                    AppLogger.logDebug(logTag, "sendTranscriptHistoryToServer() :: failed to send status")
                 }
             }
 
             override fun onFailure(call: Call<DataResults<Any>>, t: Throwable) {
-                AppLogger.log(logTag, "sendTranscriptHistoryToServer() :: Failed to send response to server")
+                AppLogger.logDebug(logTag, "sendTranscriptHistoryToServer() :: Failed to send response to server")
                 call.cancel()
             }
         })
@@ -328,10 +328,10 @@ open class WelvonorBaseActivity : AppCompatActivity() {
         logFile: MultipartBody.Part,
         file: File
     ) {
-        val call = ApiServiceFactory.getRetrofit(authToken).create(WelvonorApi::class.java)
+        val call = ApiServiceFactory.createAuthenticatedRetrofit(authToken).create(BackendApi::class.java)
             .uploadLogs(logFile, file.name, AppInfo.getAndroidId(this))
-        AppLogger.log(logTag, "uploadLogToServer() ::  call request : " + call.request())
-        AppLogger.log(logTag, "uploadLogToServer() ::  headers : " + call.request().body()?.contentType().toString())
+        AppLogger.logDebug(logTag, "uploadLogToServer() ::  call request : " + call.request())
+        AppLogger.logDebug(logTag, "uploadLogToServer() ::  headers : " + call.request().body()?.contentType().toString())
 
         call.enqueue(object : Callback<DataResults<Any>> {
             override fun onResponse(
@@ -347,22 +347,22 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                     // other outcome it stays in filesDir, and uploadOrphanedLogs picks it up on a
                     // later run.
                     if (file.delete()) {
-                        AppLogger.log(
+                        AppLogger.logDebug(
                             logTag,
                             "uploadLogToServer() :: file deleted : $file"
                         )
                     } else {
-                        AppLogger.log(logTag, "uploadLogToServer() :: file not deleted")
+                        AppLogger.logDebug(logTag, "uploadLogToServer() :: file not deleted")
                     }
                 } else {
-                    AppLogger.log(logTag, "uploadLogToServer() :: failed to send status")
+                    AppLogger.logDebug(logTag, "uploadLogToServer() :: failed to send status")
                 }
 
             }
 
             override fun onFailure(call: Call<DataResults<Any>>, t: Throwable) {
                 // Log uploads fail silently (does not block UI)
-                AppLogger.log(logTag, "uploadLogToServer() :: Failed to get response from server")
+                AppLogger.logDebug(logTag, "uploadLogToServer() :: Failed to get response from server")
                 call.cancel()
             }
         })
@@ -385,16 +385,16 @@ open class WelvonorBaseActivity : AppCompatActivity() {
     fun checkForMOTD() {
         // The status service is called with an empty token, and its responses do not go through
         // handleUnauthorized.
-        val call = ApiServiceFactory.getStatusRetrofit("").create(WelvonorApi::class.java)
+        val call = ApiServiceFactory.createStatusPageRetrofit("").create(BackendApi::class.java)
             .getSummary()
 
-        AppLogger.log(logTag, "checkForMOTD : call ${call.request()}")
+        AppLogger.logDebug(logTag, "checkForMOTD : call ${call.request()}")
 
         call.enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                val jsonString = JsonHelper.getInstance().toJson(response.body())
+                val jsonString = JsonHelper.create().toJson(response.body())
                 // The body is typed Any, so it is turned back into JSON and parsed as MOTDModel.
-                val motd = JsonHelper.getInstance().fromJson(jsonString, MOTDModel::class.java)
+                val motd = JsonHelper.create().fromJson(jsonString, MOTDModel::class.java)
 
                 CoroutineScope(Dispatchers.Main).launch {
                     var isIncident = false
@@ -413,7 +413,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                             // An entry counts as unseen when no cache record has both its id and
                             // its current status, so a known incident whose status changed is
                             // shown again.
-                            val motdStatus = MotdStatusCache.findByIdAndStatus(
+                            val motdStatus = MotdStatusCache.instance.findByIdAndStatus(
                                 incident.id,
                                 incident.status
                             )
@@ -430,7 +430,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                         motdCount += scheduledMaintenances.size
                         if (motdModel == null) {
                             for (maintenance in scheduledMaintenances) {
-                                val motdStatus = MotdStatusCache.findByIdAndStatus(
+                                val motdStatus = MotdStatusCache.instance.findByIdAndStatus(
                                     maintenance.id,
                                     maintenance.status
                                 )
@@ -444,7 +444,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
 
                     // if we need to show a message we need a model to show
                     if (motdModel != null) {
-                        AppLogger.log(logTag, "Show MOTD $isIncident ($motdCount)")
+                        AppLogger.logDebug(logTag, "Show MOTD $isIncident ($motdCount)")
                         val model = motdModel
                         showMotd(model, isIncident, motdCount)
                     }
@@ -453,7 +453,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
 
             override fun onFailure(call: Call<Any>, t: Throwable) {
                 // MOTD fetch failure is non-critical
-                AppLogger.log(logTag, "Failed to get response from MOTD server")
+                AppLogger.logDebug(logTag, "Failed to get response from MOTD server")
             }
 
         })
@@ -465,14 +465,14 @@ open class WelvonorBaseActivity : AppCompatActivity() {
     fun checkRealmAndNavigate() {
         // This method only starts the next screen; callers finish this activity themselves.
         if (AppInfo.getSsoRealm().isEmpty()) {
-            AppLogger.log(
+            AppLogger.logDebug(
                 logTag,
                 "checkRealmAndNavigate() :: realm not exist , navigating to Provider Selection screen"
             )
             val intent = Intent(this, ProviderSelectionActivity::class.java)
             startActivity(intent)
         } else {
-            AppLogger.log(
+            AppLogger.logDebug(
                 logTag,
                 "checkRealmAndNavigate() :: realm exists , navigating to Sign-in screen"
             )
@@ -498,18 +498,18 @@ open class WelvonorBaseActivity : AppCompatActivity() {
      */
     protected fun clearSession() {
         val preferences = PreferencesStore.getPreferences()
-        val primaryLanguage = LanguageManager.getPrimaryLanguage(preferences)
-        val secondaryLanguage = LanguageManager.getSecondaryLanguage(preferences)
-        val speakerLanguage = LanguageManager.getSpeakerLanguage(preferences)
+        val primaryLanguage = LanguageManager.getUserLanguage(preferences)
+        val secondaryLanguage = LanguageManager.getAttendeeLanguage(preferences)
+        val speakerLanguage = LanguageManager.getPresenterLanguage(preferences)
         val lastSignedInId = preferences.getString("pref_last_signed_in_welvonor_id", "")
-        val eulaAccepted = preferences.getBoolean(AppConfig().eulaAcceptanceKey(), false)
-        val persistentNumber = preferences.getInt(AppConfig().persistentNumberKey(), 0)
-        val persistentText = preferences.getString(AppConfig().persistentTextKey(), "") as String
-        val selectedLanguage = LanguageManager.getSelectedLanguage(preferences)
-        val primaryOptional = preferences.getString(AppConfig().primaryOptionalKey(), "") as String
-        val secondaryOptional = preferences.getString(AppConfig().secondaryOptionalKey(), "") as String
+        val eulaAccepted = preferences.getBoolean(AppConfig().eulaAcceptanceKey, false)
+        val persistentNumber = preferences.getInt(AppConfig().installedAppVersionKey, 0)
+        val persistentText = preferences.getString(AppConfig().installedAppVersionNameKey, "") as String
+        val selectedLanguage = LanguageManager.getSpokenLanguage(preferences)
+        val primaryOptional = preferences.getString(AppConfig().defaultEnKey, "") as String
+        val secondaryOptional = preferences.getString(AppConfig().spanishCode, "") as String
         val errorLogs = preferences.getBoolean("error_logs", false)
-        val enabledFlag = preferences.getBoolean(AppConfig.enabledFlagKey(), true)
+        val enabledFlag = preferences.getBoolean(AppConfig.getFirstTimeUserExperienceKey(), true)
         val userName = preferences.getString("user_name", "")
         val ssoProvider = preferences.getString("sso_provider", "") as String
         val ssoRealm = preferences.getString("sso_realm", "") as String
@@ -517,35 +517,35 @@ open class WelvonorBaseActivity : AppCompatActivity() {
         // Every value kept across sign-out must be read above this line, because clear() wipes all
         // of them. A stored setting that is not read before and written back after is lost here.
         PreferencesStore.clear()
-        LanguageManager.setPrimaryLanguage(preferences, primaryLanguage)
-        LanguageManager.setSecondaryLanguage(preferences, secondaryLanguage)
-        LanguageManager.setSpeakerLanguage(preferences, speakerLanguage)
+        LanguageManager.setUserLanguage(preferences, primaryLanguage)
+        LanguageManager.setAttendeeLanguage(preferences, secondaryLanguage)
+        LanguageManager.setPresenterLanguage(preferences, speakerLanguage)
         PreferencesStore.put(preferences, "pref_last_signed_in_welvonor_id", lastSignedInId)
-        PreferencesStore.put(preferences, AppConfig().eulaAcceptanceKey(), eulaAccepted)
-        PreferencesStore.put(preferences, AppConfig().persistentNumberKey(), persistentNumber)
-        PreferencesStore.put(preferences, AppConfig().persistentTextKey(), persistentText)
+        PreferencesStore.put(preferences, AppConfig().eulaAcceptanceKey, eulaAccepted)
+        PreferencesStore.put(preferences, AppConfig().installedAppVersionKey, persistentNumber)
+        PreferencesStore.put(preferences, AppConfig().installedAppVersionNameKey, persistentText)
         PreferencesStore.put(preferences, "error_logs", errorLogs)
-        PreferencesStore.put(preferences, AppConfig.enabledFlagKey(), enabledFlag)
+        PreferencesStore.put(preferences, AppConfig.getFirstTimeUserExperienceKey(), enabledFlag)
         PreferencesStore.put(preferences, "user_name", userName)
         PreferencesStore.put(preferences, "sso_provider", ssoProvider)
         PreferencesStore.put(preferences, "sso_realm", ssoRealm)
         // The selected language and the two optional values are written back only when non-empty,
         // so an empty value leaves the key absent after the clear.
         if (selectedLanguage.isNotEmpty()) {
-            LanguageManager.setSelectedLanguage(preferences, selectedLanguage)
+            LanguageManager.setSpokenLanguage(preferences, selectedLanguage)
         }
         if (primaryOptional.isNotEmpty()) {
-            PreferencesStore.put(preferences, AppConfig().primaryOptionalKey(), primaryOptional)
+            PreferencesStore.put(preferences, AppConfig().defaultEnKey, primaryOptional)
         }
         if (secondaryOptional.isNotEmpty()) {
-            PreferencesStore.put(preferences, AppConfig().secondaryOptionalKey(), secondaryOptional)
+            PreferencesStore.put(preferences, AppConfig().spanishCode, secondaryOptional)
         }
 
         //Clear cache on signing out
-        ContactCache.clear()
+        ContactCache.instance.clearContacts()
         CallCache.clearCallHistory()
         CallCache.clearCallStatuses()
-        PresentationCache.clear()
+        PresentationCache.instance.clear()
         GlossaryCache.clear()
     }
 
@@ -560,7 +560,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                 fetchConfig(authToken, callback)
             } else {
                 showDialog(this, getString(R.string.error_message_for_0))
-                AppLogger.error(logTag, "Authorization state manager did not return a token.")
+                AppLogger.logError(logTag, "Authorization state manager did not return a token.")
                 callback.onError()
             }
         }
@@ -685,7 +685,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
         super.onStart()
         // Runs on every start, so each screen that comes to the foreground sets the default
         // language id to "en" again.
-        LanguageManager.setDefaultLanguageId("en")
+        LanguageManager.initialize("en")
     }
 
     // ================================================================================
@@ -696,14 +696,14 @@ open class WelvonorBaseActivity : AppCompatActivity() {
      * Continues with the stored session if the user is logged in, otherwise with the sign-in flow.
      */
     @SuppressLint("CheckResult")
-    protected fun getUser() {
+    protected fun routeUser() {
         // setDefaultSsoProvider runs before the refresh, so a logged-in user without a stored
         // realm gets the default one.
-        if (AppInfo.isLoggedIn()) {
+        if (AppInfo.hasSsoSession()) {
             setDefaultSsoProvider()
             // The refresh result arrives in a callback. All navigation for the logged-in case
             // happens in handleAuthorizationResult.
-            AuthStateManager.getInstance().performActionWithFreshTokens(authService) { newToken, tokenType, authError ->
+            AuthStateManager.state.performActionWithFreshTokens(authService) { newToken, tokenType, authError ->
                 handleAuthorizationResult(newToken, tokenType, authError)
             }
         } else {
@@ -724,7 +724,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                 InputMethodManager.HIDE_NOT_ALWAYS
             )
         } catch (e: Exception) {
-            AppLogger.log(logTag, "exception : $e")
+            AppLogger.logDebug(logTag, "exception : $e")
         }
     }
 
@@ -742,7 +742,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
         // cleared and the task is replaced by the splash screen, so callbacks return right after a
         // false result.
         if (authCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-            AppLogger.log(logTag, "response from server : unauthCode : $authCode")
+            AppLogger.logDebug(logTag, "response from server : unauthCode : $authCode")
             clearSession()
 
             startActivity(Intent(context, SplashActivity::class.java))
@@ -761,7 +761,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                 // Token retrieved successfully, update the list
                 fetchGlossary(authToken)
             } else {
-                AppLogger.error(logTag, "Authorization error: token is null")
+                AppLogger.logError(logTag, "Authorization error: token is null")
             }
         }
     }
@@ -790,7 +790,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                 // Without a token the status is dropped after a try-later snackbar; nothing is
                 // kept for a retry.
                 showShortSnackbar(getString(R.string.try_later))
-                AppLogger.error(logTag, "Authorization state manager did not return a token.")
+                AppLogger.logError(logTag, "Authorization state manager did not return a token.")
             }
         }
     }
@@ -799,7 +799,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
      * Sends a transcript packet to the server.
      */
     protected fun sendTranscript(callMessageRequest: CallMessageRequest) {
-        AppLogger.log(logTag, "sendTranscriptHistoryToServer() :: sending transcript to server")
+        AppLogger.logDebug(logTag, "sendTranscriptHistoryToServer() :: sending transcript to server")
 
         // Authorize and Send to server
         AppInfo.requestIdToken(
@@ -811,7 +811,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                     callMessageRequest
                 )
             } else {
-                AppLogger.error(logTag, "Authorization state manager did not return a token.")
+                AppLogger.logError(logTag, "Authorization state manager did not return a token.")
             }
         }
     }
@@ -843,10 +843,10 @@ open class WelvonorBaseActivity : AppCompatActivity() {
      * Shows a standardized error dialog to the user based on API error codes.
      */
     protected fun showApiError(message: String?, errorCode: Int, httpCode: Int) {
-        AppLogger.log(logTag, "REST API error $errorCode - $message")
+        AppLogger.logDebug(logTag, "REST API error $errorCode - $message")
         // The text shown comes from AppConfig, chosen by error code and HTTP code. The server
         // message is only logged.
-        val errMsg = AppConfig.getErrorMessage(errorCode, httpCode)
+        val errMsg = AppConfig.accessors.getErrorMessage(errorCode, httpCode)
         showDialog(this, errMsg)
     }
 
@@ -893,7 +893,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                     MotdIncidentDialog(this, motdInfo, isIncident, motdCounted).show()
                 }
             } catch (e: Exception) {
-                AppLogger.error(logTag, "Error showing MOTD: $e")
+                AppLogger.logError(logTag, "Error showing MOTD: $e")
             }
         }
     }
@@ -944,11 +944,11 @@ open class WelvonorBaseActivity : AppCompatActivity() {
             // Nothing is sent unless error_logs is enabled. clearSession keeps that setting, so
             // the choice outlasts sign-out.
             if (shouldUploadError && logFile != null) {
-                AppLogger.log(logTag, "uploadLogToServer :: file : ${logFile.absolutePath}")
+                AppLogger.logDebug(logTag, "uploadLogToServer :: file : ${logFile.absolutePath}")
                 val file = File(logFile.absolutePath)
                 AppInfo.requestIdToken(authService) { authToken ->
                     if (authToken == null) {
-                        AppLogger.error(logTag, "uploadLogToServer :: authorization token is null")
+                        AppLogger.logError(logTag, "uploadLogToServer :: authorization token is null")
                     } else {
                         uploadLogFile(file, authToken)
                     }
@@ -988,9 +988,9 @@ open class WelvonorBaseActivity : AppCompatActivity() {
             }
 
             if (!foundFiles) {
-                AppLogger.log(logTag, "uploadOrphanedLogs :: no orphaned files found.")
+                AppLogger.logDebug(logTag, "uploadOrphanedLogs :: no orphaned files found.")
             } else {
-                AppLogger.log(logTag, "uploadOrphanedLogs :: found $noOfFiles orphaned files.")
+                AppLogger.logDebug(logTag, "uploadOrphanedLogs :: found $noOfFiles orphaned files.")
             }
         } catch (e: Exception) {
             AppLogger.logException(logTag, "uploadOrphanedLogs :: exception : ", e)

@@ -17,14 +17,13 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.welvonor.android.R
-import util.CollectionUtils
 import java.util.ArrayList
 import java.util.HashMap
 
 class SectionBottomSheetFragment : BottomSheetDialogFragment() {
     private var _binding: RecyclerListBinding? = null
     /**
-     * Only valid between onCreateView and t0; any other access throws a NullPointerException.
+     * Only valid between onCreateView and onDestroyView; any other access throws a NullPointerException.
      */
     private val binding get() = _binding!!
     private lateinit var behavior: BottomSheetBehavior<FrameLayout>
@@ -57,7 +56,7 @@ class SectionBottomSheetFragment : BottomSheetDialogFragment() {
         if (bottomDialogFragment == null) {
             bottomDialogFragment = SectionBottomSheetFragment()
         }
-        bottomDialogFragment?.v1(args)
+        bottomDialogFragment?.arguments = args
         // Repeated calls on the same object return the same cached fragment and replace its
         // arguments.
         return bottomDialogFragment!!
@@ -77,35 +76,35 @@ class SectionBottomSheetFragment : BottomSheetDialogFragment() {
 
         _binding = RecyclerListBinding.inflate(inflater, container, false)
         val view = binding.root
-        x1(true)
-        S1(0, R.style.CustomBottomSheetDialogTheme)
+        setHasOptionsMenu(true)
+        setStyle(0, R.style.CustomBottomSheetDialogTheme)
 
         // A missing list or map falls back to an empty one, so the adapter never receives null.
         sectionList = IntentCompat.getParcelableArrayListExtra(
-                p(), "sectionlist",
+                arguments, "sectionlist",
                 UserSession::class.java
         ) ?: ArrayList()
-        presentationId = p()?.getString("presentationId")
-        presenterIdList = IntentCompat.getSerializableHashMap(p(), "presentationIdList") ?: HashMap()
+        presentationId = arguments?.getString("presentationId")
+        presenterIdList = IntentCompat.getSerializableHashMap(arguments, "presentationIdList") ?: HashMap()
         showPresentationId(view)
         userAdapter = SectionAdapter(
-                CollectionUtils.toList(sectionList), presenterIdList
+                sectionList.toList(), presenterIdList
         )
         binding.recyclerView.adapter = userAdapter
-        userAdapter?.updateSections(CollectionUtils.toList(sectionList), presenterIdList)
+        userAdapter?.updateSections(sectionList.toList(), presenterIdList)
 
         binding.imageView.setOnClickListener { hideAndDismiss(view) }
         return view
     }
 
-    override fun t0() {
-        super.t0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         _binding = null
     }
 
     private fun hideAndDismiss(view: View) {
         binding.contentLayout.visibility = View.GONE
-        I1()
+        dismiss()
     }
 
     private fun showPresentationId(view: View) = with(binding) {
@@ -124,11 +123,11 @@ class SectionBottomSheetFragment : BottomSheetDialogFragment() {
         // Sets the sheet to the full screen height in pixels.
         params?.height = screenHeight
         bottomSheet.layoutParams = params
-        behavior.E0(false)
-        behavior.P0(BottomSheetBehavior.STATE_COLLAPSED)
-        behavior.H0(true)
+        behavior.isFitToContents = false
+        behavior.state = BottomSheetBehavior.STATE_COLLAPSED
+        behavior.isHideable = true
 
-        behavior.Y(object : BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
                     // Content is shown only after the sheet is fully expanded.
@@ -137,7 +136,7 @@ class SectionBottomSheetFragment : BottomSheetDialogFragment() {
                     }
 
                     BottomSheetBehavior.STATE_COLLAPSED -> {
-                        I1()
+                        dismiss()
                     }
                 }
             }
@@ -151,12 +150,12 @@ class SectionBottomSheetFragment : BottomSheetDialogFragment() {
         // On API 30 and above the metrics come from resources; with no context, the empty
         // DisplayMetrics gives a height of 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            displayMetrics = r()?.resources?.displayMetrics ?: DisplayMetrics()
+            displayMetrics = context?.resources?.displayMetrics ?: DisplayMetrics()
         } else {
             displayMetrics = DisplayMetrics()
             // On older versions the metrics are read from the activity's default display; with no
             // activity they stay empty and the height is 0.
-            val windowManager = r() as Activity?
+            val windowManager = context as Activity?
             windowManager?.windowManager?.defaultDisplay?.getMetrics(displayMetrics)
         }
         return displayMetrics.heightPixels

@@ -6,7 +6,7 @@ import android.os.Looper
 import androidx.collection.ArrayMap
 import app.analytics.AnalyticsLogger
 import app.network.ApiServiceFactory
-import app.network.WelvonorApi
+import app.network.BackendApi
 import app.support.AppConfig
 import app.support.AppInfo
 import app.support.AppLogger
@@ -35,7 +35,7 @@ class FCMMessagingService : FirebaseMessagingService() {
      * The service is built with the application context at construction, and it is disposed in
      * onDestroy.
      */
-    private var authService: AuthorizationService = AuthorizationService(WelvonorApplication.getInstance())
+    private var authService: AuthorizationService = AuthorizationService(WelvonorApplication.instance)
 
     private var mHandler: Handler? = null
     private var mRestartDelay: Long = 500L
@@ -72,7 +72,7 @@ class FCMMessagingService : FirebaseMessagingService() {
         val pref = PreferencesStore.getPreferences()
 
         // Attend and present builds drop every push, before the payload is read.
-        if (AppInfo.isAttendMode || AppInfo.isPresentMode) {
+        if (AppInfo.isAttendMode() || AppInfo.isPresentMode()) {
             AppLogger.logDebug(
                 tag, "onMessageReceived() :: attend/present only app"
             )
@@ -113,12 +113,12 @@ class FCMMessagingService : FirebaseMessagingService() {
                         // The call screen opens only when neither the calling flag nor the
                         // presentation flag is set. Otherwise the call is logged as ignored.
                         if (!callInProgress && !presentationInProgress) {
-                            val intent = Intent(WelvonorApplication.getInstance(), CalleeActivity::class.java)
+                            val intent = Intent(WelvonorApplication.instance, CalleeActivity::class.java)
                             // The activity is started from the application context, which is not
                             // an Activity, so Android requires NEW_TASK.
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             intent.putExtra("fcm_messaging_model", messageModel)
-                            WelvonorApplication.getInstance().startActivity(intent)
+                            WelvonorApplication.instance.startActivity(intent)
                         } else {
                             AppLogger.logDebug(
                                 tag,
@@ -129,11 +129,11 @@ class FCMMessagingService : FirebaseMessagingService() {
                             messageModel.getCaller()?.apply {
                                 val analyticsMap = LinkedHashMap<String, String>()
                                 analyticsMap["from"] = pref.getString(
-                                    AppConfig.Constants.userFirstNameKey, ""
+                                    AppConfig.accessors.userFirstNameKey, ""
                                 ) as String
                                 analyticsMap["to"] = this
                                 analyticsMap["action"] = "call_ignored"
-                                AnalyticsLogger.logEvent(
+                                AnalyticsLogger.sendAnalyticsEvent(
                                     this@FCMMessagingService, analyticsMap
                                 )
                             }
@@ -183,8 +183,8 @@ class FCMMessagingService : FirebaseMessagingService() {
         // The token is kept even when the mode or session check below skips the send.
         fcmNewToken = fcmToken
 
-        if (AppInfo.isAttendMode || AppInfo.isPresentMode
-            || !AppInfo.hasSsoSession) return
+        if (AppInfo.isAttendMode() || AppInfo.isPresentMode()
+            || !AppInfo.hasSsoSession()) return
 
         sendRegistrationToServer()
     }
@@ -211,15 +211,15 @@ class FCMMessagingService : FirebaseMessagingService() {
         val pref = PreferencesStore.getPreferences()
         val dataRequest = FCMTokenRequest()
         dataRequest.setToken(fcmNewToken)
-        dataRequest.setDeviceId(AppInfo.getDeviceId(WelvonorApplication.getInstance()))
-        dataRequest.setUserId(pref.getString(AppConfig.Constants.userFirstNameKey, "") as String)
+        dataRequest.setDeviceId(AppInfo.getAndroidId(WelvonorApplication.instance))
+        dataRequest.setUserId(pref.getString(AppConfig.accessors.userFirstNameKey, "") as String)
         val call = ApiServiceFactory.createAuthenticatedRetrofit(accessToken)
             .create(
-                WelvonorApi::class.java
+                BackendApi::class.java
             ).postFcmToken(dataRequest)
 
         AppLogger.logDebug(
-            tag, "Data sent to server : ${JsonHelper.getInstance().toJson(fcmNewToken)}"
+            tag, "Data sent to server : ${JsonHelper.create().toJson(fcmNewToken)}"
         )
 
         call.enqueue(object : Callback<DataResults<Any>> {

@@ -1,6 +1,6 @@
 package com.welvonor.android.mqtt;
 
-import A2.i0_2;
+import com.rabbitmq.client.Connection;
 
 import com.welvonor.android.database.ConfigModel;
 
@@ -20,7 +20,7 @@ public interface MQTTImplementation {
      */
     void createMQTTConnection(MQTTManager.MQTT_TYPE type, String connectionName, boolean isSubscribe, ConfigModel config);
 
-    i0_2 getConnection();
+    Connection getConnection();
 
     MQTTMessageModel getMQTTMessageModel(String message);
 

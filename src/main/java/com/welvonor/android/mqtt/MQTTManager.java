@@ -1,22 +1,21 @@
 package com.welvonor.android.mqtt;
 
-import A2.C0_2;
-import A2.E0_2;
-import A2.L_2;
-import A2.b0_2;
-import A2.e0_2;
-import A2.i0_2;
-import A2.k0_2;
-import A2.l0_2;
-import A2.m_2;
-import A2.n0_2;
-import A2.q0_2;
+import com.rabbitmq.client.Recoverable;
+import com.rabbitmq.client.RecoveryListener;
+import com.rabbitmq.client.AMQP;
+import com.rabbitmq.client.AlreadyClosedException;
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
+import com.rabbitmq.client.Consumer;
+import com.rabbitmq.client.DefaultConsumer;
+import com.rabbitmq.client.Envelope;
 
 import app.support.AppLogger;
 import app.support.EventBus;
 import app.support.JsonHelper;
 
-import com.rabbitmq.client.impl.L0_2;
+import com.rabbitmq.client.impl.DefaultExceptionHandler;
 
 import com.welvonor.android.database.ConfigModel;
 import com.welvonor.android.models.ConnectionShutdownModel;
@@ -39,8 +38,8 @@ public final class MQTTManager implements MQTTImplementation {
 
     private static MQTTCallback mMqttConnectCallback;
     public static final MQTTManager INSTANCE = new MQTTManager();
-    private static e0_2 mRabbitChannel;
-    private static volatile i0_2 mRabbitConnection;
+    private static Channel mRabbitChannel;
+    private static volatile Connection mRabbitConnection;
     static final String TAG = MQTTManager.class.getSimpleName() + " :";
 
     public enum MQTT_TYPE {
@@ -51,15 +50,15 @@ public final class MQTTManager implements MQTTImplementation {
     private MQTTManager() {
     }
 
-    private void addRecoveryListener(i0_2 mRabbitConnection) {
-        if (mRabbitConnection instanceof C0_2) {
-            ((C0_2) mRabbitConnection).d(new RabbitRecoveryListener());
+    private void addRecoveryListener(Connection mRabbitConnection) {
+        if (mRabbitConnection instanceof Recoverable) {
+            ((Recoverable) mRabbitConnection).addRecoveryListener(new RabbitRecoveryListener());
         }
     }
 
-   private void addShutdownListener(i0_2 mRabbitConnection) {
+   private void addShutdownListener(Connection mRabbitConnection) {
         if (mRabbitConnection != null) {
-            mRabbitConnection.e(cause -> {
+            mRabbitConnection.addShutdownListener(cause -> {
                 EventBus.INSTANCE.post(new ConnectionShutdownModel(cause));
             });
         }
@@ -70,11 +69,16 @@ public final class MQTTManager implements MQTTImplementation {
             AppLogger.INSTANCE.logDebug(TAG, "closeRabbitConnection() :: closing rabbit connection");
             AppLogger.INSTANCE.writeToFile(TAG, "Closing Rabbit connection");
             if (mRabbitConnection.isOpen()) {
+                try {
                 if (mRabbitChannel != null && mRabbitChannel.isOpen()) {
                     mRabbitChannel.close();
                 }
                 if (mRabbitConnection != null)
                     mRabbitConnection.close();
+                } catch (IOException | TimeoutException e) {
+                    AppLogger.INSTANCE.logException(TAG, "closeRabbitConnection() :: exception", e);
+                    mRabbitConnection.abort();
+                }
             }
             mRabbitChannel = null;
             mRabbitConnection = null;
@@ -132,18 +136,18 @@ public final class MQTTManager implements MQTTImplementation {
             }
             String port = config.getMqttServerport();
 
-            k0_2 factory = new k0_2();
-            factory.K(getHostNameForDNS(address));
-            factory.R(username);
-            factory.M(password);
-            factory.N(Integer.parseInt(port));
-            factory.S();
-            factory.P(0);
+            ConnectionFactory factory = new ConnectionFactory();
+            factory.setHost(getHostNameForDNS(address));
+            factory.setUsername(username);
+            factory.setPassword(password);
+            factory.setPort(Integer.parseInt(port));
+            factory.useSslProtocol();
+            factory.setShutdownTimeout(0);
             setExceptionHandlers(factory);
-            factory.O(15);
+            factory.setRequestedHeartbeat(15);
 
             AppLogger.INSTANCE.logDebug(TAG, "Host: " + address + ")");
-            mRabbitConnection = factory.C(connectionName);
+            mRabbitConnection = factory.newConnection(connectionName);
             addShutdownListener(mRabbitConnection);
             addRecoveryListener(mRabbitConnection);
             if (mMqttConnectCallback != null) {
@@ -184,14 +188,14 @@ public final class MQTTManager implements MQTTImplementation {
 
             AppLogger.INSTANCE.logDebug(TAG, "publishMessage() :: publishing to " + group + " : '" + text + "'");
             if (mRabbitChannel == null) {
-                mRabbitChannel = mRabbitConnection.n0();
+                mRabbitChannel = mRabbitConnection.createChannel();
             }
             if (mRabbitChannel != null) {
-                mRabbitChannel.K(group != null ? group : "", topic, null, text.getBytes(StandardCharsets.UTF_8));
+                mRabbitChannel.basicPublish(group != null ? group : "", topic, null, text.getBytes(StandardCharsets.UTF_8));
             }
         } catch (IOException e) {
             AppLogger.INSTANCE.logException(TAG, "publishMessage() :: exception", e);
-        } catch (b0_2 e) {
+        } catch (AlreadyClosedException e) {
             AppLogger.INSTANCE.logDebug(TAG, "publishMessage() :: publishing to a closed connection");
             mRabbitChannel = null;
         } catch (Exception e) {
@@ -199,10 +203,10 @@ public final class MQTTManager implements MQTTImplementation {
         }
     }
 
-    private void setExceptionHandlers(k0_2 factory) {
-        factory.J(new L0_2() {
+    private void setExceptionHandlers(ConnectionFactory factory) {
+        factory.setExceptionHandler(new DefaultExceptionHandler() {
             @Override
-            public void handleConsumerException(e0_2 channel, Throwable exception, l0_2 consumer, String consumerTag, String methodName) {
+            public void handleConsumerException(Channel channel, Throwable exception, Consumer consumer, String consumerTag, String methodName) {
                 // Consumer exceptions are ignored.
             }
         });
@@ -212,31 +216,31 @@ public final class MQTTManager implements MQTTImplementation {
         try {
             AppLogger.INSTANCE.logDebugToFile(TAG, "Subscribing to Rabbit exchange " + topic);
 
-            e0_2 mRabbitChannel = mRabbitConnection != null ? mRabbitConnection.n0() : null;
+            Channel mRabbitChannel = mRabbitConnection != null ? mRabbitConnection.createChannel() : null;
 
             // declare given topic as a non-durable fanout or direct exchange.
             if (mRabbitChannel != null) {
-                mRabbitChannel.g0(topic, channelType ? "fanout" : "direct", false);
+                mRabbitChannel.exchangeDeclare(topic, channelType ? "fanout" : "direct", false);
             }
 
             // create temporary queue
             String queueName = null;
             if (mRabbitChannel != null) {
-                L_2 declareOk = mRabbitChannel.X();
+                AMQP.Queue.DeclareOk declareOk = mRabbitChannel.queueDeclare();
                 if (declareOk != null) {
-                    queueName = declareOk.h();
+                    queueName = declareOk.getQueue();
                 }
             }
 
             AppLogger.INSTANCE.logDebug(TAG, "subscribeConsumer() :: subscribing to queue " + queueName);
             // bind created queue to the given exchange
             if (mRabbitChannel != null) {
-                mRabbitChannel.Z(queueName, topic, group);
+                mRabbitChannel.queueBind(queueName, topic, group);
             }
 
-            n0_2 consumer = new n0_2(mRabbitChannel) {
+            DefaultConsumer consumer = new DefaultConsumer(mRabbitChannel) {
                 @Override
-                public void handleDelivery(String consumerTag, q0_2 envelope, m_2 properties, byte[] body) {
+                public void handleDelivery(String consumerTag, Envelope envelope, AMQP.BasicProperties properties, byte[] body) {
                     try {
                         String text = new String(body, StandardCharsets.UTF_8);
                         AppLogger.INSTANCE.logDebug(TAG, "handleDelivery : text : '" + text + "'");
@@ -248,9 +252,9 @@ public final class MQTTManager implements MQTTImplementation {
                 }
             };
             if (mRabbitChannel != null) {
-                mRabbitChannel.M(queueName, false, consumer);
+                mRabbitChannel.basicConsume(queueName, false, consumer);
             }
-        } catch (b0_2 e) {
+        } catch (AlreadyClosedException e) {
             AppLogger.INSTANCE.logDebug(TAG, "subscribeConsumer() :: subscribing to a closed connection");
         } catch (Exception e) {
             AppLogger.INSTANCE.logException(TAG, "subscribeConsumer() :: exception", e);
@@ -297,12 +301,12 @@ public final class MQTTManager implements MQTTImplementation {
                 break;
 
             default:
-                throw new l3.m_2("MQTT connections of type " + type + " not yet implemented.");
+                throw new kotlin.NotImplementedError("MQTT connections of type " + type + " not yet implemented.");
         }
     }
 
     @Override
-    public i0_2 getConnection() {
+    public Connection getConnection() {
         return mRabbitConnection != null ? mRabbitConnection : null;
     }
 
@@ -331,7 +335,7 @@ public final class MQTTManager implements MQTTImplementation {
      */
     @Override
     synchronized public void reconnectIfConnectionLost(String connectionName, ConfigModel config) {
-        i0_2 connection = INSTANCE.getConnection();
+        Connection connection = INSTANCE.getConnection();
         AppLogger.INSTANCE.logDebug(TAG, "reconnectIfConnectionLost() :: connection : " + connection);
         if (connection == null) {
             AppLogger.INSTANCE.writeToFile(TAG, "MQTT reconnecting");
@@ -365,10 +369,10 @@ public final class MQTTManager implements MQTTImplementation {
         }
     }
 
-    private static final class RabbitRecoveryListener implements E0_2 {
+    private static final class RabbitRecoveryListener implements RecoveryListener {
 
         @Override
-        public void handleRecovery(C0_2 c) {
+        public void handleRecovery(Recoverable c) {
             AppLogger.INSTANCE.writeToFile(TAG, "Rabbit connection has been recovered");
             if (mMqttConnectCallback != null) {
                 mMqttConnectCallback.onMQTTConnected();
@@ -376,7 +380,7 @@ public final class MQTTManager implements MQTTImplementation {
         }
 
         @Override
-        public void handleRecoveryStarted(C0_2 c) {
+        public void handleRecoveryStarted(Recoverable c) {
             AppLogger.INSTANCE.writeToFile(TAG, "Rabbit connection recovery started");
             if (mMqttConnectCallback != null) {
                 mMqttConnectCallback.onMQTTDisconnected();

@@ -9,6 +9,9 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
+import android.content.pm.ServiceInfo
+import android.os.Build
+import com.welvonor.android.R
 import android.net.Uri
 import android.os.Binder
 import android.os.Handler
@@ -26,13 +29,13 @@ import java.util.concurrent.atomic.AtomicBoolean
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 import net.openid.appauth.AuthorizationService
-import z2.O_2
-import z2.P_2
-import z2.S_2
-import z2.U_2
-import z2.V_2
-import z2.p_2
-import z2.w_2
+import com.neovisionaries.ws.client.WebSocket
+import com.neovisionaries.ws.client.WebSocketAdapter
+import com.neovisionaries.ws.client.WebSocketException
+import com.neovisionaries.ws.client.WebSocketFactory
+import com.neovisionaries.ws.client.WebSocketFrame
+import com.neovisionaries.ws.client.HostnameUnverifiedException
+import com.neovisionaries.ws.client.OpeningHandshakeException
 
 class RemoteAttendService : Service() {
 
@@ -40,14 +43,14 @@ class RemoteAttendService : Service() {
     private val binder = RemoteAttendBinder()
     private var workerThread: HandlerThread? = null
     private var handler: Handler? = null
-    private val clientFactory = U_2()
-    private var socket: O_2? = null
+    private val clientFactory = WebSocketFactory()
+    private var socket: WebSocket? = null
     private val reconnecting = AtomicBoolean(false)
     private var maxReconnects = 2
     private var reconnectAttempts = 0
     private var retryDelay = 200L
     private var wsUrl = ""
-    private var authService = AuthorizationService(WelvonorApplication.getInstance())
+    private var authService = AuthorizationService(WelvonorApplication.instance)
     private var presentationCode = ""
     private var languageCode: String? = null
     private var connectMessage: String? = null
@@ -70,17 +73,17 @@ class RemoteAttendService : Service() {
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.createNotificationChannel(channel)
         val builder = NotificationCompat.Builder(this, "04")
-        val notification = builder.setContentTitle("").setContentText("").build()
+        val notification = builder.setContentTitle("").setContentText("").setSmallIcon(R.drawable.baseline_volume_up_24).build()
         // This must follow creating the channel, since on Android 8 and later a notification
         // cannot be posted to a channel that does not exist.
-        startForeground(4, notification)
+        if (Build.VERSION.SDK_INT >= 29) startForeground(4, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK) else startForeground(4, notification)
 
         workerThread = HandlerThread("AttendThread").apply {
             start()
         }
         handler = workerThread?.looper?.let { Handler(it) }
 
-        clientFactory.m(2000)
+        clientFactory.setConnectionTimeout(2000)
         // Count how many retries fit into the silent reconnect window.
         var waitMs = 200L
         var totalMs = waitMs
@@ -98,15 +101,15 @@ class RemoteAttendService : Service() {
         // and cap match scheduleOpenRetry, so both must change together.
         maxReconnects = maxOf(maxReconnects, attempts)
 
-        wsUrl = "${AppInfo.getBaseUrl()}/attend"
+        wsUrl = "${AppInfo.getBaseUrlValue()}/attend"
         val wsUri = Uri.parse(wsUrl)
-        // Only wss URLs get the pinning SSL context; for other schemes clientFactory.n is never
+        // Only wss URLs get the pinning SSL context; for other schemes setSSLContext is never
         // called.
         if ("wss".equals(wsUri.scheme, true)) {
             val context = SSLContext.getInstance("TLS")
             val trustManager = PinningTrustManager(wsUri.host ?: "")
             context.init(null, arrayOf<TrustManager>(trustManager), SecureRandom())
-            clientFactory.n(context)
+            clientFactory.setSSLContext(context)
         }
         // The first socket open and any token refresh run on the worker thread, not here on the
         // main thread.
@@ -132,7 +135,7 @@ class RemoteAttendService : Service() {
             workerThread?.quitSafely()
             handler = null
         }
-        socket?.f()
+        socket?.disconnect()
         socket = null
         authService.dispose()
     }
@@ -199,9 +202,9 @@ class RemoteAttendService : Service() {
             "\"type\": \"disconnect\", \"token\": \"$token\""
         }
         socket?.let { activeSocket ->
-            if (activeSocket.A()) {
+            if (activeSocket.isOpen) {
                 AppLogger.logDebug(tag, "Disconnecting from presentation.")
-                activeSocket.M("{$tokenPart}")
+                activeSocket.sendText("{$tokenPart}")
             }
         }
     }
@@ -222,9 +225,9 @@ class RemoteAttendService : Service() {
         val message = "\"type\": \"change\", \"languageCode\": \"$languageCode\"$tokenPart"
         if (!reconnecting.get()) {
             socket?.let { activeSocket ->
-                if (activeSocket.A()) {
+                if (activeSocket.isOpen) {
                     AppLogger.logDebug(tag, "Change attendee ($presentationCode) language to $languageCode.")
-                    activeSocket.M("{$message}")
+                    activeSocket.sendText("{$message}")
                 }
             }
         }
@@ -258,9 +261,9 @@ class RemoteAttendService : Service() {
         connectMessage = message
         if (!reconnecting.get()) {
             socket?.let { activeSocket ->
-                if (activeSocket.A()) {
+                if (activeSocket.isOpen) {
                     AppLogger.logDebug(tag, "Connect to presentation ($presentationCode).")
-                    activeSocket.M(buildMessage(message, token, false))
+                    activeSocket.sendText(buildMessage(message, token, false))
                 }
             }
         }
@@ -269,21 +272,21 @@ class RemoteAttendService : Service() {
     // Encodes a value as a JSON string literal, escaping quotes and control characters.
     private fun quote(value: String): String = JsonPrimitive(value).toString()
 
-    private fun createSocket(): O_2? {
-        val webSocket = clientFactory.d(wsUrl)
-        webSocket.b(socketListener)
+    private fun createSocket(): WebSocket? {
+        val webSocket = clientFactory.createSocket(wsUrl)
+        webSocket.addListener(socketListener)
         // Only the three caught exception types become null and a scheduled retry; any other
-        // exception from e() propagates out of openSocket.
+        // exception from connect() propagates out of openSocket.
         return try {
-            webSocket.e()
+            webSocket.connect()
             webSocket
-        } catch (e: w_2) {
+        } catch (e: OpeningHandshakeException) {
             AppLogger.logException(tag, "Attend endpoint handshake error", e)
             null
-        } catch (e: p_2) {
+        } catch (e: HostnameUnverifiedException) {
             AppLogger.logException(tag, "Attend endpoint certificate error", e)
             null
-        } catch (e: S_2) {
+        } catch (e: WebSocketException) {
             AppLogger.logException(tag, "Attend endpoint connection error", e)
             null
         }
@@ -318,7 +321,7 @@ class RemoteAttendService : Service() {
     }
 
     private fun closeSocketAndReopen() {
-        socket?.f()
+        socket?.disconnect()
         socket = null
         openSocket()
     }
@@ -330,23 +333,23 @@ class RemoteAttendService : Service() {
         handler?.post { closeSocketAndReopen() }
     }
 
-    private val socketListener: P_2 = object : P_2() {
-        override fun g(socket: O_2?, cause: S_2?) {
-            super.g(socket, cause)
+    private val socketListener: WebSocketAdapter = object : WebSocketAdapter() {
+        override fun onError(socket: WebSocket?, cause: WebSocketException?) {
+            super.onError(socket, cause)
             if (cause != null) {
                 AppLogger.logException(tag, "Attend endpoint socket error", cause)
             }
         }
 
-        override fun r(ws: O_2, e: S_2) {
+        override fun onUnexpectedError(ws: WebSocket, e: WebSocketException) {
             AppLogger.logException(tag, "Attend endpoint unexpected error", e)
         }
 
-        override fun s(ws: O_2, e: Throwable) {
+        override fun handleCallbackError(ws: WebSocket, e: Throwable) {
             AppLogger.logException(tag, "Attend endpoint handle callback error", e)
         }
 
-        override fun m(ws: O_2, message: String) {
+        override fun onTextMessage(ws: WebSocket, message: String) {
             // Any text message resets the count, so the limit covers only retries since the server
             // last sent something.
             reconnectAttempts = 0
@@ -416,13 +419,13 @@ class RemoteAttendService : Service() {
             }
         }
 
-        override fun A(
-            ws: O_2,
-            serverCloseFrame: V_2?,
-            clientCloseFrame: V_2?,
+        override fun onDisconnected(
+            ws: WebSocket,
+            serverCloseFrame: WebSocketFrame?,
+            clientCloseFrame: WebSocketFrame?,
             closedByServer: Boolean
         ) {
-            AppLogger.logDebug(tag, "Attend endpoint connection closed to ${ws.u()}.")
+            AppLogger.logDebug(tag, "Attend endpoint connection closed to ${ws.uri}.")
             scheduleReconnect()
         }
     }
@@ -441,7 +444,7 @@ class RemoteAttendService : Service() {
             val activeSocket = socket
             val message = connectMessage
             if (message != null && activeSocket != null) {
-                activeSocket.M(buildMessage(message, token, true))
+                activeSocket.sendText(buildMessage(message, token, true))
             }
         }
     }
@@ -459,15 +462,15 @@ class RemoteAttendService : Service() {
             return
         }
         socket?.let { activeSocket ->
-            if (activeSocket.A()) {
-                activeSocket.M("{$message}")
+            if (activeSocket.isOpen) {
+                activeSocket.sendText("{$message}")
                 voiceSent = true
             }
         }
     }
 
     private fun refreshAuthToken() {
-        val expirationTime = AuthStateManager.getState().accessTokenExpirationTime
+        val expirationTime = AuthStateManager.state.accessTokenExpirationTime
         if (expirationTime != null) {
             // If the access token expires in the future, wait until that moment and check again.
             // Otherwise request a token and re-check the new expiry; a null token is retried after

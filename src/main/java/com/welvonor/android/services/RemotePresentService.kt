@@ -4,6 +4,8 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
+import android.content.pm.ServiceInfo
+import android.os.Build
 import android.net.Uri
 import android.os.Binder
 import android.os.Handler
@@ -16,11 +18,12 @@ import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.welvonor.android.apiResponses.EndpointPhrase
 import com.welvonor.android.apiResponses.SessionUserListResponse
+import com.welvonor.android.R
 import com.welvonor.android.application.WelvonorApplication
 
 import asr.AsrListener
 import app.language.LanguageManager
-import queue.ArrayQueue
+import java.util.ArrayDeque
 import app.support.AppInfo
 import app.support.AppLogger
 import app.support.AuthStateManager
@@ -72,14 +75,14 @@ class RemotePresentService : Service() {
     private var socketFactory: WebSocketClientFactory = WebSocketClientFactory()
     private var retryDelayMs: Long = 200L
     private val silentReconnecting = AtomicBoolean(false)
-    private val pendingAudio = ArrayQueue<ByteArray>()
+    private val pendingAudio = ArrayDeque<ByteArray>()
     private var maxSilentReconnects = 2
     private val listeners = ArrayList<AsrListener>()
     private var activeListeners = ArrayList<AsrListener>()
     private val referenceCounter = ReferenceCounter(5)
     private var lastText: String = ""
     private val resultCache = HashMap<String, AsrArguments>()
-    private val authService = AuthorizationService(WelvonorApplication.getInstance())
+    private val authService = AuthorizationService(WelvonorApplication.instance)
     private var speakerId: String = ""
 
     /**
@@ -101,7 +104,7 @@ class RemotePresentService : Service() {
             "/present"
         }
 
-        endpointUrl = AppInfo.instance.getBaseUrl() + endpoint
+        endpointUrl = AppInfo.instance.getBaseUrlValue() + endpoint
         socketFactory.setConnectionTimeout(2000)
         val uri = Uri.parse(endpointUrl)
         // For wss, the TLS context uses PinningTrustManager for the endpoint host as its only
@@ -137,12 +140,12 @@ class RemotePresentService : Service() {
         val notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.createNotificationChannel(channel)
         val notification = NotificationCompat.Builder(this, channelId)
-            .k("")
-            .j("")
-
+            .setContentTitle("")
+            .setContentText("")
+            .setSmallIcon(R.drawable.ic_mic_active)
             .build()
         // startForeground requires a non-zero notification id.
-        startForeground(3, notification)
+        if (Build.VERSION.SDK_INT >= 30) startForeground(3, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE) else startForeground(3, notification)
         tokenRefreshEnabled = AppInfo.instance.hasSsoSession()
         // Service state is kept on this thread, and public methods post their work to it.
         // ReferenceCounter locks because releaseSlot runs on the caller's thread.
@@ -338,9 +341,9 @@ class RemotePresentService : Service() {
             if (silentReconnecting.get()) {
                 // Caps the queue near 1000 frames by dropping the oldest. The ring is cleared too,
                 // so the replay after reconnect is made only of queued frames.
-                if (pendingAudio.size() > 1000) {
+                if (pendingAudio.size > 1000) {
                     silentBuffer?.clear()
-                    pendingAudio.popFirst()
+                    pendingAudio.removeFirst()
                 }
                 pendingAudio.addLast(buffer)
             } else {
@@ -372,7 +375,7 @@ class RemotePresentService : Service() {
         pCode: String
     ) {
         asrHandler?.post {
-            val cacheKey = LanguageManager.getLanguageKey(languageCode)
+            val cacheKey = LanguageManager.getAsrCodeFor(languageCode)
             val glossaryValue = (if (email.isEmpty()) "\"$pCode $cacheKey\""
             else "\"$pCode ${NON_WORD_PATTERN.replace(email, "")} $cacheKey\"").trim()
             val startJson = "{\"type\": \"start\", \"languageCode\": \"$languageCode\"," +
@@ -513,8 +516,8 @@ class RemotePresentService : Service() {
                         // queued during the reconnect. Queued frames are also added to the ring,
                         // so a further drop can replay them.
                         silentBuffer?.replayTo(ws)
-                        while (pendingAudio.size() > 0) {
-                            val buf = pendingAudio.popFirst()
+                        while (pendingAudio.size > 0) {
+                            val buf = pendingAudio.removeFirst()
                             silentBuffer?.append(buf)
                             ws.sendBinary(buf)
                         }
@@ -566,7 +569,7 @@ class RemotePresentService : Service() {
      * Schedules the next authentication token refresh based on the stored token expiry.
      */
     private fun scheduleTokenRefresh() {
-        val expiration = AuthStateManager.instance.getState().getAccessTokenExpirationTime()
+        val expiration = AuthStateManager.state.getAccessTokenExpirationTime()
         if (expiration != null) {
             // While time remains, this only checks again at expiry. The refresh happens on the
             // pass that finds the token expired or without an expiry.

@@ -10,6 +10,9 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
+import android.content.pm.ServiceInfo
+import android.os.Build
+import com.welvonor.android.R
 import android.net.Uri
 import android.os.Binder
 import android.os.Handler
@@ -23,14 +26,14 @@ import java.util.concurrent.atomic.AtomicBoolean
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManager
 import net.openid.appauth.AuthorizationService
-import app.collection.ByteArrayQueue
-import app.websocket.WebSocketCertificateException
-import app.websocket.WebSocketClient
-import app.websocket.WebSocketClientFactory
-import app.websocket.WebSocketException
-import app.websocket.WebSocketFrame
-import app.websocket.WebSocketHandshakeException
-import app.websocket.WebSocketListener
+import java.util.ArrayDeque
+import websocket.WebSocketCertificateException
+import websocket.WebSocketClient
+import websocket.WebSocketClientFactory
+import websocket.WebSocketException
+import websocket.WebSocketFrame
+import websocket.WebSocketHandshakeException
+import websocket.WebSocketListener
 
 class RemoteSpeechService : Service() {
 
@@ -40,7 +43,7 @@ class RemoteSpeechService : Service() {
         private val nonWordPattern = "[^\\w]".toRegex()
     }
 
-    private val pendingAudio: ByteArrayQueue<ByteArray> = ByteArrayQueue()
+    private val pendingAudio: ArrayDeque<ByteArray> = ArrayDeque()
     private val listeners = ArrayList<RecognitionListener>()
     private var activeListeners = ArrayList<RecognitionListener>()
     private var endpointUrl = ""
@@ -107,8 +110,8 @@ class RemoteSpeechService : Service() {
     }
 
     private val socketListener = object : WebSocketListener() {
-        override fun onClosed(ws: WebSocketClient, code: WebSocketFrame?, reason: WebSocketFrame?, byServer: Boolean) {
-            AppLogger.instance.logDebugToFile(TAG, "Transcribe endpoint connection closed to ${ws.url}")
+        override fun onDisconnected(ws: WebSocketClient, code: WebSocketFrame?, reason: WebSocketFrame?, byServer: Boolean) {
+            AppLogger.instance.logDebugToFile(TAG, "Transcribe endpoint connection closed to ${ws.getUri()}")
             closeEndpoint()
         }
 
@@ -118,7 +121,7 @@ class RemoteSpeechService : Service() {
                 AppLogger.instance.logException(TAG, "Transcribe endpoint socket error", cause)
         }
 
-        override fun onMessage(ws: WebSocketClient, message: String) {
+        override fun onTextMessage(ws: WebSocketClient, message: String) {
             // Any server message resets the count, so maxReconnects bounds consecutive attempts
             // made without server traffic.
             reconnectAttempts = 0
@@ -194,11 +197,11 @@ class RemoteSpeechService : Service() {
 
         }
 
-        override fun onFailure(ws: WebSocketClient, e: WebSocketException) {
+        override fun onUnexpectedError(ws: WebSocketClient, e: WebSocketException) {
             reportErrorLater("Transcribe endpoint unexpected error", resultIndex, e)
         }
 
-        override fun onException(ws: WebSocketClient, e: Throwable) {
+        override fun handleCallbackError(ws: WebSocketClient, e: Throwable) {
             reportErrorLater("Transcribe endpoint handler error", resultIndex, e)
         }
     }
@@ -221,7 +224,7 @@ class RemoteSpeechService : Service() {
     private fun scheduleTokenRefresh() {
         // Waits until the access token expires, then requests a token and re-reads the expiry. An
         // unknown or past expiry refreshes at once. A failed refresh retries after 30 s.
-        var delay = AuthStateManager.instance.getState().accessTokenExpirationTime
+        var delay = AuthStateManager.state.accessTokenExpirationTime
         if (delay != null) {
             delay = delay - System.currentTimeMillis()
             if ( delay > 0) {
@@ -272,10 +275,10 @@ class RemoteSpeechService : Service() {
                     // drop, then the audio queued while disconnected, oldest first. Each queued
                     // packet also enters the ring buffer so a further drop can replay it.
                     silenceBuffer?.replayTo(webSocket!!)
-                    while ( pendingAudio.size() > 0) {
+                    while ( pendingAudio.size > 0) {
                         val q : ByteArray? = pendingAudio.poll()
                         silenceBuffer?.add(q!!)
-                        webSocket!!.sendBinary(q)
+                        webSocket!!.sendBinary(q!!)
                     }
                     pendingAudio.clear()
                 }
@@ -400,10 +403,11 @@ class RemoteSpeechService : Service() {
         val notification = NotificationCompat.Builder(this, "03")
             .setContentTitle("")
             .setContentText("")
+            .setSmallIcon(R.drawable.ic_mic_active)
             .build()
         // Running in the foreground keeps the service alive while audio streams. The id must not
         // be 0.
-        startForeground(3, notification)
+        if (Build.VERSION.SDK_INT >= 30) startForeground(3, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE) else startForeground(3, notification)
         //This service could be called under high load, create a new thread
         //for asr communication
         asrThread = HandlerThread("AsrThread").apply { start() }
@@ -414,7 +418,7 @@ class RemoteSpeechService : Service() {
         //Reconnect delays start at 200ms and ramp up by 300ms to a maximum of 2s.
         //To get the number of silent reconnect attempts we iterate through the
         //same delays until roughly 4s are covered
-        client.setTimeout(2000)
+        client.setConnectionTimeout(2000)
         // This mirrors scheduleReconnect's delays. 200, 500, 800, 1100 and 1400 ms sum to exactly
         // 4000 ms after five attempts, so maxReconnects becomes max(2, 5) = 5.
         var dMs : Long = 200
@@ -430,8 +434,8 @@ class RemoteSpeechService : Service() {
 
         authorizationService = AuthorizationService(WelvonorApplication.instance)
 
-        endpointUrl = "${AppInfo.instance.getBaseUrl()}/transcribe"
-        client.setTimeout(2000)
+        endpointUrl = "${AppInfo.instance.getBaseUrlValue()}/transcribe"
+        client.setConnectionTimeout(2000)
         val uri = Uri.parse(endpointUrl)
         // Certificate pinning applies only to wss, and a ws URL uses the client's default setup.
         if ( "wss".equals(uri.scheme, true) ) {
@@ -458,7 +462,7 @@ class RemoteSpeechService : Service() {
             handler = null
         }
 
-        webSocket?.close()
+        webSocket?.disconnect()
         webSocket = null
 
         authorizationService?.dispose()
@@ -472,7 +476,7 @@ class RemoteSpeechService : Service() {
                        pCode : String = ""
     ) : Unit {
         handler?.post{
-            val code = LanguageManager.instance.getLanguageCode(language)
+            val code = LanguageManager.getAsrCodeFor(language)
             val words = if (email.isEmpty()) {
                 "\"$code\""
             } else {
@@ -544,9 +548,9 @@ class RemoteSpeechService : Service() {
     }
 
     private fun openEndpoint(authorizationToken: String): WebSocketClient? {
-        val socket = client.create(endpointUrl)
+        val socket = client.createSocket(endpointUrl)
         socket.addHeader("Authorization", authorizationToken)
-        socket.setListener(socketListener)
+        socket.addListener(socketListener)
         try {
             socket.connect()
             return socket
@@ -567,7 +571,7 @@ class RemoteSpeechService : Service() {
         handler?.post {
             if (stopping.get()) {
                 //limit to 1000 pending packets
-                if (pendingAudio.size() > 1000) {
+                if (pendingAudio.size > 1000) {
                     silenceBuffer?.clear()
                     pendingAudio.poll()
                 }
@@ -593,7 +597,7 @@ class RemoteSpeechService : Service() {
         stopping.set(true)
         handler?.post {
             if (webSocket != null) {
-                webSocket!!.close()
+                webSocket!!.disconnect()
                 webSocket = null
             }
 

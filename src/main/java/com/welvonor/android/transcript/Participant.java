@@ -2,7 +2,8 @@ package com.welvonor.android.transcript;
 
 import app.support.AppLogger;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 public final class Participant {
   private static final String keyKey = "key";
@@ -57,13 +58,13 @@ public final class Participant {
   /**
    * Writes the same literal keys that decode reads.
    */
-  public final com.google.gson.m_2 encode$app_present_prodRelease() {
-    com.google.gson.m_2 encoding = new com.google.gson.m_2();
-    encoding.K("key", key);
-    encoding.K("login", login);
-    encoding.K("name", name);
-    encoding.K("tag", tag);
-    encoding.K("languageCode", languageCode);
+  public final JsonObject encode$app_present_prodRelease() {
+    JsonObject encoding = new JsonObject();
+    encoding.addProperty("key", key);
+    encoding.addProperty("login", login);
+    encoding.addProperty("name", name);
+    encoding.addProperty("tag", tag);
+    encoding.addProperty("languageCode", languageCode);
     return encoding;
   }
 
@@ -75,18 +76,18 @@ public final class Participant {
      * Logs and returns null instead of throwing when the data can't be read. An absent name or tag
      * becomes an empty string, and an absent languageCode becomes "en".
      */
-    public final Participant decode$app_present_prodRelease(com.google.gson.m_2 data) {
+    public final Participant decode$app_present_prodRelease(JsonObject data) {
       try {
         // Unlike the optional fields below, key and login have no null check, so any failure
         // reading them ends in the catch.
-        String key = data.M("key").t();
-        String login = data.M("login").t();
-        j_2 nameElement = data.M("name");
-        String name = nameElement != null ? nameElement.t() : null;
-        j_2 tagElement = data.M("tag");
-        String tag = tagElement != null ? tagElement.t() : null;
-        j_2 languageElement = data.M("languageCode");
-        String languageCode = languageElement != null ? languageElement.t() : null;
+        String key = data.get("key").getAsString();
+        String login = data.get("login").getAsString();
+        JsonElement nameElement = data.get("name");
+        String name = nameElement != null ? nameElement.getAsString() : null;
+        JsonElement tagElement = data.get("tag");
+        String tag = tagElement != null ? tagElement.getAsString() : null;
+        JsonElement languageElement = data.get("languageCode");
+        String languageCode = languageElement != null ? languageElement.getAsString() : null;
 
         return new Participant(
           key,
@@ -96,7 +97,7 @@ public final class Participant {
           languageCode != null ? languageCode : "en"
         );
       } catch (Exception e) {
-        AppLogger.Companion.logException("TranscriptDecoder", "Error decoding Participant " + data, e);
+        AppLogger.INSTANCE.logException("TranscriptDecoder", "Error decoding Participant " + data, e);
         return null;
       }
     }

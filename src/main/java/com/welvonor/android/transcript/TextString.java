@@ -1,6 +1,7 @@
 package com.welvonor.android.transcript;
 
-import com.google.gson.j_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 /**
  * A piece of text tagged with its language code.
@@ -30,10 +31,10 @@ public final class TextString {
   /**
    * Uses the same keys that decode reads.
    */
-  public final com.google.gson.m_2 encode$app_present_prodRelease() {
-    com.google.gson.m_2 encoding = new com.google.gson.m_2();
-    encoding.K(textKey, this.text);
-    encoding.K(languageKey, this.languageCode);
+  public final JsonObject encode$app_present_prodRelease() {
+    JsonObject encoding = new JsonObject();
+    encoding.addProperty(textKey, this.text);
+    encoding.addProperty(languageKey, this.languageCode);
     return encoding;
   }
 
@@ -45,19 +46,19 @@ public final class TextString {
      * Never returns null: missing text becomes an empty string and a missing languageCode becomes
      * "en", matching Participant's default.
      */
-    public final TextString decode$app_present_prodRelease(com.google.gson.m_2 data) {
-      j_2 textElement = data.M(textKey);
+    public final TextString decode$app_present_prodRelease(JsonObject data) {
+      JsonElement textElement = data.get(textKey);
       String text = null;
 
       if (textElement != null) {
-        text = textElement.t();
+        text = textElement.getAsString();
       }
 
-      j_2 languageElement = data.M(languageKey);
+      JsonElement languageElement = data.get(languageKey);
       String languageCode = null;
 
       if (languageElement != null) {
-        languageCode = languageElement.t();
+        languageCode = languageElement.getAsString();
       }
 
       return new TextString(

@@ -6,7 +6,7 @@ import app.language.LanguageManager;
 
 import app.support.DateTimeUtils;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -39,13 +39,13 @@ public final class Transcriber {
     writer.write(" [");
     writer.write(participant.getTag());
     writer.write("] ");
-    writer.write(LanguageManager.Companion.getLanguageDisplayName(participant.getLanguageCode()));
+    writer.write(LanguageManager.Companion.getLanguageName(participant.getLanguageCode()));
     writer.newLine();
   }
 
   private final void appendLanguageIdentifier(BufferedWriter writer, String languageCode) throws IOException {
     writer.write("(");
-    writer.write(LanguageManager.Companion.getLanguageDisplayName(languageCode));
+    writer.write(LanguageManager.Companion.getLanguageName(languageCode));
     writer.write(")");
     writer.newLine();
   }
@@ -57,7 +57,7 @@ public final class Transcriber {
     // Cue times are milliseconds from the transcript start. Without a positive duration the cue
     // starts where the previous one ended. For example, a timestamp 65,000 ms after the start with
     // duration 3,000 gives 00:01:02.000 --> 00:01:05.000.
-    long cueEnd = DateTimeUtils.Companion.toDate(utterance.getTimestamp()).getTime() - startTime;
+    long cueEnd = DateTimeUtils.Companion.parseIso8601(utterance.getTimestamp()).getTime() - startTime;
     if (utterance.getDuration() > 0) {
       cueStart = cueEnd - utterance.getDuration();
     } else {
@@ -175,7 +175,7 @@ public final class Transcriber {
    * Kirk layout: header, participant list, then a section per language of timed lines, each with a
    * speaker tag and text.
    */
-  public final void transcribeAsKirkFormat(c_2 context, BufferedWriter writer) throws IOException, ParseException {
+  public final void transcribeAsKirkFormat(AppCompatActivity context, BufferedWriter writer) throws IOException, ParseException {
     // U+FEFF goes first as a byte order mark so readers detect the Unicode encoding.
     writer.append('\ufeff');
     writer.write(sanitizeString(transcript.getTitle()));
@@ -188,7 +188,7 @@ public final class Transcriber {
 
     writer.write(sanitizeString(transcript.getCreator()));
     writer.write(" - ");
-    writer.write(DateFormat.getDateTimeInstance().format(DateTimeUtils.Companion.toDate(transcript.getTimestamp())));
+    writer.write(DateFormat.getDateTimeInstance().format(DateTimeUtils.Companion.parseIso8601(transcript.getTimestamp())));
     writer.write(" - ");
     writer.write(String.valueOf(transcript.getDuration()));
     writer.write(" ");
@@ -216,7 +216,7 @@ public final class Transcriber {
     }
 
     writer.newLine();
-    long timedate = DateTimeUtils.Companion.toDate(transcript.getTimestamp()).getTime();
+    long timedate = DateTimeUtils.Companion.parseIso8601(transcript.getTimestamp()).getTime();
     // Holds the languages already written. A code that contains, or is contained in, one of these
     // gets no section, so "en-US" after "en" is skipped.
     ArrayList<String> listCodes = new ArrayList<>();
@@ -269,7 +269,7 @@ public final class Transcriber {
     }
   }
 
-  public final void transcribeAsText(c_2 context, BufferedWriter writer) throws IOException, ParseException {
+  public final void transcribeAsText(AppCompatActivity context, BufferedWriter writer) throws IOException, ParseException {
     boolean isNewLanguage;
     Iterator<Utterance> it;
 
@@ -347,7 +347,7 @@ public final class Transcriber {
    * Header for the text layout: title, optional session id, creator, date and duration, each on
    * its own line.
    */
-  private final void appendTextHeader(c_2 context, BufferedWriter writer) throws IOException, ParseException {
+  private final void appendTextHeader(AppCompatActivity context, BufferedWriter writer) throws IOException, ParseException {
     writer.write(sanitizeString(transcript.getTitle()));
     writer.newLine();
 
@@ -359,7 +359,7 @@ public final class Transcriber {
     writer.write(sanitizeString(transcript.getCreator()));
 
     writer.newLine();
-    writer.write(DateFormat.getDateTimeInstance().format(DateTimeUtils.Companion.toDate(transcript.getTimestamp())));
+    writer.write(DateFormat.getDateTimeInstance().format(DateTimeUtils.Companion.parseIso8601(transcript.getTimestamp())));
 
     writer.newLine();
     writer.write(String.valueOf(transcript.getDuration()));
@@ -372,7 +372,7 @@ public final class Transcriber {
     writer.newLine();
   }
 
-  public final void transcribeAsWebVtt(c_2 context, BufferedWriter writer) throws IOException, ParseException {
+  public final void transcribeAsWebVtt(AppCompatActivity context, BufferedWriter writer) throws IOException, ParseException {
     boolean isNewLanguage;
     Iterator<Utterance> it;
 
@@ -391,7 +391,7 @@ public final class Transcriber {
 
     writer.write(sanitizeString(transcript.getCreator()));
     writer.write(" - ");
-    writer.write(DateFormat.getDateTimeInstance().format(DateTimeUtils.Companion.toDate(transcript.getTimestamp())));
+    writer.write(DateFormat.getDateTimeInstance().format(DateTimeUtils.Companion.parseIso8601(transcript.getTimestamp())));
     writer.write(" - ");
     writer.write(String.valueOf(transcript.getDuration()));
     writer.write(" ");
@@ -420,7 +420,7 @@ public final class Transcriber {
     }
 
     writer.newLine();
-    long timedate = DateTimeUtils.Companion.toDate(transcript.getTimestamp()).getTime();
+    long timedate = DateTimeUtils.Companion.parseIso8601(transcript.getTimestamp()).getTime();
     ArrayList<String> listCodes = new ArrayList<>();
     Iterator<Participant> languageStage = participants.iterator();
 

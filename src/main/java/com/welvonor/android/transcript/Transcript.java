@@ -1,6 +1,6 @@
 package com.welvonor.android.transcript;
 
-import H3.StringsKt;
+import kotlin.text.StringsKt;
 
 import app.support.AppLogger;
 import app.support.DateTimeUtils;
@@ -16,9 +16,9 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import m3.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import y3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents an in-memory transcript record to be encoded/decoded for serialization.
@@ -95,7 +95,7 @@ public final class Transcript {
         this.creator = creator;
         // The start time is kept as a formatted string. Decoding stores the string as read and
         // never re-parses it.
-        timestamp = DateTimeUtils.Companion.formatTimestamp(time);
+        timestamp = DateTimeUtils.Companion.formatIso8601(time);
     }
 
     /**
@@ -256,7 +256,7 @@ public final class Transcript {
      * @return The trimmed string
      */
     private String trimTag(String tag) {
-        return StringsKt.h0(tag, "@", tag);
+        return StringsKt.substringBefore(tag, "@", tag);
     }
 
     /**
@@ -487,7 +487,7 @@ public final class Transcript {
          * into a valid transcript, an exception will be thrown.
          * @param json The JSON string representation of the transcript to decode
          */
-        public final Transcript deserialize(String json) {
+        public static final Transcript deserialize(String json) {
             Intrinsics.checkNotNullParameter(json, "json");
             // Malformed JSON, or a top level that is not an object, throws here before decoding.
             // Content errors surface as IllegalArgumentException from the constructor.

@@ -6,11 +6,11 @@ import app.support.FileUtils;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.core.app.u_2;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.welvonor.android.activities.BaseActivity;
+import com.welvonor.android.activities.WelvonorBaseActivity;
 
 import java.io.BufferedWriter;
 import java.io.Closeable;
@@ -20,11 +20,11 @@ import java.io.OutputStreamWriter;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 
-import l3.Unit;
+import kotlin.Unit;
 
-import v3.CloseableKt;
+import kotlin.io.CloseableKt;
 
-import y3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Helper class responsible for creating and sending transcripts to users.
@@ -55,7 +55,7 @@ public final class TranscriptSender {
      * @param activity The activity which will be posting the transcript.
      * @param formats The list of formats for the transcript
      */
-    public final void email(BaseActivity activity, String[] formats) {
+    public final void email(WelvonorBaseActivity activity, String[] formats) {
         Intrinsics.checkNotNullParameter(activity, "context");
         Intrinsics.checkNotNullParameter(formats, "formats");
 
@@ -109,9 +109,9 @@ public final class TranscriptSender {
                     // A URI is collected only after its file has been fully written and closed.
                     arrayList.add(createPathUri);
                 }
-                Intent intent = new u_2(activity).e("text/plain").c(
-                        ts.getTitle() + " - " + ts.getTimestamp()).d(
-                        activity.getString(2131886600)).b();
+                Intent intent = new ShareCompat.IntentBuilder(activity).setType("text/plain").setSubject(
+                        ts.getTitle() + " - " + ts.getTimestamp()).setText(
+                        activity.getString(2131886600)).getIntent();
                 // SEND_MULTIPLE is needed because EXTRA_STREAM carries a list of URIs rather than
                 // a single one.
                 var action = intent.setAction("android.intent.action.SEND_MULTIPLE");
@@ -130,7 +130,7 @@ public final class TranscriptSender {
 
                 var errorMsg = activity.getString(2131886605);
                 Intrinsics.checkNotNullExpressionValue(errorMsg, "getString(...)");
-                activity.showMessage(errorMsg);
+                activity.showShortSnackbar(errorMsg);
 
                 FirebaseCrashlytics.getInstance().recordException(th3);
             }
@@ -141,7 +141,7 @@ public final class TranscriptSender {
      * Compiles the given transcript as an email message in Kirk format
      * @param activity The activity which will be posting the transcript.
      */
-    public final void emailAsKirkFormat(BaseActivity activity) {
+    public final void emailAsKirkFormat(WelvonorBaseActivity activity) {
         Intrinsics.checkNotNullParameter(activity, "context");
         email(activity, new String[]{KIRK});
     }
@@ -150,7 +150,7 @@ public final class TranscriptSender {
      * Compiles the given transcript as an email message in text format
      * @param activity The activity which will be posting the transcript.
      */
-    public final void emailAsText(BaseActivity activity) {
+    public final void emailAsText(WelvonorBaseActivity activity) {
         Intrinsics.checkNotNullParameter(activity, "context");
         email(activity, new String[]{TEXT});
     }
@@ -159,7 +159,7 @@ public final class TranscriptSender {
      * Compiles the given transcript as an email message in WebVTT format
      * @param activity The activity which will be posting the transcript.
      */
-    public final void emailAsWebVtt(BaseActivity activity) {
+    public final void emailAsWebVtt(WelvonorBaseActivity activity) {
         Intrinsics.checkNotNullParameter(activity, "context");
         email(activity, new String[]{WEBVTT});
     }

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import m3.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import y3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Represents an utterance entry in a transcript record.
@@ -72,7 +72,7 @@ public final class Utterance {
         Intrinsics.checkNotNullParameter(text, "text");
         Intrinsics.checkNotNullParameter(languageCode, "languageCode");
         this.key = key;
-        timestamp = DateTimeUtils.Companion.formatTimestamp(time);
+        timestamp = DateTimeUtils.Companion.formatIso8601(time);
         this.duration = duration;
         utterance = new TextString(text, languageCode);
         // The list is mutable so that addTranslation can append to it.

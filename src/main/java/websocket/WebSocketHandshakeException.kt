@@ -1,0 +1,4 @@
+package websocket
+
+/** Wraps nv-websocket-client's OpeningHandshakeException. */
+class WebSocketHandshakeException(cause: Throwable) : WebSocketException(cause)
