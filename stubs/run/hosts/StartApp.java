@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,13 +15,10 @@ import java.util.List;
 import keystore.AndroidKeyStoreStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the launcher activity the manifest names, follows the activities it starts as Android would,
@@ -37,7 +33,7 @@ public class StartApp {
     public void start() throws Exception {
         Hosts.start();
         AndroidKeyStoreStandIn.install();
-        Activity top = run(launcher(), 6000);
+        Activity top = new Device().start(launcher(), 6000);
         System.out.println("Screen: " + top.getClass().getName());
         shot(top, "target/start.png");
         printTexts(top.getWindow().getDecorView());
@@ -49,24 +45,6 @@ public class StartApp {
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         return main.setClassName(app, found.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    }
-
-    /** Starts the intent's activity and each activity started after it, for up to ms of real time; returns the top one. */
-    @SuppressWarnings("unchecked")
-    public static Activity run(Intent intent, long ms) throws Exception {
-        Activity top = null;
-        long end = System.nanoTime() + ms * 1_000_000L;
-        while (true) {
-            if (intent != null) {
-                Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                top = Robolectric.buildActivity(cls, intent).setup().get();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            while (intent != null && intent.getComponent() == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (intent == null && System.nanoTime() > end) return top;
-            if (intent == null) Thread.sleep(50);
-        }
     }
 
     static void printTexts(View v) {
