@@ -76,6 +76,9 @@ public final class VoiceSelectionActivity extends TtsActivity {
         binding.recyclerView.setAdapter(voiceAdapter);
         voiceAdapter.setVoiceListener(voiceSelectionListener);
 
+        // The layout is shared with the presentation list, so the two buttons get this screen's labels.
+        binding.primaryButton.setText(R.string.button_cancel);
+        binding.secondaryButton.setText(R.string.voice_save);
         binding.primaryButton.setOnClickListener(v -> {
             setResult(RESULT_CANCELED);
             finish();
