@@ -117,7 +117,7 @@ public final class FirstTimeUserExperience extends WelvonorBaseActivity {
     private void initData() {
         AppLogger.INSTANCE.logDebug(TAG, "init()");
         preferences = PreferencesStore.INSTANCE.getPreferences();
-        PreferencesStore.INSTANCE.put(preferences, AppConfig.getSecondaryLabel(), true);
+        PreferencesStore.INSTANCE.put(preferences, AppConfig.getFirstTimeUserExperienceKey(), true);
         layouts = new int[]{
             R.layout.first_field_layout,
             R.layout.second_field_layout,
