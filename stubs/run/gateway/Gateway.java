@@ -139,6 +139,17 @@ public final class Gateway {
 
     public static synchronized List<JsonObject> callMessages() { return copies(transcripts.values()); }
 
+    /** The latest status of the last call on a queue ("<caller>_<callee>"), or null. */
+    public static synchronized JsonObject callOnQueue(String queue) {
+        return callStatus.values().stream().filter(c -> queue.equals(s(c, "queue"))).reduce((first, last) -> last).map(JsonObject::deepCopy).orElse(null);
+    }
+
+    /** The FCM token a user's device sent with postFcmToken, or null. */
+    public static synchronized JsonObject fcmToken(String email, String deviceId) {
+        JsonObject t = fcmTokens.get(SignIn.user(email).sub() + "|" + deviceId);
+        return t == null ? null : t.deepCopy();
+    }
+
     public static synchronized JsonObject callStatus(String callId) {
         JsonObject s = callStatus.get(callId);
         return s == null ? null : s.deepCopy();
@@ -248,7 +259,7 @@ public final class Gateway {
             if (!arg.equals(me)) throw new Bad(users.containsKey(arg) ? 403 : 404, "User not available");
             Http.json(x, 200, userOf(me));
         } else if (on(r, "POST /welvonor/call/status")) {
-            if (blank(s(b, "callId"))) throw new Bad(400, "callId is required");
+            if (blank(s(b, "callId"))) b.addProperty("callId", callOnQueue(b));
             b.addProperty("userId", me);
             b.addProperty("worldlyID", me);
             callStatus.put(s(b, "callId"), b);
@@ -364,6 +375,15 @@ public final class Gateway {
     }
 
     // ---- calls, transcripts, logs ----
+
+    /** The caller's requests carry no call id: CALLING opens a call on its queue, later ones find the open call there. */
+    private static String callOnQueue(JsonObject b) {
+        if (blank(s(b, "queue"))) throw new Bad(400, "callId or queue is required");
+        String open = "CALLING".equals(s(b, "status")) ? null : callStatus.values().stream()
+                .filter(c -> s(b, "queue").equals(s(c, "queue")) && s(c, "status").matches("CALLING|ACCEPTED|INPROGRESS"))
+                .map(c -> s(c, "callId")).reduce((first, last) -> last).orElse(null);
+        return open != null ? open : UUID.randomUUID().toString();
+    }
 
     private static void callMessage(HttpExchange x, String me, JsonObject b) throws IOException {
         String callId = s(b, "callID");
