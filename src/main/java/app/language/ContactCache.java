@@ -25,6 +25,7 @@ public final class ContactCache {
 		Intrinsics.checkNotNullParameter(contact, "contact");
 		CollectionsKt.removeAll(contacts,
 			new ContactEmailPredicate(contact));
+		contacts.add(contact);
 	}
 
 	public final synchronized void clearContacts() {

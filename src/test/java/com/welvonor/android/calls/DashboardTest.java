@@ -44,8 +44,15 @@ public class DashboardTest extends AppTest {
         assertEquals("de-DE", LanguageManager.Companion.getUserLanguage(PreferencesStore.getPreferences()));
         assertEquals("German", ((TextView) dash.findViewById(R.id.dashboard_status_text)).getText().toString());
 
-        dash.findViewById(R.id.dashboard_row_two).performClick();
-        device.runUntil(() -> device.top() instanceof ContactsActivity, 5000);
-        assertTrue(device.top() instanceof ContactsActivity);
+        assertEquals(LiveTranslateActivity.class, opens(dash, () -> dash.findViewById(R.id.dashboard_row_one).performClick()));
+        assertEquals(ContactsActivity.class, opens(dash, () -> dash.findViewById(R.id.dashboard_row_two).performClick()));
+        assertEquals(PresentAppLoggedInActivity.class, opens(dash, () -> dash.findViewById(R.id.dashboard_row_three).performClick()));
+        assertEquals(SettingsActivity.class, opens(dash, () -> shadowOf(dash).clickMenuItem(R.id.action_settings)));
+    }
+
+    /** The screen the action starts. */
+    private Class<?> opens(Activity dash, Runnable action) throws Exception {
+        action.run();
+        return Class.forName(shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
