@@ -14,7 +14,7 @@ import app.support.AuthStateManager
 import app.support.EventBus
 import app.support.JsonHelper
 import app.support.PreferencesStore
-import com.google.firebase.installations.FirebaseInstallations
+import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.welvonor.android.activities.CalleeActivity
@@ -190,16 +190,16 @@ class FCMMessagingService : FirebaseMessagingService() {
     }
 
     /**
-     * Fetches the Firebase installation token and sends it to the server; does nothing when the access token or the user id is null or blank
+     * Fetches the FCM registration token and sends it to the server; does nothing when the access token or the user id is null or blank
      */
     fun sendFcmTokenToServer(accessToken: String?, userId: String?) {
         // accessToken and userId only gate the send. Neither of them is sent.
         if (accessToken != null && !accessToken.isBlank() && userId != null && !userId.isBlank()) {
-            // getToken(true) forces a fresh installation token. That token replaces fcmNewToken
-            // before the send.
-            val task = FirebaseInstallations.getInstance().getToken(true)
+            // The device's FCM registration token, which the server pushes to, replaces
+            // fcmNewToken before the send.
+            val task = FirebaseMessaging.getInstance().token
             task.addOnSuccessListener { result ->
-                result.token.apply {
+                result.apply {
                     fcmNewToken = this
                     sendRegistrationToServer()
                 }

@@ -1,7 +1,6 @@
 package com.welvonor.android.calls;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.language.AccountCache;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import app.language.LanguageManager;
 import app.support.PreferencesStore;
 import com.welvonor.android.AppTest;
@@ -21,7 +21,6 @@ import com.welvonor.android.activities.LiveTranslateActivity;
 import com.welvonor.android.activities.PresentAppLoggedInActivity;
 import com.welvonor.android.activities.SettingsActivity;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 public class DashboardTest extends AppTest {
 
@@ -35,6 +34,10 @@ public class DashboardTest extends AppTest {
         assertTrue(device.runUntil(() -> !AccountCache.instance.getAccounts().isEmpty(), 10000));
         assertEquals("Personal", AccountCache.instance.getAccounts().get(0).getTitle());
 
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(dash.findViewById(R.id.summary));
+        dash.findViewById(R.id.dashboard_row_four).performClick();
+        device.run(0);
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, sheet.getState());
         RecyclerView list = dash.findViewById(R.id.recyclerView);
         int german = LanguageManager.Companion.getVisibleLanguageNames().indexOf("German  –  Deutsch");
         list.scrollToPosition(german);
@@ -43,6 +46,7 @@ public class DashboardTest extends AppTest {
         device.run(0);
         assertEquals("de-DE", LanguageManager.Companion.getUserLanguage(PreferencesStore.getPreferences()));
         assertEquals("German", ((TextView) dash.findViewById(R.id.dashboard_status_text)).getText().toString());
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.getState());
 
         assertEquals(LiveTranslateActivity.class, opens(dash, () -> dash.findViewById(R.id.dashboard_row_one).performClick()));
         assertEquals(ContactsActivity.class, opens(dash, () -> dash.findViewById(R.id.dashboard_row_two).performClick()));
