@@ -128,6 +128,35 @@ public final class Gateway {
         presentation(code).addProperty("presentationState", state);
     }
 
+    /** A presentation of a registered user, stored as createPresentation stores one; returns it (with its code). */
+    public static synchronized JsonObject addPresentation(String email, JsonObject fields) {
+        JsonObject p = new JsonObject();
+        p.addProperty("presentationState", "CREATED");
+        p.addProperty("startTime", System.currentTimeMillis());
+        p.addProperty("attendKey", "");
+        apply(p, fields);
+        String code;
+        do code = newCode(); while (presentations.containsKey(code));
+        p.addProperty("presentationCode", code);
+        p.addProperty("ownerId", SignIn.user(email).sub());
+        p.addProperty("duration", 0);
+        validate(p, SignIn.user(email).sub());
+        presentations.put(code, p);
+        return p.deepCopy();
+    }
+
+    public static synchronized JsonObject presentationOf(String code) {
+        JsonObject p = presentations.get(code);
+        return p == null ? null : p.deepCopy();
+    }
+
+    /** A presentation code as the app types and checks it: four letters, a dash, four digits (AAAA-9999). */
+    private static String newCode() {
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 4; i++) code.append("ABCDEFGHJKLMNPRTUVWXY".charAt(RANDOM.nextInt(21)));
+        return code.append(String.format("-%04d", RANDOM.nextInt(10000))).toString();
+    }
+
     public static synchronized JsonObject user(String id) {
         JsonObject u = users.get(id);
         return u == null ? null : u.deepCopy();
@@ -447,7 +476,7 @@ public final class Gateway {
         apply(p, b);
         String code;
         do {
-            code = "ABCDEFGHJKLMNPRTUVWXY".charAt(RANDOM.nextInt(21)) + String.format("%05d", RANDOM.nextInt(100000));
+            code = newCode();
         } while (presentations.containsKey(code));
         p.addProperty("presentationCode", code);
         p.addProperty("ownerId", me);

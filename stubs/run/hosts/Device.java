@@ -31,6 +31,23 @@ public final class Device {
 
     public Device() {
         online(true);
+        dalvikForRetrofit();
+    }
+
+    /**
+     * Retrofit tells Android by the VM's name and then delivers callbacks on the main thread, as the app expects; its
+     * platform is fixed when first loaded, so it is loaded here under Android's name (nothing else sees that name).
+     */
+    private static void dalvikForRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Answers intents with this action (or data scheme) that no app activity takes; a null result answers nothing. */
