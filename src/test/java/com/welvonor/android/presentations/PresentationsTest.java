@@ -72,6 +72,22 @@ abstract class PresentationsTest extends AppTest {
         throw new AssertionError("not started: " + cls.getSimpleName());
     }
 
+    /** Taps the language whose entry in the language sheet starts with this name. */
+    protected void pickLanguage(View sheet, String name) throws Exception {
+        android.widget.ListView list = null;
+        for (int i = 0; i < ((ViewGroup) sheet).getChildCount(); i++) {
+            if (((ViewGroup) sheet).getChildAt(i) instanceof android.widget.ListView) list = (android.widget.ListView) ((ViewGroup) sheet).getChildAt(i);
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().startsWith(name)) {
+                list.performItemClick(null, i, i);
+                device.run(0);
+                return;
+            }
+        }
+        throw new AssertionError("no language " + name);
+    }
+
     /** The texts the top screen and its latest dialog show (snackbars included). */
     protected List<String> texts() {
         List<String> out = new ArrayList<>();
