@@ -30,6 +30,7 @@ public final class PresentationModelViewModel extends ViewModel {
         PagedList.Config config = new PagedList.Config.Builder()
                 .setPageSize(20)
                 .setPrefetchDistance(20)
+                .setInitialLoadSizeHint(20)
                 .setEnablePlaceholders(false)
                 .build();
 
