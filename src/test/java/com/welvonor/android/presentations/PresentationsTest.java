@@ -21,7 +21,7 @@ abstract class PresentationsTest extends AppTest {
 
     /** A presentation of the test's user on the gateway stand-in: its title, access key and restriction. */
     protected JsonObject presentation(String title, String accessKey, String restriction) throws Exception {
-        if (signin.SignIn.user(email) == null) hosts.Hosts.registerUser(email, password, "Ada", "Lovelace");
+        presenter();
         JsonObject f = new JsonObject();
         f.addProperty("title", title);
         f.addProperty("accessKey", accessKey);
@@ -32,6 +32,13 @@ abstract class PresentationsTest extends AppTest {
         f.addProperty("saveTranscriptMode", "ALL");
         f.addProperty("requiredMinutes", 90);
         return Gateway.addPresentation(email, f);
+    }
+
+    /** Registers the test's user with a glossary of their own. */
+    protected void presenter() {
+        if (signin.SignIn.user(email) != null) return;
+        hosts.Hosts.registerUser(email, password, "Ada", "Lovelace");
+        Gateway.addGlossary(email, "Board terms");
     }
 
     /** A view of the activity's view binding, by the binding's field name. */
@@ -70,6 +77,15 @@ abstract class PresentationsTest extends AppTest {
             Thread.sleep(20);
         }
         throw new AssertionError("not started: " + cls.getSimpleName());
+    }
+
+    /** Like device.runUntil, with the device's clock moving along (delayed posts come due). */
+    protected boolean runTimed(java.util.function.BooleanSupplier done, long ms) throws Exception {
+        return device.runUntil(() -> {
+            if (done.getAsBoolean()) return true;
+            org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(20));
+            return false;
+        }, ms);
     }
 
     /** Taps the language whose entry in the language sheet starts with this name. */
