@@ -145,6 +145,8 @@ public final class Gateway {
         return p.deepCopy();
     }
 
+    public static synchronized List<JsonObject> presentations() { return copies(presentations.values()); }
+
     public static synchronized JsonObject presentationOf(String code) {
         JsonObject p = presentations.get(code);
         return p == null ? null : p.deepCopy();

@@ -16,10 +16,15 @@ import com.welvonor.android.R;
 import com.welvonor.android.activities.PresentationNowActivity;
 import com.welvonor.android.activities.PresentationSetupActivity;
 import gateway.Gateway;
+import android.widget.Button;
+import com.welvonor.android.activities.AttendCallActivity;
+import com.welvonor.android.activities.PresentationCallActivity;
+import com.welvonor.android.database.PresentationModel;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -109,5 +114,51 @@ public class PresentAppLoggedInTest extends PresentationsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t + 500, t + 500, MotionEvent.ACTION_DOWN, bx, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t + 500, t + 550, MotionEvent.ACTION_UP, bx, y, 0));
         device.run(0);
+    }
+
+    private void enter(Activity screen, String code, String key) throws Exception {
+        ((EditText) view(screen, "secondInputEditText")).setText(code.toLowerCase().replace("-", ""));
+        ((EditText) view(screen, "inputEditText")).setText(key);
+        device.run(0);
+    }
+
+    @Test
+    public void joinByCodeOpensTheLiveScreenTheCodeChooses() throws Exception {
+        email = "list-join@example.org";
+        JsonObject p = presentation("Joined talk", "key-717171", "NONE");
+        String code = p.get("presentationCode").getAsString();
+        Activity screen = signIn();
+
+        enter(screen, code, "key-717171");
+        ((Button) view(screen, "tertiaryButton")).performClick();
+        Intent present = started(PresentationCallActivity.class, 10000);
+        assertEquals(code, present.getStringExtra("presentation ID"));
+        assertEquals("Joined talk", ((PresentationModel) present.getSerializableExtra("presentation")).getPresentationName());
+        assertFalse(present.getBooleanExtra("ismanage", true));
+
+        enter(screen, code, "");
+        ((Button) view(screen, "tertiaryButton")).performClick();
+        Intent attend = started(AttendCallActivity.class, 10000);
+        assertEquals(code, ((PresentationModel) attend.getSerializableExtra("presentation")).getPresentationID());
+    }
+
+    @Test
+    public void anInvalidCodeOrKeyShowsTheCodesMessage() throws Exception {
+        email = "list-invalid@example.org";
+        JsonObject p = presentation("Closed talk", "key-818181", "REQUIRE_KEY");
+        Activity screen = signIn();
+
+        enter(screen, p.get("presentationCode").getAsString(), "");
+        ((Button) view(screen, "tertiaryButton")).performClick();
+        assertTrue(device.runUntil(() -> shows(app.getString(R.string.error_http_403)), 10000));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        enter(screen, "ZZZZ-0000", "key-818181");
+        assertTrue(((Button) view(screen, "submitButton")).isEnabled());
+        ((Button) view(screen, "submitButton")).performClick();
+        assertTrue(device.runUntil(() -> shows(app.getString(R.string.error_http_404)), 10000));
+
+        enter(screen, p.get("presentationCode").getAsString(), "key-8");
+        assertFalse(((Button) view(screen, "submitButton")).isEnabled());
     }
 }
