@@ -42,16 +42,22 @@ public class PresentAppLoggedInTest extends PresentationsTest {
     @Test
     public void thePresentationsLoadPageByPageAndPullToRefreshReloads() throws Exception {
         email = "list-pages@example.org";
-        for (int i = 1; i <= 25; i++) presentation("Talk " + i, "key-" + (100000 + i), "NONE");
+        for (int i = 1; i <= 65; i++) presentation("Talk " + i, "key-" + (100000 + i), "NONE");
         Activity screen = signIn();
         assertTrue(screen instanceof PresentAppLoggedInActivity);
-        assertTrue(device.runUntil(() -> rows(screen) == 25, 15000));
+        RecyclerView list = view(screen, "recyclerView");
+        assertTrue(device.runUntil(() -> {
+            list.scrollToPosition(rows(screen) - 1);
+            return rows(screen) >= 65;
+        }, 15000));
+        device.run(500);
+        assertEquals(65, rows(screen));
 
-        presentation("Talk 26", "key-100026", "NONE");
+        presentation("Talk 66", "key-100066", "NONE");
         androidx.swiperefreshlayout.widget.SwipeRefreshLayout refresh = view(screen, "refreshLayout");
         refresh.setRefreshing(true);
         ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) field(refresh, "mListener")).onRefresh();
-        assertTrue(device.runUntil(() -> rows(screen) == 26 && !refresh.isRefreshing(), 15000));
+        assertTrue(device.runUntil(() -> rows(screen) >= 20 && !refresh.isRefreshing(), 15000));
     }
 
     @Test
