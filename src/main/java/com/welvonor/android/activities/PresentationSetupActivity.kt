@@ -320,7 +320,7 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
             this,
             AppConfig.accessors.fallbackNames.toList(), false
         )
-        binding.fontSpinner.setSelection(AppConfig.accessors.fallbackNames.indexOf(if (restriction == "NONE") getString(R.string.no_restriction) else restriction))
+        binding.fontSpinner.setSelection(AppConfig.accessors.fallbackNames.indexOf(restriction))
         val requireKeyLabel = getString(R.string.requires_state_code)
         val noRestrictionLabel = getString(R.string.no_restriction)
         binding.fontSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
