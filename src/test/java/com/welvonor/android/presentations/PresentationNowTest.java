@@ -81,4 +81,24 @@ public class PresentationNowTest extends PresentationsTest {
         assertTrue(device.runUntil(() -> device.top() instanceof PresentAppLoggedInActivity, 10000));
         assertNull(Gateway.presentationOf(p.get("presentationCode").getAsString()));
     }
+
+    @Test
+    public void anotherPresentersEndedPresentationRestartsWithoutAnUpdateAndWithoutSetup() throws Exception {
+        email = "now-owner@example.org";
+        JsonObject p = presentation("Their talk", "key-454545", "NONE");
+        String code = p.get("presentationCode").getAsString();
+        Gateway.setPresentationState(code, "ENDED");
+        email = "now-guest@example.org";
+        presenter();
+        Activity now = review(p, "key-454545");
+        assertEquals(app.getString(R.string.action_restart), text(now, "submitButton"));
+        assertFalse(((androidx.appcompat.widget.Toolbar) view(now, "toolbar")).getMenu().findItem(R.id.action_setup_presentation).isVisible());
+
+        ((EditText) view(now, "inputOne")).setText("Guest");
+        ((Button) view(now, "submitButton")).performClick();
+        Intent call = started(PresentationCallActivity.class, 10000);
+        assertEquals("Guest", ((PresentationModel) call.getSerializableExtra("presentation")).getPresenterName());
+        assertEquals("Ada", Gateway.presentationOf(code).get("presenterName").getAsString());
+        assertEquals("ENDED", Gateway.presentationOf(code).get("presentationState").getAsString());
+    }
 }
