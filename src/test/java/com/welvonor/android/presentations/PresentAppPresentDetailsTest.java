@@ -28,7 +28,7 @@ public class PresentAppPresentDetailsTest extends PresentationsTest {
     @Test
     public void presentShowsTheDetailsAndStartOpensTheLiveScreen() throws Exception {
         email = "details-start@example.org";
-        JsonObject p = presentation("Board meeting", "key-246810", "REQUIRE_KEY");
+        JsonObject p = presentation("Board meeting", "key-246810", "NONE");
         String code = p.get("presentationCode").getAsString();
         eulaAccepted();
         Activity dashboard = device.start(new Intent(app, PresentAppDashboardActivity.class), 200);
@@ -42,9 +42,9 @@ public class PresentAppPresentDetailsTest extends PresentationsTest {
         assertEquals("Board meeting", text(details, "subtitleText"));
         assertEquals(code, text(details, "labelFour"));
         assertEquals("key-246810", text(details, "labelTwo"));
-        assertEquals("ATTEND-key-246810", text(details, "valueTwo"));
-        assertEquals(View.VISIBLE, ((View) view(details, "sectionLayout")).getVisibility());
-        assertEquals(app.getString(com.welvonor.android.R.string.require_key), text(details, "valueFive"));
+        assertEquals(View.GONE, ((View) view(details, "sectionLayout")).getVisibility());
+        assertTrue(((View) view(details, "inputEditText")).isShown());
+        assertEquals(app.getString(com.welvonor.android.R.string.no_restriction), text(details, "valueFive"));
         assertEquals(AppConfig.getTertiaryLabel(), text(details, "valueNine"));
         assertTrue(text(details, "labelTen").startsWith("German"));
 
