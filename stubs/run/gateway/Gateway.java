@@ -189,6 +189,8 @@ public final class Gateway {
     }
 
     public static void rest(HttpExchange x) throws IOException {
+        // The config names the broker: it answers once the broker takes connections.
+        if (x.getRequestURI().getPath().endsWith("/welvonor/meta/config")) broker.Broker.await(30000);
         synchronized (Gateway.class) {
             try {
                 route(x);
@@ -281,6 +283,45 @@ public final class Gateway {
         } else if (on(r, "GET /transcripts")) listTranscripts(x, me, q);
         else if (on(r, "GET /transcripts/content/(.+)")) transcriptContent(x, me, arg);
         else throw new Bad(404, "Not found");
+    }
+
+    // ---- translation service (Cloud Translation v2 shape), used by translation.Translator ----
+
+    /**
+     * POST /language/translate/v2?key=... {q, source, target, format} answers {data: {translations: [{translatedText}]}}.
+     * A plain stand-in: the text comes back marked with the target language, "[es-ES] hello"; the key must be the
+     * config's tApiKey.
+     */
+    public static void translate(HttpExchange x) throws IOException {
+        JsonObject error = new JsonObject();
+        if (!x.getRequestMethod().equals("POST") || !x.getRequestURI().getPath().equals("/language/translate/v2")) {
+            error.add("error", dr(false, 404, "Not found"));
+            Http.json(x, 404, error);
+            return;
+        }
+        String key = Http.query(x).get("key");
+        synchronized (Gateway.class) {
+            if (key == null || !key.equals(s(config, "tApiKey"))) {
+                error.add("error", dr(false, 400, "API key not valid. Please pass a valid API key."));
+                Http.json(x, 400, error);
+                return;
+            }
+        }
+        JsonObject b = JsonParser.parseString(Http.body(x)).getAsJsonObject();
+        if (blank(s(b, "q")) || blank(s(b, "target"))) {
+            error.add("error", dr(false, 400, "Required parameters: q, target"));
+            Http.json(x, 400, error);
+            return;
+        }
+        JsonObject t = new JsonObject();
+        t.addProperty("translatedText", "[" + s(b, "target") + "] " + s(b, "q"));
+        JsonArray list = new JsonArray();
+        list.add(t);
+        JsonObject data = new JsonObject();
+        data.add("translations", list);
+        JsonObject r = new JsonObject();
+        r.add("data", data);
+        Http.json(x, 200, r);
     }
 
     // ---- users, accounts, contacts ----

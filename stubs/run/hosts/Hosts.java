@@ -84,6 +84,8 @@ public final class Hosts {
             serve(server, pool, "status", "/api/", Gateway::status);
             serve(server, pool, "iam", "/auth/realms/", SignIn::handle);
             SignIn.setBase(urls.get("iam"));
+            serve(server, pool, "translate", "/language/", Gateway::translate);
+            broker.Broker.start(ks, "hosts", pw.toCharArray());
             // welvonor.host.ws is set by the speech-server stand-in when it starts.
         } catch (Exception e) {
             throw new IllegalStateException("Cannot start the host stand-ins", e);

@@ -156,7 +156,7 @@ public abstract class TtsActivity extends AudioRouteActivity {
        */
       public final void setRate(float rate) {
          synchronized(this.pendingUtterances) {
-            if (this.rate > 0.0F) {
+            if (rate > 0.0F) {
                this.rate = rate;
                this.minRate = rate * this.minRateScale;
                this.maxRate = rate * this.maxRateScale;
@@ -350,7 +350,7 @@ public abstract class TtsActivity extends AudioRouteActivity {
                return;
             }
 
-            if (!allowSpeaker) {
+            if (allowSpeaker) {
                if (this.languageReady) {
                   this.applyRate(this.tts, this.rateManager);
                   String utteranceId = this.rateManager.nextUtteranceId(expectedMs);

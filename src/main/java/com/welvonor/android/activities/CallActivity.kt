@@ -136,6 +136,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
         AppLogger.logDebug(logTag, "onCreate")
         binding = DetailBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        onBackPressedDispatcher.addCallback(this, backPressCallback)
         /*
             After five seconds the connection-status header may be shown
             if the call is still not fully connected.
@@ -277,7 +278,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
     /*
         Suppressed: user must tap the end-call button to exit.
      */
-    override fun onBackPressed() {}
+    private val backPressCallback = BackPressCallback()
 
     override fun onResume() {
         super.onResume()

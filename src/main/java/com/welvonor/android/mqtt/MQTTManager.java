@@ -216,7 +216,7 @@ public final class MQTTManager implements MQTTImplementation {
         try {
             AppLogger.INSTANCE.logDebugToFile(TAG, "Subscribing to Rabbit exchange " + topic);
 
-            Channel mRabbitChannel = mRabbitConnection != null ? mRabbitConnection.createChannel() : null;
+            mRabbitChannel = mRabbitConnection != null ? mRabbitConnection.createChannel() : null;
 
             // declare given topic as a non-durable fanout or direct exchange.
             if (mRabbitChannel != null) {
@@ -246,6 +246,7 @@ public final class MQTTManager implements MQTTImplementation {
                         AppLogger.INSTANCE.logDebug(TAG, "handleDelivery : text : '" + text + "'");
                         MQTTMessageModel entity = getMQTTMessageModel(text);
                         EventBus.INSTANCE.post(entity);
+                        getChannel().basicAck(envelope.getDeliveryTag(), false);
                     } catch (Exception e) {
                         AppLogger.INSTANCE.logException(TAG, "handleDelivery :: exception", e);
                     }
