@@ -128,6 +128,12 @@ public final class Gateway {
         presentation(code).addProperty("presentationState", state);
     }
 
+    /** A copy of the presentation with this code, or null (read by the speech-server stand-in). */
+    public static synchronized JsonObject presentationOf(String code) {
+        JsonObject p = presentations.get(code);
+        return p == null ? null : p.deepCopy();
+    }
+
     public static synchronized JsonObject user(String id) {
         JsonObject u = users.get(id);
         return u == null ? null : u.deepCopy();

@@ -85,6 +85,7 @@ public final class Hosts {
             serve(server, pool, "iam", "/auth/realms/", SignIn::handle);
             SignIn.setBase(urls.get("iam"));
             // welvonor.host.ws is set by the speech-server stand-in when it starts.
+            speech.SpeechServer.start(server);
         } catch (Exception e) {
             throw new IllegalStateException("Cannot start the host stand-ins", e);
         }
