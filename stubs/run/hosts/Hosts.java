@@ -87,6 +87,7 @@ public final class Hosts {
             serve(server, pool, "translate", "/language/", Gateway::translate);
             broker.Broker.start(ks, "hosts", pw.toCharArray());
             // welvonor.host.ws is set by the speech-server stand-in when it starts.
+            speech.SpeechServer.start(server);
         } catch (Exception e) {
             throw new IllegalStateException("Cannot start the host stand-ins", e);
         }
