@@ -295,8 +295,7 @@ public final class Gateway {
 
     /**
      * POST /language/translate/v2?key=... {q, source, target, format} answers {data: {translations: [{translatedText}]}}.
-     * A plain stand-in: the text comes back marked with the target language, "[es-ES] hello"; the key must be the
-     * config's tApiKey.
+     * A plain stand-in, the speech server's plain translation ("[es] hello"); the key must be the config's tApiKey.
      */
     public static void translate(HttpExchange x) throws IOException {
         JsonObject error = new JsonObject();
@@ -320,7 +319,7 @@ public final class Gateway {
             return;
         }
         JsonObject t = new JsonObject();
-        t.addProperty("translatedText", "[" + s(b, "target") + "] " + s(b, "q"));
+        t.addProperty("translatedText", speech.SpeechServer.translate(s(b, "q"), s(b, "source"), s(b, "target")));
         JsonArray list = new JsonArray();
         list.add(t);
         JsonObject data = new JsonObject();

@@ -62,6 +62,35 @@ public final class Device {
         if (on) shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+        // Android tells receivers registered for connectivity changes (sticky: also those registered later).
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        return this;
+    }
+
+    private static final java.util.concurrent.ConcurrentLinkedQueue<Short> microphone = new java.util.concurrent.ConcurrentLinkedQueue<>();
+
+    /**
+     * Speaks into the microphone: AudioRecord reads these 16-bit samples next, then silence, at the pace of real time
+     * (a read of n samples takes n / rate seconds, as on a device).
+     */
+    public Device say(short[] samples) {
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 2 * 1000L / record.getSampleRate());
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                for (int i = 0; i + 1 < size; i += 2) {
+                    Short v = microphone.poll();
+                    data[offset + i] = (byte) (v == null ? 0 : v & 0xff);
+                    data[offset + i + 1] = (byte) (v == null ? 0 : v >> 8);
+                }
+                return size;
+            }
+        });
+        for (short v : samples) microphone.add(v);
         return this;
     }
 

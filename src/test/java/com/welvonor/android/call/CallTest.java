@@ -30,12 +30,21 @@ import gateway.Gateway;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.UUID;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 public class CallTest extends AppTest {
     private FCMCallMessagingModel call;
+    private CallActivity screen;
+
+    /** Ends a call left open, so its threads and broker connection end with the test. */
+    @After
+    public void hangUp() throws Exception {
+        if (screen != null && !screen.isFinishing()) screen.finish();
+        device.run(0);
+    }
 
     /** Signs in as the callee and opens the call as CalleeActivity does on accept; returns the screen once the broker is joined. */
     private CallActivity acceptCall(String name) throws Exception {
@@ -52,7 +61,11 @@ public class CallTest extends AppTest {
         call.setNickName("Ada");
         Intent intent = new Intent(app, CallActivity.class).putExtra("fcm_messaging_model", call)
                 .putExtra(new AppConfig().getIsCallerKey(), false);
-        CallActivity screen = (CallActivity) device.start(intent, 0);
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        screen = (CallActivity) device.start(intent, 0);
+        // The device's speech engine connects (Robolectric's engine never reports it).
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         try (Connection c = Broker.client().newConnection(); Channel ch = c.createChannel()) {
             assertTrue(device.runUntil(() -> MQTTManager.INSTANCE.areYouAlive() && exchangeExists(ch), 30000));
         }
@@ -92,12 +105,45 @@ public class CallTest extends AppTest {
         return rows.getChildCount() == 0 ? null : ((TextView) rows.getChildAt(rows.getChildCount() - 1)).getText().toString();
     }
 
+    /** Half a second of voice (a 200 Hz tone) at 16 kHz. */
+    private static short[] voice() {
+        short[] pcm = new short[8000];
+        for (int i = 0; i < pcm.length; i++) pcm[i] = (short) (6000 * Math.sin(2 * Math.PI * 200 * i / 16000.0));
+        return pcm;
+    }
+
+    @Test
+    public void ownPhraseIsShownAndPublishedToThePeer() throws Exception {
+        CallActivity screen = acceptCall("self");
+        java.util.concurrent.BlockingQueue<String> published = new java.util.concurrent.LinkedBlockingQueue<>();
+        try (Connection c = Broker.client().newConnection(); Channel ch = c.createChannel()) {
+            String q = ch.queueDeclare().getQueue();
+            ch.queueBind(q, call.getQueue(), "");
+            ch.basicConsume(q, true, (tag, d) -> published.add(new String(d.getBody(), StandardCharsets.UTF_8)), tag -> {});
+            assertTrue(device.runUntil(() -> screen.findViewById(R.id.call_header).getVisibility() == View.GONE, 15000));
+            device.say(voice());
+            java.util.List<MQTTMessageTransferModel> finals = new java.util.ArrayList<>();
+            assertTrue(device.runUntil(() -> {
+                for (String m; (m = published.poll()) != null; ) {
+                    MQTTMessageModel model = hosts.Http.GSON.fromJson(m, MQTTMessageModel.class);
+                    MQTTMessageTransferModel e = hosts.Http.GSON.fromJson(model.getEntity(), MQTTMessageTransferModel.class);
+                    assertEquals("PEER_MESSAGE", model.getEntityType());
+                    if (e.isFinalPhrase()) finals.add(e);
+                }
+                return !finals.isEmpty() && finals.get(finals.size() - 1).getSpeechTextFromPeer().equals(lastBubble(screen));
+            }, 20000));
+            MQTTMessageTransferModel e = finals.get(finals.size() - 1);
+            assertFalse(e.getSpeechTextFromPeer().isEmpty());
+            assertEquals(call.getCaller(), e.getToUser());
+        }
+    }
+
     @Test
     public void peerPhraseIsTranslatedShownSpokenAndSavedOnEnd() throws Exception {
         CallActivity screen = acceptCall("peer");
         peerSays(0, "hola a todos", "es-ES");
         String local = LanguageManager.companion.getUserLanguage(PreferencesStore.getPreferences());
-        String expected = "[" + LanguageManager.companion.getTranslateCodeFor(local) + "] hola a todos";
+        String expected = speech.SpeechServer.translate("hola a todos", "es-ES", local);
         assertTrue(device.runUntil(() -> expected.equals(lastBubble(screen)), 10000));
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertTrue(device.runUntil(() -> expected.equals(shadowOf(tts).getLastSpokenText()), 5000));
