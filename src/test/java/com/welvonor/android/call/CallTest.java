@@ -139,6 +139,36 @@ public class CallTest extends AppTest {
     }
 
     @Test
+    public void headsetMuteOfflineAndBackFollowTheCall() throws Exception {
+        CallActivity screen = acceptCall("controls");
+        View header = screen.findViewById(R.id.call_header), headset = screen.findViewById(R.id.call_image_top);
+        View mute = screen.findViewById(R.id.call_image_bottom);
+        assertTrue(device.runUntil(() -> header.getVisibility() == View.GONE, 15000));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        assertTrue(device.runUntil(() -> headset.getVisibility() == View.VISIBLE, 2000));
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        assertTrue(device.runUntil(() -> headset.getVisibility() == View.INVISIBLE, 2000));
+
+        mute.performClick();
+        assertEquals(R.drawable.ic_mic_muted, shadowOf(mute.getBackground()).getCreatedFromResId());
+        mute.performClick();
+        assertEquals(R.drawable.ic_mic_active, shadowOf(mute.getBackground()).getCreatedFromResId());
+
+        // Offline: after the first five seconds the connection header shows at once; back online it goes.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        device.online(false);
+        assertTrue(device.runUntil(() -> header.getVisibility() == View.VISIBLE, 2000));
+        device.online(true);
+        assertTrue(device.runUntil(() -> header.getVisibility() == View.GONE, 2000));
+        assertTrue(MQTTManager.INSTANCE.areYouAlive());
+
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        device.run(100);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void peerPhraseIsTranslatedShownSpokenAndSavedOnEnd() throws Exception {
         CallActivity screen = acceptCall("peer");
         peerSays(0, "hola a todos", "es-ES");
