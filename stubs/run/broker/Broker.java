@@ -27,9 +27,18 @@ public final class Broker {
 
     /**
      * Starts the broker in the background with the certificate "alias" of ks, and sets the gateway's mqttServer*
-     * config to it. Does nothing when rabbitmq-server is not installed (calls then have no broker).
+     * config to it; a broker named by welvonor.broker.port, .user and .password (set once one runs) is used instead.
+     * Does nothing when rabbitmq-server is not installed (calls then have no broker).
      */
     public static synchronized void start(KeyStore ks, String alias, char[] pw) throws Exception {
+        if (port == 0 && System.getProperty("welvonor.broker.port") != null) {
+            // A broker this JVM (another sandbox) or the other device's JVM already runs: the same one for all.
+            port = Integer.parseInt(System.getProperty("welvonor.broker.port"));
+            user = System.getProperty("welvonor.broker.user");
+            password = System.getProperty("welvonor.broker.password");
+            configure();
+            return;
+        }
         if (process != null || !Files.isExecutable(Path.of(SERVER))) {
             if (process == null) System.err.println("broker: " + SERVER + " not installed (apt-get install rabbitmq-server)");
             return;
@@ -77,6 +86,13 @@ public final class Broker {
                 // a leftover temp directory is harmless
             }
         }));
+        System.setProperty("welvonor.broker.port", String.valueOf(port));
+        System.setProperty("welvonor.broker.user", user);
+        System.setProperty("welvonor.broker.password", password);
+        configure();
+    }
+
+    private static void configure() {
         Gateway.setConfig("mqttServerUrl", "127.0.0.1");
         Gateway.setConfig("mqttServerport", String.valueOf(port));
         Gateway.setConfig("mqttServerUserName", user);
@@ -97,7 +113,7 @@ public final class Broker {
     /** Waits (up to ms) until the broker takes TLS connections; true when it does. */
     public static boolean await(long ms) {
         long end = System.currentTimeMillis() + ms;
-        while (process != null && process.isAlive()) {
+        while (port != 0 && (process == null || process.isAlive())) {
             try (Socket s = new Socket(InetAddress.getByName("127.0.0.1"), port)) {
                 return true;
             } catch (IOException notYet) {

@@ -106,7 +106,7 @@ public class CallTest extends AppTest {
     }
 
     /** Half a second of voice (a 200 Hz tone) at 16 kHz. */
-    private static short[] voice() {
+    static short[] voice() {
         short[] pcm = new short[8000];
         for (int i = 0; i < pcm.length; i++) pcm[i] = (short) (6000 * Math.sin(2 * Math.PI * 200 * i / 16000.0));
         return pcm;
@@ -135,6 +135,45 @@ public class CallTest extends AppTest {
             MQTTMessageTransferModel e = finals.get(finals.size() - 1);
             assertFalse(e.getSpeechTextFromPeer().isEmpty());
             assertEquals(call.getCaller(), e.getToUser());
+        }
+    }
+
+    @Test
+    public void callerAndCalleeOnTwoDevicesTalkBothWays() throws Exception {
+        email = "caller-both@example.org";
+        signIn();
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        device.answer("android.speech.tts.engine.CHECK_TTS_DATA", i -> new ActivityResult(1, null));
+        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+        call = new FCMCallMessagingModel();
+        call.setCallId(UUID.randomUUID().toString());
+        call.setCaller(email);
+        call.setToCallList("callee-both@example.org");
+        call.setQueue(email + "_" + call.getToCallList());
+        call.setName("Grace");
+        call.setNickName("Grace");
+        // As CallerActivity opens the call when the callee accepts.
+        screen = (CallActivity) device.start(new Intent(app, CallActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("fcm_messaging_model", call).putExtra(new AppConfig().getIsCallerKey(), true), 0);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        CallActivity screen = this.screen;
+        assertTrue(device.runUntil(() -> Gateway.callStatus(call.getCallId()) != null, 5000));
+        assertEquals("INPROGRESS", Gateway.callStatus(call.getCallId()).get("status").getAsString());
+        assertTrue(device.runUntil(() -> screen.findViewById(R.id.call_header).getVisibility() == View.GONE, 15000));
+
+        Process callee = CallPeer.launch(call.getToCallList(), call);
+        try {
+            // The callee speaks Spanish: its phrase arrives here translated into English, and is spoken.
+            assertTrue(device.runUntil(() -> String.valueOf(lastBubble(screen)).startsWith("[en] "), 120000));
+            TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+            assertTrue(device.runUntil(() -> lastBubble(screen).equals(shadowOf(tts).getLastSpokenText()), 5000));
+            // The caller answers; the callee's device hears it in Spanish and ends well.
+            device.say(voice());
+            assertTrue(device.runUntil(() -> !callee.isAlive(), 60000));
+            assertEquals(0, callee.exitValue());
+        } finally {
+            callee.destroy();
         }
     }
 
