@@ -2,7 +2,6 @@ package com.welvonor.android.call;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +15,6 @@ import app.language.LanguageManager;
 import app.support.AppConfig;
 import app.support.PreferencesStore;
 import broker.Broker;
-import com.google.gson.JsonObject;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.welvonor.android.AppTest;
@@ -113,32 +111,6 @@ public class CallTest extends AppTest {
     }
 
     @Test
-    public void ownPhraseIsShownAndPublishedToThePeer() throws Exception {
-        CallActivity screen = acceptCall("self");
-        java.util.concurrent.BlockingQueue<String> published = new java.util.concurrent.LinkedBlockingQueue<>();
-        try (Connection c = Broker.client().newConnection(); Channel ch = c.createChannel()) {
-            String q = ch.queueDeclare().getQueue();
-            ch.queueBind(q, call.getQueue(), "");
-            ch.basicConsume(q, true, (tag, d) -> published.add(new String(d.getBody(), StandardCharsets.UTF_8)), tag -> {});
-            assertTrue(device.runUntil(() -> screen.findViewById(R.id.call_header).getVisibility() == View.GONE, 15000));
-            device.say(voice());
-            java.util.List<MQTTMessageTransferModel> finals = new java.util.ArrayList<>();
-            assertTrue(device.runUntil(() -> {
-                for (String m; (m = published.poll()) != null; ) {
-                    MQTTMessageModel model = hosts.Http.GSON.fromJson(m, MQTTMessageModel.class);
-                    MQTTMessageTransferModel e = hosts.Http.GSON.fromJson(model.getEntity(), MQTTMessageTransferModel.class);
-                    assertEquals("PEER_MESSAGE", model.getEntityType());
-                    if (e.isFinalPhrase()) finals.add(e);
-                }
-                return !finals.isEmpty() && finals.get(finals.size() - 1).getSpeechTextFromPeer().equals(lastBubble(screen));
-            }, 20000));
-            MQTTMessageTransferModel e = finals.get(finals.size() - 1);
-            assertFalse(e.getSpeechTextFromPeer().isEmpty());
-            assertEquals(call.getCaller(), e.getToUser());
-        }
-    }
-
-    @Test
     public void callerAndCalleeOnTwoDevicesTalkBothWays() throws Exception {
         email = "caller-both@example.org";
         signIn();
@@ -168,8 +140,11 @@ public class CallTest extends AppTest {
             assertTrue(device.runUntil(() -> String.valueOf(lastBubble(screen)).startsWith("[en] "), 120000));
             TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
             assertTrue(device.runUntil(() -> lastBubble(screen).equals(shadowOf(tts).getLastSpokenText()), 5000));
-            // The caller answers; the callee's device hears it in Spanish and ends well.
+            // The caller answers: an own bubble with the recognized words; the callee's device hears it in Spanish.
+            int before = ((LinearLayout) screen.findViewById(R.id.call_right_panel)).getChildCount();
             device.say(voice());
+            assertTrue(device.runUntil(() -> ((LinearLayout) screen.findViewById(R.id.call_right_panel)).getChildCount() > before
+                    && lastBubble(screen).matches("\\w+( \\w+)*"), 20000));
             assertTrue(device.runUntil(() -> !callee.isAlive(), 60000));
             assertEquals(0, callee.exitValue());
         } finally {
@@ -208,14 +183,12 @@ public class CallTest extends AppTest {
     }
 
     @Test
-    public void peerPhraseIsTranslatedShownSpokenAndSavedOnEnd() throws Exception {
+    public void endingAfterAPhraseOffersSaveAndSavesTheTranscript() throws Exception {
         CallActivity screen = acceptCall("peer");
         peerSays(0, "hola a todos", "es-ES");
         String local = LanguageManager.companion.getUserLanguage(PreferencesStore.getPreferences());
         String expected = speech.SpeechServer.translate("hola a todos", "es-ES", local);
         assertTrue(device.runUntil(() -> expected.equals(lastBubble(screen)), 10000));
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        assertTrue(device.runUntil(() -> expected.equals(shadowOf(tts).getLastSpokenText()), 5000));
 
         screen.findViewById(R.id.action_button).performClick();
         device.run(100);
