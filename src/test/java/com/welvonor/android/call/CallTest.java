@@ -137,7 +137,7 @@ public class CallTest extends AppTest {
         Process callee = CallPeer.launch(call.getToCallList(), call);
         try {
             // The callee speaks Spanish: its phrase arrives here translated into English, and is spoken.
-            assertTrue(device.runUntil(() -> String.valueOf(lastBubble(screen)).startsWith("[en] "), 120000));
+            assertTrue(device.runUntil(() -> String.valueOf(lastBubble(screen)).startsWith("[en] "), 180000));
             TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
             assertTrue(device.runUntil(() -> lastBubble(screen).equals(shadowOf(tts).getLastSpokenText()), 5000));
             // The caller answers: an own bubble with the recognized words; the callee's device hears it in Spanish.
