@@ -147,6 +147,7 @@ public final class Gateway {
 
     public static synchronized List<JsonObject> presentations() { return copies(presentations.values()); }
 
+    /** A copy of the presentation with this code, or null (read by the speech-server stand-in). */
     public static synchronized JsonObject presentationOf(String code) {
         JsonObject p = presentations.get(code);
         return p == null ? null : p.deepCopy();
@@ -231,6 +232,8 @@ public final class Gateway {
     }
 
     public static void rest(HttpExchange x) throws IOException {
+        // The config names the broker: it answers once the broker takes connections.
+        if (x.getRequestURI().getPath().endsWith("/welvonor/meta/config")) broker.Broker.await(30000);
         synchronized (Gateway.class) {
             try {
                 route(x);
@@ -323,6 +326,44 @@ public final class Gateway {
         } else if (on(r, "GET /transcripts")) listTranscripts(x, me, q);
         else if (on(r, "GET /transcripts/content/(.+)")) transcriptContent(x, me, arg);
         else throw new Bad(404, "Not found");
+    }
+
+    // ---- translation service (Cloud Translation v2 shape), used by translation.Translator ----
+
+    /**
+     * POST /language/translate/v2?key=... {q, source, target, format} answers {data: {translations: [{translatedText}]}}.
+     * A plain stand-in, the speech server's plain translation ("[es] hello"); the key must be the config's tApiKey.
+     */
+    public static void translate(HttpExchange x) throws IOException {
+        JsonObject error = new JsonObject();
+        if (!x.getRequestMethod().equals("POST") || !x.getRequestURI().getPath().equals("/language/translate/v2")) {
+            error.add("error", dr(false, 404, "Not found"));
+            Http.json(x, 404, error);
+            return;
+        }
+        String key = Http.query(x).get("key");
+        synchronized (Gateway.class) {
+            if (key == null || !key.equals(s(config, "tApiKey"))) {
+                error.add("error", dr(false, 400, "API key not valid. Please pass a valid API key."));
+                Http.json(x, 400, error);
+                return;
+            }
+        }
+        JsonObject b = JsonParser.parseString(Http.body(x)).getAsJsonObject();
+        if (blank(s(b, "q")) || blank(s(b, "target"))) {
+            error.add("error", dr(false, 400, "Required parameters: q, target"));
+            Http.json(x, 400, error);
+            return;
+        }
+        JsonObject t = new JsonObject();
+        t.addProperty("translatedText", speech.SpeechServer.translate(s(b, "q"), s(b, "source"), s(b, "target")));
+        JsonArray list = new JsonArray();
+        list.add(t);
+        JsonObject data = new JsonObject();
+        data.add("translations", list);
+        JsonObject r = new JsonObject();
+        r.add("data", data);
+        Http.json(x, 200, r);
     }
 
     // ---- users, accounts, contacts ----

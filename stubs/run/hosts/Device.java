@@ -31,18 +31,16 @@ public final class Device {
 
     public Device() {
         online(true);
-        dalvikForRetrofit();
     }
 
-    /**
-     * Retrofit tells Android by the VM's name and then delivers callbacks on the main thread, as the app expects; its
-     * platform is fixed when first loaded, so it is loaded here under Android's name (nothing else sees that name).
-     */
-    private static void dalvikForRetrofit() {
+    static {
+        // bindService reaches the app's own services as on a device: created on the first bind, destroyed on the last unbind.
+        System.setProperty("robolectric.bindRealServices", "true");
+        // Retrofit picks its Android platform (callbacks delivered on the main thread) by the VM's name, as on a device.
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
         try {
-            Class.forName("retrofit2.Platform");
+            Class.forName("retrofit2.Platform", true, Device.class.getClassLoader());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         } finally {
@@ -64,6 +62,35 @@ public final class Device {
         if (on) shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+        // Android tells receivers registered for connectivity changes (sticky: also those registered later).
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        return this;
+    }
+
+    private static final java.util.concurrent.ConcurrentLinkedQueue<Short> microphone = new java.util.concurrent.ConcurrentLinkedQueue<>();
+
+    /**
+     * Speaks into the microphone: AudioRecord reads these 16-bit samples next, then silence, at the pace of real time
+     * (a read of n samples takes n / rate seconds, as on a device).
+     */
+    public Device say(short[] samples) {
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(size / 2 * 1000L / record.getSampleRate());
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                for (int i = 0; i + 1 < size; i += 2) {
+                    Short v = microphone.poll();
+                    data[offset + i] = (byte) (v == null ? 0 : v & 0xff);
+                    data[offset + i + 1] = (byte) (v == null ? 0 : v >> 8);
+                }
+                return size;
+            }
+        });
+        for (short v : samples) microphone.add(v);
         return this;
     }
 
