@@ -174,6 +174,10 @@ public final class Gateway {
 
     public static void status(HttpExchange x) throws IOException {
         String path = x.getRequestURI().getPath().replaceAll("/+", "/");
+        if (x.getRequestMethod().equals("GET") && path.equals("/")) {
+            statusPage(x);
+            return;
+        }
         if (!x.getRequestMethod().equals("GET") || !path.equals("/api/v2/summary.json")) {
             Http.json(x, 404, dr(false, 404, "Not found"));
             return;
@@ -187,6 +191,24 @@ public final class Gateway {
             Http.json(x, 200, r);
         }
     }
+
+    /** The page MotdIncidentDialog opens: each open incident with its latest update. */
+    private static void statusPage(HttpExchange x) throws IOException {
+        StringBuilder html = new StringBuilder();
+        synchronized (Gateway.class) {
+            for (JsonObject i : incidents.values()) {
+                if (s(i, "status").matches("resolved|postmortem")) continue;
+                JsonArray updates = i.getAsJsonArray("incident_updates");
+                String latest = s(updates.get(updates.size() - 1).getAsJsonObject(), "body");
+                html.append("<h2>").append(esc(s(i, "name"))).append(" (").append(esc(s(i, "status"))).append(")</h2><p>")
+                        .append(esc(latest)).append("</p>");
+            }
+        }
+        Http.send(x, 200, "text/html; charset=utf-8", "<html><body><h1>Status</h1>"
+                + (html.length() == 0 ? "<p>All systems operational</p>" : html) + "</body></html>");
+    }
+
+    private static String esc(String t) { return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
 
     public static void rest(HttpExchange x) throws IOException {
         synchronized (Gateway.class) {

@@ -81,7 +81,7 @@ public final class Hosts {
             });
             serve(server, pool, "gateway", "/Welvonor/rest/", Gateway::rest);
             serve(server, pool, "assets", "/language-config/", Gateway::assets);
-            serve(server, pool, "status", "/api/", Gateway::status);
+            serve(server, pool, "status", "/", Gateway::status);
             serve(server, pool, "iam", "/auth/realms/", SignIn::handle);
             SignIn.setBase(urls.get("iam"));
             // welvonor.host.ws is set by the speech-server stand-in when it starts.

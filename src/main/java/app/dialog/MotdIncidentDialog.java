@@ -52,7 +52,7 @@ public final class MotdIncidentDialog extends Dialog {
 
     private final void openStatusPage() {
         Intent intent = new Intent(getContext(), WebviewDialogActivity.class);
-        intent.putExtra("weburl", "https://status.example");
+        intent.putExtra("weburl", System.getProperty("welvonor.host.status", "https://status.example"));
         intent.putExtra("titlebar", getContext().getString(R.string.incident_status_title));
         // This flag is required when getContext() is not an Activity, because Android refuses
         // startActivity from other contexts unless a new task is requested.

@@ -1,0 +1,56 @@
+package com.welvonor.android.gateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import app.databinding.ScrollTextBinding;
+import app.databinding.WebPageBinding;
+import app.dialog.MotdIncidentDialog;
+import com.welvonor.android.AppTest;
+import com.welvonor.android.activities.PresentAppDashboardActivity;
+import com.welvonor.android.activities.WebviewDialogActivity;
+import gateway.Gateway;
+import hosts.Hosts;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class IncidentNoticeTest extends AppTest {
+    @Test
+    public void anIncidentShowsUntilAcknowledgedAndItsBodyOpensTheStatusPage() throws Exception {
+        eulaAccepted();
+        Gateway.clearIncidents();
+        Gateway.setIncident("inc-gw-1", "Gateway outage", "investigating", "major", "Calls fail to connect");
+        device.start(new Intent(app, PresentAppDashboardActivity.class), 0);
+        device.runUntil(() -> ShadowDialog.getLatestDialog() instanceof MotdIncidentDialog, 10000);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice instanceof MotdIncidentDialog && notice.isShowing());
+        ScrollTextBinding b = LanguageListTest.binding(notice);
+        assertEquals("Gateway outage", b.footerText.getText().toString());
+
+        b.bodyText.performClick();
+        device.runUntil(() -> device.top() instanceof WebviewDialogActivity, 5000);
+        WebPageBinding page = LanguageListTest.binding(device.top());
+        assertEquals(Hosts.url("status"), shadowOf(page.webView).getLastLoadedUrl());
+
+        b.titleText.performClick();
+        assertFalse(notice.isShowing());
+        // Acknowledged: the next start-up check shows nothing.
+        device.start(new Intent(app, PresentAppDashboardActivity.class), 3000);
+        assertTrue(ShadowDialog.getLatestDialog() == notice);
+    }
+
+    @Test
+    public void noIncidentShowsNothing() throws Exception {
+        eulaAccepted();
+        Gateway.clearIncidents();
+        ShadowDialog.reset();
+        device.start(new Intent(app, PresentAppDashboardActivity.class), 3000);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
