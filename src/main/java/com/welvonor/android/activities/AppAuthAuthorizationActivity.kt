@@ -290,7 +290,7 @@ class AppAuthAuthorizationActivity : WelvonorBaseActivity() {
                             PreferencesStore.put(preferences, AppConfig.welvonorIdKey, userResponse.id)
                             PreferencesStore.put(preferences, AppConfig.defaultAccountIdKey, userResponse.defaultAccountId)
                             // A null or empty transcript mode is stored as "PRESENTER".
-                            PreferencesStore.put(preferences, AppConfig.userVoicePrefMapKey, if (userResponse.defaultSaveTranscriptMode.isNullOrEmpty()) "PRESENTER" else userResponse.defaultSaveTranscriptMode)
+                            PreferencesStore.put(preferences, AppConfig.accessors.defaultTranscriptSaveModeKey, if (userResponse.defaultSaveTranscriptMode.isNullOrEmpty()) "PRESENTER" else userResponse.defaultSaveTranscriptMode)
                             PreferencesStore.put(preferences, AppConfig.defaultGlossaryIdKey, userResponse.defaultGlossaryId)
                             PreferencesStore.put(preferences, AppConfig.defaultLanguageCodeKey, userResponse.defaultLanguageCode ?: "")
                             // This is written last so the comparison above reflects this user on
