@@ -82,6 +82,12 @@ public final class Device {
         return top();
     }
 
+    /** The user comes back from an outside app (the browser) without finishing there: the app's top activity returns. */
+    public void backFromOutside(long ms) throws Exception {
+        stack.get(stack.size() - 1).pause().stop().restart().start().resume();
+        run(ms);
+    }
+
     /** Lets the main looper and the app's threads run for ms of real time. */
     public void run(long ms) throws Exception {
         runUntil(() -> false, ms);

@@ -84,6 +84,11 @@ public final class SignIn {
         tokens.values().removeIf(a -> a.session.user.email.equalsIgnoreCase(email));
     }
 
+    /** How many sessions (live refresh tokens) a user has. */
+    public static synchronized long sessions(String email) {
+        return sessions.values().stream().filter(s -> s.user.email.equalsIgnoreCase(email)).count();
+    }
+
     public static void handle(HttpExchange x) throws IOException {
         synchronized (SignIn.class) {
             String path = x.getRequestURI().getPath();

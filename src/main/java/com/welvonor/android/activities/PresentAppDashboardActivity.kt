@@ -351,6 +351,7 @@ class PresentAppDashboardActivity : WelvonorBaseActivity() {
 
     private fun setupRegisterClick() {
         binding.secondButton.setOnClickListener {
+            setDefaultSsoProvider()
             val intent = Intent(this, AppAuthAuthorizationActivity::class.java)
             intent.putExtra("register", true)
             startActivity(intent)

@@ -13,6 +13,7 @@ import app.databinding.ScrollTextBinding;
 import app.databinding.WebPageBinding;
 import app.dialog.MotdIncidentDialog;
 import com.welvonor.android.AppTest;
+import com.welvonor.android.signin.Views;
 import com.welvonor.android.activities.PresentAppDashboardActivity;
 import com.welvonor.android.activities.WebviewDialogActivity;
 import gateway.Gateway;
@@ -30,12 +31,12 @@ public class IncidentNoticeTest extends AppTest {
         device.runUntil(() -> ShadowDialog.getLatestDialog() instanceof MotdIncidentDialog, 10000);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice instanceof MotdIncidentDialog && notice.isShowing());
-        ScrollTextBinding b = LanguageListTest.binding(notice);
+        ScrollTextBinding b = Views.binding(notice);
         assertEquals("Gateway outage", b.footerText.getText().toString());
 
         b.bodyText.performClick();
         device.runUntil(() -> device.top() instanceof WebviewDialogActivity, 5000);
-        WebPageBinding page = LanguageListTest.binding(device.top());
+        WebPageBinding page = Views.binding(device.top());
         assertEquals(Hosts.url("status"), shadowOf(page.webView).getLastLoadedUrl());
 
         b.titleText.performClick();
