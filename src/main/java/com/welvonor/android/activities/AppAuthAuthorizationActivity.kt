@@ -296,6 +296,7 @@ class AppAuthAuthorizationActivity : WelvonorBaseActivity() {
                             // This is written last so the comparison above reflects this user on
                             // the next sign-in.
                             PreferencesStore.put(preferences, "pref_last_signed_in_welvonor_id", userResponse.id)
+                            requestGlossaryToken()
 
                             // If the app is not in attend or present mode, post the fcm token to
                             // server

@@ -170,6 +170,7 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                 AppLogger.logDebug(logTag, "onCreate() :: checking if the user has any Orphaned Logs ")
                 uploadOrphanedLogs()
             }
+            requestGlossaryToken()
 
             if (AppInfo.isAttendMode()) {
                 AppLogger.logDebug(logTag, "getUser :: attend only app")
