@@ -2,16 +2,20 @@ package com.welvonor.android.signin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import app.databinding.LoginFormBinding;
+import app.databinding.SettingsScreenBinding;
 import app.support.AppInfo;
 import app.support.AuthStateManager;
 import com.welvonor.android.AppTest;
 import com.welvonor.android.R;
+import com.welvonor.android.activities.PresentAppDashboardActivity;
 import com.welvonor.android.activities.PresentAppLoggedInActivity;
+import com.welvonor.android.activities.SettingsActivity;
 import com.welvonor.android.activities.ProviderSelectionActivity;
 import hosts.Hosts;
 import org.junit.Test;
@@ -22,7 +26,13 @@ public class ProviderSelectionTest extends AppTest {
 
     private void lookUp(String typed) throws Exception {
         eulaAccepted();
-        screen = (ProviderSelectionActivity) device.start(new Intent(app, ProviderSelectionActivity.class), 0);
+        // Signed out, Settings (from the present dashboard's menu) offers the sign-in row.
+        shadowOf(device.start(new Intent(app, PresentAppDashboardActivity.class), 0)).clickMenuItem(R.id.toolbar_settings);
+        device.runUntil(() -> device.top() instanceof SettingsActivity, 5000);
+        SettingsScreenBinding settings = Views.binding(device.top());
+        settings.signInRow.performClick();
+        device.runUntil(() -> device.top() instanceof ProviderSelectionActivity, 5000);
+        screen = (ProviderSelectionActivity) device.top();
         b = Views.binding(screen);
         b.inputField.setText(typed);
         b.inputField.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
