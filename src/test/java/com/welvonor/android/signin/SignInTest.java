@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import app.databinding.LanguageFormBinding;
+import app.databinding.LoadingBinding;
 import app.support.AppConfig;
 import app.support.AppInfo;
 import app.support.AuthStateManager;
@@ -45,6 +47,23 @@ public class SignInTest extends AppTest {
         assertEquals(user.get("defaultAccountId").getAsString(), p.getString(AppConfig.defaultAccountIdKey, ""));
         assertEquals("PRESENTER", p.getString(AppConfig.accessors.getDefaultTranscriptSaveModeKey(), ""));
         assertTrue(AppInfo.instance.hasSsoSession());
+    }
+
+    @Test
+    public void offlineTheSignInWaitsForTheNetworkAndGoesOnWhenBack() throws Exception {
+        email = "signin-offline@example.org";
+        Hosts.registerUser(email, password, "Ada", "Lovelace");
+        eulaAccepted();
+        device.online(false);
+        device.start(new Intent(app, ProviderSelectionActivity.class), 0).findViewById(R.id.provider_back_button).performClick();
+        device.runUntil(() -> device.top() instanceof AppAuthAuthorizationActivity, 5000);
+        LoadingBinding b = Views.binding(device.top());
+        assertEquals(View.VISIBLE, b.loadingView.getVisibility());
+        assertEquals(View.GONE, b.progressCard.getVisibility());
+        device.online(true);
+        device.backFromOutside(0); // the next resume checks the network again
+        device.runUntil(() -> device.top() instanceof PresentAppLoggedInActivity, 10000);
+        assertTrue(device.top() instanceof PresentAppLoggedInActivity);
     }
 
     @Test
