@@ -18,10 +18,16 @@ import com.welvonor.android.activities.PresentAppDashboardActivity;
 import com.welvonor.android.activities.WebviewDialogActivity;
 import gateway.Gateway;
 import hosts.Hosts;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class IncidentNoticeTest extends AppTest {
+    @After
+    public void noIncidentsLeft() {
+        Gateway.clearIncidents();
+    }
+
     @Test
     public void anIncidentShowsUntilAcknowledgedAndItsBodyOpensTheStatusPage() throws Exception {
         eulaAccepted();
@@ -44,6 +50,11 @@ public class IncidentNoticeTest extends AppTest {
         // Acknowledged: the next start-up check shows nothing.
         device.start(new Intent(app, PresentAppDashboardActivity.class), 3000);
         assertTrue(ShadowDialog.getLatestDialog() == notice);
+        // A new status of the same incident is news again.
+        Gateway.setIncident("inc-gw-1", "Gateway outage", "identified", "major", "A faulty router was found");
+        device.start(new Intent(app, PresentAppDashboardActivity.class), 0);
+        device.runUntil(() -> ShadowDialog.getLatestDialog() != notice, 10000);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MotdIncidentDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
