@@ -39,16 +39,6 @@ public final class Hosts {
      */
     public static synchronized void start() {
         if (!urls.isEmpty()) return;
-        // Retrofit picks its platform by java.vm.name; as on a device, its callbacks then run on the main thread.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform", true, Hosts.class.getClassLoader());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
         try {
             String pw = UUID.randomUUID().toString();
             Path dir = Files.createTempDirectory("welvonor-hosts");
