@@ -378,6 +378,8 @@ class PresentationAttendActivity : WelvonorBaseActivity() {
                             if (!(access_key == null || access_key.length == 0)) binding.firstEditText!!.setText(
                                 access_key
                             )
+                            // A valid scanned code joins at once, as a typed one does on submit.
+                            if (isValidCode) submitPresentationCode()
                         }
                         if (!isValidCode) {
                             AppLogger.logDebug(
