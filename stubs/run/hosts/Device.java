@@ -30,6 +30,8 @@ public final class Device {
     public final List<Intent> external = new ArrayList<>();
 
     public Device() {
+        // bindService creates the app's own service and hands its binder over, as Android does.
+        System.setProperty("robolectric.bindRealServices", "true");
         online(true);
     }
 
@@ -47,6 +49,8 @@ public final class Device {
         if (on) shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+        // Android keeps the last connectivity broadcast sticky: receivers get it when they register, and on each change.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         return this;
     }
 

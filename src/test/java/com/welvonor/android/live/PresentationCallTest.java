@@ -1,0 +1,192 @@
+package com.welvonor.android.live;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.support.AppConfig;
+import app.support.AuthStateManager;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.welvonor.android.AppTest;
+import com.welvonor.android.R;
+import com.welvonor.android.activities.PresentationCallActivity;
+import com.welvonor.android.database.PresentationModel;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import javax.net.ssl.HttpsURLConnection;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioRecord;
+import speech.SpeechServer;
+
+/** The presenter's live presentation screen against the gateway and speech-server stand-ins. */
+public class PresentationCallTest extends AppTest {
+    /** 100 ms of a 160 Hz tone at 16 kHz: every window the recogniser sees is the same. */
+    private static final byte[] TONE = tone();
+    private final List<WebSocket> sockets = new ArrayList<>();
+    /** Whether the microphone hears the tone (else silence). */
+    private volatile boolean speaking = true;
+
+    @After
+    public void closeSockets() {
+        sockets.forEach(WebSocket::disconnect);
+    }
+
+    @Test
+    public void presenterSeesOwnAndPeerRowsAndHearsPeers() throws Exception {
+        email = "live-present@example.org";
+        PresentationCallActivity a = present("NONE");
+        String word = SpeechServer.recognise(TONE, 16000);
+        assertTrue(device.runUntil(() -> rowTexts(a).stream().anyMatch(t -> t.startsWith(word)), 20000));
+        speaking = false;
+        // Another presenter of the same code, speaking German on /session.
+        List<String> got = new CopyOnWriteArrayList<>();
+        WebSocket peer = peer("/session", got);
+        peer.sendText(connect(a.getIntent(), "Grace Hopper", "de-DE"));
+        a.findViewById(R.id.leftIcon).performClick();
+        peer.sendText("{\"type\":\"start\",\"languageCode\":\"de-DE\",\"sampleRate\":16000}");
+        for (int i = 0; i < 5; i++) peer.sendBinary(TONE);
+        peer.sendText("{\"type\":\"stop\"}");
+        String expected = SpeechServer.translate(word + " " + word + " " + word + " " + word + " " + word, "de-DE", "en-US");
+        assertTrue(rowTexts(a).toString(), device.runUntil(() -> rowTexts(a).contains(expected), 10000));
+        assertTrue(rowTexts(a).contains("GH"));
+        assertTrue(rowTexts(a).contains("Grace Hopper"));
+        // Its synthesised speech plays; the row is marked played when the audio ends.
+        assertTrue(device.runUntil(() -> row(a, expected).getAlpha() < 1f, 10000));
+    }
+
+    // ---- the user's and the other devices' part ----
+
+    private PresentationCallActivity present(String saveMode) throws Exception {
+        signIn();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
+            int at;
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                sleep(size * 1000L / 32000);
+                for (int i = 0; i < size; i++, at++) data[offset + i] = speaking ? TONE[at % TONE.length] : 0;
+                return size;
+            }
+        });
+        PresentationModel m = newPresentation(saveMode);
+        Intent intent = new Intent(app, PresentationCallActivity.class)
+                .putExtra(new AppConfig().getPresentationIdKey(), m.getPresentationID())
+                .putExtra(new AppConfig().getPresentationNameKey(), m.getPresentationName())
+                .putExtra("presentation", m)
+                .putExtra("ismanage", true);
+        return (PresentationCallActivity) device.start(intent, 0);
+    }
+
+    /** Creates the presentation on the gateway as the presentations screens do, and the model they hand over. */
+    private PresentationModel newPresentation(String saveMode) throws Exception {
+        String account = gateway.Gateway.addAccount(email, "Team", 600);
+        JsonObject body = new JsonObject();
+        body.addProperty("title", "Quarterly review");
+        body.addProperty("accessKey", "key-123456");
+        body.addProperty("accountId", account);
+        body.addProperty("languageCode", "en-US");
+        body.addProperty("saveTranscript", !saveMode.equals("NONE"));
+        body.addProperty("saveTranscriptMode", saveMode);
+        HttpsURLConnection c = (HttpsURLConnection) new URL(hosts.Hosts.url("gateway") + "/Welvonor/rest/presentations").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + token());
+        c.setRequestProperty("x_device", "robolectric-device");
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(body.toString().getBytes());
+        JsonObject p = JsonParser.parseString(new String(c.getInputStream().readAllBytes())).getAsJsonObject();
+        PresentationModel m = new PresentationModel();
+        m.setPresentationID(p.get("presentationCode").getAsString());
+        m.setPresentationName(p.get("title").getAsString());
+        m.setAccessKey(p.get("accessKey").getAsString());
+        m.setAccountId(account);
+        m.setLanguageCode("en-US");
+        m.setUserID(p.get("ownerId").getAsString());
+        m.setSaveTranscript(!saveMode.equals("NONE"));
+        m.setSaveTranscriptMode(saveMode);
+        return m;
+    }
+
+    private static String token() {
+        return AuthStateManager.INSTANCE.getState().getAccessToken();
+    }
+
+    /** A second device on the speech server; what it receives goes to got. */
+    private WebSocket peer(String path, List<String> got) throws Exception {
+        WebSocket ws = new WebSocketFactory().createSocket(System.getProperty("welvonor.host.ws") + path);
+        ws.addListener(new WebSocketAdapter() {
+            @Override
+            public void onTextMessage(WebSocket websocket, String text) {
+                got.add(text);
+            }
+        });
+        ws.connect();
+        sockets.add(ws);
+        return ws;
+    }
+
+    private static String connect(Intent callIntent, String name, String language) {
+        PresentationModel m = (PresentationModel) callIntent.getSerializableExtra("presentation");
+        JsonObject c = new JsonObject();
+        c.addProperty("type", "connect");
+        c.addProperty("presentationCode", m.getPresentationID());
+        c.addProperty("accessKey", m.getAccessKey());
+        c.addProperty("name", name);
+        c.addProperty("login", "grace@example.org");
+        c.addProperty("speakerId", "peer-device");
+        c.addProperty("languageCode", language);
+        c.addProperty("token", token());
+        return c.toString();
+    }
+
+    /** Every text shown in the phrase list, rows and headers alike. */
+    private static List<String> rowTexts(PresentationCallActivity a) {
+        List<String> out = new ArrayList<>();
+        collect(a.findViewById(R.id.rowFour), out);
+        return out;
+    }
+
+    private static TextView row(PresentationCallActivity a, String text) {
+        List<TextView> found = new ArrayList<>();
+        find(a.findViewById(R.id.rowFour), text, found);
+        return found.get(0);
+    }
+
+    private static void find(View v, String text, List<TextView> out) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) out.add((TextView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), text, out);
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    private static byte[] tone() {
+        ByteBuffer b = ByteBuffer.allocate(3200).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 1600; i++) b.putShort((short) (i % 100 < 50 ? 7000 : -7000));
+        return b.array();
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
