@@ -36,8 +36,6 @@ public final class Device {
     }
 
     static {
-        // bindService reaches the app's own services as on a device: created on the first bind, destroyed on the last unbind.
-        System.setProperty("robolectric.bindRealServices", "true");
         // Retrofit picks its Android platform (callbacks delivered on the main thread) by the VM's name, as on a device.
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
