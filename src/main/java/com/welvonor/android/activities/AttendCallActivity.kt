@@ -509,7 +509,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
         }
 
         override fun onSpeech(phraseId: String, buffer: ByteArray) {
-            onCloudAudio(phraseId, buffer)
+            runOnUiThread { onCloudAudio(phraseId, buffer) }
         }
 
         override fun onPhrase(translateRequest: EndpointPhrase) {
@@ -721,6 +721,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
             if (language.id != toLanguage) {
                 updateLanguage(language.id)
                 remoteService?.changeLanguage(toLanguage)
+                LanguageManager.setAttendeeLanguage(prefs, toLanguage)
             }
             hideBottomSheet()
         }
