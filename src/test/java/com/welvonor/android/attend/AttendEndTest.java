@@ -1,0 +1,60 @@
+package com.welvonor.android.attend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import com.google.gson.JsonObject;
+import com.welvonor.android.R;
+import com.welvonor.android.activities.AttendCallActivity;
+import com.welvonor.android.activities.HistoryActivity;
+import gateway.Gateway;
+import hosts.AudioOutput;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import speech.SpeechServer;
+
+/** The end of attending: the presenter ends or the attendee leaves; a signed-in attendee may save the transcript. */
+@Config(shadows = AudioOutput.class)
+public class AttendEndTest extends AttendLiveTest {
+
+    private static Dialog dialogWith(int buttonId) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() && d.findViewById(buttonId) != null && d.findViewById(buttonId).isShown() ? d : null;
+    }
+
+    @Test
+    public void presenterEndsAndTheSavedTranscriptIsInHistory() throws Exception {
+        email = "x-attend-end@example.org";
+        AttendCallActivity a = attend("x-presenter-end@example.org", true);
+        String shown = said(a, 3);
+        presenter.end();
+        assertTrue(device.runUntil(() -> dialogWith(R.id.ended_ok_button) != null, 15000));
+        dialogWith(R.id.ended_ok_button).findViewById(R.id.ended_ok_button).performClick();
+        assertTrue(device.runUntil(() -> dialogWith(R.id.timeout_primary_button) != null, 5000));
+        assertTrue(Screen.shows(a, a.getString(R.string.save_transcript) + "?"));
+        dialogWith(R.id.timeout_primary_button).findViewById(R.id.timeout_primary_button).performClick();
+        assertTrue(device.runUntil(a::isDestroyed, 5000));
+        assertTrue(device.runUntil(() -> Gateway.callMessages().stream().anyMatch(t -> code.equals(t.get("callID").getAsString())), 10000));
+        JsonObject saved = Gateway.callMessages().stream().filter(t -> code.equals(t.get("callID").getAsString())).findFirst().get();
+        assertEquals("Compilers at dawn", saved.get("name").getAsString());
+        assertTrue(saved.get("isPresentation").getAsBoolean());
+        HistoryActivity history = (HistoryActivity) device.start(new Intent(app, HistoryActivity.class).putExtra("is_presentor", true), 0);
+        assertTrue(device.runUntil(() -> Screen.shows(history, "Compilers at dawn"), 10000));
+    }
+
+    @Test
+    public void attendeeLeavesWithoutTranscriptsAndTheScreenCloses() throws Exception {
+        email = "x-attend-leave@example.org";
+        AttendCallActivity a = attend("x-presenter-leave@example.org", false);
+        said(a, 2);
+        a.findViewById(R.id.attend_secondary_button).performClick();
+        assertTrue(device.runUntil(() -> dialogWith(R.id.ended_leave_button) != null, 5000));
+        dialogWith(R.id.ended_leave_button).findViewById(R.id.ended_leave_button).performClick();
+        assertTrue(device.runUntil(a::isDestroyed, 5000));
+        assertTrue(device.runUntil(() -> SpeechServer.users(code).getAsJsonArray("attendees").size() == 0, 5000));
+        assertTrue(Gateway.callMessages().stream().noneMatch(t -> code.equals(t.get("callID").getAsString())));
+    }
+}
