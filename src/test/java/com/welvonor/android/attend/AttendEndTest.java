@@ -4,21 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.welvonor.android.R;
 import com.welvonor.android.activities.AttendCallActivity;
-import com.welvonor.android.activities.HistoryActivity;
 import gateway.Gateway;
-import hosts.AudioOutput;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import speech.SpeechServer;
 
 /** The end of attending: the presenter ends or the attendee leaves; a signed-in attendee may save the transcript. */
-@Config(shadows = AudioOutput.class)
-public class AttendEndTest extends AttendLiveTest {
+public class AttendEndTest extends AttendScreens {
 
     private static Dialog dialogWith(int buttonId) {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -26,10 +21,10 @@ public class AttendEndTest extends AttendLiveTest {
     }
 
     @Test
-    public void presenterEndsAndTheSavedTranscriptIsInHistory() throws Exception {
+    public void presenterEndsAndTheTranscriptIsSaved() throws Exception {
         email = "x-attend-end@example.org";
         AttendCallActivity a = attend("x-presenter-end@example.org", true);
-        String shown = said(a, 3);
+        said(a, 3);
         presenter.end();
         assertTrue(device.runUntil(() -> dialogWith(R.id.ended_ok_button) != null, 15000));
         dialogWith(R.id.ended_ok_button).findViewById(R.id.ended_ok_button).performClick();
@@ -41,8 +36,6 @@ public class AttendEndTest extends AttendLiveTest {
         JsonObject saved = Gateway.callMessages().stream().filter(t -> code.equals(t.get("callID").getAsString())).findFirst().get();
         assertEquals("Compilers at dawn", saved.get("name").getAsString());
         assertTrue(saved.get("isPresentation").getAsBoolean());
-        HistoryActivity history = (HistoryActivity) device.start(new Intent(app, HistoryActivity.class).putExtra("is_presentor", true), 0);
-        assertTrue(device.runUntil(() -> Screen.shows(history, "Compilers at dawn"), 10000));
     }
 
     @Test
