@@ -3,10 +3,15 @@ package com.welvonor.android.attend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonObject;
 import com.welvonor.android.R;
 import com.welvonor.android.activities.AttendCallActivity;
+import com.welvonor.android.activities.PresentationAttendActivity;
 import gateway.Gateway;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,5 +54,23 @@ public class AttendEndTest extends AttendScreens {
         assertTrue(device.runUntil(a::isDestroyed, 5000));
         assertTrue(device.runUntil(() -> SpeechServer.users(code).getAsJsonArray("attendees").size() == 0, 5000));
         assertTrue(Gateway.callMessages().stream().noneMatch(t -> code.equals(t.get("callID").getAsString())));
+    }
+
+    @Test
+    public void endedPresentationShowsItsMessageAndTheScreenCloses() throws Exception {
+        email = "x-attend-ended@example.org";
+        signIn();
+        code = JoinByCodeTest.presentation(email, "Yesterday's talk");
+        Gateway.setPresentationState(code, "ENDED");
+        Activity join = device.start(new Intent(app, PresentationAttendActivity.class), 0);
+        Screen.type(join.findViewById(R.id.secondEditText), code);
+        Screen.type(join.findViewById(R.id.firstEditText), "stage-key-1");
+        join.findViewById(R.id.submitButton).performClick();
+        assertTrue(device.runUntil(() -> device.top() instanceof AttendCallActivity, 10000));
+        AttendCallActivity a = (AttendCallActivity) device.top();
+        assertTrue(device.runUntil(() -> Screen.shows(a, a.getString(R.string.presentation_ended)), 10000));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(device.runUntil(a::isDestroyed, 5000));
+        assertTrue(device.top() == join);
     }
 }
