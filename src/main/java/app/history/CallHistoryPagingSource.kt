@@ -35,9 +35,8 @@ class CallHistoryPagingSource(val type: String, val filter: String?) : PageKeyed
         private set
 
     private fun setStatus(status: AppConfig.LoadState) {
-        // LiveData.setValue must run on the main thread, so every caller of setStatus must be on
-        // it.
-        statusLiveData.value = status
+        // Loads start on the paging fetch thread, so the status is posted to the main thread.
+        statusLiveData.postValue(status)
     }
 
     override fun loadInitial(params: LoadInitialParams<Int>, callback: LoadInitialCallback<Int, CallHistoryModel>) {
