@@ -33,6 +33,21 @@ public final class Device {
         online(true);
     }
 
+    static {
+        // bindService reaches the app's own services as on a device: created on the first bind, destroyed on the last unbind.
+        System.setProperty("robolectric.bindRealServices", "true");
+        // Retrofit picks its Android platform (callbacks delivered on the main thread) by the VM's name, as on a device.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Device.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     /** Answers intents with this action (or data scheme) that no app activity takes; a null result answers nothing. */
     public Device answer(String actionOrScheme, Function<Intent, ActivityResult> answer) {
         answers.put(actionOrScheme, answer);

@@ -372,9 +372,10 @@ public final class HistoryActivity extends WelvonorBaseActivity {
             @Override
             public Unit invoke(String event) {
                 // Only this exact string sets the flag; other strings and null are ignored. The
-                // flag itself does not reload the list.
+                // event also reloads the list.
                 if (event != null && event.equals("invalidateHistoryList")) {
                     shouldRefresh = true;
+                    if (callMessageAdapter.getCurrentList() != null) callMessageAdapter.getCurrentList().getDataSource().invalidate();
                 }
                 return Unit.INSTANCE;
             }

@@ -9,13 +9,26 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.support.AppConfig;
 import app.support.DateTimeUtils;
+import app.support.EventBus;
 import com.welvonor.android.AppTest;
 import com.welvonor.android.R;
 import com.welvonor.android.activities.HistoryActivity;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import androidx.appcompat.app.AlertDialog;
+import gateway.Gateway;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 public class HistoryTest extends AppTest {
 
@@ -54,5 +67,67 @@ public class HistoryTest extends AppTest {
                 ((TextView) row.findViewById(R.id.call_time)).getText().toString());
         assertEquals(View.GONE, history.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(app.getString(R.string.title_activity_presentation_history), history.getSupportActionBar().getTitle());
+    }
+
+    private static void touch(RecyclerView list, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        list.dispatchTouchEvent(e);
+        e.recycle();
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Swipes the row left past the button width, then taps the red delete button that opens behind it. */
+    static void swipeAndTapDelete(RecyclerView list, int position) {
+        View row = list.getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f, right = row.getRight();
+        touch(list, MotionEvent.ACTION_DOWN, right - 50, y);
+        touch(list, MotionEvent.ACTION_MOVE, right - 80, y);
+        touch(list, MotionEvent.ACTION_MOVE, right - 340, y);
+        touch(list, MotionEvent.ACTION_MOVE, right - 350, y);
+        touch(list, MotionEvent.ACTION_UP, right - 350, y);
+        touch(list, MotionEvent.ACTION_DOWN, right - 100, y);
+        touch(list, MotionEvent.ACTION_UP, right - 100, y);
+    }
+
+    @Test
+    public void aSwipedRowIsDeletedAfterTheUserConfirms() throws Exception {
+        email = "h-delete@example.org";
+        signIn();
+        long start = new Date().getTime() - 7200000;
+        Uploads.post("DELE-0001", "Kept talk", email, start, true,
+                Uploads.presentation("DELE-0001", "Kept talk", email, new Date(start)).serialize());
+        Uploads.post("DELE-0002", "Dropped talk", email, start + 1000, true,
+                Uploads.presentation("DELE-0002", "Dropped talk", email, new Date(start + 1000)).serialize());
+        HistoryActivity history = openHistory();
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        assertTrue(device.runUntil(() -> list.getChildCount() == 2, 10000));
+
+        swipeAndTapDelete(list, 0);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.title_dialog_transcript_history_delete),
+                ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue(device.runUntil(() -> rows(list).equals(List.of("Kept talk")), 10000));
+        assertTrue(Gateway.callMessages().stream().noneMatch(t -> t.get("callID").getAsString().equals("DELE-0002")));
+        assertTrue(Gateway.callMessages().stream().anyMatch(t -> t.get("callID").getAsString().equals("DELE-0001")));
+    }
+
+    @Test
+    public void theInvalidateEventReloadsTheList() throws Exception {
+        email = "h-reload@example.org";
+        signIn();
+        long start = new Date().getTime() - 600000;
+        Uploads.post("RELO-0001", "First talk", email, start, true,
+                Uploads.presentation("RELO-0001", "First talk", email, new Date(start)).serialize());
+        HistoryActivity history = openHistory();
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        assertTrue(device.runUntil(() -> rows(list).equals(List.of("First talk")), 10000));
+
+        Uploads.post("RELO-0002", "Second talk", email, start + 1000, true,
+                Uploads.presentation("RELO-0002", "Second talk", email, new Date(start + 1000)).serialize());
+        EventBus.post("invalidateHistoryList");
+        assertTrue(device.runUntil(() -> rows(list).equals(List.of("Second talk", "First talk")), 10000));
     }
 }
