@@ -270,7 +270,7 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
 
     private fun loadCallMessages() {
         showProgress()
-        val loginKey = AppConfig.userFirstNameKey
+        val loginKey = AppConfig.userEmailKey
         // The stored value is compared with participant logins to decide which utterances are the
         // user's own. If it is missing, the default "" is used.
         val login = preferences!!.getString(loginKey, "") as String
