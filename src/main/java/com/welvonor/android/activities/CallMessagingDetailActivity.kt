@@ -163,7 +163,7 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
                         // If this parse throws, the outer catch logs the error and nothing is
                         // shown, but hideProgress below still runs.
                         val callMessageRequest: CallMessageRequest =
-                            JsonHelper.create().fromJson(requestJson, CallMessageRequest::class.java)
+                            if (responseBody is List<*>) CallMessageRequest() else JsonHelper.create().fromJson(requestJson, CallMessageRequest::class.java)
 
                         var newMessages: List<MessageModel>? = null
                         try {

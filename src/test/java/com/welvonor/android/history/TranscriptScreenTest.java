@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.support.AppConfig;
 import app.support.DateTimeUtils;
+import app.support.JsonHelper;
+import com.welvonor.android.database.MessageModel;
 import com.welvonor.android.AppTest;
 import com.welvonor.android.R;
 import com.welvonor.android.activities.CallMessagingDetailActivity;
@@ -60,5 +62,28 @@ public class TranscriptScreenTest extends AppTest {
                 "L|Good morning\n" + DateTimeUtils.Companion.formatMillisAsDateTime(start + 65000)), bubbles(screen));
         assertEquals("SHOW-0001", screen.getSupportActionBar().getTitle());
         assertEquals(android.view.View.GONE, screen.findViewById(R.id.transcript_progress_bar).getVisibility());
+    }
+
+    @Test
+    public void theOlderMessageListIsShownToo() throws Exception {
+        email = "t-old@example.org";
+        signIn();
+        long start = 1765890000000L;
+        MessageModel own = new MessageModel(), peer = new MessageModel();
+        own.setText("See you tomorrow");
+        own.setTransText("See you tomorrow");
+        own.setSource(true);
+        own.setTimeStamp(start);
+        peer.setText("Bis morgen");
+        peer.setTransText("Until tomorrow");
+        peer.setSource(false);
+        peer.setTimeStamp(start + 5000);
+        Uploads.post("OLDS-0001", "Old call", email, start, true, JsonHelper.Companion.create().toJson(List.of(own, peer)));
+
+        CallMessagingDetailActivity screen = openTranscript();
+        assertTrue(device.runUntil(() -> bubbles(screen).size() == 2, 10000));
+        assertEquals(List.of(
+                "R|See you tomorrow\n" + DateTimeUtils.Companion.formatMillisAsDateTime(start),
+                "L|Until tomorrow\n" + DateTimeUtils.Companion.formatMillisAsDateTime(start + 5000)), bubbles(screen));
     }
 }
