@@ -58,7 +58,7 @@ public class TranscriptScreenTest extends AppTest {
         assertTrue(device.runUntil(() -> bubbles(screen).size() == 2, 10000));
 
         assertEquals(List.of(
-                "R|Good morning everyone\n" + DateTimeUtils.Companion.formatMillisAsDateTime(start + 1000),
+                "R|Good morning everyone\n" + DateTimeUtils.Companion.formatMillisAsDateTime(start + 3000),
                 "L|Good morning\n" + DateTimeUtils.Companion.formatMillisAsDateTime(start + 65000)), bubbles(screen));
         assertEquals("SHOW-0001", screen.getSupportActionBar().getTitle());
         assertEquals(android.view.View.GONE, screen.findViewById(R.id.transcript_progress_bar).getVisibility());

@@ -16,9 +16,9 @@ final class Uploads {
     /** A presentation as PresentationCallActivity records it: the presenter (own login) and one translated peer. */
     static Transcript presentation(String code, String title, String presenter, Date start) {
         Transcript t = new Transcript(Transcript.ContentType.PRESENTATION, code, title, presenter, start);
-        t.addParticipant("robolectric-device", presenter, "Ada", "", "en-US");
-        t.addParticipant("peer-1", "", "Bruno", "", "de-DE");
-        t.addUtterance("robolectric-device", new Date(start.getTime() + 1000), 2000, "Good morning everyone", "en-US");
+        t.addParticipant("robolectric-device", presenter, "Ada", "ada", "en-US");
+        t.addParticipant("peer-1", "", "Bruno", "bruno", "de-DE");
+        t.addUtterance("robolectric-device", new Date(start.getTime() + 3000), 2000, "Good morning everyone", "en-US");
         t.addUtterance("peer-1", new Date(start.getTime() + 65000), 3000, "Guten Morgen", "de-DE")
                 .addTranslation("Good morning", "en-US");
         t.updateDuration(2);

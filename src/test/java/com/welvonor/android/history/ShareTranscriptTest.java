@@ -1,0 +1,70 @@
+package com.welvonor.android.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import androidx.appcompat.widget.Toolbar;
+import app.support.AppConfig;
+import app.support.DateTimeUtils;
+import java.text.DateFormat;
+import com.welvonor.android.AppTest;
+import com.welvonor.android.R;
+import com.welvonor.android.activities.CallMessagingDetailActivity;
+import com.welvonor.android.activities.HistoryActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ShareTranscriptTest extends AppTest {
+
+    /** The file behind a FileProvider URI: the provider's "shared" path is files/shared/. */
+    private String read(Uri uri) throws Exception {
+        return new String(Files.readAllBytes(new File(app.getFilesDir(), uri.getPath()).toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void aPresentationIsSharedAsKirkAndWebVttFiles() throws Exception {
+        email = "s-share@example.org";
+        signIn();
+        long start = 1765880000000L;
+        Uploads.post("SHAR-0001", "Morning talk", email, start, true,
+                Uploads.presentation("SHAR-0001", "Morning talk", email, new Date(start)).serialize());
+        Intent intent = new Intent(app, HistoryActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra(new AppConfig().getIsPresentorKey(), true);
+        RecyclerView list = device.start(intent, 0).findViewById(R.id.recyclerView);
+        assertTrue(device.runUntil(() -> list.getChildCount() == 1, 10000));
+        list.getChildAt(0).findViewById(R.id.call_container).performClick();
+        assertTrue(device.runUntil(() -> device.top() instanceof CallMessagingDetailActivity
+                && TranscriptScreenTest.bubbles((CallMessagingDetailActivity) device.top()).size() == 2, 10000));
+
+        Toolbar toolbar = device.top().findViewById(R.id.transcript_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.email_transcript, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.timeout_primary_button).performClick();
+        assertTrue(device.runUntil(() -> !device.external.isEmpty(), 5000));
+
+        Intent share = device.external.get(0);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("text/plain", share.getType());
+        assertEquals(app.getString(R.string.transcript_email_text), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Morning talk - 2025-12-16T"));
+        ArrayList<Uri> files = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, files.size());
+        for (Uri u : files) assertEquals("tech.welvonor.android.present.fileProvider", u.getAuthority());
+        String kirk = read(files.get(0)), vtt = read(files.get(1));
+        String header = email + " - " + DateFormat.getDateTimeInstance().format(new Date(start)) + " - 2 minutes";
+        assertEquals("Morning talk - " + DateTimeUtils.Companion.formatIso8601(new Date(start)), share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(kirk, kirk.startsWith("\ufeffMorning talk\nSHAR-0001\n" + header + "\n\nAda [ada] English (US)\nBruno [bruno] German\n"));
+        assertTrue(kirk, kirk.contains("(English (US))\n\n00:00:01.000 --> 00:00:03.000 [ada] Good morning everyone\n00:01:02.000 --> 00:01:05.000 [bruno] Good morning\n"));
+        assertTrue(kirk, kirk.contains("(German)\n\n00:00:01.000 --> 00:00:03.000 [ada] Good morning everyone\n00:01:02.000 --> 00:01:05.000 [bruno] Guten Morgen\n"));
+        assertTrue(vtt, vtt.startsWith("\ufeffWEBVTT Morning talk: SHAR-0001 " + header + "\n\nNOTE Ada [ada] English (US)\nNOTE Bruno [bruno] German\n"));
+        assertTrue(vtt, vtt.contains("NOTE (German)\n\n\n00:00:01.000 --> 00:00:03.000\n<v ada>Good morning everyone\n\n00:01:02.000 --> 00:01:05.000\n<v bruno>Guten Morgen\n"));
+    }
+}
