@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.net.Uri;
 import androidx.appcompat.widget.Toolbar;
 import app.support.AppConfig;
+import com.welvonor.android.transcript.Transcript;
+import gateway.Gateway;
 import app.support.DateTimeUtils;
 import java.text.DateFormat;
 import com.welvonor.android.AppTest;
@@ -66,5 +68,38 @@ public class ShareTranscriptTest extends AppTest {
         assertTrue(kirk, kirk.contains("(German)\n\n00:00:01.000 --> 00:00:03.000 [ada] Good morning everyone\n00:01:02.000 --> 00:01:05.000 [bruno] Guten Morgen\n"));
         assertTrue(vtt, vtt.startsWith("\ufeffWEBVTT Morning talk: SHAR-0001 " + header + "\n\nNOTE Ada [ada] English (US)\nNOTE Bruno [bruno] German\n"));
         assertTrue(vtt, vtt.contains("NOTE (German)\n\n\n00:00:01.000 --> 00:00:03.000\n<v ada>Good morning everyone\n\n00:01:02.000 --> 00:01:05.000\n<v bruno>Guten Morgen\n"));
+    }
+
+    @Test
+    public void aCallIsSharedAsOneKirkFile() throws Exception {
+        email = "s-call@example.org";
+        signIn();
+        long start = 1765870000000L;
+        Transcript t = new Transcript(Transcript.ContentType.CALL, "call-77", "Call with Bruno", email, new Date(start));
+        t.addParticipant("local", email, "Ada", "Lovelace", "en-US");
+        t.addParticipant("peer", "bruno@example.org", "Bruno", "Braun", "de-DE");
+        t.addUtterance("peer", new Date(start + 4000), 1500, "Hallo Ada", "de-DE").addTranslation("Hello Ada", "en-US");
+        t.updateDuration(1);
+        Uploads.post("call-77", null, email, start, false, t.serialize());
+        String id = Gateway.callMessages().stream().filter(m -> m.get("callID").getAsString().equals("call-77"))
+                .findFirst().orElseThrow().get("id").getAsString();
+
+        // The extras CallHistoryAdapter puts on a call row's Intent.
+        AppConfig keys = new AppConfig();
+        Intent open = new Intent(app, CallMessagingDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra(keys.getIsPresentorKey(), false).putExtra(keys.getIdKey(), id)
+                .putExtra(keys.getCalleeKey(), "bruno@example.org").putExtra(keys.getCallIdKey(), "call-77");
+        CallMessagingDetailActivity screen = (CallMessagingDetailActivity) device.start(open, 0);
+        assertTrue(device.runUntil(() -> TranscriptScreenTest.bubbles(screen).size() == 1, 10000));
+        ((Toolbar) screen.findViewById(R.id.transcript_toolbar)).getMenu().performIdentifierAction(R.id.email_transcript, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.timeout_primary_button).performClick();
+        assertTrue(device.runUntil(() -> !device.external.isEmpty(), 5000));
+
+        ArrayList<Uri> files = device.external.get(0).getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, files.size());
+        String kirk = read(files.get(0));
+        assertTrue(kirk, kirk.contains(email + " - " + DateFormat.getDateTimeInstance().format(new Date(start)) + " - 1 minute\n"));
+        assertTrue(kirk, kirk.contains("(English (US))\n\n00:00:02.500 --> 00:00:04.000 [Braun] Hello Ada\n"));
+        assertTrue(kirk, kirk.contains("(German)\n\n00:00:02.500 --> 00:00:04.000 [Braun] Hallo Ada\n"));
     }
 }
