@@ -31,6 +31,7 @@ public final class CallHistoryViewModel extends ViewModel {
         PagedList.Config config = new PagedList.Config.Builder()
                 .setPageSize(20)
                 .setPrefetchDistance(20)
+                .setInitialLoadSizeHint(20)
                 .setEnablePlaceholders(false)
                 .build();
 

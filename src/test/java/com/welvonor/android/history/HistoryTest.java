@@ -130,4 +130,29 @@ public class HistoryTest extends AppTest {
         EventBus.post("invalidateHistoryList");
         assertTrue(device.runUntil(() -> rows(list).equals(List.of("Second talk", "First talk")), 10000));
     }
+
+    @Test
+    public void pagesFollowEachOtherWithoutRepeats() throws Exception {
+        email = "h-pages@example.org";
+        signIn();
+        long start = new Date().getTime() - 86400000;
+        for (int i = 0; i < 70; i++)
+            Uploads.post(String.format("PAGE-%04d", i), "Talk " + i, email, start + i * 1000L, true,
+                    Uploads.presentation(String.format("PAGE-%04d", i), "Talk " + i, email, new Date(start + i * 1000L)).serialize());
+        HistoryActivity history = openHistory();
+        RecyclerView list = history.findViewById(R.id.recyclerView);
+        assertTrue(device.runUntil(() -> list.getChildCount() > 0, 10000));
+
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        for (int seen = -1; seen != adapter.getItemCount(); ) {
+            seen = adapter.getItemCount();
+            list.scrollToPosition(seen - 1);
+            device.runUntil(() -> false, 1500);
+        }
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) names.add(((adapters.CallHistoryAdapter) adapter).getCallAt(i).getName());
+        List<String> expected = new ArrayList<>();
+        for (int i = 69; i >= 0; i--) expected.add("Talk " + i);
+        assertEquals(expected, names);
+    }
 }
