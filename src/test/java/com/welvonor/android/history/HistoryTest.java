@@ -155,4 +155,15 @@ public class HistoryTest extends AppTest {
         for (int i = 69; i >= 0; i--) expected.add("Talk " + i);
         assertEquals(expected, names);
     }
+
+    @Test
+    public void withNoTranscriptsTheListStaysEmptyOnceLoaded() throws Exception {
+        email = "h-empty@example.org";
+        signIn();
+        HistoryActivity history = openHistory();
+        View progress = history.findViewById(R.id.progress_bar);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertTrue(device.runUntil(() -> progress.getVisibility() == View.GONE, 10000));
+        assertEquals(0, ((RecyclerView) history.findViewById(R.id.recyclerView)).getChildCount());
+    }
 }
