@@ -46,12 +46,17 @@ public class HistoryTest extends AppTest {
         return names;
     }
 
+    private static int icon(View row) {
+        return shadowOf(((android.widget.ImageView) row.findViewById(R.id.call_icon)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void savedPresentationsAreListedNewestFirst() throws Exception {
         email = "h-list@example.org";
         signIn();
         long start = new Date().getTime() - 3600000;
-        Uploads.post("ABCD-1111", "Morning talk", email, start, true,
+        // Attended (no initiator, as AttendCallActivity saves it) and presented.
+        Uploads.post("ABCD-1111", "Morning talk", null, start, true,
                 Uploads.presentation("ABCD-1111", "Morning talk", email, new Date(start)).serialize());
         Uploads.post("ABCD-2222", "Evening talk", email, start + 60000, true,
                 Uploads.presentation("ABCD-2222", "Evening talk", email, new Date(start + 60000)).serialize());
@@ -65,6 +70,8 @@ public class HistoryTest extends AppTest {
         assertEquals("ABCD-1111", ((TextView) row.findViewById(R.id.call_id)).getText().toString());
         assertEquals(DateTimeUtils.Companion.formatMillisAsDateTime(start),
                 ((TextView) row.findViewById(R.id.call_time)).getText().toString());
+        assertEquals(R.drawable.ic_incoming_arrow, icon(row));
+        assertEquals(R.drawable.ic_outgoing_arrow, icon(list.getChildAt(0)));
         assertEquals(View.GONE, history.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(app.getString(R.string.title_activity_presentation_history), history.getSupportActionBar().getTitle());
     }
