@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import app.support.AppConfig;
 import com.welvonor.android.transcript.Transcript;
@@ -101,5 +102,30 @@ public class ShareTranscriptTest extends AppTest {
         assertTrue(kirk, kirk.contains(email + " - " + DateFormat.getDateTimeInstance().format(new Date(start)) + " - 1 minute\n"));
         assertTrue(kirk, kirk.contains("(English (US))\n\n00:00:02.500 --> 00:00:04.000 [Braun] Hello Ada\n"));
         assertTrue(kirk, kirk.contains("(German)\n\n00:00:02.500 --> 00:00:04.000 [Braun] Hallo Ada\n"));
+    }
+
+    @Test
+    public void aTranscriptThatCannotBeWrittenShowsTheFailureMessage() throws Exception {
+        email = "s-fail@example.org";
+        signIn();
+        long start = 1765860000000L;
+        String json = Uploads.presentation("FAIL-0001", "Broken talk", email, new Date(start)).serialize()
+                .replace(DateTimeUtils.Companion.formatIso8601(new Date(start)), "some day");
+        Uploads.post("FAIL-0001", "Broken talk", email, start, true, json);
+        String id = Gateway.callMessages().stream().filter(m -> m.get("callID").getAsString().equals("FAIL-0001"))
+                .findFirst().orElseThrow().get("id").getAsString();
+        AppConfig keys = new AppConfig();
+        Intent open = new Intent(app, CallMessagingDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra(keys.getIsPresentorKey(), true).putExtra(keys.getIdKey(), id)
+                .putExtra(keys.getCalleeKey(), "FAIL-0001").putExtra(keys.getCallIdKey(), "FAIL-0001");
+        CallMessagingDetailActivity screen = (CallMessagingDetailActivity) device.start(open, 0);
+        assertTrue(device.runUntil(() -> TranscriptScreenTest.bubbles(screen).size() == 2, 10000));
+
+        ((Toolbar) screen.findViewById(R.id.transcript_toolbar)).getMenu().performIdentifierAction(R.id.email_transcript, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.timeout_primary_button).performClick();
+        device.run(300);
+        TextView shown = screen.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals(app.getString(R.string.transcript_email_failed), shown.getText().toString());
+        assertTrue(device.external.isEmpty());
     }
 }
