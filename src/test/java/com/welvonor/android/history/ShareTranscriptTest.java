@@ -17,16 +17,28 @@ import com.welvonor.android.R;
 import com.welvonor.android.activities.CallMessagingDetailActivity;
 import com.welvonor.android.activities.HistoryActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.core.content.FileProvider;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class ShareTranscriptTest extends AppTest {
+
+    /** FileProvider keeps its roots in a static cache; each test is a fresh device with its own files directory. */
+    @Before
+    public void freshFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     /** The file behind a FileProvider URI: the provider's "shared" path is files/shared/. */
     private String read(Uri uri) throws Exception {
