@@ -25,7 +25,7 @@ final class Uploads {
         return t;
     }
 
-    /** Posts the transcript (or, with a null transcript, the older message list) as the signed-in user; returns the call's id. */
+    /** Posts the transcript (or, with a null transcript, the older message list) as the signed-in user. */
     static void post(String code, String name, String initiator, long start, boolean presentation, String transcriptOrMessages) throws Exception {
         CallMessageRequest r = new CallMessageRequest();
         r.setCallID(code);
