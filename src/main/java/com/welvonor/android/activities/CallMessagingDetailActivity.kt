@@ -163,7 +163,7 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
                         // If this parse throws, the outer catch logs the error and nothing is
                         // shown, but hideProgress below still runs.
                         val callMessageRequest: CallMessageRequest =
-                            JsonHelper.create().fromJson(requestJson, CallMessageRequest::class.java)
+                            if (responseBody is List<*>) CallMessageRequest() else JsonHelper.create().fromJson(requestJson, CallMessageRequest::class.java)
 
                         var newMessages: List<MessageModel>? = null
                         try {
@@ -270,7 +270,7 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
 
     private fun loadCallMessages() {
         showProgress()
-        val loginKey = AppConfig.userFirstNameKey
+        val loginKey = AppConfig.userEmailKey
         // The stored value is compared with participant logins to decide which utterances are the
         // user's own. If it is missing, the default "" is used.
         val login = preferences!!.getString(loginKey, "") as String
