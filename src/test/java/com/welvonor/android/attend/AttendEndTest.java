@@ -41,6 +41,8 @@ public class AttendEndTest extends AttendScreens {
         JsonObject saved = Gateway.callMessages().stream().filter(t -> code.equals(t.get("callID").getAsString())).findFirst().get();
         assertEquals("Compilers at dawn", saved.get("name").getAsString());
         assertTrue(saved.get("isPresentation").getAsBoolean());
+        Activity history = device.start(new Intent(app, com.welvonor.android.activities.HistoryActivity.class).putExtra("is_presentor", true), 0);
+        assertTrue(device.runUntil(() -> Screen.shows(history, "Compilers at dawn"), 10000));
     }
 
     @Test

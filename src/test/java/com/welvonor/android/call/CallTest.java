@@ -196,5 +196,10 @@ public class CallTest extends AppTest {
         assertTrue(device.runUntil(() -> Gateway.callMessages().stream().anyMatch(m -> call.getCallId().equals(m.get("callID").getAsString())), 10000));
         assertEquals("ENDED", Gateway.callStatus(call.getCallId()).get("status").getAsString());
         assertTrue(screen.isFinishing());
+        android.app.Activity history = device.start(new Intent(app, com.welvonor.android.activities.HistoryActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(new AppConfig().getIsPresentorKey(), false), 0);
+        androidx.recyclerview.widget.RecyclerView list = history.findViewById(R.id.recyclerView);
+        assertTrue(device.runUntil(() -> list.getChildCount() == 1, 10000));
+        assertEquals(call.getCaller(), ((TextView) list.getChildAt(0).findViewById(R.id.call_user)).getText().toString());
     }
 }
