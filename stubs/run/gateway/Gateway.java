@@ -187,33 +187,6 @@ public final class Gateway {
         return s == null ? null : s.deepCopy();
     }
 
-    /** A presentation of a registered user, stored as createPresentation stores it (fields as the app posts them); returns its code. */
-    public static synchronized String addPresentation(String email, JsonObject fields) {
-        String me = SignIn.user(email).sub();
-        JsonObject p = new JsonObject();
-        p.addProperty("presentationState", "CREATED");
-        p.addProperty("startTime", System.currentTimeMillis());
-        p.addProperty("attendKey", "");
-        p.addProperty("accountId", s(newAccount(me, "Presentations", 600), "id"));
-        apply(p, fields);
-        String code;
-        do code = newCode(); while (presentations.containsKey(code));
-        p.addProperty("presentationCode", code);
-        p.addProperty("ownerId", me);
-        p.addProperty("duration", 0);
-        validate(p, me);
-        presentations.put(code, p);
-        return code;
-    }
-
-    /** A presentation code as the app formats and checks them: four letters, a dash, four digits. */
-    private static String newCode() {
-        StringBuilder b = new StringBuilder();
-        for (int i = 0; i < 4; i++) b.append("ABCDEFGHJKLMNPRTUVWXY".charAt(RANDOM.nextInt(21)));
-        return b.append(String.format("-%04d", RANDOM.nextInt(10000))).toString();
-    }
-
-
     // ---- hosts ----
 
     public static void assets(HttpExchange x) throws IOException {

@@ -45,7 +45,8 @@ public abstract class AttendScreens extends AppTest {
         f.addProperty("languageCode", "de-DE");
         f.addProperty("saveTranscript", transcripts);
         f.addProperty("saveTranscriptMode", transcripts ? "ALL" : "NONE");
-        code = Gateway.addPresentation(presenterEmail, f);
+        f.addProperty("accountId", Gateway.addAccount(presenterEmail, "Presentations", 600));
+        code = Gateway.addPresentation(presenterEmail, f).get("presentationCode").getAsString();
         presenter = new Presenter(presenterEmail, code, "stage-key-1", "Grace Hopper", "de-DE");
         Activity join = device.start(new Intent(app, PresentationAttendActivity.class), 0);
         Screen.type(join.findViewById(R.id.secondEditText), code);

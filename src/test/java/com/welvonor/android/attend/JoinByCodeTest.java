@@ -24,7 +24,8 @@ public class JoinByCodeTest extends AppTest {
         f.addProperty("accessKey", "stage-key-1");
         f.addProperty("presenterName", "Grace");
         f.addProperty("languageCode", "en-US");
-        return Gateway.addPresentation(owner, f);
+        f.addProperty("accountId", Gateway.addAccount(owner, "Presentations", 600));
+        return Gateway.addPresentation(owner, f).get("presentationCode").getAsString();
     }
 
     @Test
