@@ -207,7 +207,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
                 // The presentation is marked ended first. The end dialog waits until playback has
                 // stopped and carries the service's index as its reason.
                 endPresentation(true)
-                waitForIdle { showEndDialog(false, index) }
+                waitForIdle(RefreshSessionUsersAction(this@PresentationCallActivity, index))
             }
         }
 
@@ -283,7 +283,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
             participantSections.clear()
             val presenterSection = UserSession()
             presenterSection.setSessionId(getString(R.string.session_users_section_presenters))
-            presenterSection.setUsers(userList.presenters.sortedBy { it.name })
+            presenterSection.setUsers(userList.presenters.sortedBy { it.name }.sortedWith(SessionUserTimestampComparator()))
             presenterSection.getUsers().forEach { item ->
                 if (!speakerColors.containsKey(item.speakerId)) {
                     // Colours are handed out in order of first appearance and wrap around the
@@ -312,7 +312,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
             } else {
                 attendeeSection.setSessionId(getString(R.string.session_users_section_participants))
             }
-            attendeeSection.setUsers(userList.attendees.sortedBy { it.name })
+            attendeeSection.setUsers(userList.attendees.sortedBy { it.name }.sortedWith(SessionUserTimestampComparatorReversed()))
             participantSections.add(attendeeSection)
             this@PresentationCallActivity.runOnUiThread {
                 endCallDialog.updateSections(participantSections, speakerColors)
@@ -591,9 +591,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
             CoroutineScope(Dispatchers.Main).launch {
                 // A fresh sheet is built on every tap and given the current sections before it is
                 // shown.
-                endCallDialog = SectionBottomSheetFragment()
-                endCallDialog.updateSections(participantSections, speakerColors)
-                endCallDialog.show(supportFragmentManager, endCallDialog.tag)
+                showSessionUserFragment(this@PresentationCallActivity)
             }
         }
 

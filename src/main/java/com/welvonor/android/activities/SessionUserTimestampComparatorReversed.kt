@@ -7,7 +7,7 @@ import com.welvonor.android.apiResponses.SessionUser
  */
 internal class SessionUserTimestampComparatorReversed<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int = compareValues(
-            (a as SessionUser).timestamp,
-            (b as SessionUser).timestamp
+            (b as SessionUser).timestamp,
+            (a as SessionUser).timestamp
     )
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.DialogFragment;
 import app.support.AppConfig;
 import app.support.AuthStateManager;
 import com.google.gson.JsonObject;
@@ -65,6 +66,30 @@ public class PresentationCallTest extends AppTest {
         assertTrue(rowTexts(a).contains("Grace Hopper"));
         // Its synthesised speech plays; the row is marked played when the audio ends.
         assertTrue(device.runUntil(() -> row(a, expected).getAlpha() < 1f, 10000));
+    }
+
+    @Test
+    public void usersButtonShowsPresentersAndParticipants() throws Exception {
+        email = "live-users@example.org";
+        PresentationCallActivity a = present("NONE");
+        String code = a.getIntent().getStringExtra(new AppConfig().getPresentationIdKey());
+        List<String> got = new CopyOnWriteArrayList<>();
+        peer("/attend", got).sendText(connect(a.getIntent(), "Grace Hopper", "fr-FR"));
+        peer("/attend", got).sendText(connect(a.getIntent(), "Alan Turing", "de-DE"));
+        assertTrue(device.runUntil(() -> got.stream().anyMatch(m -> m.contains("Alan Turing")), 10000));
+        device.run(300);
+        a.findViewById(R.id.rowSix).performClick();
+        assertTrue(device.runUntil(() -> a.getSupportFragmentManager().findFragmentByTag("session user fragment") != null, 5000));
+        DialogFragment sheet = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("session user fragment");
+        device.run(300);
+        List<String> shown = new ArrayList<>();
+        collect(sheet.requireDialog().getWindow().getDecorView(), shown);
+        // The code as title, the presenter, then the participants newest first, each with initials.
+        assertEquals(code, shown.get(0));
+        int at = shown.indexOf("Ada");
+        assertTrue(shown.toString(), at > 0 && shown.indexOf("Alan Turing") > at && shown.indexOf("Grace Hopper") > shown.indexOf("Alan Turing"));
+        assertEquals("AT", shown.get(shown.indexOf("Alan Turing") - 1));
+        assertEquals("GH", shown.get(shown.indexOf("Grace Hopper") - 1));
     }
 
     // ---- the user's and the other devices' part ----
