@@ -187,7 +187,7 @@ public final class SpeechServer extends WebSocketServer {
 
     @Override
     public void onError(WebSocket conn, Exception ex) {
-        if (conn == null) ex.printStackTrace();
+        ex.printStackTrace();
     }
 
     @Override
@@ -245,6 +245,8 @@ public final class SpeechServer extends WebSocketServer {
                 if (p.words.length() == 0) p.phraseStart = time;
                 p.words.append(p.words.length() == 0 ? "" : " ").append(w);
                 send(conn, result(p, false));
+                // A phrase ends at a pause, or after 20 words.
+                if (p.words.length() >= 20 * 5) finalResult(conn, p);
             } else if (p.words.length() > 0) {
                 finalResult(conn, p);
             }

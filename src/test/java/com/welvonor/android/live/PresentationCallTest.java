@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,19 +30,30 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.net.ssl.HttpsURLConnection;
 import org.junit.After;
 import org.junit.Test;
+import hosts.Speaker;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import speech.SpeechServer;
 
 /** The presenter's live presentation screen against the gateway and speech-server stand-ins. */
+@Config(shadows = Speaker.class)
 public class PresentationCallTest extends AppTest {
     /** 100 ms of a 160 Hz tone at 16 kHz: every window the recogniser sees is the same. */
     private static final byte[] TONE = tone();
     private final List<WebSocket> sockets = new ArrayList<>();
-    /** Whether the microphone hears the tone (else silence). */
-    private volatile boolean speaking = true;
+    /** How many more bytes of the tone the microphone hears before silence. */
+    private volatile long toneLeft;
 
+    private PresentationCallActivity live;
+
+    /** Closes the screen (its recorder and service go with it) and the other devices' sockets. */
     @After
-    public void closeSockets() {
+    public void close() throws Exception {
+        if (live != null && !live.isDestroyed()) {
+            live.finish();
+            device.run(200);
+        }
         sockets.forEach(WebSocket::disconnect);
     }
 
@@ -51,7 +63,6 @@ public class PresentationCallTest extends AppTest {
         PresentationCallActivity a = present("NONE");
         String word = SpeechServer.recognise(TONE, 16000);
         assertTrue(device.runUntil(() -> rowTexts(a).stream().anyMatch(t -> t.startsWith(word)), 20000));
-        speaking = false;
         // Another presenter of the same code, speaking German on /session.
         List<String> got = new CopyOnWriteArrayList<>();
         WebSocket peer = peer("/session", got);
@@ -92,28 +103,63 @@ public class PresentationCallTest extends AppTest {
         assertEquals("GH", shown.get(shown.indexOf("Grace Hopper") - 1));
     }
 
+    @Test
+    public void endForAllEndsForAttendeesAndSavesTheCoPresentersTranscript() throws Exception {
+        email = "end-owner@example.org";
+        signIn();
+        PresentationModel m = newPresentation("ALL");
+        AuthStateManager.instance.clear();
+        email = "end-copresenter@example.org";
+        signIn();
+        PresentationCallActivity a = start(m);
+        List<String> got = new CopyOnWriteArrayList<>();
+        peer("/attend", got).sendText(connect(a.getIntent(), "Grace Hopper", "fr-FR"));
+        String word = SpeechServer.recognise(TONE, 16000);
+        assertTrue(device.runUntil(() -> got.stream().anyMatch(t -> t.contains("\"phrase\"") && t.contains(word)), 20000));
+        a.findViewById(R.id.rowThree).performClick();
+        device.run(100);
+        Dialog ended = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, ended.findViewById(R.id.ended_leave_button).getVisibility());
+        assertEquals(View.VISIBLE, ended.findViewById(R.id.ended_cancel_button).getVisibility());
+        ended.findViewById(R.id.ended_ok_button).performClick();
+        assertTrue(device.runUntil(() -> got.stream().anyMatch(t -> t.contains("\"end\"")), 10000));
+        assertEquals("ENDED", gateway.Gateway.presentationOf(m.getPresentationID()).get("presentationState").getAsString());
+        Dialog save = ShadowDialog.getLatestDialog();
+        assertNotSame(ended, save);
+        save.findViewById(R.id.timeout_primary_button).performClick();
+        assertTrue(device.runUntil(() -> gateway.Gateway.callMessages().stream()
+                .anyMatch(t -> t.get("callID").getAsString().equals(m.getPresentationID())), 10000));
+        assertTrue(a.isFinishing());
+    }
+
     // ---- the user's and the other devices' part ----
 
     private PresentationCallActivity present(String saveMode) throws Exception {
         signIn();
+        return start(newPresentation(saveMode));
+    }
+
+    /** Opens the live screen with the Intent PresentationNowActivity uses, the microphone hearing the tone while speaking. */
+    private PresentationCallActivity start(PresentationModel m) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        say(1000);
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             int at;
 
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 sleep(size * 1000L / 32000);
-                for (int i = 0; i < size; i++, at++) data[offset + i] = speaking ? TONE[at % TONE.length] : 0;
+                for (int i = 0; i < size; i++, at++, toneLeft--) data[offset + i] = toneLeft > 0 ? TONE[at % TONE.length] : 0;
                 return size;
             }
         });
-        PresentationModel m = newPresentation(saveMode);
         Intent intent = new Intent(app, PresentationCallActivity.class)
                 .putExtra(new AppConfig().getPresentationIdKey(), m.getPresentationID())
                 .putExtra(new AppConfig().getPresentationNameKey(), m.getPresentationName())
                 .putExtra("presentation", m)
                 .putExtra("ismanage", true);
-        return (PresentationCallActivity) device.start(intent, 0);
+        live = (PresentationCallActivity) device.start(intent, 0);
+        return live;
     }
 
     /** Creates the presentation on the gateway as the presentations screens do, and the model they hand over. */
@@ -183,6 +229,11 @@ public class PresentationCallTest extends AppTest {
         List<String> out = new ArrayList<>();
         collect(a.findViewById(R.id.rowFour), out);
         return out;
+    }
+
+    /** The presenter speaks for ms. */
+    private void say(long ms) {
+        toneLeft = ms * 32;
     }
 
     private static TextView row(PresentationCallActivity a, String text) {
