@@ -132,7 +132,66 @@ public class PresentationCallTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
+    @Test
+    public void languageSheetSwitchesLanguageKeepsRecentOnesAndHeadsetSpeakerPlays() throws Exception {
+        email = "live-language@example.org";
+        PresentationCallActivity a = present("NONE");
+        String word = SpeechServer.recognise(TONE, 16000);
+        assertTrue(device.runUntil(() -> rowTexts(a).stream().anyMatch(t -> t.startsWith(word)), 20000));
+        // A headset is plugged in: the speaker toggle shows and received speech is on.
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        assertTrue(device.runUntil(() -> a.findViewById(R.id.leftIcon).getVisibility() == View.VISIBLE, 5000));
+        String german = choose(a, "German"), french = choose(a, "French");
+        assertEquals(french, ((TextView) a.findViewById(R.id.labelText)).getText().toString());
+        assertTrue(((TextView) a.findViewById(R.id.valueThree)).getText().toString().contains(german));
+        assertTrue(((TextView) a.findViewById(R.id.valueTwo)).getText().toString().contains(french));
+        a.findViewById(R.id.valueThree).performClick();
+        assertEquals(german, ((TextView) a.findViewById(R.id.labelText)).getText().toString());
+        // Another presenter speaks English: the phrase arrives in German and is played.
+        WebSocket peer = peer("/session", new CopyOnWriteArrayList<>());
+        peer.sendText(connect(a.getIntent(), "Grace Hopper", "en-US"));
+        String phrase = speak(peer, 3);
+        String expected = SpeechServer.translate(phrase, "en-US", "de-DE");
+        assertTrue(device.runUntil(() -> rowTexts(a).contains(expected) && row(a, expected).getAlpha() < 1f, 10000));
+        // The toggle turns received speech off: the next phrase is shown but not played.
+        a.findViewById(R.id.leftIcon).performClick();
+        device.run(300);
+        String next = SpeechServer.translate(speak(peer, 2), "en-US", "de-DE");
+        assertTrue(device.runUntil(() -> rowTexts(a).contains(next), 10000));
+        device.run(1500);
+        assertEquals(1f, row(a, next).getAlpha(), 0f);
+    }
+
     // ---- the user's and the other devices' part ----
+
+    /** Opens the language sheet from the language label and taps the language whose name contains name; returns the label shown. */
+    private String choose(PresentationCallActivity a, String name) throws Exception {
+        a.findViewById(R.id.labelText).performClick();
+        device.run(100);
+        android.widget.ListView list = find(a.findViewById(R.id.languageSelect), android.widget.ListView.class);
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount() && at < 0; i++) if (list.getAdapter().getItem(i).toString().contains(name)) at = i;
+        list.performItemClick(null, at, 0);
+        device.run(100);
+        return ((TextView) a.findViewById(R.id.labelText)).getText().toString();
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** The peer speaks n windows of the tone in its language and pauses; returns what the recogniser makes of it. */
+    private static String speak(WebSocket peer, int n) {
+        peer.sendText("{\"type\":\"start\",\"languageCode\":\"en-US\",\"sampleRate\":16000}");
+        for (int i = 0; i < n; i++) peer.sendBinary(TONE);
+        peer.sendText("{\"type\":\"stop\"}");
+        return String.join(" ", java.util.Collections.nCopies(n, SpeechServer.recognise(TONE, 16000)));
+    }
 
     private PresentationCallActivity present(String saveMode) throws Exception {
         signIn();
