@@ -35,6 +35,21 @@ public final class Device {
         online(true);
     }
 
+    private boolean clock;
+
+    /** Lets the device's clock (SystemClock, so delayed messages on every looper) follow real time while it runs. */
+    public Device clock(boolean on) {
+        clock = on;
+        return this;
+    }
+
+    /** Advances the clock by the real time passed since last; returns the new mark. */
+    private static long tick(long last) {
+        long ms = (System.nanoTime() - last) / 1_000_000L;
+        if (ms > 0) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        return last + ms * 1_000_000L;
+    }
+
     /** Answers intents with this action (or data scheme) that no app activity takes; a null result answers nothing. */
     public Device answer(String actionOrScheme, Function<Intent, ActivityResult> answer) {
         answers.put(actionOrScheme, answer);
@@ -95,7 +110,9 @@ public final class Device {
     public boolean runUntil(BooleanSupplier done, long ms) throws Exception {
         long end = System.nanoTime() + ms * 1_000_000L;
         Application app = RuntimeEnvironment.getApplication();
+        long last = System.nanoTime();
         while (true) {
+            if (clock) last = tick(last);
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {

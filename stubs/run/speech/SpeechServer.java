@@ -55,6 +55,8 @@ public final class SpeechServer extends WebSocketServer {
     private final Map<WebSocket, Peer> peers = new LinkedHashMap<>();
     private final Map<String, Long> reserved = new LinkedHashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
+    /** Numbers the phrases of all connections, so phrase ids stay unique across reconnects. */
+    private int phrases;
 
     private SpeechServer() {
         super(new InetSocketAddress("127.0.0.1", 0));
@@ -80,7 +82,7 @@ public final class SpeechServer extends WebSocketServer {
         }
     }
 
-    /** While refusing, every opening handshake is turned away (the server is unreachable). */
+    /** While refusing, every opening handshake is cut off (the server is unreachable). */
     public static void refuse(boolean on) { refusing = on; }
 
     /** The users message the server sends for a presentation. */
@@ -164,7 +166,10 @@ public final class SpeechServer extends WebSocketServer {
     public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft, ClientHandshake request)
             throws InvalidDataException {
         String path = request.getResourceDescriptor().split("\\?")[0];
-        if (refusing) throw new InvalidDataException(CloseFrame.TRY_AGAIN_LATER, "Server unavailable");
+        if (refusing) {
+            conn.closeConnection(CloseFrame.ABNORMAL_CLOSE, "Server unavailable");
+            throw new InvalidDataException(CloseFrame.TRY_AGAIN_LATER, "Server unavailable");
+        }
         if (!path.matches("/(present|session|attend|transcribe)")) throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "Unknown path");
         if (path.equals("/transcribe") && SignIn.owner(request.getFieldValue("Authorization")) == null)
             throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "Unauthorized");
@@ -176,7 +181,9 @@ public final class SpeechServer extends WebSocketServer {
 
     @Override
     public synchronized void onOpen(WebSocket conn, ClientHandshake handshake) {
-        peers.put(conn, new Peer(handshake.getResourceDescriptor().split("\\?")[0]));
+        Peer p = new Peer(handshake.getResourceDescriptor().split("\\?")[0]);
+        p.phraseNo = ++phrases;
+        peers.put(conn, p);
     }
 
     @Override
@@ -333,7 +340,7 @@ public final class SpeechServer extends WebSocketServer {
         JsonObject r = result(p, true);
         send(conn, r);
         p.words.setLength(0);
-        p.phraseNo++;
+        p.phraseNo = ++phrases;
         if (!p.path.equals("/transcribe")) relay(conn, p, r);
     }
 

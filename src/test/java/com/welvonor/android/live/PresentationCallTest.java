@@ -55,6 +55,7 @@ public class PresentationCallTest extends AppTest {
             device.run(200);
         }
         sockets.forEach(WebSocket::disconnect);
+        SpeechServer.refuse(false);
     }
 
     @Test
@@ -162,6 +163,32 @@ public class PresentationCallTest extends AppTest {
         assertEquals(1f, row(a, next).getAlpha(), 0f);
     }
 
+    @Test
+    public void droppedSocketReconnectsSilentlyAndPastTheBudgetShowsOffline() throws Exception {
+        email = "live-reconnect@example.org";
+        PresentationCallActivity a = present("NONE");
+        String code = a.getIntent().getStringExtra(new AppConfig().getPresentationIdKey());
+        View offline = a.findViewById(R.id.included_panel);
+        String word = SpeechServer.recognise(TONE, 16000);
+        assertTrue(device.runUntil(() -> rowTexts(a).stream().anyMatch(t -> t.startsWith(word)), 20000));
+        // The offline panel may show only from 5 s after the start.
+        device.run(5000);
+        int rows = rowTexts(a).size();
+        // The server drops the socket while the presenter speaks: the service reconnects, rejoins and restarts
+        // recognition; the screen shows the new phrase and no offline panel.
+        say(1500);
+        device.run(300);
+        SpeechServer.drop(code);
+        assertTrue(device.runUntil(() -> rowTexts(a).size() > rows && SpeechServer.users(code).getAsJsonArray("presenters").size() == 1, 15000));
+        assertEquals(View.GONE, offline.getVisibility());
+        // Unreachable past the retry budget: the screen is told and shows the offline panel, until the server is back.
+        SpeechServer.refuse(true);
+        SpeechServer.drop(code);
+        assertTrue(device.runUntil(() -> offline.getVisibility() == View.VISIBLE, 15000));
+        SpeechServer.refuse(false);
+        assertTrue(device.runUntil(() -> offline.getVisibility() == View.GONE, 15000));
+    }
+
     // ---- the user's and the other devices' part ----
 
     /** Opens the language sheet from the language label and taps the language whose name contains name; returns the label shown. */
@@ -200,6 +227,7 @@ public class PresentationCallTest extends AppTest {
 
     /** Opens the live screen with the Intent PresentationNowActivity uses, the microphone hearing the tone while speaking. */
     private PresentationCallActivity start(PresentationModel m) throws Exception {
+        device.clock(true);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         say(1000);
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
