@@ -64,6 +64,9 @@ public class PresentationCallTest extends AppTest {
         PresentationCallActivity a = present("NONE");
         String word = SpeechServer.recognise(TONE, 16000);
         assertTrue(device.runUntil(() -> rowTexts(a).stream().anyMatch(t -> t.startsWith(word)), 20000));
+        // The presentation is reserved for 3 minutes: the countdown banner shows.
+        assertTrue(device.runUntil(() -> a.findViewById(R.id.topLayout).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(((TextView) a.findViewById(R.id.subtitleText)).getText().toString().contains("3"));
         // Another presenter of the same code, speaking German on /session.
         List<String> got = new CopyOnWriteArrayList<>();
         WebSocket peer = peer("/session", got);
@@ -257,6 +260,7 @@ public class PresentationCallTest extends AppTest {
         body.addProperty("accessKey", "key-123456");
         body.addProperty("accountId", account);
         body.addProperty("languageCode", "en-US");
+        body.addProperty("requiredMinutes", 3);
         body.addProperty("saveTranscript", !saveMode.equals("NONE"));
         body.addProperty("saveTranscriptMode", saveMode);
         HttpsURLConnection c = (HttpsURLConnection) new URL(hosts.Hosts.url("gateway") + "/Welvonor/rest/presentations").openConnection();
