@@ -192,6 +192,28 @@ public class PresentationCallTest extends AppTest {
         assertTrue(device.runUntil(() -> offline.getVisibility() == View.GONE, 15000));
     }
 
+    @Test
+    public void scrolledUpPresenterGetsTheNewRowsButton() throws Exception {
+        email = "live-jump@example.org";
+        PresentationCallActivity a = present("NONE");
+        WebSocket peer = peer("/session", new CopyOnWriteArrayList<>());
+        peer.sendText(connect(a.getIntent(), "Grace Hopper", "en-US"));
+        for (int i = 0; i < 15; i++) speak(peer, 1);
+        assertTrue(device.runUntil(() -> rowTexts(a).size() >= 12, 10000));
+        android.widget.ScrollView list = a.findViewById(R.id.resultScrollView);
+        device.run(300);
+        assertTrue(list.getScrollY() > 0);
+        // The presenter scrolls back to the top; two more phrases arrive.
+        list.scrollTo(0, 0);
+        speak(peer, 1);
+        speak(peer, 1);
+        TextView jump = a.findViewById(R.id.secondButton);
+        assertTrue(device.runUntil(() -> jump.getVisibility() == View.VISIBLE && jump.getText().toString().equals("2 new messages"), 10000));
+        jump.performClick();
+        assertEquals(View.GONE, jump.getVisibility());
+        assertTrue(list.getScrollY() > 0);
+    }
+
     // ---- the user's and the other devices' part ----
 
     /** Opens the language sheet from the language label and taps the language whose name contains name; returns the label shown. */
