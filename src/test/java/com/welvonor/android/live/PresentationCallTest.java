@@ -190,6 +190,11 @@ public class PresentationCallTest extends AppTest {
         assertTrue(device.runUntil(() -> offline.getVisibility() == View.VISIBLE, 15000));
         SpeechServer.refuse(false);
         assertTrue(device.runUntil(() -> offline.getVisibility() == View.GONE, 15000));
+        // The device loses its network: the offline panel shows until it is back.
+        device.online(false);
+        assertTrue(device.runUntil(() -> offline.getVisibility() == View.VISIBLE, 5000));
+        device.online(true);
+        assertTrue(device.runUntil(() -> offline.getVisibility() == View.GONE, 5000));
     }
 
     @Test
