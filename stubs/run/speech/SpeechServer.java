@@ -67,6 +67,9 @@ public final class SpeechServer extends WebSocketServer {
     /** Starts the server once over TLS with the hosts' context and sets welvonor.host.ws to its wss:// URL. */
     public static synchronized void start(SSLContext tls) throws InterruptedException {
         if (server != null) return;
+        // Java-WebSocket's SSL channel asserts on a handshake it has already turned away; under -ea that assert would
+        // end the server's selector thread, so its package runs without assertions (as a deployed server does).
+        SpeechServer.class.getClassLoader().setPackageAssertionStatus("org.java_websocket", false);
         server = new SpeechServer();
         server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
         server.start();
