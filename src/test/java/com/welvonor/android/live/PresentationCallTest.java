@@ -64,6 +64,8 @@ public class PresentationCallTest extends AppTest {
         PresentationCallActivity a = present("NONE");
         String word = SpeechServer.recognise(TONE, 16000);
         assertTrue(device.runUntil(() -> rowTexts(a).stream().anyMatch(t -> t.startsWith(word)), 20000));
+        // The presenter turns received speech on.
+        a.findViewById(R.id.leftIcon).performClick();
         // The presentation is reserved for 3 minutes: the countdown banner shows.
         assertTrue(device.runUntil(() -> a.findViewById(R.id.topLayout).getVisibility() == View.VISIBLE, 10000));
         assertTrue(((TextView) a.findViewById(R.id.subtitleText)).getText().toString().contains("3"));
@@ -71,7 +73,6 @@ public class PresentationCallTest extends AppTest {
         List<String> got = new CopyOnWriteArrayList<>();
         WebSocket peer = peer("/session", got);
         peer.sendText(connect(a.getIntent(), "Grace Hopper", "de-DE"));
-        a.findViewById(R.id.leftIcon).performClick();
         peer.sendText("{\"type\":\"start\",\"languageCode\":\"de-DE\",\"sampleRate\":16000}");
         for (int i = 0; i < 5; i++) peer.sendBinary(TONE);
         peer.sendText("{\"type\":\"stop\"}");
