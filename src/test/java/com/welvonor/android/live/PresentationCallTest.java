@@ -220,6 +220,22 @@ public class PresentationCallTest extends AppTest {
         assertTrue(list.getScrollY() > 0);
     }
 
+    @Test
+    public void anotherPresenterEndingForAllShowsTheEndedDialog() throws Exception {
+        email = "live-ended@example.org";
+        PresentationCallActivity a = present("NONE");
+        WebSocket peer = peer("/session", new CopyOnWriteArrayList<>());
+        peer.sendText(connect(a.getIntent(), "Grace Hopper", "en-US"));
+        String code = a.getIntent().getStringExtra(new AppConfig().getPresentationIdKey());
+        assertTrue(device.runUntil(() -> SpeechServer.users(code).getAsJsonArray("presenters").size() == 2, 10000));
+        peer.sendText("{\"type\":\"disconnect\",\"end\":true,\"token\":\"" + token() + "\"}");
+        // Once playback is idle, the deferred end dialog says the presentation was ended.
+        assertTrue(device.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000));
+        Dialog ended = ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.presentation_lost), ((TextView) ended.findViewById(R.id.ended_title_text)).getText().toString());
+        assertEquals(View.GONE, ended.findViewById(R.id.ended_leave_button).getVisibility());
+    }
+
     // ---- the user's and the other devices' part ----
 
     /** Opens the language sheet from the language label and taps the language whose name contains name; returns the label shown. */
