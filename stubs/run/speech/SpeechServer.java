@@ -55,6 +55,8 @@ public final class SpeechServer extends WebSocketServer {
     private final Map<WebSocket, Peer> peers = new LinkedHashMap<>();
     private final Map<String, Long> reserved = new LinkedHashMap<>();
     private final CountDownLatch started = new CountDownLatch(1);
+    /** Numbers the phrases of all connections, so phrase ids stay unique across reconnects. */
+    private int phrases;
 
     private SpeechServer() {
         super(new InetSocketAddress("127.0.0.1", 0));
@@ -65,6 +67,9 @@ public final class SpeechServer extends WebSocketServer {
     /** Starts the server once over TLS with the hosts' context and sets welvonor.host.ws to its wss:// URL. */
     public static synchronized void start(SSLContext tls) throws InterruptedException {
         if (server != null) return;
+        // Java-WebSocket's SSL channel asserts on a handshake it has already turned away; under -ea that assert would
+        // end the server's selector thread, so its package runs without assertions (as a deployed server does).
+        SpeechServer.class.getClassLoader().setPackageAssertionStatus("org.java_websocket", false);
         server = new SpeechServer();
         server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
         server.start();
@@ -80,7 +85,7 @@ public final class SpeechServer extends WebSocketServer {
         }
     }
 
-    /** While refusing, every opening handshake is turned away (the server is unreachable). */
+    /** While refusing, every opening handshake is cut off (the server is unreachable). */
     public static void refuse(boolean on) { refusing = on; }
 
     /** The users message the server sends for a presentation. */
@@ -164,7 +169,10 @@ public final class SpeechServer extends WebSocketServer {
     public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft, ClientHandshake request)
             throws InvalidDataException {
         String path = request.getResourceDescriptor().split("\\?")[0];
-        if (refusing) throw new InvalidDataException(CloseFrame.TRY_AGAIN_LATER, "Server unavailable");
+        if (refusing) {
+            conn.closeConnection(CloseFrame.ABNORMAL_CLOSE, "Server unavailable");
+            throw new InvalidDataException(CloseFrame.TRY_AGAIN_LATER, "Server unavailable");
+        }
         if (!path.matches("/(present|session|attend|transcribe)")) throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "Unknown path");
         if (path.equals("/transcribe") && SignIn.owner(request.getFieldValue("Authorization")) == null)
             throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "Unauthorized");
@@ -176,7 +184,9 @@ public final class SpeechServer extends WebSocketServer {
 
     @Override
     public synchronized void onOpen(WebSocket conn, ClientHandshake handshake) {
-        peers.put(conn, new Peer(handshake.getResourceDescriptor().split("\\?")[0]));
+        Peer p = new Peer(handshake.getResourceDescriptor().split("\\?")[0]);
+        p.phraseNo = ++phrases;
+        peers.put(conn, p);
     }
 
     @Override
@@ -187,7 +197,7 @@ public final class SpeechServer extends WebSocketServer {
 
     @Override
     public void onError(WebSocket conn, Exception ex) {
-        if (conn == null) ex.printStackTrace();
+        ex.printStackTrace();
     }
 
     @Override
@@ -245,6 +255,8 @@ public final class SpeechServer extends WebSocketServer {
                 if (p.words.length() == 0) p.phraseStart = time;
                 p.words.append(p.words.length() == 0 ? "" : " ").append(w);
                 send(conn, result(p, false));
+                // A phrase ends at a pause, or after 20 words.
+                if (p.words.length() >= 20 * 5) finalResult(conn, p);
             } else if (p.words.length() > 0) {
                 finalResult(conn, p);
             }
@@ -331,7 +343,7 @@ public final class SpeechServer extends WebSocketServer {
         JsonObject r = result(p, true);
         send(conn, r);
         p.words.setLength(0);
-        p.phraseNo++;
+        p.phraseNo = ++phrases;
         if (!p.path.equals("/transcribe")) relay(conn, p, r);
     }
 

@@ -16,7 +16,7 @@ import com.welvonor.android.R;
 import com.welvonor.android.activities.AttendCallActivity;
 import com.welvonor.android.activities.PresentationAttendActivity;
 import gateway.Gateway;
-import hosts.AudioOutput;
+import hosts.Speaker;
 import hosts.Hosts;
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import speech.SpeechServer;
 
 /** The attendee's side of a live presentation: signed in, the presenter's device live elsewhere, joined by code. */
-@Config(shadows = AudioOutput.class)
+@Config(shadows = Speaker.class)
 public abstract class AttendScreens extends AppTest {
     Presenter presenter;
     String code;
