@@ -135,6 +135,9 @@ public class PresentationCallTest extends AppTest {
         assertTrue(device.runUntil(() -> gateway.Gateway.callMessages().stream()
                 .anyMatch(t -> t.get("callID").getAsString().equals(m.getPresentationID())), 10000));
         assertTrue(a.isFinishing());
+        android.app.Activity history = device.start(new android.content.Intent(app, com.welvonor.android.activities.HistoryActivity.class).putExtra("is_presentor", true), 0);
+        List<String> listed = new ArrayList<>();
+        assertTrue(device.runUntil(() -> { listed.clear(); collect(history.getWindow().getDecorView(), listed); return listed.contains("Quarterly review"); }, 10000));
     }
 
     @Test
