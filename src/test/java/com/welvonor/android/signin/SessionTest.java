@@ -75,6 +75,7 @@ public class SessionTest extends AppTest {
     public void theGuardRunsTheScreensCallbackOnceWithFreshTokens() throws Exception {
         signedIn("callback");
         device.runUntil(() -> AccountCache.instance.getAccounts().size() == 1, 10000); // the presenter home's own load
+        device.run(1000); // and a second one, from a second resume, if it came
         AccountCache.instance.setAccounts(new java.util.ArrayList<>());
         device.start(new Intent(app, DashboardActivity.class), 0);
         device.runUntil(() -> AccountCache.instance.getAccounts().size() == 1, 10000);
