@@ -5,6 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import app.support.AppConfig;
 import app.support.AuthStateManager;
 import app.support.PreferencesStore;
@@ -12,6 +15,9 @@ import com.welvonor.android.activities.AppAuthAuthorizationActivity;
 import com.welvonor.android.activities.ProviderSelectionActivity;
 import hosts.Device;
 import hosts.Hosts;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 import keystore.AndroidKeyStoreStandIn;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -59,5 +65,24 @@ public abstract class AppTest {
         device.start(new Intent(app, ProviderSelectionActivity.class), 0).findViewById(R.id.provider_back_button).performClick();
         device.runUntil(() -> !(device.top() instanceof AppAuthAuthorizationActivity || device.top() instanceof ProviderSelectionActivity), 10000);
         return device.top();
+    }
+
+    /** The first view under v (v included, depth first) of the type that passes the test, or null. */
+    public static <T extends View> T find(View v, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(v) && test.test(type.cast(v))) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of every text view under v (v included), depth first. */
+    public static List<String> textsIn(View v) {
+        List<String> out = new ArrayList<>();
+        find(v, TextView.class, t -> !out.add(t.getText().toString()));
+        return out;
     }
 }

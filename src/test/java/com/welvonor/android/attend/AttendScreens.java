@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import app.language.LanguageManager;
 import app.support.PreferencesStore;
@@ -18,7 +17,6 @@ import com.welvonor.android.activities.PresentationAttendActivity;
 import gateway.Gateway;
 import hosts.Speaker;
 import hosts.Hosts;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.robolectric.annotation.Config;
@@ -66,28 +64,14 @@ public abstract class AttendScreens extends AppTest {
 
     /** Every text shown in the phrase list. */
     static List<String> texts(Activity a) {
-        List<String> out = new ArrayList<>();
-        collect(a.findViewById(R.id.attend_row_four), out);
-        return out;
+        return textsIn(a.findViewById(R.id.attend_row_four));
     }
 
     static TextView row(Activity a, String text) {
-        List<TextView> found = new ArrayList<>();
-        find(a.findViewById(R.id.attend_row_four), text, found);
-        return found.get(0);
+        return find(a.findViewById(R.id.attend_row_four), TextView.class, t -> t.getText().toString().equals(text));
     }
 
     static boolean bold(TextView t) {
         return t.getPaint().isFakeBoldText() || t.getTypeface() != null && (t.getTypeface().getStyle() & Typeface.BOLD) != 0;
-    }
-
-    private static void find(View v, String text, List<TextView> out) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) out.add((TextView) v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), text, out);
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
     }
 }

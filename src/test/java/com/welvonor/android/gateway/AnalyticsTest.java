@@ -44,7 +44,7 @@ public class AnalyticsTest extends AppTest {
         shadowOf(device.start(new Intent(app, PresentAppDashboardActivity.class), 0)).clickMenuItem(R.id.toolbar_settings);
         device.runUntil(() -> device.top() instanceof SettingsActivity, 5000);
         SettingsActivity settings = (SettingsActivity) device.top();
-        Views.find(settings.getWindow().getDecorView(), TextView.class, v -> v.getText().toString().equals("About")).performClick();
+        find(settings.getWindow().getDecorView(), TextView.class, v -> v.getText().toString().equals("About")).performClick();
         device.runUntil(() -> device.top() instanceof AboutActivity, 5000);
         SettingsBinding about = Views.binding(device.top());
         about.toggleSwitch.performClick();

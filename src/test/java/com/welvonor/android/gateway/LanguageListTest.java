@@ -19,7 +19,7 @@ public class LanguageListTest extends AppTest {
         eulaAccepted();
         PresentAppDashboardActivity a = (PresentAppDashboardActivity) device.start(new Intent(app, PresentAppDashboardActivity.class), 0);
         LanguageFormBinding b = Views.binding(a);
-        ListView list = Views.find(b.languageSelector, ListView.class, v -> true);
+        ListView list = find(b.languageSelector, ListView.class, v -> true);
         // The assets host lists 12 languages that can be both transcribed and translated; the bundled list has more.
         device.runUntil(() -> list.getAdapter().getCount() == 12, 10000);
         assertEquals(12, list.getAdapter().getCount());

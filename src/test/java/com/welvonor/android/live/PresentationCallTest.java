@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import app.support.AppConfig;
@@ -98,8 +97,7 @@ public class PresentationCallTest extends AppTest {
         assertTrue(device.runUntil(() -> a.getSupportFragmentManager().findFragmentByTag("session user fragment") != null, 5000));
         DialogFragment sheet = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("session user fragment");
         device.run(300);
-        List<String> shown = new ArrayList<>();
-        collect(sheet.requireDialog().getWindow().getDecorView(), shown);
+        List<String> shown = textsIn(sheet.requireDialog().getWindow().getDecorView());
         // The code as title, the presenter, then the participants newest first, each with initials.
         assertEquals(code, shown.get(0));
         int at = shown.indexOf("Ada");
@@ -136,8 +134,7 @@ public class PresentationCallTest extends AppTest {
                 .anyMatch(t -> t.get("callID").getAsString().equals(m.getPresentationID())), 10000));
         assertTrue(a.isFinishing());
         android.app.Activity history = device.start(new android.content.Intent(app, com.welvonor.android.activities.HistoryActivity.class).putExtra("is_presentor", true), 0);
-        List<String> listed = new ArrayList<>();
-        assertTrue(device.runUntil(() -> { listed.clear(); collect(history.getWindow().getDecorView(), listed); return listed.contains("Quarterly review"); }, 10000));
+        assertTrue(device.runUntil(() -> textsIn(history.getWindow().getDecorView()).contains("Quarterly review"), 10000));
     }
 
     @Test
@@ -245,21 +242,12 @@ public class PresentationCallTest extends AppTest {
     private String choose(PresentationCallActivity a, String name) throws Exception {
         a.findViewById(R.id.labelText).performClick();
         device.run(100);
-        android.widget.ListView list = find(a.findViewById(R.id.languageSelect), android.widget.ListView.class);
+        android.widget.ListView list = find(a.findViewById(R.id.languageSelect), android.widget.ListView.class, v -> true);
         int at = -1;
         for (int i = 0; i < list.getAdapter().getCount() && at < 0; i++) if (list.getAdapter().getItem(i).toString().contains(name)) at = i;
         list.performItemClick(null, at, 0);
         device.run(100);
         return ((TextView) a.findViewById(R.id.labelText)).getText().toString();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), type);
-            if (t != null) return t;
-        }
-        return null;
     }
 
     /** The peer speaks n windows of the tone in its language and pauses; returns what the recogniser makes of it. */
@@ -364,9 +352,7 @@ public class PresentationCallTest extends AppTest {
 
     /** Every text shown in the phrase list, rows and headers alike. */
     private static List<String> rowTexts(PresentationCallActivity a) {
-        List<String> out = new ArrayList<>();
-        collect(a.findViewById(R.id.rowFour), out);
-        return out;
+        return textsIn(a.findViewById(R.id.rowFour));
     }
 
     /** The presenter speaks for ms. */
@@ -375,19 +361,7 @@ public class PresentationCallTest extends AppTest {
     }
 
     private static TextView row(PresentationCallActivity a, String text) {
-        List<TextView> found = new ArrayList<>();
-        find(a.findViewById(R.id.rowFour), text, found);
-        return found.get(0);
-    }
-
-    private static void find(View v, String text, List<TextView> out) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) out.add((TextView) v);
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), text, out);
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        return find(a.findViewById(R.id.rowFour), TextView.class, t -> t.getText().toString().equals(text));
     }
 
     private static byte[] tone() {

@@ -64,7 +64,7 @@ public class ProfileTest extends AppTest {
         form.spinnerB.setSelection(1);
         form.spinnerC.setSelection(AppConfig.accessors.getLabels().length - 1); // ALL
         form.textI.performClick();
-        ListView languages = Views.find(form.languageSelect, ListView.class, v -> true);
+        ListView languages = find(form.languageSelect, ListView.class, v -> true);
         int german = -1;
         for (int i = 0; i < languages.getAdapter().getCount(); i++) if (String.valueOf(languages.getAdapter().getItem(i)).contains("Deutsch")) german = i;
         languages.performItemClick(null, german, german);

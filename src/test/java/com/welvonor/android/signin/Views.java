@@ -1,8 +1,9 @@
 package com.welvonor.android.signin;
 
+import static com.welvonor.android.AppTest.find;
+
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 /** What the user sees: a screen's binding, its texts and its views. */
@@ -42,16 +43,5 @@ public final class Views {
             @Override public void onActivityDestroyed(Activity a) {}
         });
         return texts;
-    }
-
-    public static <T extends View> T find(View v, Class<T> type, java.util.function.Predicate<T> test) {
-        if (type.isInstance(v) && test.test(type.cast(v))) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type, test);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
