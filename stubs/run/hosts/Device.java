@@ -194,7 +194,7 @@ public final class Device {
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent, Request request) throws Exception {
-                Application app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
             List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(intent, 0);
             if (found.isEmpty() || !found.get(0).activityInfo.packageName.equals(app.getPackageName())) {
