@@ -739,7 +739,6 @@ class PresentAppLoggedInActivity : WelvonorBaseActivity() {
             AppInfo.instance.requestIdToken(authService) { authToken: String? ->
                 if (authToken != null) {
                     fetchAccounts(authToken)
-                    requestGlossaryToken()
                 } else {
                     AppLogger.instance.logError(tag, "Authorization error: token is null")
                 }
