@@ -7,9 +7,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import gateway.Gateway;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.channels.ByteChannel;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.SocketChannel;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -19,6 +23,8 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import org.java_websocket.SSLSocketChannel2;
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft;
 import org.java_websocket.exceptions.InvalidDataException;
@@ -71,7 +77,35 @@ public final class SpeechServer extends WebSocketServer {
         // end the server's selector thread, so its package runs without assertions (as a deployed server does).
         SpeechServer.class.getClassLoader().setPackageAssertionStatus("org.java_websocket", false);
         server = new SpeechServer();
-        server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls));
+        server.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls) {
+            @Override
+            public ByteChannel wrapChannel(SocketChannel channel, SelectionKey key) throws IOException {
+                SSLEngine engine = sslcontext.createSSLEngine();
+                engine.setUseClientMode(false);
+                return new SSLSocketChannel2(channel, engine, exec, key) {
+                    // The library's channel keeps the encrypted bytes still to send in one buffer (outCrypt), but
+                    // sends it outside its lock, so a close from another thread (a dropped or timed-out connection)
+                    // could move the buffer's limit during a long send of speech audio and end the server; and its
+                    // writeMore wraps that buffer into itself. Here write, writeMore and close take turns, and
+                    // writeMore sends what is left, or lets write finish a handshake.
+                    @Override
+                    public synchronized int write(ByteBuffer src) throws IOException {
+                        return super.write(src);
+                    }
+
+                    @Override
+                    public synchronized void writeMore() throws IOException {
+                        if (outCrypt.hasRemaining()) socketChannel.write(outCrypt);
+                        else write(emptybuffer);
+                    }
+
+                    @Override
+                    public synchronized void close() throws IOException {
+                        super.close();
+                    }
+                };
+            }
+        });
         server.start();
         if (!server.started.await(10, TimeUnit.SECONDS)) throw new IllegalStateException("Speech server did not start");
         System.setProperty("welvonor.host.ws", "wss://127.0.0.1:" + server.getPort());
@@ -272,7 +306,7 @@ public final class SpeechServer extends WebSocketServer {
             return;
         }
         String fail = pres == null ? "404 Presentation not found"
-                : presenter && SignIn.owner(s(m, "token")) == null ? "401 Unauthorized"
+                : presenter && !s(m, "token").isEmpty() && SignIn.owner(s(m, "token")) == null ? "401 Unauthorized"
                 : presenter && !s(m, "accessKey").equals(s(pres, "accessKey")) ? "403 Invalid access key"
                 : !open(pres) ? "410 Presentation has ended"
                 : !presenter && "REQUIRE_KEY".equals(s(pres, "restriction")) && !s(m, "accessKey").equals(s(pres, "attendKey"))

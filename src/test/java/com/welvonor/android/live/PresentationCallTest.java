@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import app.support.AppConfig;
@@ -18,8 +20,11 @@ import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketFactory;
 import com.welvonor.android.AppTest;
 import com.welvonor.android.R;
+import com.welvonor.android.activities.PresentAppDashboardActivity;
+import com.welvonor.android.activities.PresentAppPresentDetailsActivity;
 import com.welvonor.android.activities.PresentationCallActivity;
 import com.welvonor.android.database.PresentationModel;
+import com.welvonor.android.presentations.PresentationsTest;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -81,6 +86,41 @@ public class PresentationCallTest extends AppTest {
         assertTrue(rowTexts(a).contains("Grace Hopper"));
         // Its synthesised speech plays; the row is marked played when the audio ends.
         assertTrue(device.runUntil(() -> row(a, expected).getAlpha() < 1f, 10000));
+    }
+
+    @Test
+    public void signedOutPresenterPresentsByCodeAndKeyFromThePresentHome() throws Exception {
+        email = "live-signed-out@example.org";
+        hosts.Hosts.registerUser(email, password, "Ada", "Lovelace");
+        JsonObject f = new JsonObject();
+        f.addProperty("title", "Open lecture");
+        f.addProperty("accessKey", "key-135790");
+        f.addProperty("languageCode", "en-US");
+        String code = gateway.Gateway.addPresentation(email, f).get("presentationCode").getAsString();
+        eulaAccepted();
+        microphone();
+        Activity home = device.start(new Intent(app, PresentAppDashboardActivity.class), 200);
+        ((EditText) PresentationsTest.view(home, "thirdInput")).setText(code);
+        ((EditText) PresentationsTest.view(home, "secondInput")).setText("key-135790");
+        device.run(0);
+        ((View) PresentationsTest.view(home, "thirdButton")).performClick();
+        assertTrue(device.runUntil(() -> device.top() instanceof PresentAppPresentDetailsActivity, 10000));
+        ((EditText) PresentationsTest.view(device.top(), "inputEditText")).setText("Grace");
+        ((View) PresentationsTest.view(device.top(), "actionButton")).performClick();
+        assertTrue(device.runUntil(() -> device.top() instanceof PresentationCallActivity, 10000));
+        live = (PresentationCallActivity) device.top();
+        List<String> got = new CopyOnWriteArrayList<>();
+        peer("/attend", got).sendText(connect(live.getIntent(), "Alan Turing", "fr-FR"));
+        assertTrue(device.runUntil(() -> SpeechServer.users(code).getAsJsonArray("presenters").size() == 1
+                && SpeechServer.users(code).getAsJsonArray("attendees").size() == 1, 10000));
+        // Two phrases with a pause between them: each reaches the attendee in French, and is a row.
+        String word = SpeechServer.recognise(TONE, 16000);
+        for (int n = 1; n <= 2; n++) {
+            say(500);
+            int phrases = n;
+            assertTrue(device.runUntil(() -> got.stream().filter(t -> t.contains("\"translatedText\":\"[fr] " + word)).count() == phrases, 20000));
+            assertTrue(rowTexts(live).toString(), device.runUntil(() -> rowTexts(live).stream().filter(t -> t.startsWith(word)).count() == phrases, 10000));
+        }
     }
 
     @Test
@@ -265,9 +305,21 @@ public class PresentationCallTest extends AppTest {
 
     /** Opens the live screen with the Intent PresentationNowActivity uses, the microphone hearing the tone while speaking. */
     private PresentationCallActivity start(PresentationModel m) throws Exception {
+        microphone();
+        say(1000);
+        Intent intent = new Intent(app, PresentationCallActivity.class)
+                .putExtra(new AppConfig().getPresentationIdKey(), m.getPresentationID())
+                .putExtra(new AppConfig().getPresentationNameKey(), m.getPresentationName())
+                .putExtra("presentation", m)
+                .putExtra("ismanage", true);
+        live = (PresentationCallActivity) device.start(intent, 0);
+        return live;
+    }
+
+    /** The microphone, allowed, hears the tone while the presenter speaks (see say) and silence otherwise. */
+    private void microphone() {
         device.clock(true);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        say(1000);
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             int at;
 
@@ -278,13 +330,6 @@ public class PresentationCallTest extends AppTest {
                 return size;
             }
         });
-        Intent intent = new Intent(app, PresentationCallActivity.class)
-                .putExtra(new AppConfig().getPresentationIdKey(), m.getPresentationID())
-                .putExtra(new AppConfig().getPresentationNameKey(), m.getPresentationName())
-                .putExtra("presentation", m)
-                .putExtra("ismanage", true);
-        live = (PresentationCallActivity) device.start(intent, 0);
-        return live;
     }
 
     /** Creates the presentation on the gateway as the presentations screens do, and the model they hand over. */

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the presentation job tests share: presentations on the gateway stand-in, the screens' views, the starts of live screens. */
-abstract class PresentationsTest extends AppTest {
+public abstract class PresentationsTest extends AppTest {
 
     /** A presentation of the test's user on the gateway stand-in: its title, access key and restriction. */
     protected JsonObject presentation(String title, String accessKey, String restriction) throws Exception {
@@ -43,7 +43,7 @@ abstract class PresentationsTest extends AppTest {
 
     /** A view of the activity's view binding, by the binding's field name. */
     @SuppressWarnings("unchecked")
-    protected static <T extends View> T view(Activity activity, String name) throws Exception {
+    public static <T extends View> T view(Activity activity, String name) throws Exception {
         Object binding = field(activity, "binding");
         return (T) field(binding, name);
     }
