@@ -29,6 +29,9 @@ public class SessionTest extends AppTest {
         email = "session-" + name + "@example.org";
         SignIn.setAccessSeconds(30); // within AppAuth's 60 s tolerance: every use refreshes the tokens
         assertTrue(signIn() instanceof PresentAppLoggedInActivity);
+        // The presenter home's own loads refresh the tokens; a refresh still under way would sign in again.
+        device.runUntil(() -> AccountCache.instance.getAccounts().size() == 1, 10000);
+        device.run(1000); // and a second one, from a second resume, if it came
         return AuthStateManager.instance.getState().getAccessToken();
     }
 
@@ -74,8 +77,6 @@ public class SessionTest extends AppTest {
     @Test
     public void theGuardRunsTheScreensCallbackOnceWithFreshTokens() throws Exception {
         signedIn("callback");
-        device.runUntil(() -> AccountCache.instance.getAccounts().size() == 1, 10000); // the presenter home's own load
-        device.run(1000); // and a second one, from a second resume, if it came
         AccountCache.instance.setAccounts(new java.util.ArrayList<>());
         device.start(new Intent(app, DashboardActivity.class), 0);
         device.runUntil(() -> AccountCache.instance.getAccounts().size() == 1, 10000);
