@@ -46,8 +46,17 @@ public class JoinByQrTest extends AppTest {
         return (Camera) camera.get(source.get(join));
     }
 
-    /** An NV21 preview frame of the camera's size that shows the QR code of text, black on white. */
-    private static byte[] frameShowing(Camera camera, String text) throws Exception {
+    /**
+     * The camera sees the QR code of text upright and, while nothing has read it yet, turned a quarter, as a hand moves
+     * the phone (zxing's detector misses a few codes in a perfectly sharp frame, each at one angle only).
+     */
+    private static void show(Camera camera, String text) throws Exception {
+        shadowOf(camera).invokePreviewCallback(frameShowing(camera, text, false));
+        if (!shadowOf(camera).isReleased()) shadowOf(camera).invokePreviewCallback(frameShowing(camera, text, true));
+    }
+
+    /** An NV21 preview frame of the camera's size that shows the QR code of text, black on white, upright or turned. */
+    private static byte[] frameShowing(Camera camera, String text, boolean turned) throws Exception {
         Camera.Size size = camera.getParameters().getPreviewSize();
         int side = Math.min(size.width, size.height) * 3 / 4, left = (size.width - side) / 2, top = (size.height - side) / 2;
         BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
@@ -55,7 +64,7 @@ public class JoinByQrTest extends AppTest {
         Arrays.fill(nv21, 0, size.width * size.height, (byte) 235);
         Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
         for (int y = 0; y < side; y++)
-            for (int x = 0; x < side; x++) if (qr.get(x, y)) nv21[(top + y) * size.width + left + x] = 16;
+            for (int x = 0; x < side; x++) if (turned ? qr.get(y, side - 1 - x) : qr.get(x, y)) nv21[(top + y) * size.width + left + x] = 16;
         return nv21;
     }
 
@@ -85,7 +94,7 @@ public class JoinByQrTest extends AppTest {
         String code = JoinByCodeTest.presentation(email, "Lasers and lenses");
         Activity join = scanning();
         Camera camera = cameraShowing(join);
-        shadowOf(camera).invokePreviewCallback(frameShowing(camera, "https://attend.welvonor.example/join/" + code.toLowerCase() + "?key=front-row"));
+        show(camera, "https://attend.welvonor.example/join/" + code.toLowerCase() + "?key=front-row");
         assertEquals(code, ((EditText) join.findViewById(R.id.secondEditText)).getText().toString());
         assertEquals("front-row", ((EditText) join.findViewById(R.id.firstEditText)).getText().toString());
         assertTrue(device.runUntil(() -> device.top() instanceof AttendCallActivity, 10000));
@@ -101,7 +110,7 @@ public class JoinByQrTest extends AppTest {
         signIn();
         Activity join = scanning();
         Camera camera = cameraShowing(join);
-        shadowOf(camera).invokePreviewCallback(frameShowing(camera, "https://attend.welvonor.example/join/not-a-code"));
+        show(camera, "https://attend.welvonor.example/join/not-a-code");
         assertTrue(device.runUntil(() -> Screen.shows(join, app.getString(R.string.google_barcode_scan_result)), 5000));
         assertEquals("", ((EditText) join.findViewById(R.id.secondEditText)).getText().toString());
         assertTrue(join.findViewById(R.id.submitButton).isShown());
