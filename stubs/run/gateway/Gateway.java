@@ -130,19 +130,7 @@ public final class Gateway {
 
     /** A presentation of a registered user, stored as createPresentation stores one; returns it (with its code). */
     public static synchronized JsonObject addPresentation(String email, JsonObject fields) {
-        JsonObject p = new JsonObject();
-        p.addProperty("presentationState", "CREATED");
-        p.addProperty("startTime", System.currentTimeMillis());
-        p.addProperty("attendKey", "");
-        apply(p, fields);
-        String code;
-        do code = newCode(); while (presentations.containsKey(code));
-        p.addProperty("presentationCode", code);
-        p.addProperty("ownerId", SignIn.user(email).sub());
-        p.addProperty("duration", 0);
-        validate(p, SignIn.user(email).sub());
-        presentations.put(code, p);
-        return p.deepCopy();
+        return storePresentation(SignIn.user(email).sub(), fields).deepCopy();
     }
 
     public static synchronized List<JsonObject> presentations() { return copies(presentations.values()); }
@@ -553,21 +541,26 @@ public final class Gateway {
     // ---- presentations ----
 
     private static void createPresentation(HttpExchange x, String me, JsonObject b) throws IOException {
+        Http.json(x, 200, storePresentation(me, b));
+    }
+
+    /** A new presentation of the owner with the fields given, under a fresh code; checked, stored and returned. */
+    private static JsonObject storePresentation(String owner, JsonObject fields) {
         JsonObject p = new JsonObject();
         p.addProperty("presentationState", "CREATED");
         p.addProperty("startTime", System.currentTimeMillis());
         p.addProperty("attendKey", "");
-        apply(p, b);
+        apply(p, fields);
         String code;
         do {
             code = newCode();
         } while (presentations.containsKey(code));
         p.addProperty("presentationCode", code);
-        p.addProperty("ownerId", me);
+        p.addProperty("ownerId", owner);
         p.addProperty("duration", 0);
-        validate(p, me);
+        validate(p, owner);
         presentations.put(code, p);
-        Http.json(x, 200, p);
+        return p;
     }
 
     /** An update without a state on an ended presentation restarts it (the app's "restart"). */
