@@ -74,13 +74,21 @@ public final class PresentationAdapter extends PagedListAdapter<PresentationMode
     public void onBindViewHolder(PresentationViewHolder holder, int position) {
         Intrinsics.checkNotNullParameter(holder, "holder");
 
-        // The item is looked up by the holder's binding position, not by the position parameter.
-        int adapterPosition = holder.getBindingAdapterPosition();
+        // The item is looked up by the position parameter.
+        int adapterPosition = position;
         PresentationModel item = getItem(adapterPosition);
 
-        // Null is a placeholder that has not loaded yet; the recycled holder keeps its old
-        // content.
-        if (item == null) return;
+        // Null is a placeholder that has not loaded yet; the recycled holder's old content is
+        // cleared.
+        if (item == null) {
+            holder.getIdView().setText("");
+            holder.getTitleView().setText("");
+            holder.getDateView().setText("");
+            holder.getTimeView().setText("");
+            holder.getStatusBar().setBackground(null);
+            holder.getContainer().setOnClickListener(null);
+            return;
+        }
 
         holder.getIdView().setText(item.getPresentationName());
 
@@ -191,9 +199,9 @@ public final class PresentationAdapter extends PagedListAdapter<PresentationMode
         RecyclerView.ViewHolder viewHolder = this.pendingHolder;
 
         if (viewHolder != null) {
-            // The absolute position is used so that notifyItemChanged still targets the right row
+            // The binding position is used so that notifyItemChanged still targets the right row
             // when this adapter sits inside a ConcatAdapter.
-            adapterPosition = viewHolder.getAbsoluteAdapterPosition();
+            adapterPosition = viewHolder.getBindingAdapterPosition();
         }
 
         if (adapterPosition != null && adapterPosition.intValue() != -1) {
