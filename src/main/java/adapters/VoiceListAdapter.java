@@ -79,6 +79,8 @@ public final class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapte
             }
             holder.getRadioButton().setChecked(true);
             checkedButton = holder.getRadioButton();
+        } else {
+            holder.getRadioButton().setChecked(false);
         }
     }
 
@@ -92,8 +94,9 @@ public final class VoiceListAdapter extends RecyclerView.Adapter<VoiceListAdapte
 
         // Set the current RadioButton as checked
         holder.getRadioButton().setChecked(true);
-        // Clicks update only checkedButton. selectedPosition keeps its last set value.
+        // Clicks update both checkedButton and selectedPosition.
         checkedButton = holder.getRadioButton();
+        selectedPosition = position;
 
         // Notify the listener about the selection change
         VoiceListener voiceListener = this.voiceListener;
