@@ -31,6 +31,10 @@ class CallHistoryPagingSource(val type: String, val filter: String?) : PageKeyed
      */
     private var authService = AuthorizationService(WelvonorApplication.instance)
 
+    init {
+        addInvalidatedCallback { authService.dispose() }
+    }
+
     var statusLiveData = MutableLiveData<AppConfig.LoadState>()
         private set
 
