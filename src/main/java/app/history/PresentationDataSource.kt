@@ -38,6 +38,7 @@ class PresentationDataSource : PageKeyedDataSource<Int, PresentationModel>() {
 
     init {
         authService = AuthorizationService(WelvonorApplication.instance)
+        addInvalidatedCallback { authService.dispose() }
     }
 
     private fun updateState(state: LoadState) {
@@ -80,6 +81,8 @@ class PresentationDataSource : PageKeyedDataSource<Int, PresentationModel>() {
                         // DONE is posted even when conversion yields null items, so the loading
                         // state still ends.
                         updateState(LoadState.DONE)
+                    } else {
+                        updateState(LoadState.ERROR)
                     }
                 }
             })
@@ -110,6 +113,8 @@ class PresentationDataSource : PageKeyedDataSource<Int, PresentationModel>() {
                         callback.onResult(items as MutableList<PresentationModel>, key)
                         PresentationCache.instance.upsertAll(items)
                         updateState(LoadState.DONE)
+                    } else {
+                        updateState(LoadState.ERROR)
                     }
                 }
             })
@@ -142,6 +147,8 @@ class PresentationDataSource : PageKeyedDataSource<Int, PresentationModel>() {
                             PresentationCache.instance.upsertAll(items)
                         }
                         updateState(LoadState.DONE)
+                    } else {
+                        updateState(LoadState.ERROR)
                     }
                 }
             })
