@@ -203,7 +203,7 @@ public final class Gateway {
     }
 
     public static void status(HttpExchange x) throws IOException {
-        String path = x.getRequestURI().getPath().replaceAll("/+", "/");
+        String path = x.getRequestURI().getPath();
         if (x.getRequestMethod().equals("GET") && path.equals("/")) {
             statusPage(x);
             return;

@@ -66,7 +66,7 @@ public interface BackendApi {
      * The response is left untyped as Object, with no DataResults wrapper, and no Cache-Control
      * override is set.
      */
-    @GET("/api//v2/summary.json")
+    @GET("/api/v2/summary.json")
     Call<Object> getSummary();
 
     /**
