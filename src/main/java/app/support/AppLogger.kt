@@ -65,13 +65,14 @@ object AppLogger {
     }
 
     private fun writeExceptionToFile(TAG: String, msg: String, exception: Throwable) {
-        if (logFile != null) {
+        val file = logFile
+        if (file != null) {
             // The file is reopened in append mode for each entry and closed by use, so nothing
             // stays open between calls.
             PrintWriter(
                 BufferedWriter(
                     OutputStreamWriter(
-                        FileOutputStream(logFile!!.absoluteFile, true),
+                        FileOutputStream(file.absoluteFile, true),
                         Charset.forName("UTF-8")
                     )
                 )
@@ -110,11 +111,12 @@ object AppLogger {
     }
 
     fun writeToFile(tag: String, message: String) {
-        if (logFile != null) {
+        val file = logFile
+        if (file != null) {
             PrintWriter(
                 BufferedWriter(
                     OutputStreamWriter(
-                        FileOutputStream(logFile!!.absoluteFile, true),
+                        FileOutputStream(file.absoluteFile, true),
                         Charset.forName("UTF-8")
                     )
                 )
