@@ -282,6 +282,8 @@ public final class SwipeCallback extends ItemTouchHelper.Callback {
       String string2 = appContext.getString(2131886225);
       drawButtonLabel(string2, c, right, paint);
       this.rightRect = right;
+    } else {
+      this.rightRect = new RectF();
     }
   }
 
