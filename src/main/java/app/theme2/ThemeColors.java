@@ -91,7 +91,7 @@ public class ThemeColors {
   @ColorInt
   public static int blendViewColors(View view, int topAttr, int bottomAttr, float overlayAlpha) {
     return blendWithAlpha(
-        getViewColor(view, topAttr), getViewColor(view, bottomAttr), overlayAlpha);
+        getViewColor(view, bottomAttr), getViewColor(view, topAttr), overlayAlpha);
   }
 
   @ColorInt
