@@ -350,10 +350,16 @@ public final class VoiceRecorder {
 
         // Releases any earlier record, so calling start2 twice restarts with a fresh ring.
         voiceRecorder.stopRecording();
-        voiceRecorder.audioRecord = voiceRecorder.createAudioRecord2();
-        if (voiceRecorder.audioRecord == null) {
-            // Thrown on the recorder thread, not to the caller of start2.
-            throw new RuntimeException("Cannot instantiate VoiceRecorder");
+        try {
+            voiceRecorder.audioRecord = voiceRecorder.createAudioRecord2();
+            if (voiceRecorder.audioRecord == null) {
+                // Caught below on the recorder thread and reported through the callback.
+                throw new RuntimeException("Cannot instantiate VoiceRecorder");
+            }
+        } catch (RuntimeException e) {
+            AppLogger.instance.logException(tag, "Cannot instantiate VoiceRecorder", e);
+            voiceRecorder.reportError(WelvonorApplication.instance.getString(R.string.audio_not_available));
+            return;
         }
 
         voiceRecorder.lastVoiceTime = Long.MAX_VALUE;
@@ -406,12 +412,15 @@ public final class VoiceRecorder {
      * Stops recording and shuts down the recorder thread.
      */
     public final void release() {
-        this.stopRecording();
-
-        if (handler != null) {
-            // Queued reads are removed before quitting, and quitSafely lets a running message
-            // finish. Afterwards start2 and stop2 do nothing.
-            handler.removeCallbacksAndMessages(null);
+        Handler handlerTemp = handler;
+        if (handlerTemp != null) {
+            // Queued reads are removed before quitting, the record is stopped on the recorder
+            // thread after any running message, and quitSafely lets that message finish.
+            // Afterwards start2 and stop2 do nothing.
+            handlerTemp.removeCallbacksAndMessages(null);
+            handlerTemp.post(() -> runStop(this));
+        } else {
+            this.stopRecording();
         }
 
         if (thread != null) {
