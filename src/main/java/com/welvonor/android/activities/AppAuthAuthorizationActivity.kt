@@ -182,6 +182,9 @@ class AppAuthAuthorizationActivity : WelvonorBaseActivity() {
                 authLauncher.launch(postAuthorizationIntent)
             } catch (e: Exception) {
                 AppLogger.logError(logTag, "Auth launcher exception : $e")
+                authInProgress = false
+                binding.appauthAuthorization.visibility = View.GONE
+                binding.progressCard.visibility = View.GONE
             }
         }
     }
