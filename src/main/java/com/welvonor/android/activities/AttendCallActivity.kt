@@ -388,6 +388,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
                 presentationConnected = true
 
                 voiceCodes = voices
+                updateLanguageButton(toLanguage)
 
                 updateConnectionState()
 
@@ -1045,6 +1046,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
             val fullText: String? = result.fullText
             val transText: String? = result.translatedText
             if (fullText != null && transText != null) {
+                this.fromLanguage = origLang
                 val utterance: Utterance? = this.transcript?.addUtterance(
                     result.speakerId, Date(),
                     currentTime, fullText, this@AttendCallActivity.fromLanguage
@@ -1084,22 +1086,24 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
 
     // region End-session and analytics
     override fun onOkClicked() {
-        trackAttendExit()
         // The transcript is offered only if the presenter was connected at first connect, at least
         // one final phrase arrived, and an SSO session exists. Otherwise the screen closes at
         // once.
         if (presenterConnected && messages.isNotEmpty() && AppInfo.hasSsoSession()) {
             sendTranscriptAndFinish()
         } else {
+            callDuration = Date().getTime() - startTime.getTime()
+            trackAttendExit()
             finish()
         }
     }
 
     override fun onLeaveClicked() {
-        trackAttendExit()
         if (presenterConnected && messages.isNotEmpty() && AppInfo.hasSsoSession()) {
             sendTranscriptAndFinish()
         } else {
+            callDuration = Date().getTime() - startTime.getTime()
+            trackAttendExit()
             finish()
         }
     }
