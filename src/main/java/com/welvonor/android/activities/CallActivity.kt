@@ -260,16 +260,16 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
             Shutting down the speech recognizer
          */
         try {
+            // The recorder is released before recognition stops, so no more audio is fed to the
+            // service.
+            voiceRecorder?.release()
+            voiceRecorder = null
             if (speechService != null) {
-                // The recorder is released before recognition stops, so no more audio is fed to
-                // the service.
-                voiceRecorder?.release()
-                voiceRecorder = null
                 speechService?.removeListener(speechListener)
                 speechService?.stopRecognize("shutdown")
-                unbindService(serviceConnection)
                 speechService = null
             }
+            unbindService(serviceConnection)
         }
         catch (e: Exception) {
             AppLogger.logException(logTag, "exception : ", e)
@@ -439,9 +439,9 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
         translatorThread!!.start()
         translationHandler = object : Handler(translatorThread?.looper!!) {
             override fun handleMessage(msg: Message) {
-                // `what` carries the utterance index and `obj` the request, as queued in
+                // `arg1` carries the utterance index and `obj` the request, as queued in
                 // processLangTranslation.
-                val index = msg.what
+                val index = msg.arg1
                 val translateRequest = msg.obj as TranslateRequest
                 /*
                     Text spoken by the local user is sent to the peer
@@ -614,7 +614,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
             postCallViewUpdate()
             // Audio capture begins only once the service can accept it. onReconnectFailed stops
             // it again.
-            startVoiceRecorder()
+            if (!isMuted) startVoiceRecorder()
         }
 
         override fun onResult(
@@ -830,11 +830,13 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
         if (fromPeer && fromLanguageCode != null) {
             peerLanguage = fromLanguageCode
         }
-        // Message `what` is the utterance index, so this drops any request for the same index that
-        // is still queued. Only the newest text of an utterance is then translated. A request
+        // Message `what` is the utterance index, inverted for peer phrases so the two sides never
+        // share a value. This drops any request for the same utterance of the same side that is
+        // still queued. Only the newest text of an utterance is then translated. A request
         // already being handled still finishes.
-        translationHandler?.removeMessages(index)
-        translationHandler?.obtainMessage(index, trans)?.sendToTarget()
+        val what = if (fromPeer) index.inv() else index
+        translationHandler?.removeMessages(what)
+        translationHandler?.obtainMessage(what, index, 0, trans)?.sendToTarget()
     }
     /**
      * Registers for connectivity and Wi-Fi state broadcasts,
@@ -871,13 +873,6 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
         if (isCallInitiator!!) {
             fromUser = callMessagingModel?.caller
             toUser = callMessagingModel?.toCallList
-            val callStartCaller = LinkedHashMap<String, String>()
-            callStartCaller["from"] = fromUser!!
-            callStartCaller["to"] = toUser!!
-            callStartCaller["action"] = "call_start_from"
-            callStartCaller["from_language"] = localLanguage
-            callStartCaller["call_id"] = callId
-            AnalyticsLogger.sendAnalyticsEvent(this, callStartCaller)
             localUserName = toUser!!
             localUserNickName = toUser!!
             sendCallStatus(CallStatus.INPROGRESS.toString())
@@ -885,13 +880,6 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
             // On the receiving side toCallList must be present, or this throws.
             fromUser = callMessagingModel?.toCallList!!
             toUser = callMessagingModel?.caller
-            val callStartReceiver = LinkedHashMap<String, String>()
-            callStartReceiver["from"] = fromUser!!
-            callStartReceiver["to"] = toUser!!
-            callStartReceiver["to_language"] = localLanguage
-            callStartReceiver["call_id"] = callId
-            callStartReceiver["action"] = "call_start_to"
-            AnalyticsLogger.sendAnalyticsEvent(this, callStartReceiver)
             localUserName = callMessagingModel?.name ?: toUser!!
             localUserNickName = callMessagingModel?.nickName ?: toUser!!
         }
