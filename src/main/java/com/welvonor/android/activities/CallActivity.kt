@@ -773,7 +773,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 )
-                p.setMargins(10, 0, 50, 10)
+                p.setMargins(50, 0, 10, 10)
                 p.gravity = Gravity.RIGHT
                 bubble.layoutParams = p
                 binding.rightPanel.addView(bubble)

@@ -107,7 +107,7 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
                 tv.setBackgroundResource(R.drawable.out_message_background)
                 tv.setTextColor(ContextCompat.getColor(WelvonorApplication.instance, R.color.text_color_default))
                 val p = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                p.setMargins(10, 0, 50, 10)
+                p.setMargins(50, 0, 10, 10)
                 p.gravity = Gravity.RIGHT
                 tv.layoutParams = p
                 binding.contentLayout.addView(tv)
@@ -147,6 +147,7 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
                 AppLogger.instance.logDebug(tag, "readMessagesFromServer() :: Failed to get response from server")
                 call.cancel()
                 hideProgress()
+                showDialog(this@CallMessagingDetailActivity, getString(R.string.error_loading_messages))
             }
 
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
