@@ -55,9 +55,9 @@ class CalleeActivity : WelvonorBaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Push messages are only received between onResume and onPause, so an ENDED message sent
-        // while paused is not seen here.
-        subscription = subscribeToPushMessages()
+        // Push messages are received from the first onResume until onDestroy, so an ENDED message
+        // sent while paused is still seen here.
+        if (subscription == null) subscription = subscribeToPushMessages()
     }
 
     fun init() {
@@ -222,7 +222,6 @@ class CalleeActivity : WelvonorBaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        subscription?.dispose()
     }
 
     override fun onDestroy() {
@@ -232,6 +231,7 @@ class CalleeActivity : WelvonorBaseActivity() {
             // gone even if stopping fails. If enableMedia failed, mediaPlayer is never set and
             // stop() throws, which the catch absorbs.
             handler?.removeCallbacks(timeoutRunnable)
+            subscription?.dispose()
             mediaPlayer.stop()
         } catch (ex: Exception) {
             AppLogger.logException(tag, "onDestroy() :: exception : ", ex)

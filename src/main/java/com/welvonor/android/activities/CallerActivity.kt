@@ -214,6 +214,7 @@ class CallerActivity : WelvonorBaseActivity() {
             // Cancels the pending timeout so that no MISSED request or log upload runs after this
             // screen is gone.
             handler?.removeCallbacks(timeoutRunnable)
+            disposable?.dispose()
         } catch (e: Exception) {
             AppLogger.logException(
                 tag,
@@ -248,15 +249,13 @@ class CallerActivity : WelvonorBaseActivity() {
 
     override fun onPause() {
         super.onPause()
-        // The push subscription lives only while the screen is in the foreground. Accept and
-        // reject events that arrive while it is paused are not handled here.
-        disposable?.dispose()
     }
 
     override fun onResume() {
         super.onResume()
-        // Subscribes again on every resume to match the dispose in onPause.
-        registerFcmListener()
+        // The push subscription lives from the first onResume until onDestroy, so accept and
+        // reject events that arrive while the screen is paused are still handled.
+        if (disposable == null) registerFcmListener()
         // onResume runs on every return to the foreground, so this flag keeps the call_attempt
         // event to once per screen instance.
         if (!analyticsSent) {
