@@ -242,7 +242,9 @@ class CallerActivity : WelvonorBaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == 16908332) {
-            finish()
+            AppLogger.writeToFile(tag, "Call ended by the caller before it was accepted")
+            sendCallRequest(CallStatus.ENDED.toString())
+            exitActivity()
         }
         return super.onOptionsItemSelected(item)
     }
