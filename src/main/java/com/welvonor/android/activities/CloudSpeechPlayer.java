@@ -288,6 +288,7 @@ public abstract class CloudSpeechPlayer extends  AudioRouteActivity {
         try {
             byte[] audio = speechItem.getAudio();
             if (audio!=null) {
+                startSpeaking(speechItem);
                 ByteBuffer order = ByteBuffer.wrap(audio).order(ByteOrder.LITTLE_ENDIAN);
                 // The int at byte 24 becomes the sample rate. Halving the int at byte 40 gives the
                 // count of 16-bit samples, e.g. 32000 gives 16000.
@@ -295,7 +296,6 @@ public abstract class CloudSpeechPlayer extends  AudioRouteActivity {
                 int i2 = order.getInt(40) / 2;
                 short[] sArr = new short[audio.length / 2];
                 order.asShortBuffer().get(sArr);
-                startSpeaking(speechItem);
                 // CONTENT_TYPE_SPEECH and USAGE_MEDIA.
                 AudioAttributes attributes = new AudioAttributes.Builder().setContentType(1).setUsage(1).build();
                 // Mono, 16-bit PCM.
@@ -421,6 +421,7 @@ public abstract class CloudSpeechPlayer extends  AudioRouteActivity {
             attachAudio(speechItem, bArr);
             // Cached audio is consumed once attached.
             byte[] remove = this.audioCache.remove(phraseId);
+            scheduleNext();
         }
         // Runs only once the queue holds more than 20 items.
         if (this.queue.size() > 20) {
