@@ -176,7 +176,7 @@ class ContactsActivity : AuthorizedActivity(), InputDialogCallback, SearchView.O
         if (validateEmail(email)) {
             addContactDialog.dismiss()
             showProgress()
-            AnalyticsLogger.logScreenVisit(this@ContactsActivity, "contacts_searched")
+            AnalyticsLogger.logScreenVisit(this@ContactsActivity, "contacts_added")
             AppInfo.instance.requestIdToken(authService) { token ->
                 if (token != null) {
                     addContact(token, email)
