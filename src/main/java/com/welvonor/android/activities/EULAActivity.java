@@ -130,9 +130,11 @@ public final class EULAActivity extends WelvonorBaseActivity {
             @Override
             public void onLoadResource(WebView view, String url) {
                 super.onLoadResource(view, url);
-                // This fires for every sub-resource, so the bar can reappear during a load.
-                // onPageFinished hides it again.
-                progressBar.setVisibility(View.VISIBLE);
+                // This fires for every sub-resource, even after onPageFinished, so the bar is
+                // only shown while the WebView is still hidden. onPageFinished hides it again.
+                if (binding.webView.getVisibility() != View.VISIBLE) {
+                    progressBar.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
