@@ -44,6 +44,7 @@ class LiveTranslateActivity : TtsActivity(), RecognitionListener {
     private var spokenLanguage = ""
     private var userLanguage = ""
     private var engineSubscription: Disposable? = null
+    private var serviceBound = false
     private val translator = Executors.newSingleThreadExecutor()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -62,7 +63,7 @@ class LiveTranslateActivity : TtsActivity(), RecognitionListener {
         requestToken(object : ConfigCallback {
             override fun onSuccess(config: ConfigModel) {
                 apiKey = config.tApiKey
-                bindService(Intent(this@LiveTranslateActivity, RemoteSpeechService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+                serviceBound = bindService(Intent(this@LiveTranslateActivity, RemoteSpeechService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
                 if (PermissionChecker().hasAudioPermission(this@LiveTranslateActivity)) {
                     voiceRecorder = VoiceRecorder(voiceListener)
                 } else {
@@ -82,7 +83,8 @@ class LiveTranslateActivity : TtsActivity(), RecognitionListener {
         translator.shutdownNow()
         voiceRecorder?.release()
         voiceRecorder = null
-        if (speechService != null) {
+        if (serviceBound) {
+            serviceBound = false
             speechService?.removeListener(this)
             speechService?.stopRecognize("shutdown")
             unbindService(serviceConnection)
