@@ -32,8 +32,10 @@ public final class PageLoadClient extends WebViewClient {
     @Override
     public void onLoadResource(WebView view, String url) {
         super.onLoadResource(view, url);
-        // This runs for each resource, so the bar can reappear after onPageFinished has hidden it.
-        progressBar.setVisibility(View.VISIBLE);
+        // This runs for each resource, so the bar is only shown while the WebView is still hidden.
+        if (view.getVisibility() != View.VISIBLE) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
