@@ -432,12 +432,12 @@ class PresentAppDashboardActivity : WelvonorBaseActivity() {
                         }
                     } else if (c.isDigit()) {
                         if (!dashed) {
-                            newText.append('-').append(c)
+                            newText.append('-').append(Character.forDigit(Character.digit(c, 10), 10))
                             extraOnFront = 1
                             dashed = true
                             digitCount = 1
                         } else if (digitCount <= 3) {
-                            newText.append(c)
+                            newText.append(Character.forDigit(Character.digit(c, 10), 10))
                             digitCount++
                         }
                     }

@@ -525,12 +525,12 @@ class PresentAppLoggedInActivity : WelvonorBaseActivity() {
                                 // front of it, so "ABCD1" becomes "ABCD-1". dashShift records the
                                 // one extra character now before the cursor.
                                 if (!dashInserted) {
-                                    formatted.append('-').append(c)
+                                    formatted.append('-').append(Character.forDigit(Character.digit(c, 10), 10))
                                     dashInserted = true
                                     dashShift = 1
                                     digitCount = 1
                                 } else if (digitCount <= 3) {
-                                    formatted.append(c)
+                                    formatted.append(Character.forDigit(Character.digit(c, 10), 10))
                                     digitCount++
                                 }
                             }

@@ -639,12 +639,12 @@ open class WelvonorBaseActivity : AppCompatActivity() {
                     }
                 } else if (chr.isDigit()) {
                     if(!dash) {
-                        outStr.append('-').append(chr)
+                        outStr.append('-').append(Character.forDigit(Character.digit(chr, 10), 10))
                         end = true
                         dash = true
                         digitGroupContentLen = 1
                     } else if(digitGroupContentLen <= 3) {
-                        outStr.append(chr)
+                        outStr.append(Character.forDigit(Character.digit(chr, 10), 10))
                         digitGroupContentLen++
                     }
                 }
