@@ -108,10 +108,11 @@ class PresentationAttendActivity : WelvonorBaseActivity() {
                 }
 
                 override fun onFailure(call: Call<PresentationResponse?>, t: Throwable) {
-                    AppLogger.logDebug(
+                    AppLogger.logError(
                         tag,
-                        "attendPresentation() :: Failed to get response from server"
+                        "attendPresentation() :: Failed to get response from server : " + t.message
                     )
+                    showShortSnackbar(getString(R.string.error_connecting))
                     releaseCameraSource()
                     progressBar.setVisibility(View.GONE)
                     call.cancel()
@@ -156,6 +157,8 @@ class PresentationAttendActivity : WelvonorBaseActivity() {
      */
     public override fun onBackPressed() {
         if (AppInfo.isAttendMode() && scanning == true) {
+            releaseCameraSource()
+            scanSubscription?.dispose()
             showEntryForm()
             scanning = false
         } else if (AppInfo.isAttendMode()) {
@@ -224,6 +227,11 @@ class PresentationAttendActivity : WelvonorBaseActivity() {
         if (requestCode == 101 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             showCameraPreview()
         }
+    }
+
+    public override fun onPause() {
+        super.onPause()
+        releaseCameraSource()
     }
 
     /**
@@ -407,6 +415,7 @@ class PresentationAttendActivity : WelvonorBaseActivity() {
      */
     private fun startScan() {
         AppLogger.logDebug(tag, "scanQRCode")
+        scanSubscription?.dispose()
         scanSubscription = subscribeToBarcodeEvents()
         if (PermissionChecker().hasCameraPermissions(this)) {
             showCameraPreview()
@@ -494,6 +503,7 @@ class PresentationAttendActivity : WelvonorBaseActivity() {
             } catch (e: IOException) {
                 AppLogger.logException(tag, "Unable to start camera source.", e)
                 cameraSource?.stop()
+                cameraSource?.release()
                 cameraSource = null
             }
         }
