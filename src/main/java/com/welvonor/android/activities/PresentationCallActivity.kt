@@ -284,18 +284,20 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
             val presenterSection = UserSession()
             presenterSection.setSessionId(getString(R.string.session_users_section_presenters))
             presenterSection.setUsers(userList.presenters.sortedBy { it.name }.sortedWith(SessionUserTimestampComparator()))
-            presenterSection.getUsers().forEach { item ->
-                if (!speakerColors.containsKey(item.speakerId)) {
-                    // Colours are handed out in order of first appearance and wrap around the
-                    // palette. With a palette of 6, the seventh speaker (index 6) gets colour 0
-                    // again. The same map is also filled on the translator thread for peer
-                    // phrases.
-                    var colorIndex = speakerColors.size
-                    if (colorIndex >= AppConfig.accentColors.size) {
-                        colorIndex %= AppConfig.accentColors.size
+            synchronized(speakerColors) {
+                presenterSection.getUsers().forEach { item ->
+                    if (!speakerColors.containsKey(item.speakerId)) {
+                        // Colours are handed out in order of first appearance and wrap around the
+                        // palette. With a palette of 6, the seventh speaker (index 6) gets colour 0
+                        // again. The same map is also filled on the translator thread for peer
+                        // phrases.
+                        var colorIndex = speakerColors.size
+                        if (colorIndex >= AppConfig.accentColors.size) {
+                            colorIndex %= AppConfig.accentColors.size
+                        }
+                        speakerColors[item.speakerId] = AppConfig.accentColors[colorIndex]
+                        transcript?.addParticipant(item.speakerId, "", item.name, item.name, "")
                     }
-                    speakerColors[item.speakerId] = AppConfig.accentColors[colorIndex]
-                    transcript?.addParticipant(item.speakerId, "", item.name, item.name, "")
                 }
             }
             participantSections.add(presenterSection)
@@ -712,15 +714,15 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
             AppLogger.logException(logTag, "exception : ", e)
         }
         try {
+            // Capture and the callback are stopped before the service is unbound.
+            speechRecognizer?.release()
+            speechRecognizer = null
             if (speechService != null) {
-                // Capture and the callback are stopped before the service is unbound.
-                speechRecognizer?.release()
-                speechRecognizer = null
                 speechService?.removeListener(speechCallback)
                 speechService?.endRecognition("shutdown")
-                unbindService(serviceConnection)
                 speechService = null
             }
+            unbindService(serviceConnection)
         } catch (e: Exception) {
             AppLogger.logException(logTag, "exception : ", e)
         }
@@ -832,13 +834,16 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
                         speakerIdValue = requestContent.sourceId
                     if (speakerIdValue.isEmpty())
                         speakerIdValue = "presenter"
-                    if (!speakerColors.containsKey(speakerIdValue)) {
-                        var colorIndex = speakerColors.size
-                        if (colorIndex >= AppConfig.accentColors.size)
-                            colorIndex %= AppConfig.accentColors.size
-                        speakerColors[speakerIdValue] = AppConfig.accentColors[colorIndex]
-                        // New peers join the transcript with the most recent peer language.
-                        transcript?.addParticipant(speakerIdValue, "", requestContent.name, "", peerLanguageCode)
+                    translateResults.speakerId = speakerIdValue
+                    synchronized(speakerColors) {
+                        if (!speakerColors.containsKey(speakerIdValue)) {
+                            var colorIndex = speakerColors.size
+                            if (colorIndex >= AppConfig.accentColors.size)
+                                colorIndex %= AppConfig.accentColors.size
+                            speakerColors[speakerIdValue] = AppConfig.accentColors[colorIndex]
+                            // New peers join the transcript with the most recent peer language.
+                            transcript?.addParticipant(speakerIdValue, "", requestContent.name, "", peerLanguageCode)
+                        }
                     }
                     runOnUiThread {
                         val requestPhraseId = requestContent.phraseId
@@ -1374,7 +1379,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
             val colorSpeakerName = InitialsUtils.Companion.computeInitials(result.name, result.tag)
             val name = result.name
             val avatar = colorSpeakerName.uppercase(Locale.getDefault())
-            val color = Color.parseColor(speakerColors[result.speakerId])
+            val color = Color.parseColor(synchronized(speakerColors) { speakerColors[result.speakerId] })
             val speakerInfo =
                 SpeakerView.SpeakerInfo(colorSpeakerChange, name, avatar, color)
             val peerView = SpeakerViewFactory(this, speakerInfo, phraseEntry, speakerViews.isEmpty())
@@ -1399,7 +1404,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
             if (originalText != null && translatedText != null) {
                 val histUtterance = transcript?.addUtterance(
                     result.speakerId, Date(),
-                    duration, originalText, result.translateLanCode.toString()
+                    duration, originalText, result.originalLanCode.toString()
                 )
                 histUtterance?.addTranslation(translatedText, languageCode)
             }
