@@ -548,9 +548,9 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
                     ) {
                         val restrictionName = AppConfig.accessors.fallbackNames[position]
                         restriction = when (restrictionName) {
-                            requireKey -> "REQUIRE_KEY"
-                            notRestricted -> "NONE"
-                            else -> "NONE"
+                            requireKey -> requireKey
+                            notRestricted -> notRestricted
+                            else -> notRestricted
                         }
                     }
 
