@@ -142,7 +142,7 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
                 )
             )
             binding.captionInput.setText(model.getPresentationName())
-            binding.captionInput.setSelection(model.getPresentationName()!!.length)
+            binding.captionInput.setSelection(model.getPresentationName()?.length ?: 0)
 
             if (!model.getLanguageCode().isBlank()) {
                 binding.timezoneValue.text = LanguageManager.getLanguageName(model.getLanguageCode())
@@ -320,7 +320,11 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
             this,
             AppConfig.accessors.fallbackNames.toList(), false
         )
-        binding.fontSpinner.setSelection(AppConfig.accessors.fallbackNames.indexOf(restriction))
+        binding.fontSpinner.setSelection(
+            AppConfig.accessors.fallbackNames.indexOf(
+                if (restriction == "NONE") getString(R.string.no_restriction) else restriction
+            )
+        )
         val requireKeyLabel = getString(R.string.requires_state_code)
         val noRestrictionLabel = getString(R.string.no_restriction)
         binding.fontSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
@@ -646,6 +650,7 @@ class PresentationSetupActivity : AuthorizedActivity(), TimePickerDialog.OnTimeS
                     tag, "updatePresentationStatus() :: Failed to get response from server"
                 )
                 call.cancel()
+                showDialog(this@PresentationSetupActivity, getString(R.string.failed_to_access_presentation_setup))
                 progressBar.visibility = View.GONE
             }
         })
