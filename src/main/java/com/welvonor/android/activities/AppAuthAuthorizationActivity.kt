@@ -277,7 +277,7 @@ class AppAuthAuthorizationActivity : WelvonorBaseActivity() {
                             val currentDefaultId = preferences.getString("pref_last_signed_in_welvonor_id", "")
 
                             if (currentDefaultId != userResponse.id) {
-                                if (userResponse.defaultLanguageCode != null) {
+                                if (!userResponse.defaultLanguageCode.isNullOrEmpty()) {
                                     LanguageManager.setPresenterLanguage(preferences, userResponse.defaultLanguageCode)
                                     LanguageManager.setAttendeeLanguage(preferences, userResponse.defaultLanguageCode)
                                     LanguageManager.setSpokenLanguage(preferences, userResponse.defaultLanguageCode)
@@ -295,7 +295,9 @@ class AppAuthAuthorizationActivity : WelvonorBaseActivity() {
                             // A null or empty transcript mode is stored as "PRESENTER".
                             PreferencesStore.put(preferences, AppConfig.accessors.defaultTranscriptSaveModeKey, if (userResponse.defaultSaveTranscriptMode.isNullOrEmpty()) "PRESENTER" else userResponse.defaultSaveTranscriptMode)
                             PreferencesStore.put(preferences, AppConfig.defaultGlossaryIdKey, userResponse.defaultGlossaryId)
-                            PreferencesStore.put(preferences, AppConfig.defaultLanguageCodeKey, userResponse.defaultLanguageCode ?: "")
+                            if (!userResponse.defaultLanguageCode.isNullOrEmpty()) {
+                                PreferencesStore.put(preferences, AppConfig.defaultLanguageCodeKey, userResponse.defaultLanguageCode)
+                            }
                             // This is written last so the comparison above reflects this user on
                             // the next sign-in.
                             PreferencesStore.put(preferences, "pref_last_signed_in_welvonor_id", userResponse.id)

@@ -27,8 +27,10 @@ import com.welvonor.android.database.Accounts
 import com.welvonor.android.database.Glossary
 import com.welvonor.android.database.User
 import com.welvonor.android.models.WelvonorLanguage
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
@@ -48,6 +50,7 @@ class UserActivity : AuthorizedActivity() {
     private var progressBar: ProgressBar? = null
     private var glossary: Glossary? = null
     private var glossaryTitles: List<String> = listOf()
+    private var fetchJob: Job? = null
 
     private lateinit var bottomSheetBehavior: BottomSheetBehavior<ConstraintLayout>
 
@@ -91,7 +94,8 @@ class UserActivity : AuthorizedActivity() {
             // coroutineScope makes a failure in either fetch cancel the other and rethrow here, so
             // one catch covers both requests; finally hides the progress bar on success and on
             // error alike.
-            CoroutineScope(Dispatchers.Main).launch {
+            fetchJob?.cancel()
+            fetchJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     coroutineScope {
                         // The user and account requests run in parallel on the IO dispatcher
@@ -109,6 +113,7 @@ class UserActivity : AuthorizedActivity() {
                         showAccounts(accounts)
                     }
                 } catch (error: Throwable) {
+                    if (error is CancellationException) throw error
                     val message = error.message ?: "An error occurred while fetching data from the server."
                     AppLogger.logException(tag, message, error)
                     showDialog(this@UserActivity, message)
@@ -117,6 +122,12 @@ class UserActivity : AuthorizedActivity() {
                 }
             }
         }
+    }
+
+    override fun onPause() {
+        fetchJob?.cancel()
+        fetchJob = null
+        super.onPause()
     }
 
 
@@ -159,8 +170,8 @@ class UserActivity : AuthorizedActivity() {
         val languageCode = user.defaultLanguageCode.orEmpty()
 
         // Skips the preference write and label update when the server language matches the one
-        // already shown. A missing server value becomes an empty code.
-        if (this.languageCode == languageCode) return
+        // already shown. A missing or empty server value leaves the local language as it is.
+        if (languageCode.isEmpty() || this.languageCode == languageCode) return
 
         LanguageManager.setSpokenLanguage(preferences, languageCode)
 
