@@ -154,7 +154,7 @@ public final class VoiceSelectionActivity extends TtsActivity {
         if (filteredVoices.isEmpty()) {
             List languageParts = StringsKt.split(targetLanguageTag, new String[]{"-"}, false, 0);
             filteredVoices = new ArrayList<>();
-            for (Object element : sourceVoices) {
+            for (Object element : offlineVoices) {
                 Voice voice = (Voice) element;
                 String language = voice.getLocale().getLanguage();
                 if (StringsKt.startsWith(language, (String) languageParts.get(0), false)) {
