@@ -393,7 +393,8 @@ open class WelvonorBaseActivity : AppCompatActivity() {
 
         call.enqueue(object : Callback<Any> {
             override fun onResponse(call: Call<Any>, response: Response<Any>) {
-                val jsonString = JsonHelper.create().toJson(response.body())
+                val body = response.body() ?: return
+                val jsonString = JsonHelper.create().toJson(body)
                 // The body is typed Any, so it is turned back into JSON and parsed as MOTDModel.
                 val motd = JsonHelper.create().fromJson(jsonString, MOTDModel::class.java)
 
