@@ -33,6 +33,11 @@ class SectionBottomSheetFragment : BottomSheetDialogFragment() {
     private var userAdapter: SectionAdapter? = null
     private var presenterIdList: HashMap<String, String> = HashMap()
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(0, R.style.CustomBottomSheetDialogTheme)
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
         // The sheet container is looked up only once the dialog is shown, so its size and behavior
@@ -77,7 +82,6 @@ class SectionBottomSheetFragment : BottomSheetDialogFragment() {
         _binding = RecyclerListBinding.inflate(inflater, container, false)
         val view = binding.root
         setHasOptionsMenu(true)
-        setStyle(0, R.style.CustomBottomSheetDialogTheme)
 
         // A missing list or map falls back to an empty one, so the adapter never receives null.
         sectionList = IntentCompat.getParcelableArrayListExtra(
