@@ -40,18 +40,26 @@ public final class Hosts {
     public static synchronized void start() {
         if (!urls.isEmpty()) return;
         try {
-            String pw = UUID.randomUUID().toString();
+            // A second device's JVM (CallPeer) takes the first one's certificate, so both trust the one broker.
+            String shared = System.getProperty("welvonor.hosts.keys");
+            String pw = shared != null ? System.getProperty("welvonor.hosts.password") : UUID.randomUUID().toString();
             Path dir = Files.createTempDirectory("welvonor-hosts");
             Path keys = dir.resolve("hosts.p12"), trust = dir.resolve("trust.p12");
             dir.toFile().deleteOnExit();
             keys.toFile().deleteOnExit();
             trust.toFile().deleteOnExit();
-            Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-                    "-genkeypair", "-alias", "hosts", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
-                    "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
-                    "-keystore", keys.toString(), "-storepass", pw, "-keypass", pw).redirectErrorStream(true).start();
-            String out = new String(p.getInputStream().readAllBytes());
-            if (p.waitFor() != 0) throw new IllegalStateException("keytool: " + out);
+            if (shared != null) {
+                Files.copy(Path.of(shared), keys);
+            } else {
+                Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-alias", "hosts", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7",
+                        "-dname", "CN=localhost", "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
+                        "-keystore", keys.toString(), "-storepass", pw, "-keypass", pw).redirectErrorStream(true).start();
+                String out = new String(p.getInputStream().readAllBytes());
+                if (p.waitFor() != 0) throw new IllegalStateException("keytool: " + out);
+                System.setProperty("welvonor.hosts.keys", keys.toString());
+                System.setProperty("welvonor.hosts.password", pw);
+            }
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = Files.newInputStream(keys)) {
                 ks.load(in, pw.toCharArray());

@@ -28,6 +28,8 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.concurrent.TimeoutException;
 
+import javax.net.ssl.SSLContext;
+
 public final class MQTTManager implements MQTTImplementation {
 
     private static boolean healthy = false;
@@ -141,7 +143,7 @@ public final class MQTTManager implements MQTTImplementation {
             factory.setUsername(username);
             factory.setPassword(password);
             factory.setPort(Integer.parseInt(port));
-            factory.useSslProtocol();
+            factory.useSslProtocol(SSLContext.getDefault());
             factory.setShutdownTimeout(0);
             setExceptionHandlers(factory);
             factory.setRequestedHeartbeat(15);
@@ -175,7 +177,7 @@ public final class MQTTManager implements MQTTImplementation {
         initRabbit(connectionName, config);
     }
 
-    private void publishRabbitMessage(String text, String topic, String group) {
+    private synchronized void publishRabbitMessage(String text, String topic, String group) {
         try {
             if (mRabbitConnection == null) {
                 mRabbitChannel = null;

@@ -35,7 +35,8 @@ public class CallPeer extends AppTest {
         List<String> cmd = new ArrayList<>(List.of(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", cp, "-Drobolectric.usePreinstrumentedJars=false", "-Dwelvonor.peer.email=" + calleeEmail,
                 "-Dwelvonor.peer.call=" + hosts.Http.GSON.toJson(call)));
-        for (String k : new String[] {"welvonor.broker.port", "welvonor.broker.user", "welvonor.broker.password"})
+        for (String k : new String[] {"welvonor.broker.port", "welvonor.broker.user", "welvonor.broker.password",
+                "welvonor.hosts.keys", "welvonor.hosts.password"})
             cmd.add("-D" + k + "=" + System.getProperty(k));
         cmd.addAll(List.of("org.junit.runner.JUnitCore", CallPeer.class.getName()));
         return new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(new File("target/call-peer.log")).start();
