@@ -201,6 +201,7 @@ class RemoteAttendService : Service() {
         } else {
             "\"type\": \"disconnect\", \"token\": \"$token\""
         }
+        connectMessage = null
         socket?.let { activeSocket ->
             if (activeSocket.isOpen) {
                 AppLogger.logDebug(tag, "Disconnecting from presentation.")
@@ -295,6 +296,7 @@ class RemoteAttendService : Service() {
     private fun openSocket() {
         socket = createSocket()
         if (socket == null) {
+            reconnecting.set(true)
             scheduleOpenRetry()
             return
         }
@@ -313,7 +315,7 @@ class RemoteAttendService : Service() {
 
     private fun retryOpenSocket() {
         reconnectAttempts++
-        if (reconnecting.get() && reconnectAttempts > maxReconnects) {
+        if (reconnecting.get() && reconnectAttempts == maxReconnects + 1) {
             AppLogger.logDebug(tag, "Attend endpoint silent reconnect failed.")
             listener?.onReconnectFailed()
         }
@@ -411,7 +413,10 @@ class RemoteAttendService : Service() {
                 }
                 "end" -> {
                     AppLogger.logDebug(tag, "Attend endpoint received status).")
-                    handler?.post { listener?.onSessionEnd() }
+                    handler?.post {
+                        connectMessage = null
+                        listener?.onSessionEnd()
+                    }
                 }
                 else -> {
                     AppLogger.logDebug(tag, "Received unexpected remote message $messageType")
@@ -437,8 +442,9 @@ class RemoteAttendService : Service() {
         // voice state is repeated on the new socket.
         voiceSent = false
         // This runs after every successful open, including the first. The stored connect message
-        // is resent only when the open ends a silent reconnect within the attempt limit. On a
-        // first open, connectPresentation sends it instead.
+        // is resent only when the open ends a silent reconnect within the attempt limit; a failed
+        // first open also starts one. When the first open succeeds at once, connectPresentation
+        // sends it instead.
         if (wasReconnecting && reconnectAttempts <= maxReconnects) {
             AppLogger.logDebug(tag, "Attend endpoint silent reconnect succeeded.")
             val activeSocket = socket
@@ -473,8 +479,8 @@ class RemoteAttendService : Service() {
         val expirationTime = AuthStateManager.state.accessTokenExpirationTime
         if (expirationTime != null) {
             // If the access token expires in the future, wait until that moment and check again.
-            // Otherwise request a token and re-check the new expiry; a null token is retried after
-            // 30 seconds.
+            // Otherwise request a token and re-check the new expiry, if it has one; a null token is
+            // retried after 30 seconds.
             val timeDifference = expirationTime - System.currentTimeMillis()
             if (timeDifference > 0) {
                 AppLogger.logDebug(tag, "Scheduling authorization token refresh in $timeDifference ms.")
@@ -485,7 +491,8 @@ class RemoteAttendService : Service() {
         AppLogger.logDebug(tag, "Refreshing authorization token.")
         AppInfo.requestIdToken(authService) { token ->
             if (token != null) {
-                handler?.post { refreshAuthToken() }
+                if (AuthStateManager.state.accessTokenExpirationTime != null)
+                    handler?.post { refreshAuthToken() }
             } else {
                 AppLogger.logError(tag, "Authorization state manager did not return a token.")
                 handler?.postDelayed({ refreshAuthToken() }, 30000L)
