@@ -527,6 +527,8 @@ class RemotePresentService : Service() {
             }
         } else {
             AppLogger.instance.logDebug(TAG, "Present endpoint connected.")
+            recognizing = false
+            pendingAudio.clear()
             socket?.let {
                 if (it.isOpen()) {
                     val msg = connectMessage
@@ -582,10 +584,12 @@ class RemotePresentService : Service() {
         }
 
         AppLogger.instance.logDebug(TAG, "Refreshing authorization token.")
-        // On success the next pass reads the new expiry. With no token it tries again after 30 s.
+        // On success the next pass reads the new expiry, and none is scheduled when the token has
+        // no expiry. With no token it tries again after 30 s.
         AppInfo.instance.requestIdToken(authService) { token ->
             if (token != null) {
-                asrHandler?.post { scheduleTokenRefresh() }
+                if (AuthStateManager.state.getAccessTokenExpirationTime() != null)
+                    asrHandler?.post { scheduleTokenRefresh() }
             } else {
                 AppLogger.instance.logError(
                     TAG,
@@ -821,13 +825,14 @@ class RemotePresentService : Service() {
                     }
                 }
                 "error" -> {
-                    if (jObj.get("message")?.asString != null) {
+                    val errorText = jObj.get("message")?.asString
+                    if (errorText != null) {
                         asrHandler?.post {
                             val args = currentAsrArguments
                             for (listener in listeners) {
-                                // Listeners get the raw JSON text, not only the message field,
-                                // under the active index or 0 when no recognition is running.
-                                listener.onError(args?.getIndex() ?: 0, message)
+                                // Listeners get the message field, under the active index or 0
+                                // when no recognition is running.
+                                listener.onError(args?.getIndex() ?: 0, errorText)
                             }
                         }
                     }
