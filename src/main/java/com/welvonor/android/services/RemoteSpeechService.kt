@@ -187,7 +187,7 @@ class RemoteSpeechService : Service() {
                         for (l in listeners){
                             // Errors reach every listener, with index 0 when no recognition is
                             // active.
-                            l.onError(currentArgs?.index ?: 0, message)
+                            l.onError(currentArgs?.index ?: 0, msg)
                         }
                     }
                 }
@@ -216,14 +216,15 @@ class RemoteSpeechService : Service() {
                 handler?.post{ connectEndpoint(token) }
             else {
                 AppLogger.instance.logError(TAG, "Authorization state manager did not return a token")
-                scheduleReconnect()
+                handler?.post{ scheduleReconnect() }
             }
         }
     }
 
     private fun scheduleTokenRefresh() {
         // Waits until the access token expires, then requests a token and re-reads the expiry. An
-        // unknown or past expiry refreshes at once. A failed refresh retries after 30 s.
+        // unknown or past expiry refreshes at once, and none follows a token without expiry. A
+        // failed refresh retries after 30 s.
         var delay = AuthStateManager.state.accessTokenExpirationTime
         if (delay != null) {
             delay = delay - System.currentTimeMillis()
@@ -235,9 +236,10 @@ class RemoteSpeechService : Service() {
         }
         AppLogger.instance.logDebug(TAG, "Refreshing authorization token")
         AppInfo.instance.requestIdToken(authorizationService!!) { token ->
-            if (token != null)
-                handler?.post{ scheduleTokenRefresh() }
-            else {
+            if (token != null) {
+                if (AuthStateManager.state.accessTokenExpirationTime != null)
+                    handler?.post{ scheduleTokenRefresh() }
+            } else {
                 AppLogger.instance.logError(TAG, "Authorization state manager did not return a token")
                 handler?.postDelayed({ scheduleTokenRefresh() }, 30 * 1000)
             }
