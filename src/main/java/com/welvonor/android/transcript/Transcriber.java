@@ -171,6 +171,11 @@ public final class Transcriber {
     return "";
   }
 
+  // Keeps cue text on one line and escapes the characters WebVTT reads as markup.
+  private final String escapeCueText(String text) {
+    return sanitizeString(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+  }
+
   /**
    * Kirk layout: header, participant list, then a section per language of timed lines, each with a
    * speaker tag and text.
@@ -259,7 +264,7 @@ public final class Transcriber {
             writer.write(" [");
             writer.write(getSpeakerTag(utterance.getKey(), participants));
             writer.write("] ");
-            writer.write(getLanguageText(languageCode, utterance));
+            writer.write(sanitizeString(getLanguageText(languageCode, utterance)));
             writer.newLine();
           }
         }
@@ -468,7 +473,7 @@ public final class Transcriber {
           writer.write("<v ");
           writer.write(getSpeakerTag(utterance.getKey(), participants));
           writer.write(">");
-          writer.write(getLanguageText(languageCode, utterance));
+          writer.write(escapeCueText(getLanguageText(languageCode, utterance)));
           writer.newLine();
         }
 
