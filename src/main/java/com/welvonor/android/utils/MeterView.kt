@@ -19,14 +19,18 @@ class MeterView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
     @Volatile private var paused = false
 
     fun setLevel(level: Int) {
-        if (paused) return
-        this.level = level.coerceIn(0, 32767)
+        synchronized(this) {
+            if (paused) return
+            this.level = level.coerceIn(0, 32767)
+        }
         postInvalidate()
     }
 
     fun pause() {
-        paused = true
-        level = 0
+        synchronized(this) {
+            paused = true
+            level = 0
+        }
         postInvalidate()
     }
 
