@@ -26,6 +26,7 @@ abstract class SpeakerView(context: Context, private var content: PhraseContent,
 
     protected val phraseText = TextView(context)
     private var showingOriginal = false
+    private var playing = false
 
     init {
         orientation = VERTICAL
@@ -49,10 +50,12 @@ abstract class SpeakerView(context: Context, private var content: PhraseContent,
     }
 
     fun setPlaying(playing: Boolean) {
+        this.playing = playing
         phraseText.setTypeface(null, if (playing) Typeface.BOLD else Typeface.NORMAL)
     }
 
     fun setPlayed(played: Boolean) {
+        playing = false
         phraseText.setTypeface(null, Typeface.NORMAL)
         phraseText.alpha = if (played) 0.6f else 1f
     }
@@ -62,6 +65,6 @@ abstract class SpeakerView(context: Context, private var content: PhraseContent,
         phraseText.text = if (showingOriginal) content.originalText else content.translatedText
         phraseText.textDirection = if (LanguageManager.isRtl(language)) TEXT_DIRECTION_RTL else TEXT_DIRECTION_LTR
         // Partial results are shown in italics until the final one arrives.
-        phraseText.setTypeface(null, if (content.isFinal) Typeface.NORMAL else Typeface.ITALIC)
+        phraseText.setTypeface(null, (if (playing) Typeface.BOLD else Typeface.NORMAL) or (if (content.isFinal) Typeface.NORMAL else Typeface.ITALIC))
     }
 }
