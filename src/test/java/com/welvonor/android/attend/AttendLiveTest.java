@@ -13,8 +13,10 @@ import app.language.LanguageManager;
 import app.support.PreferencesStore;
 import com.welvonor.android.R;
 import com.welvonor.android.activities.AttendCallActivity;
+import com.welvonor.android.activities.PresentationAttendActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import speech.SpeechServer;
 
 /** The attendee's live screen (AttendCallActivity on RemoteAttendService) against the speech-server stand-in. */
 public class AttendLiveTest extends AttendScreens {
@@ -36,9 +38,38 @@ public class AttendLiveTest extends AttendScreens {
         AttendCallActivity a = attend("x-presenter-voice@example.org", false);
         a.findViewById(R.id.attend_logo_image).performClick();
         device.run(500);
+        // A clip too short for its header, come before its text, is skipped.
+        a.onCloudAudio("broken-1", new byte[10]);
+        a.enqueueText("broken-1", "broken", 0, 1);
         String shown = said(a, 2);
         // The phrase being spoken is shown bold.
         assertTrue(device.runUntil(() -> bold(row(a, shown)), 10000));
+    }
+
+    @Test
+    public void anAttendeeJoinsOnceTheUnreachableServerAnswers() throws Exception {
+        email = "x-attend-late@example.org";
+        device.clock(true);
+        // Unreachable from the join screen on (the presenter is on before it), until a second after the live screen opens.
+        Thread answers = new Thread(() -> {
+            try {
+                while (!(device.top() instanceof PresentationAttendActivity)) Thread.sleep(5);
+                SpeechServer.refuse(true);
+                while (!(device.top() instanceof AttendCallActivity)) Thread.sleep(20);
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            SpeechServer.refuse(false);
+        });
+        answers.setDaemon(true);
+        answers.start();
+        try {
+            said(attend("x-presenter-late@example.org", false), 2);
+        } finally {
+            answers.interrupt();
+            SpeechServer.refuse(false);
+        }
     }
 
     @Test

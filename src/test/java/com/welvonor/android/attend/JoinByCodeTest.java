@@ -35,6 +35,10 @@ public class JoinByCodeTest extends AppTest {
         String code = presentation(email, "Compilers at dawn");
         Activity join = device.start(new Intent(app, PresentationAttendActivity.class), 0);
         EditText field = join.findViewById(R.id.secondEditText);
+        // Digits of another script are written as ASCII digits.
+        Screen.type(field, "abcd\u0661\u0662");
+        assertEquals("ABCD-12", field.getText().toString());
+        field.setText("");
         Screen.type(field, code.toLowerCase().replace("-", ""));
         assertEquals(code, field.getText().toString());
         join.findViewById(R.id.submitButton).performClick();

@@ -15,6 +15,7 @@ import app.support.JsonHelper;
 import com.google.gson.JsonObject;
 import com.welvonor.android.AppTest;
 import com.welvonor.android.R;
+import com.welvonor.android.activities.AboutActivity;
 import com.welvonor.android.activities.CallActivity;
 import com.welvonor.android.activities.CalleeActivity;
 import com.welvonor.android.fcm.FCMCallMessagingModel;
@@ -66,6 +67,13 @@ public class CalleeTest extends AppTest {
         push.addProperty("message", "{\"callId\":\"" + callId + "\"}");
         EventBus.post(new JsonHelper().fromJson(push.toString(), PushMessageModel.class));
         assertTrue(device.runUntil(ended::isDestroyed, 5000));
+
+        // Also while another screen covers it.
+        Activity covered = device.start(intent(), 0);
+        device.start(new Intent(app, AboutActivity.class), 0);
+        push.addProperty("message", "{\"callId\":\"" + callId + "\"}");
+        EventBus.post(new JsonHelper().fromJson(push.toString(), PushMessageModel.class));
+        assertTrue(device.runUntil(covered::isDestroyed, 5000));
     }
 
     /** The Intent FCMMessagingService builds for a CALLING push, with the model parsed from the push's message. */

@@ -14,6 +14,7 @@ import app.support.JsonHelper;
 import com.google.gson.JsonObject;
 import com.welvonor.android.AppTest;
 import com.welvonor.android.R;
+import com.welvonor.android.activities.AboutActivity;
 import com.welvonor.android.activities.CallActivity;
 import com.welvonor.android.activities.CallerActivity;
 import com.welvonor.android.database.Contacts;
@@ -62,6 +63,24 @@ public class CallerTest extends AppTest {
         assertTrue(device.runUntil(() -> !unanswered.equals(call().get("callId").getAsString()), 10000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertTrue(device.runUntil(() -> "MISSED".equals(status()) && missed.isDestroyed(), 10000));
+
+        // The up arrow ends the call as the end button does.
+        String timedOut = call().get("callId").getAsString();
+        Activity up = device.start(intent(), 0);
+        assertTrue(device.runUntil(() -> !timedOut.equals(call().get("callId").getAsString()), 10000));
+        shadowOf(up).clickMenuItem(android.R.id.home);
+        assertTrue(device.runUntil(() -> "ENDED".equals(status()) && up.isDestroyed(), 10000));
+    }
+
+    /** An ACCEPTED push that comes while another screen covers the caller's still opens the call. */
+    @Test
+    public void coveredCallerOpensTheCallWhenAccepted() throws Exception {
+        Activity caller = call("caller-covered");
+        assertTrue(device.runUntil(() -> "CALLING".equals(status()), 10000));
+        device.start(new Intent(app, AboutActivity.class), 0);
+        EventBus.post(push("ACCEPTED", "{\"callId\":\"" + call().get("callId").getAsString() + "\",\"queue\":\"" + queue() + "\",\"caller\":\"" + email + "\"}"));
+        assertEquals(CallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(caller.isFinishing());
     }
 
     private Activity call(String name) throws Exception {

@@ -18,6 +18,8 @@ import com.welvonor.android.activities.PresentAppDashboardActivity;
 import com.welvonor.android.activities.WebviewDialogActivity;
 import gateway.Gateway;
 import hosts.Hosts;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -64,5 +66,19 @@ public class IncidentNoticeTest extends AppTest {
         ShadowDialog.reset();
         device.start(new Intent(app, PresentAppDashboardActivity.class), 3000);
         assertNull(ShadowDialog.getLatestDialog());
+        // A status page that answers with an error shows nothing either, and does not crash the app.
+        String status = System.getProperty("welvonor.host.status");
+        System.setProperty("welvonor.host.status", Hosts.url("assets"));
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            device.start(new Intent(app, PresentAppDashboardActivity.class), 3000);
+            assertEquals(List.of(), crashes);
+            assertNull(ShadowDialog.getLatestDialog());
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+            System.setProperty("welvonor.host.status", status);
+        }
     }
 }

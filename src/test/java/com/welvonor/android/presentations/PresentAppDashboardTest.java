@@ -69,6 +69,9 @@ public class PresentAppDashboardTest extends PresentationsTest {
         type(screen, "abc1", "key-111111", "Grace");
         assertFalse(((Button) view(screen, "firstButton")).isEnabled());
         assertFalse(((Button) view(screen, "thirdButton")).isEnabled());
+        // Digits of another script are written as ASCII digits.
+        type(screen, "abcd\u0661\u0662", "key-111111", "Grace");
+        assertEquals("ABCD-12", ((EditText) view(screen, "thirdInput")).getText().toString());
 
         type(screen, p.get("presentationCode").getAsString(), "key-999999", "Grace");
         ((Button) view(screen, "thirdButton")).performClick();

@@ -166,5 +166,8 @@ public class PresentAppLoggedInTest extends PresentationsTest {
 
         enter(screen, p.get("presentationCode").getAsString(), "key-8");
         assertFalse(((Button) view(screen, "submitButton")).isEnabled());
+        // Digits of another script are written as ASCII digits.
+        enter(screen, "abcd\u0661\u0662", "key-818181");
+        assertEquals("ABCD-12", ((EditText) view(screen, "secondInputEditText")).getText().toString());
     }
 }
