@@ -241,7 +241,7 @@ class CallerActivity : WelvonorBaseActivity() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == 16908332) {
+        if (item.itemId == android.R.id.home) {
             AppLogger.writeToFile(tag, "Call ended by the caller before it was accepted")
             sendCallRequest(CallStatus.ENDED.toString())
             exitActivity()

@@ -478,7 +478,7 @@ public final class PresentAppPresentDetailsActivity extends WelvonorBaseActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         Intrinsics.checkNotNullParameter(item, "item");
         // This item finishes the screen, and the super call still runs for every item.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);
