@@ -82,7 +82,7 @@ public final class VoiceRecorder {
 
         this.callback = callback;
 
-        // If starting the thread fails, handler stays null, and start2 and stop2 then do nothing.
+        // If starting the thread fails, handler stays null, and start and stop then do nothing.
         thread = new HandlerThread("VoiceRecorder");
         thread.setPriority(Thread.MAX_PRIORITY);
         try {
@@ -152,7 +152,7 @@ public final class VoiceRecorder {
      * Besides returning the record, this resizes and resets the buffer ring. At 16000 Hz with a
      * floor of 3200 bytes: 100 ms per buffer, historyBuffers 3, and 51 buffers (about 5 s).
      */
-    private AudioRecord createAudioRecord2() {
+    private AudioRecord createAudioRecord() {
         AppLogger.instance.logDebug(tag, "createAudioRecord()");
 
         for (int sampleRate : sampleRates) {
@@ -348,10 +348,10 @@ public final class VoiceRecorder {
     private static void runStart(VoiceRecorder voiceRecorder) {
         AppLogger.instance.logDebug(tag, "start() :: starting the voice recorder");
 
-        // Releases any earlier record, so calling start2 twice restarts with a fresh ring.
+        // Releases any earlier record, so calling start twice restarts with a fresh ring.
         voiceRecorder.stopRecording();
         try {
-            voiceRecorder.audioRecord = voiceRecorder.createAudioRecord2();
+            voiceRecorder.audioRecord = voiceRecorder.createAudioRecord();
             if (voiceRecorder.audioRecord == null) {
                 // Caught below on the recorder thread and reported through the callback.
                 throw new RuntimeException("Cannot instantiate VoiceRecorder");
@@ -416,7 +416,7 @@ public final class VoiceRecorder {
         if (handlerTemp != null) {
             // Queued reads are removed before quitting, the record is stopped on the recorder
             // thread after any running message, and quitSafely lets that message finish.
-            // Afterwards start2 and stop2 do nothing.
+            // Afterwards start and stop do nothing.
             handlerTemp.removeCallbacksAndMessages(null);
             handlerTemp.post(() -> runStop(this));
         } else {
@@ -434,10 +434,10 @@ public final class VoiceRecorder {
     /**
      * Starts recording audio.
      *
-     * @see #stop2()
+     * @see #stop()
      */
     @SuppressLint("MissingPermission")
-    public final void start2() {
+    public final void start() {
         if (handler != null) {
             handler.post(() -> runStart(this));
         }
@@ -446,7 +446,7 @@ public final class VoiceRecorder {
     /**
      * Stops recording audio on the recorder thread.
      */
-    public final void stop2() {
+    public final void stop() {
         if (handler != null) {
             handler.post(() -> runStop(this));
         }

@@ -1108,7 +1108,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
     private fun startVoiceRecorder() {
         AppLogger.logDebug(logTag, "startVoiceRecorder()")
         AppLogger.writeToFile(logTag, "Starting voice recorder")
-        voiceRecorder?.start2()
+        voiceRecorder?.start()
     }
     /**
      * Stop the voice recorder.
@@ -1116,7 +1116,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
     private fun stopVoiceRecorder() {
         AppLogger.writeToFile(logTag, "Stopping voice recorder")
         AppLogger.logDebug(logTag, "stopVoiceRecorder()")
-        voiceRecorder?.stop2()
+        voiceRecorder?.stop()
     }
     private fun postCallViewUpdate() {
         // Callers include the network receiver, MQTT callbacks and the speech listener, which may

@@ -100,13 +100,13 @@ class LiveTranslateActivity : TtsActivity(), RecognitionListener {
             return
         }
         voiceRecorder = VoiceRecorder(voiceListener)
-        if (speechReady) voiceRecorder?.start2()
+        if (speechReady) voiceRecorder?.start()
     }
 
     override fun onConnected() {
         speechReady = true
         runOnUiThread { binding.header.root.visibility = View.GONE }
-        voiceRecorder?.start2()
+        voiceRecorder?.start()
     }
 
     override fun onResult(index: Int, text: String, languageCode: String, duration: Long, isFinal: Boolean, confidence: Float, isLeftSpeaker: Boolean) {
@@ -137,7 +137,7 @@ class LiveTranslateActivity : TtsActivity(), RecognitionListener {
     override fun onReconnectFailed() {
         speechReady = false
         runOnUiThread { binding.header.root.visibility = View.VISIBLE }
-        voiceRecorder?.stop2()
+        voiceRecorder?.stop()
     }
 
     private fun addMessage(message: LiveTranslateMessage, duration: Long) {

@@ -1055,13 +1055,13 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         AppLogger.logDebugToFile(logTag, "Starting voice recorder")
         AppLogger.logDebug(logTag, "startVoiceRecorder()")
         speechResultsReceived = false
-        speechRecognizer?.start2()
+        speechRecognizer?.start()
     }
 
     private fun stopVoiceRecorder() {
         AppLogger.logDebugToFile(logTag, "Stopping voice recorder")
         AppLogger.logDebug(logTag, "stopVoiceRecorder()")
-        speechRecognizer?.stop2()
+        speechRecognizer?.stop()
     }
 
     @Synchronized
