@@ -52,7 +52,7 @@ class AnalyticsLogger {
                 val analyticLogRequest = AnalyticLogRequest().apply {
                     appId = AppInfo.packageName
                     deviceId = AppInfo.getAndroidId(context)
-                    appVersion = AppInfo.getAppVersion2(context)
+                    appVersion = AppInfo.getAppVersion(context)
                     os = "ANDROID"
                     // The whole values map goes into the single event field as one JSON string,
                     // e.g. {"action":"visit","screenName":"Home"}.

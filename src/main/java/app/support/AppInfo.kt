@@ -40,7 +40,7 @@ object AppInfo {
         }
     }
 
-    fun getAppVersion2(context: Context): String {
+    fun getAppVersion(context: Context): String {
         var version: String? = null
         try {
             version = IntentCompat.getPackageInfo(context, 0).versionName

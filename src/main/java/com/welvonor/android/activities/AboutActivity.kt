@@ -80,7 +80,7 @@ class AboutActivity : WelvonorBaseActivity() {
 
     private fun setupViews() {
         preferences = PreferencesStore.getPreferences()
-        binding.countryText.text = AppInfo.getAppVersion2(this)
+        binding.countryText.text = AppInfo.getAppVersion(this)
 
         binding.addressText.setOnClickListener { v -> openTermsOfService(v) }
 

@@ -174,7 +174,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
         PreferencesStore.put(prefs, AppConfig().getFileNameKey(), "attend_" + DateTimeUtils.Companion.formatNow() + "_" + presentationId)
         // Logging writes to the file name stored just above under the same key.
         AppLogger.startFileLogging(prefs.getString(AppConfig().getFileNameKey(), "")!!)
-        AppLogger.logDebug(this.logTag3, "App Version : " + AppInfo.getAppVersion2(this))
+        AppLogger.logDebug(this.logTag3, "App Version : " + AppInfo.getAppVersion(this))
         AppLogger.logDebug(this.logTag3, "Attending presentation $presentationId")
         AppLogger.logDebug(this.logTag3, "Start time " + DateTimeUtils.Companion.formatNow())
 
@@ -924,7 +924,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
         if (messages.isNotEmpty()) {
             val history: CallHistoryModel = CallHistoryModel()
 
-            history.appVersion = AppInfo.getAppVersion2(this)
+            history.appVersion = AppInfo.getAppVersion(this)
             history.callID = presentationId
             history.convStartTimeStamp = convStartTime
             // The end time is the start time plus the measured duration. For example, a start of
@@ -940,7 +940,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
             CallCache.upsertCallHistory(history)
 
             val callMessageRequest: CallMessageRequest = CallMessageRequest()
-            callMessageRequest.appVersion = AppInfo.getAppVersion2(this)
+            callMessageRequest.appVersion = AppInfo.getAppVersion(this)
             callMessageRequest.callID = presentationId
             callMessageRequest.convStartTimeStamp = convStartTime
             callMessageRequest.convEndTimeStamp = convStartTime + callDuration

@@ -938,7 +938,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
         // Nothing is cached or posted when no final phrase was recorded.
         if (messages.isNotEmpty()) {
             val callHistory = CallHistoryModel()
-            callHistory.appVersion = AppInfo.getAppVersion2(this)
+            callHistory.appVersion = AppInfo.getAppVersion(this)
             callHistory.callID = callMessagingModel?.callId
             callHistory.convStartTimeStamp = convStartTime
             callHistory.convEndTimeStamp = convEndTime
@@ -955,7 +955,7 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
             // The history is stored locally first and then posted.
             CallCache.upsertCallHistory(callHistory)
             val callHistoryApi = CallMessageRequest()
-            callHistoryApi.appVersion = AppInfo.getAppVersion2(this)
+            callHistoryApi.appVersion = AppInfo.getAppVersion(this)
             callHistoryApi.callID = callMessagingModel?.callId
             callHistoryApi.convStartTimeStamp = convStartTime
             callHistoryApi.convEndTimeStamp = convEndTime

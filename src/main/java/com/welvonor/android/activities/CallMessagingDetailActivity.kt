@@ -137,7 +137,7 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun readMessagesFromServer2(token: String, login: String) {
+    private fun readMessagesFromServer(token: String, login: String) {
         val call = ApiServiceFactory.createAuthenticatedRetrofit(token)
             .create(BackendApi::class.java)
             .getTranscriptContent(callId)
@@ -279,7 +279,7 @@ class CallMessagingDetailActivity : AuthorizedActivity(), SaveDialogListener {
         // shown instead.
         AppInfo.instance.requestIdToken(authService) { token: String? ->
             if (token != null) {
-                readMessagesFromServer2(token, login)
+                readMessagesFromServer(token, login)
             } else {
                 hideProgress()
                 val errorMessage = getString(R.string.error_loading_messages)

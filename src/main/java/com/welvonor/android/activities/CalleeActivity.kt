@@ -101,7 +101,7 @@ class CalleeActivity : WelvonorBaseActivity() {
             AppConfig().fileNameKey, ""
         )!!
         AppLogger.startFileLogging(fileName)
-        AppLogger.writeToFile(tag, "App version : " + AppInfo.getAppVersion2(this))
+        AppLogger.writeToFile(tag, "App version : " + AppInfo.getAppVersion(this))
         AppLogger.writeToFile(tag, "Called from " + callModel?.caller)
         AppLogger.writeToFile(tag, "Start time " + DateTimeUtils.Companion.formatNow())
     }

@@ -170,7 +170,7 @@ class CallerActivity : WelvonorBaseActivity() {
             ) as String
         )
         AppLogger.writeToFile(
-            tag, "App version : " + AppInfo.getAppVersion2(
+            tag, "App version : " + AppInfo.getAppVersion(
                 this
             )
         )

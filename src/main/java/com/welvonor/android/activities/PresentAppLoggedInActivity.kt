@@ -129,7 +129,7 @@ class PresentAppLoggedInActivity : WelvonorBaseActivity() {
          * The parameter receives the ID token from the join button and authenticates the lookup.
          * The code itself is read from the field.
          */
-        private fun attendPresentation2(pcode: String) {
+        private fun attendPresentation(token: String) {
             val pCode = binding.secondInputEditText.text.toString()
             val presentationAccessKey = binding.inputEditText.text.toString()
             if (pCode.isEmpty()) {
@@ -141,7 +141,7 @@ class PresentAppLoggedInActivity : WelvonorBaseActivity() {
             if (presentationAccessKey.isNotEmpty()) {
                 joinPresentation(pCode, presentationAccessKey, false)
             } else {
-                val api = ApiServiceFactory.createAuthenticatedRetrofit(pcode).create(
+                val api = ApiServiceFactory.createAuthenticatedRetrofit(token).create(
                     BackendApi::class.java
                 )
                 val call = api.getJoinablePresentation(pCode)
@@ -195,7 +195,7 @@ class PresentAppLoggedInActivity : WelvonorBaseActivity() {
             // and call api
             AppInfo.instance.requestIdToken(authService) { authToken ->
                 if (authToken != null) {
-                    deletePresentation2(presentation, authToken)
+                    deletePresentation(presentation, authToken)
                 } else {
                     AppLogger.instance.logError(tag, "Authorization error: token is null")
                     showShortSnackbar(getString(R.string.generic_error_message))
@@ -203,8 +203,8 @@ class PresentAppLoggedInActivity : WelvonorBaseActivity() {
             }
         }
 
-        private fun deletePresentation2(presentation: PresentationModel?, pcode: String) {
-            val api = ApiServiceFactory.createAuthenticatedRetrofit(pcode).create(
+        private fun deletePresentation(presentation: PresentationModel?, token: String) {
+            val api = ApiServiceFactory.createAuthenticatedRetrofit(token).create(
                 BackendApi::class.java
             )
             val call = api.deletePresentation(presentation?.presentationID)
@@ -454,7 +454,7 @@ class PresentAppLoggedInActivity : WelvonorBaseActivity() {
                 progressBar.visibility = View.VISIBLE
                 AppInfo.instance.requestIdToken(authService) { authToken ->
                     if (authToken != null) {
-                        attendPresentation2(authToken)
+                        attendPresentation(authToken)
                     } else {
                         showShortSnackbar(getString(R.string.generic_auth_error))
                         progressBar.visibility = View.GONE

@@ -59,7 +59,7 @@ class PresentationAttendActivity : WelvonorBaseActivity() {
      * With an access key, the code and key go straight to the call screen. Without one, the server
      * is asked for the joinable presentation using the signed-in user's token.
      */
-    private fun attendPresentation3(idToken: String) {
+    private fun attendPresentation(idToken: String) {
         val presentationCode = binding.secondEditText!!.getText().toString()
         val accessKey = binding.firstEditText!!.getText().toString()
         if (accessKey.length > 0) {
@@ -271,7 +271,7 @@ class PresentationAttendActivity : WelvonorBaseActivity() {
         progressBar.setVisibility(View.VISIBLE)
         AppInfo.requestIdToken(authService) { idToken ->
             if (idToken != null) {
-                attendPresentation3(idToken)
+                attendPresentation(idToken)
             } else {
                 showShortSnackbar(getString(R.string.scarring_error))
                 progressBar.setVisibility(View.GONE)

@@ -736,7 +736,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         PreferencesStore.put(prefs, AppConfig().fileNameKey, "present_" + DateTimeUtils.Companion.formatNow() + "_" + callId)
         val fileNameStr = prefs.getString(AppConfig().fileNameKey, "") as String
         AppLogger.startFileLogging(fileNameStr)
-        AppLogger.logDebugToFile(logTag, "App Version : ${AppInfo.getAppVersion2(this)}")
+        AppLogger.logDebugToFile(logTag, "App Version : ${AppInfo.getAppVersion(this)}")
         AppLogger.logDebugToFile(logTag, "Starting presentation $callId")
         AppLogger.logDebugToFile(logTag, "Start time ${DateTimeUtils.Companion.formatNow()}")
         initializeSpeechToText(languageCode)
@@ -1128,7 +1128,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
     private fun saveCallHistory(transcript: Transcript?) {
         if (transcript == null) return
         val callHistoryModel = CallHistoryModel()
-        callHistoryModel.appVersion = AppInfo.getAppVersion2(this)
+        callHistoryModel.appVersion = AppInfo.getAppVersion(this)
         callHistoryModel.callID = callId
         callHistoryModel.convStartTimeStamp = callStartTimeStamp
         // The end time is the start plus the measured duration: a start of 1 000 000 and a
@@ -1143,7 +1143,7 @@ class PresentationCallActivity : CloudSpeechPlayer(), SaveDialogListener, Phrase
         // serialized and gzip-compressed.
         CallCache.upsertCallHistory(callHistoryModel)
         val callMessageRequest = CallMessageRequest()
-        callMessageRequest.appVersion = AppInfo.getAppVersion2(this)
+        callMessageRequest.appVersion = AppInfo.getAppVersion(this)
         callMessageRequest.callID = callId
         callMessageRequest.convStartTimeStamp = callStartTimeStamp
         callMessageRequest.convEndTimeStamp = (callDurationMillis + callStartTimeStamp!!)
