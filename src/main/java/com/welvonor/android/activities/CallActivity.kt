@@ -567,9 +567,9 @@ class CallActivity() : TtsActivity(), SaveDialogListener, MQTTCallback {
         }
     }
     private val voiceListener: VoiceRecorder.Callback = object : VoiceRecorder.Callback() {
-        override fun onVoice(data: ByteArray, offset: Int, size: Int) {
+        override fun onVoice(data: ByteArray, size: Int, maxAmplitude: Int) {
             try {
-                speechService?.sendAudio(data, offset)
+                speechService?.sendAudio(data, size)
             } catch (ex: Exception) {
                 AppLogger.logException(logTag, "onVoice() : exception", ex)
             }
