@@ -220,10 +220,6 @@ class CalleeActivity : WelvonorBaseActivity() {
         sendCallStatus(apiRequest)
     }
 
-    override fun onPause() {
-        super.onPause()
-    }
-
     override fun onDestroy() {
         try {
             super.onDestroy()

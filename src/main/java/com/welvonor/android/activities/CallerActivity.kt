@@ -249,10 +249,6 @@ class CallerActivity : WelvonorBaseActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onPause() {
-        super.onPause()
-    }
-
     override fun onResume() {
         super.onResume()
         // The push subscription lives from the first onResume until onDestroy, so accept and
