@@ -502,9 +502,7 @@ class PresentationAttendActivity : WelvonorBaseActivity() {
                 cameraPreview?.start(cameraSource!!, graphicOverlay!!)
             } catch (e: IOException) {
                 AppLogger.logException(tag, "Unable to start camera source.", e)
-                cameraSource?.stop()
-                cameraSource?.release()
-                cameraSource = null
+                releaseCameraSource()
             }
         }
     }
