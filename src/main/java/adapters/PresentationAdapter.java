@@ -75,8 +75,7 @@ public final class PresentationAdapter extends PagedListAdapter<PresentationMode
         Intrinsics.checkNotNullParameter(holder, "holder");
 
         // The item is looked up by the position parameter.
-        int adapterPosition = position;
-        PresentationModel item = getItem(adapterPosition);
+        PresentationModel item = getItem(position);
 
         // Null is a placeholder that has not loaded yet; the recycled holder's old content is
         // cleared.
