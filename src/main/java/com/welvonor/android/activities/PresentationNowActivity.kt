@@ -547,11 +547,7 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
                         id: Long
                     ) {
                         val restrictionName = AppConfig.accessors.fallbackNames[position]
-                        restriction = when (restrictionName) {
-                            requireKey -> requireKey
-                            notRestricted -> notRestricted
-                            else -> notRestricted
-                        }
+                        restriction = if (restrictionName == requireKey) requireKey else notRestricted
                     }
 
                     override fun onNothingSelected(arg0: AdapterView<*>?) {}
