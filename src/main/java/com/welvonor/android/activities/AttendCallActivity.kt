@@ -1099,13 +1099,7 @@ class AttendCallActivity : CloudSpeechPlayer(), SaveDialogListener, PhraseListen
     }
 
     override fun onLeaveClicked() {
-        if (presenterConnected && messages.isNotEmpty() && AppInfo.hasSsoSession()) {
-            sendTranscriptAndFinish()
-        } else {
-            callDuration = Date().getTime() - startTime.getTime()
-            trackAttendExit()
-            finish()
-        }
+        onOkClicked()
     }
 
     override fun onPrimaryAction() {
