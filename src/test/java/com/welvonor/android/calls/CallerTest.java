@@ -35,7 +35,7 @@ public class CallerTest extends AppTest {
         assertEquals(CALLEE, ((TextView) caller.findViewById(R.id.header_email_text)).getText().toString());
         assertTrue(device.runUntil(() -> "CALLING".equals(status()), 10000));
 
-        EventBus.post(push("ACCEPTED", "{\"callId\":\"" + call().get("callId").getAsString() + "\",\"queue\":\"" + queue() + "\",\"caller\":\"" + email + "\"}"));
+        EventBus.post(accepted());
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("is_caller", false));
@@ -78,7 +78,7 @@ public class CallerTest extends AppTest {
         Activity caller = call("caller-covered");
         assertTrue(device.runUntil(() -> "CALLING".equals(status()), 10000));
         device.start(new Intent(app, AboutActivity.class), 0);
-        EventBus.post(push("ACCEPTED", "{\"callId\":\"" + call().get("callId").getAsString() + "\",\"queue\":\"" + queue() + "\",\"caller\":\"" + email + "\"}"));
+        EventBus.post(accepted());
         assertEquals(CallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(caller.isFinishing());
     }
@@ -95,6 +95,11 @@ public class CallerTest extends AppTest {
         bob.setEmail(CALLEE);
         bob.setName("Bob Builder");
         return new Intent(app, CallerActivity.class).putExtra("call_contact_model", bob);
+    }
+
+    /** The callee's ACCEPTED push for the open call on this queue. */
+    private PushMessageModel accepted() {
+        return push("ACCEPTED", "{\"callId\":\"" + call().get("callId").getAsString() + "\",\"queue\":\"" + queue() + "\",\"caller\":\"" + email + "\"}");
     }
 
     private static PushMessageModel push(String type, String message) {
