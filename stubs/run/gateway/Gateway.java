@@ -315,6 +315,7 @@ public final class Gateway {
             ok(x, new JsonObject());
         } else if (on(r, "POST /welvonor/user/token")) {
             if (blank(s(b, "token"))) throw new Bad(400, "token is required");
+            if (!blank(s(b, "userId")) && !s(b, "userId").equals(me)) throw new Bad(403, "Cannot register a token for another user");
             b.addProperty("userId", me);
             fcmTokens.put(me + "|" + s(b, "deviceId"), b);
             ok(x, null);
@@ -436,6 +437,7 @@ public final class Gateway {
     private static void addContact(HttpExchange x, SignIn.User u, JsonObject b) throws IOException {
         String email = s(b, "email") == null ? "" : s(b, "email").trim().toLowerCase();
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new Bad(400, "Invalid email address");
+        if (!blank(s(b, "userId")) && !s(b, "userId").equals(u.sub())) throw new Bad(403, "Cannot add a contact for another user");
         List<JsonObject> mine = contacts.computeIfAbsent(u.sub(), k -> new ArrayList<>());
         if (mine.stream().anyMatch(c -> s(c, "email").equals(email))) throw new Bad(409, "Contact already exists");
         SignIn.User other = SignIn.user(email);

@@ -215,7 +215,7 @@ class ContactsActivity : AuthorizedActivity(), InputDialogCallback, SearchView.O
 
         val service = ApiServiceFactory.createAuthenticatedRetrofit(token).create(BackendApi::class.java)
         val addContactRequest = AddContactRequest()
-        val pref = preferences!!.getString(AppConfig.accessors.userFirstNameKey, "") as String
+        val pref = preferences!!.getString(AppConfig.accessors.welvonorIdKey, "") as String
         addContactRequest.userId = pref
         addContactRequest.email = email
         val call = service.addContact(addContactRequest)

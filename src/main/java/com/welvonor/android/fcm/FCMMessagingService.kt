@@ -212,7 +212,7 @@ class FCMMessagingService : FirebaseMessagingService() {
         val dataRequest = FCMTokenRequest()
         dataRequest.setToken(fcmNewToken)
         dataRequest.setDeviceId(AppInfo.getAndroidId(WelvonorApplication.instance))
-        dataRequest.setUserId(pref.getString(AppConfig.accessors.userFirstNameKey, "") as String)
+        dataRequest.setUserId(pref.getString(AppConfig.accessors.welvonorIdKey, "") as String)
         val call = ApiServiceFactory.createAuthenticatedRetrofit(accessToken)
             .create(
                 BackendApi::class.java
