@@ -816,15 +816,18 @@ class PresentationNowActivity : AuthorizedActivity(), PickerCallback {
     }
 
     /**
-     * Runs after onCreate and on every return, for example from the setup screen; the model is
-     * re-read from PresentationCache so edits saved elsewhere show here, and accountId and
-     * glossaryId are reset from it.
+     * Runs after onCreate and on every return, for example from the setup screen; when edits
+     * saved elsewhere replaced the cached model, it is re-read from PresentationCache so they
+     * show here, and accountId and glossaryId are reset from it. An unchanged model keeps the
+     * screen's unsaved edits.
      */
     override fun onResume() {
         super.onResume()
 
         // Reload the presentation from the cache by its id.
         val id = this.presentationModel?.presentationID
+
+        if (id != null && PresentationCache.instance.findById(id) === this.presentationModel) return
 
         if (id != null) {
             this.presentationModel = PresentationCache.instance.findById(id)

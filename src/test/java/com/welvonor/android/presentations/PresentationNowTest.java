@@ -55,6 +55,7 @@ public class PresentationNowTest extends PresentationsTest {
 
         ((EditText) view(now, "inputOne")).setText("Grace");
         ((Spinner) view(now, "spinnerFour")).setSelection(1);
+        device.backFromOutside(0); // unsaved edits survive a short trip out of the app
         ((Button) view(now, "submitButton")).performClick();
         Intent call = started(PresentationCallActivity.class, 10000);
         assertTrue(call.getBooleanExtra("ismanage", false));
